@@ -1,0 +1,56 @@
+package app.dialog
+
+import android.os.Bundle
+import android.text.Editable
+import android.text.TextUtils
+import android.text.TextWatcher
+import android.view.View
+import android.widget.Toast
+import id.EditNameDialogBinding
+import todo.hbtyapp.plan.SoundEffects
+import todo.hbtyapp.plan.activity.dialog.BaseBindingDialog
+
+//编辑名称的弹窗
+class EditNameDialog(val name: String? = null, val refresh: ((String) -> Unit)? = null) :
+		BaseBindingDialog<EditNameDialogBinding>(EditNameDialogBinding::inflate){
+	private fun onCancelClick(view: View) {
+		SoundEffects.playCancelSound()
+		X2()
+	}
+	private fun onConfirmClick(view: View) {
+		// Whitespace-only input counts as empty; the toast returns early and the dialog stays
+		// open.
+		if (TextUtils.isEmpty(binding.nameEdit.text.toString().trim())) {
+			Toast.makeText(I(), "名称不能是空哦~", Toast.LENGTH_SHORT).show()
+			return
+		}
+		SoundEffects.playClickSound()
+		// The callback gets the trimmed text, so leading and trailing spaces are never passed on.
+		refresh?.invoke(binding.nameEdit.text.toString().trim())
+		X2()
+	}
+	
+	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+		super.onViewCreated(view, savedInstanceState)
+		if (name != null){
+			binding.nameEdit.setText(name)
+			// Filled here because the watcher is added afterwards and skips this setText; e.g.
+			// "abc" shows "3/10".
+			binding.countText.text = "${name.length}/10"
+		}
+		
+		binding.nameEdit.addTextChangedListener(object : TextWatcher{
+			override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+			}
+			override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+			}
+			
+			override fun afterTextChanged(p0: Editable?) {
+				// Counts untrimmed characters, so spaces raise the count.
+				binding.countText.text = "${binding.nameEdit.text.toString().length}/10"
+			}
+		})
+		binding.cancelButton.setOnClickListener(::onCancelClick)
+		binding.confirmButton.setOnClickListener(::onConfirmClick)
+	}
+}

@@ -1,0 +1,34 @@
+package app.dialog
+
+import android.os.Bundle
+import android.view.View
+import id.ToastDialogBinding
+import todo.hbtyapp.plan.SoundEffects
+import todo.hbtyapp.plan.activity.dialog.BaseBindingDialog
+
+//确定 的弹窗
+class TwoButtonDialog : BaseBindingDialog<ToastDialogBinding>(ToastDialogBinding::inflate) {
+	var message: String? = null
+	var onPositive: (() -> Unit)? = null
+	var onNegative: (() -> Unit)? = null
+	
+	private fun onPositiveClick(view: View) {
+		SoundEffects.playClickSound()
+		// onPositive runs before X2() is called; a null callback is skipped.
+		onPositive?.invoke()
+		X2()
+	}
+	
+	private fun onNegativeClick(view: View) {
+		SoundEffects.playClickSound()
+		// With no onNegative set, the click still plays the sound and calls X2().
+		onNegative?.invoke()
+		X2()
+	}
+	
+	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+		super.onViewCreated(view, savedInstanceState)
+		binding.positiveButton.setOnClickListener(::onPositiveClick)
+		binding.negativeButton.setOnClickListener(::onNegativeClick)
+	}
+}

@@ -1,0 +1,409 @@
+package id;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.airbnb.lottie.LottieAnimationView;
+import com.makeramen.roundedimageview.RoundedImageView;
+
+import todo.hbtyapp.plan.R;
+
+import x3.c_2;
+import x3.d_2;
+
+/**
+ * Holds the views of R.layout.fragment_mine. Each field is set once in the constructor and never
+ * reassigned. bind casts the root to ConstraintLayout, so the layout's root must be one.
+ */
+public final class FragmentMineBinding implements c_2 {
+  @h.e0
+  private final ConstraintLayout rootView;
+
+  @h.e0
+  public final View aaa;
+
+  @h.e0
+  public final View bbb;
+
+  @h.e0
+  public final ImageView bottomBackground;
+
+  /**
+   * 开会员
+   */
+  @h.e0
+  public final TextView btnOpenVip;
+
+  @h.e0
+  public final View ccc;
+
+  @h.e0
+  public final View ddd;
+
+  @h.e0
+  public final TextView doPlan;
+
+  @h.e0
+  public final ImageView head;
+
+  @h.e0
+  public final RelativeLayout homeShow;
+
+  @h.e0
+  public final LottieAnimationView line;
+
+  @h.e0
+  public final LinearLayout llContent;
+
+  @h.e0
+  public final LinearLayout login;
+
+  @h.e0
+  public final View loginInfo;
+
+  @h.e0
+  public final TextView name;
+
+  @h.e0
+  public final TextView notDay;
+
+  /**
+   * 加入会员
+   */
+  @h.e0
+  public final RelativeLayout rlAddVip;
+
+  @h.e0
+  public final RelativeLayout rlFreeVip;
+
+  @h.e0
+  public final RelativeLayout rlWidget;
+
+  @h.e0
+  public final RecyclerView rvMine;
+
+  @h.e0
+  public final TextView subtitle;
+
+  @h.e0
+  public final AppCompatImageView tagImg;
+
+  @h.e0
+  public final AppCompatImageView tagImg2;
+
+  @h.e0
+  public final AppCompatImageView tagImg3;
+
+  @h.e0
+  public final AppCompatImageView tagImg4;
+
+  @h.e0
+  public final TextView title;
+
+  @h.e0
+  public final TextView title2;
+
+  @h.e0
+  public final TextView title3;
+
+  @h.e0
+  public final TextView title4;
+
+  @h.e0
+  public final FrameLayout touxiang;
+
+  /**
+   * 头像图片
+   */
+  @h.e0
+  public final RoundedImageView touxiangImage;
+
+  private FragmentMineBinding(@h.e0 ConstraintLayout rootView, @h.e0 View aaa, @h.e0 View bbb,
+      @h.e0 ImageView bottomBackground, @h.e0 TextView btnOpenVip, @h.e0 View ccc, @h.e0 View ddd,
+      @h.e0 TextView doPlan, @h.e0 ImageView head, @h.e0 RelativeLayout homeShow,
+      @h.e0 LottieAnimationView line, @h.e0 LinearLayout llContent, @h.e0 LinearLayout login,
+      @h.e0 View loginInfo, @h.e0 TextView name, @h.e0 TextView notDay,
+      @h.e0 RelativeLayout rlAddVip, @h.e0 RelativeLayout rlFreeVip,
+      @h.e0 RelativeLayout rlWidget, @h.e0 RecyclerView rvMine, @h.e0 TextView subtitle,
+      @h.e0 AppCompatImageView tagImg, @h.e0 AppCompatImageView tagImg2,
+      @h.e0 AppCompatImageView tagImg3, @h.e0 AppCompatImageView tagImg4, @h.e0 TextView title,
+      @h.e0 TextView title2, @h.e0 TextView title3, @h.e0 TextView title4,
+      @h.e0 FrameLayout touxiang, @h.e0 RoundedImageView touxiangImage) {
+    this.rootView = rootView;
+    this.aaa = aaa;
+    this.bbb = bbb;
+    this.bottomBackground = bottomBackground;
+    this.btnOpenVip = btnOpenVip;
+    this.ccc = ccc;
+    this.ddd = ddd;
+    this.doPlan = doPlan;
+    this.head = head;
+    this.homeShow = homeShow;
+    this.line = line;
+    this.llContent = llContent;
+    this.login = login;
+    this.loginInfo = loginInfo;
+    this.name = name;
+    this.notDay = notDay;
+    this.rlAddVip = rlAddVip;
+    this.rlFreeVip = rlFreeVip;
+    this.rlWidget = rlWidget;
+    this.rvMine = rvMine;
+    this.subtitle = subtitle;
+    this.tagImg = tagImg;
+    this.tagImg2 = tagImg2;
+    this.tagImg3 = tagImg3;
+    this.tagImg4 = tagImg4;
+    this.title = title;
+    this.title2 = title2;
+    this.title3 = title3;
+    this.title4 = title4;
+    this.touxiang = touxiang;
+    this.touxiangImage = touxiangImage;
+  }
+
+  /**
+   * Returns the view bind received. On the inflate paths that is the freshly inflated layout,
+   * which sits in parent only when attachToParent was true.
+   */
+  @Override
+  @h.e0
+  public ConstraintLayout a() {
+    return rootView;
+  }
+
+  /**
+   * Inflates with no parent, so the root's XML layout params are not resolved against any
+   * container and the view stays detached.
+   */
+  @h.e0
+  public static FragmentMineBinding inflate(@h.e0 LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @h.e0
+  public static FragmentMineBinding inflate(@h.e0 LayoutInflater inflater,
+      @h.g0 ViewGroup parent, boolean attachToParent) {
+    // Passing parent with false lets the inflater build layout params for that parent without
+    // attaching. Attaching happens below, once, so the view is never added twice.
+    View root = inflater.inflate(R.layout.fragment_mine, parent, false);
+    // With attachToParent true, parent must be non-null or addView throws NullPointerException.
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @h.e0
+  public static FragmentMineBinding bind(@h.e0 View rootView) {
+    // Each lookup breaks out with the id of the first missing view.
+    int id;
+    // id always holds the id of the lookup in progress, so after a break it names the view whose
+    // lookup gave null. Lookups run in field order, so when several views are absent only the
+    // first in that order is reported.
+    missingId: {
+      id = R.id.aaa;
+      View aaa = d_2.a(rootView, id);
+      if (aaa == null) {
+        break missingId;
+      }
+
+      id = R.id.bbb;
+      View bbb = d_2.a(rootView, id);
+      if (bbb == null) {
+        break missingId;
+      }
+
+      id = R.id.bottomBackground;
+      ImageView bottomBackground = (ImageView) d_2.a(rootView, id);
+      if (bottomBackground == null) {
+        break missingId;
+      }
+
+      id = R.id.btn_open_vip;
+      TextView btnOpenVip = (TextView) d_2.a(rootView, id);
+      if (btnOpenVip == null) {
+        break missingId;
+      }
+
+      id = R.id.ccc;
+      View ccc = d_2.a(rootView, id);
+      if (ccc == null) {
+        break missingId;
+      }
+
+      id = R.id.ddd;
+      View ddd = d_2.a(rootView, id);
+      if (ddd == null) {
+        break missingId;
+      }
+
+      id = R.id.do_plan;
+      TextView doPlan = (TextView) d_2.a(rootView, id);
+      if (doPlan == null) {
+        break missingId;
+      }
+
+      id = R.id.head;
+      ImageView head = (ImageView) d_2.a(rootView, id);
+      if (head == null) {
+        break missingId;
+      }
+
+      id = R.id.home_show;
+      RelativeLayout homeShow = (RelativeLayout) d_2.a(rootView, id);
+      if (homeShow == null) {
+        break missingId;
+      }
+
+      id = R.id.line;
+      LottieAnimationView line = (LottieAnimationView) d_2.a(rootView, id);
+      if (line == null) {
+        break missingId;
+      }
+
+      id = R.id.ll_content;
+      LinearLayout llContent = (LinearLayout) d_2.a(rootView, id);
+      if (llContent == null) {
+        break missingId;
+      }
+
+      id = R.id.login;
+      LinearLayout login = (LinearLayout) d_2.a(rootView, id);
+      if (login == null) {
+        break missingId;
+      }
+
+      id = R.id.login_info;
+      View loginInfo = d_2.a(rootView, id);
+      if (loginInfo == null) {
+        break missingId;
+      }
+
+      id = R.id.name;
+      TextView name = (TextView) d_2.a(rootView, id);
+      if (name == null) {
+        break missingId;
+      }
+
+      id = R.id.not_day;
+      TextView notDay = (TextView) d_2.a(rootView, id);
+      if (notDay == null) {
+        break missingId;
+      }
+
+      id = R.id.rl_add_vip;
+      RelativeLayout rlAddVip = (RelativeLayout) d_2.a(rootView, id);
+      if (rlAddVip == null) {
+        break missingId;
+      }
+
+      id = R.id.rl_free_vip;
+      RelativeLayout rlFreeVip = (RelativeLayout) d_2.a(rootView, id);
+      if (rlFreeVip == null) {
+        break missingId;
+      }
+
+      id = R.id.rl_widget;
+      RelativeLayout rlWidget = (RelativeLayout) d_2.a(rootView, id);
+      if (rlWidget == null) {
+        break missingId;
+      }
+
+      id = R.id.rv_mine;
+      RecyclerView rvMine = (RecyclerView) d_2.a(rootView, id);
+      if (rvMine == null) {
+        break missingId;
+      }
+
+      id = R.id.subtitle;
+      TextView subtitle = (TextView) d_2.a(rootView, id);
+      if (subtitle == null) {
+        break missingId;
+      }
+
+      id = R.id.tag_img;
+      AppCompatImageView tagImg = (AppCompatImageView) d_2.a(rootView, id);
+      if (tagImg == null) {
+        break missingId;
+      }
+
+      id = R.id.tag_img2;
+      AppCompatImageView tagImg2 = (AppCompatImageView) d_2.a(rootView, id);
+      if (tagImg2 == null) {
+        break missingId;
+      }
+
+      id = R.id.tag_img3;
+      AppCompatImageView tagImg3 = (AppCompatImageView) d_2.a(rootView, id);
+      if (tagImg3 == null) {
+        break missingId;
+      }
+
+      id = R.id.tag_img4;
+      AppCompatImageView tagImg4 = (AppCompatImageView) d_2.a(rootView, id);
+      if (tagImg4 == null) {
+        break missingId;
+      }
+
+      // This id is read from com.xgr.easypay.R rather than the app's R. If it differs from the id
+      // the layout gives this view, the lookup yields null and bind throws.
+      id = com.xgr.easypay.R.id.title;
+      TextView title = (TextView) d_2.a(rootView, id);
+      if (title == null) {
+        break missingId;
+      }
+
+      id = R.id.title2;
+      TextView title2 = (TextView) d_2.a(rootView, id);
+      if (title2 == null) {
+        break missingId;
+      }
+
+      id = R.id.title3;
+      TextView title3 = (TextView) d_2.a(rootView, id);
+      if (title3 == null) {
+        break missingId;
+      }
+
+      id = R.id.title4;
+      TextView title4 = (TextView) d_2.a(rootView, id);
+      if (title4 == null) {
+        break missingId;
+      }
+
+      id = R.id.touxiang;
+      FrameLayout touxiang = (FrameLayout) d_2.a(rootView, id);
+      if (touxiang == null) {
+        break missingId;
+      }
+
+      id = R.id.touxiang_image;
+      RoundedImageView touxiangImage = (RoundedImageView) d_2.a(rootView, id);
+      if (touxiangImage == null) {
+        break missingId;
+      }
+
+      // The cast to ConstraintLayout happens only after every lookup succeeded. A root of another
+      // type therefore fails here with ClassCastException, not with the missing-view message.
+      return new FragmentMineBinding((ConstraintLayout) rootView, aaa, bbb, bottomBackground,
+          btnOpenVip, ccc, ddd, doPlan, head, homeShow, line, llContent, login, loginInfo, name,
+          notDay, rlAddVip, rlFreeVip, rlWidget, rvMine, subtitle, tagImg, tagImg2, tagImg3,
+          tagImg4, title, title2, title3, title4, touxiang, touxiangImage);
+    }
+    // Reached only through a break. If id is unknown to rootView's resources, getResourceName
+    // throws Resources.NotFoundException instead of the exception below.
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

@@ -1,0 +1,159 @@
+package id;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import todo.hbtyapp.plan.R;
+import todo.hbtyapp.plan.activity.widget.RoundCornerImageView;
+
+import x3.c_2;
+import x3.d_2;
+
+/**
+ * Holds the views of R.layout.item_dress_gategory_icon. bind casts the root to RelativeLayout, so
+ * the layout's root must be one.
+ */
+public final class ItemDressGategoryIconBinding implements c_2 {
+  @h.e0
+  private final RelativeLayout rootView;
+
+  @h.e0
+  public final View isRed;
+
+  /**
+   * 是否解锁标签
+   */
+  @h.e0
+  public final ImageView isUnlock;
+
+  @h.e0
+  public final ImageView ivBg;
+
+  @h.e0
+  public final ImageView ivDressNew;
+
+  @h.e0
+  public final ImageView ivRight;
+
+  @h.e0
+  public final RelativeLayout rlBg;
+
+  @h.e0
+  public final RelativeLayout rlItem;
+
+  @h.e0
+  public final RoundCornerImageView tagImg;
+
+  @h.e0
+  public final TextView title;
+
+  private ItemDressGategoryIconBinding(@h.e0 RelativeLayout rootView, @h.e0 View isRed,
+      @h.e0 ImageView isUnlock, @h.e0 ImageView ivBg, @h.e0 ImageView ivDressNew,
+      @h.e0 ImageView ivRight, @h.e0 RelativeLayout rlBg, @h.e0 RelativeLayout rlItem,
+      @h.e0 RoundCornerImageView tagImg, @h.e0 TextView title) {
+    this.rootView = rootView;
+    this.isRed = isRed;
+    this.isUnlock = isUnlock;
+    this.ivBg = ivBg;
+    this.ivDressNew = ivDressNew;
+    this.ivRight = ivRight;
+    this.rlBg = rlBg;
+    this.rlItem = rlItem;
+    this.tagImg = tagImg;
+    this.title = title;
+  }
+
+  @Override
+  @h.e0
+  public RelativeLayout a() {
+    return rootView;
+  }
+
+  @h.e0
+  public static ItemDressGategoryIconBinding inflate(@h.e0 LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @h.e0
+  public static ItemDressGategoryIconBinding inflate(@h.e0 LayoutInflater inflater,
+      @h.g0 ViewGroup parent, boolean attachToParent) {
+    // Passing parent with false gives the root layout params for that parent without attaching.
+    // The single addView below is the only attach.
+    View root = inflater.inflate(R.layout.item_dress_gategory_icon, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @h.e0
+  public static ItemDressGategoryIconBinding bind(@h.e0 View rootView) {
+    // Each lookup breaks out with the id of the first missing view.
+    int id;
+    missingId: {
+      id = R.id.isRed;
+      View isRed = d_2.a(rootView, id);
+      if (isRed == null) {
+        break missingId;
+      }
+
+      id = R.id.is_unlock;
+      ImageView isUnlock = (ImageView) d_2.a(rootView, id);
+      if (isUnlock == null) {
+        break missingId;
+      }
+
+      id = R.id.iv_bg;
+      ImageView ivBg = (ImageView) d_2.a(rootView, id);
+      if (ivBg == null) {
+        break missingId;
+      }
+
+      id = R.id.iv_dress_new;
+      ImageView ivDressNew = (ImageView) d_2.a(rootView, id);
+      if (ivDressNew == null) {
+        break missingId;
+      }
+
+      id = R.id.iv_right;
+      ImageView ivRight = (ImageView) d_2.a(rootView, id);
+      if (ivRight == null) {
+        break missingId;
+      }
+
+      id = R.id.rl_bg;
+      RelativeLayout rlBg = (RelativeLayout) d_2.a(rootView, id);
+      if (rlBg == null) {
+        break missingId;
+      }
+
+      // rlItem is the root itself, not looked up. It can never be reported missing and is always
+      // the same object as the private root field.
+      RelativeLayout rlItem = (RelativeLayout) rootView;
+
+      id = R.id.tag_img;
+      RoundCornerImageView tagImg = (RoundCornerImageView) d_2.a(rootView, id);
+      if (tagImg == null) {
+        break missingId;
+      }
+
+      // This id is read from com.xgr.easypay.R, not the app's R. If it differs from the layout's
+      // id for this view, bind throws.
+      id = com.xgr.easypay.R.id.title;
+      TextView title = (TextView) d_2.a(rootView, id);
+      if (title == null) {
+        break missingId;
+      }
+
+      return new ItemDressGategoryIconBinding((RelativeLayout) rootView, isRed, isUnlock, ivBg,
+          ivDressNew, ivRight, rlBg, rlItem, tagImg, title);
+    }
+    // Names the first view, in lookup order, whose lookup gave null. rlItem is never among them.
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

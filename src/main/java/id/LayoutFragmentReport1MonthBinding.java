@@ -1,0 +1,214 @@
+package id;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import todo.hbtyapp.plan.R;
+import todo.hbtyapp.plan.activity.widget.statistics.ScoreAnimationView;
+import todo.hbtyapp.plan.activity.widget.statistics.mpandroidchart.mikephil.charting.charts.PieChart;
+
+import x3.c_2;
+import x3.d_2;
+
+/**
+ * Holds the views of R.layout.layout_fragment_report1_month. The root must be a ConstraintLayout,
+ * and clDataSta1 and the private root field are the same object.
+ */
+public final class LayoutFragmentReport1MonthBinding implements c_2 {
+  @h.e0
+  private final ConstraintLayout rootView;
+
+  @h.e0
+  public final PieChart chart1;
+
+  @h.e0
+  public final ConstraintLayout clDataSta1;
+
+  @h.e0
+  public final ConstraintLayout clPlan;
+
+  @h.e0
+  public final ScoreAnimationView dnv;
+
+  @h.e0
+  public final TextView dnv2;
+
+  @h.e0
+  public final ImageView ivComplete;
+
+  @h.e0
+  public final ImageView ivPlan;
+
+  @h.e0
+  public final ConstraintLayout rlContent01;
+
+  @h.e0
+  public final TextView tvComplete;
+
+  @h.e0
+  public final TextView tvDate;
+
+  @h.e0
+  public final TextView tvPlan;
+
+  @h.e0
+  public final TextView tvPlanMunber;
+
+  @h.e0
+  public final TextView tvPlanMunberNo;
+
+  @h.e0
+  public final TextView tvWcl;
+
+  private LayoutFragmentReport1MonthBinding(@h.e0 ConstraintLayout rootView,
+      @h.e0 PieChart chart1, @h.e0 ConstraintLayout clDataSta1,
+      @h.e0 ConstraintLayout clPlan, @h.e0 ScoreAnimationView dnv, @h.e0 TextView dnv2,
+      @h.e0 ImageView ivComplete, @h.e0 ImageView ivPlan, @h.e0 ConstraintLayout rlContent01,
+      @h.e0 TextView tvComplete, @h.e0 TextView tvDate, @h.e0 TextView tvPlan,
+      @h.e0 TextView tvPlanMunber, @h.e0 TextView tvPlanMunberNo, @h.e0 TextView tvWcl) {
+    this.rootView = rootView;
+    this.chart1 = chart1;
+    this.clDataSta1 = clDataSta1;
+    this.clPlan = clPlan;
+    this.dnv = dnv;
+    this.dnv2 = dnv2;
+    this.ivComplete = ivComplete;
+    this.ivPlan = ivPlan;
+    this.rlContent01 = rlContent01;
+    this.tvComplete = tvComplete;
+    this.tvDate = tvDate;
+    this.tvPlan = tvPlan;
+    this.tvPlanMunber = tvPlanMunber;
+    this.tvPlanMunberNo = tvPlanMunberNo;
+    this.tvWcl = tvWcl;
+  }
+
+  @Override
+  @h.e0
+  public ConstraintLayout a() {
+    return rootView;
+  }
+
+  @h.e0
+  public static LayoutFragmentReport1MonthBinding inflate(@h.e0 LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @h.e0
+  public static LayoutFragmentReport1MonthBinding inflate(@h.e0 LayoutInflater inflater,
+      @h.g0 ViewGroup parent, boolean attachToParent) {
+    // Passing parent with false resolves layout params against it without attaching. The addView
+    // below attaches at most once.
+    View root = inflater.inflate(R.layout.layout_fragment_report1_month, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @h.e0
+  public static LayoutFragmentReport1MonthBinding bind(@h.e0 View rootView) {
+    // Each lookup breaks out with the id of the first missing view.
+    int id;
+    // id tracks the lookup in progress, so after a break it names the first view that came back
+    // null. clDataSta1 is not looked up and is never named.
+    missingId: {
+      id = R.id.chart1;
+      PieChart chart1 = (PieChart) d_2.a(rootView, id);
+      if (chart1 == null) {
+        break missingId;
+      }
+
+      // Taken from the root rather than looked up. If the root is not a ConstraintLayout, this
+      // cast throws ClassCastException before any later lookup runs.
+      ConstraintLayout clDataSta1 = (ConstraintLayout) rootView;
+
+      id = R.id.cl_plan;
+      ConstraintLayout clPlan = (ConstraintLayout) d_2.a(rootView, id);
+      if (clPlan == null) {
+        break missingId;
+      }
+
+      id = R.id.dnv;
+      ScoreAnimationView dnv = (ScoreAnimationView) d_2.a(rootView, id);
+      if (dnv == null) {
+        break missingId;
+      }
+
+      id = R.id.dnv2;
+      TextView dnv2 = (TextView) d_2.a(rootView, id);
+      if (dnv2 == null) {
+        break missingId;
+      }
+
+      id = R.id.iv_complete;
+      ImageView ivComplete = (ImageView) d_2.a(rootView, id);
+      if (ivComplete == null) {
+        break missingId;
+      }
+
+      id = R.id.iv_plan;
+      ImageView ivPlan = (ImageView) d_2.a(rootView, id);
+      if (ivPlan == null) {
+        break missingId;
+      }
+
+      id = R.id.rl_content_01;
+      ConstraintLayout rlContent01 = (ConstraintLayout) d_2.a(rootView, id);
+      if (rlContent01 == null) {
+        break missingId;
+      }
+
+      id = R.id.tv_complete;
+      TextView tvComplete = (TextView) d_2.a(rootView, id);
+      if (tvComplete == null) {
+        break missingId;
+      }
+
+      id = R.id.tv_date;
+      TextView tvDate = (TextView) d_2.a(rootView, id);
+      if (tvDate == null) {
+        break missingId;
+      }
+
+      id = R.id.tv_plan;
+      TextView tvPlan = (TextView) d_2.a(rootView, id);
+      if (tvPlan == null) {
+        break missingId;
+      }
+
+      id = R.id.tv_plan_munber;
+      TextView tvPlanMunber = (TextView) d_2.a(rootView, id);
+      if (tvPlanMunber == null) {
+        break missingId;
+      }
+
+      id = R.id.tv_plan_munber_no;
+      TextView tvPlanMunberNo = (TextView) d_2.a(rootView, id);
+      if (tvPlanMunberNo == null) {
+        break missingId;
+      }
+
+      id = R.id.tv_wcl;
+      TextView tvWcl = (TextView) d_2.a(rootView, id);
+      if (tvWcl == null) {
+        break missingId;
+      }
+
+      // The root is cast a second time here, and both casts yield the same object stored as
+      // clDataSta1 and as the root.
+      return new LayoutFragmentReport1MonthBinding((ConstraintLayout) rootView, chart1, clDataSta1,
+          clPlan, dnv, dnv2, ivComplete, ivPlan, rlContent01, tvComplete, tvDate, tvPlan,
+          tvPlanMunber, tvPlanMunberNo, tvWcl);
+    }
+    // Reached only through a break. An id unknown to the resources makes getResourceName throw
+    // Resources.NotFoundException instead.
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

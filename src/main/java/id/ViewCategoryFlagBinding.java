@@ -1,0 +1,89 @@
+package id;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.Objects;
+
+import todo.hbtyapp.plan.R;
+
+import x3.c_2;
+import x3.d_2;
+
+/**
+ * Unlike a binding that inflates its own root, here the root is the parent passed to inflate. a()
+ * returns that container.
+ */
+public final class ViewCategoryFlagBinding implements c_2 {
+  @h.e0
+  private final View rootView;
+
+  @h.e0
+  public final ImageView arrow;
+
+  @h.e0
+  public final ImageView icon;
+
+  @h.e0
+  public final TextView text;
+
+  private ViewCategoryFlagBinding(@h.e0 View rootView, @h.e0 ImageView arrow,
+      @h.e0 ImageView icon, @h.e0 TextView text) {
+    this.rootView = rootView;
+    this.arrow = arrow;
+    this.icon = icon;
+    this.text = text;
+  }
+
+  @Override
+  @h.e0
+  public View a() {
+    return rootView;
+  }
+
+  @h.e0
+  public static ViewCategoryFlagBinding inflate(@h.e0 LayoutInflater inflater,
+      @h.e0 ViewGroup parent) {
+    // The layout is inflated straight into parent, which becomes the root, so a null parent fails
+    // here with the message "parent" before anything is inflated.
+    Objects.requireNonNull(parent, "parent");
+    // The two-argument inflate attaches to parent. Calling this twice on one parent adds the views
+    // twice, and bind then matches whichever views it finds for each id.
+    inflater.inflate(R.layout.view_category_flag, parent);
+    return bind(parent);
+  }
+
+  @h.e0
+  public static ViewCategoryFlagBinding bind(@h.e0 View rootView) {
+    // Each lookup breaks out with the id of the first missing view.
+    int id;
+    missingId: {
+      id = R.id.arrow;
+      ImageView arrow = (ImageView) d_2.a(rootView, id);
+      if (arrow == null) {
+        break missingId;
+      }
+
+      // icon and text ids come from com.xgr.easypay.R, not the app's R. They must match the ids in
+      // view_category_flag, or bind throws.
+      id = com.xgr.easypay.R.id.icon;
+      ImageView icon = (ImageView) d_2.a(rootView, id);
+      if (icon == null) {
+        break missingId;
+      }
+
+      id = com.xgr.easypay.R.id.text;
+      TextView text = (TextView) d_2.a(rootView, id);
+      if (text == null) {
+        break missingId;
+      }
+
+      return new ViewCategoryFlagBinding(rootView, arrow, icon, text);
+    }
+    String missingId2 = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId2));
+  }
+}

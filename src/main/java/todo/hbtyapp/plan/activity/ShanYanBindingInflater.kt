@@ -1,0 +1,15 @@
+package todo.hbtyapp.plan.activity
+
+import android.view.LayoutInflater
+import todo.hbtyapp.plan.databinding.ActivityShanyanBinding
+
+/**
+ * This is the binding factory passed to BaseActivity. It holds no state, so one shared instance
+ * serves every ShanYanActivity.
+ */
+object ShanYanBindingInflater : Function1<LayoutInflater, ActivityShanyanBinding> {
+    override fun invoke(p1: LayoutInflater):ActivityShanyanBinding {
+        return ActivityShanyanBinding.inflate(p1)
+    }
+
+}

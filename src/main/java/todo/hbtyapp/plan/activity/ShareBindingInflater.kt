@@ -1,0 +1,13 @@
+package todo.hbtyapp.plan.activity
+
+import android.view.LayoutInflater
+import todo.hbtyapp.plan.databinding.ActivityShareViewBinding
+
+/**
+ * This is the binding factory passed to BaseActivity. It is stateless, so one instance is shared.
+ */
+object ShareBindingInflater : Function1<LayoutInflater, ActivityShareViewBinding> {
+    override fun invoke(p1: LayoutInflater) =
+        ActivityShareViewBinding.inflate(p1)
+
+}

@@ -1,0 +1,76 @@
+package todo.hbtyapp.plan.activity.dialog
+
+import android.app.Dialog
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManager
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentManager
+import androidx.viewbinding.ViewBinding
+import todo.hbtyapp.plan.R
+
+/**
+ * Subclasses pass their binding's inflate function. The dialog fills the window and ignores taps
+ * outside it.
+ */
+abstract class BaseBindingDialog<VB : ViewBinding>(
+    private val bind: (layoutInflater: LayoutInflater, container: ViewGroup?, attachToParent: Boolean) -> VB,
+    private val isBackPressAvailable: Boolean = true,
+    var dialogStlye: Int = R.style.Dialog
+) : DialogFragment() {
+
+    private var _binding: VB? = null
+
+    /**
+     * Throws if read before onCreateView has run, or after _binding is set back to null in c1.
+     */
+    val binding get() = _binding!!
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        _binding = bind(inflater,container, false)
+        return _binding?.root
+    }
+
+    override fun c1() {
+        super.c1()
+        _binding = null
+    }
+
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        val dialog = object : Dialog(c2(), dialogStlye) {
+            override fun onBackPressed() {
+                // The back press reaches the default handling only when isBackPressAvailable is
+                // true.
+                if (isBackPressAvailable) {
+                    super.onBackPressed()
+                }
+            }
+        }
+        dialog.setCanceledOnTouchOutside(false)
+        dialog.setCancelable(false)
+        dialog.window?.run {
+            decorView.setPadding(0,0,0,0)
+            attributes.width = WindowManager.LayoutParams.MATCH_PARENT
+            attributes.height = WindowManager.LayoutParams.MATCH_PARENT
+        }
+
+        return dialog
+    }
+
+    override fun n3(manager: FragmentManager, tag: String?) {
+        // Any Throwable here is swallowed, so a failed transaction leaves the dialog unshown with
+        // no error. The tag argument is not used, since the fragment is added with a null tag.
+        try {
+            val ft = manager.beginTransaction()
+            ft.C(this).s()
+            ft.add(this, null)
+            ft.s()
+        } catch (e: Throwable) {
+
+        }
+
+    }
+
+}
