@@ -77,9 +77,14 @@ if extra:
 R = f'{T}/generated-sources/r'; shutil.rmtree(R, ignore_errors=True); os.makedirs(R)
 cmd = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '-M', f'{B}/src/main/AndroidManifest.xml'] + \
       [a for d in resdirs for a in ('-S', d)] + inc + ['-J', R, '-F', f'{T}/resources.ap_']
+
 p = subprocess.run(cmd, capture_output=True, text=True)
 sys.stderr.write(''.join(l for l in p.stderr.splitlines(True) if 'ResourceType W' not in l))
 if p.returncode: sys.exit(p.returncode)
+# assets, added here since aapt refuses non-ASCII names; stored uncompressed (openFd needs that)
+with zipfile.ZipFile(f'{T}/resources.ap_', 'a') as z:
+    for f in sorted(glob.glob(f'{B}/src/main/assets/**/*', recursive=True)):
+        if os.path.isfile(f): z.write(f, 'assets/' + os.path.relpath(f, f'{B}/src/main/assets'), zipfile.ZIP_STORED)
 
 # 5. slim R per AAR package: the symbols of its R.txt that the app's R has, as constants pointing at the app's R
 app = re.search(r'package="([^"]+)"', rd(f'{B}/src/main/AndroidManifest.xml')).group(1)

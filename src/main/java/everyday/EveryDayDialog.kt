@@ -20,7 +20,7 @@ import todo.hbtyapp.plan.activity.dialog.BaseBindingDialog
 import todo.hbtyapp.plan.activity.widget.rxbus.EverdayEvent
 import todo.hbtyapp.plan.activity.widget.rxbus.RxBus
 import todo.hbtyapp.plan.database.TodolistDatabase
-import todo.hbtyapp.plan.databinding.DialogEveryDayBinding
+import id.DialogEveryDayBinding
 import todo.hbtyapp.plan.network.TodolistNetwork
 import todo.hbtyapp.plan.network.entities.responses.Task
 import todo.hbtyapp.plan.network.entities.responses.UserInfo

@@ -14,20 +14,20 @@ import todo.hbtyapp.plan.activity.dialog.BaseBindingDialog
 class EditNameDialog(val name: String? = null, val refresh: ((String) -> Unit)? = null) :
 		BaseBindingDialog<EditNameDialogBinding>(EditNameDialogBinding::inflate){
 	private fun onCancelClick(view: View) {
-		SoundEffects.playCancelSound()
-		X2()
+		SoundEffects.playCancel()
+		dismiss()
 	}
 	private fun onConfirmClick(view: View) {
 		// Whitespace-only input counts as empty; the toast returns early and the dialog stays
 		// open.
 		if (TextUtils.isEmpty(binding.nameEdit.text.toString().trim())) {
-			Toast.makeText(I(), "名称不能是空哦~", Toast.LENGTH_SHORT).show()
+			Toast.makeText(requireContext(), "名称不能是空哦~", Toast.LENGTH_SHORT).show()
 			return
 		}
-		SoundEffects.playClickSound()
+		SoundEffects.playClick()
 		// The callback gets the trimmed text, so leading and trailing spaces are never passed on.
 		refresh?.invoke(binding.nameEdit.text.toString().trim())
-		X2()
+		dismiss()
 	}
 	
 	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -13,17 +13,17 @@ class LogOutDialog : BaseBindingDialog<LogOutDialogBinding>(LogOutDialogBinding:
 	 * Cancel invokes no callback; only the confirm button reaches onPositive.
 	 */
 	private fun onCancelClick(view: View) {
-		SoundEffects.playCancelSound()
-		X2()
+		SoundEffects.playCancel()
+		dismiss()
 	}
 	
 	/**
-	 * Wired to confirmButton; onPositive runs before X2(), and a null callback is skipped.
+	 * Wired to confirmButton; onPositive runs before dismiss(), and a null callback is skipped.
 	 */
 	private fun onPositiveClick(view: View) {
-		SoundEffects.playClickSound()
+		SoundEffects.playClick()
 		onPositive?.invoke()
-		X2()
+		dismiss()
 	}
 	
 	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -13,21 +13,21 @@ class MoodDeleteDialog : BaseBindingDialog<MoodDeleteDialogBinding>(MoodDeleteDi
 	var onNegative: (() -> Unit)? = null
 	
 	/**
-	 * onPositive runs before X2(); a null callback is skipped.
+	 * onPositive runs before dismiss(); a null callback is skipped.
 	 */
 	private fun onPositiveClick(view: View) {
-		SoundEffects.playClickSound()
+		SoundEffects.playClick()
 		onPositive?.invoke()
-		X2()
+		dismiss()
 	}
 	
 	/**
 	 * Both buttons play the click sound; only the callback invoked differs.
 	 */
 	private fun onNegativeClick(view: View) {
-		SoundEffects.playClickSound()
+		SoundEffects.playClick()
 		onNegative?.invoke()
-		X2()
+		dismiss()
 	}
 	
 	/**

@@ -16,17 +16,17 @@ class TextDialog : BaseBindingDialog<DialogEndAbsorbedBinding>(DialogEndAbsorbed
 	var onNegative: (() -> Unit)? = null
 	
 	private fun onPositiveClick(view: View) {
-		SoundEffects.playCancelSound()
+		SoundEffects.playCancel()
 		onPositive?.invoke()
-		X2()
+		dismiss()
 	}
 	
 	/**
 	 * Closing invokes no callback.
 	 */
 	private fun onCloseClick(view: View) {
-		SoundEffects.playClickSound()
-		X2()
+		SoundEffects.playClick()
+		dismiss()
 	}
 	
 	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -13,17 +13,17 @@ class TwoButtonDialog : BaseBindingDialog<ToastDialogBinding>(ToastDialogBinding
 	var onNegative: (() -> Unit)? = null
 	
 	private fun onPositiveClick(view: View) {
-		SoundEffects.playClickSound()
-		// onPositive runs before X2() is called; a null callback is skipped.
+		SoundEffects.playClick()
+		// onPositive runs before dismiss() is called; a null callback is skipped.
 		onPositive?.invoke()
-		X2()
+		dismiss()
 	}
 	
 	private fun onNegativeClick(view: View) {
-		SoundEffects.playClickSound()
-		// With no onNegative set, the click still plays the sound and calls X2().
+		SoundEffects.playClick()
+		// With no onNegative set, the click still plays the sound and calls dismiss().
 		onNegative?.invoke()
-		X2()
+		dismiss()
 	}
 	
 	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -20,13 +20,13 @@ class EndRestTimingDialog :
     var count = 1
 
     private fun onConfirmClick(view: View) {
-        SoundEffects.playCancelTwo()
+        SoundEffects.playCancel()
         confirmAction?.invoke()
         dismiss()
     }
 
     private fun onCancelClick(view: View) {
-        SoundEffects.playSaveOne()
+        SoundEffects.playSave()
         cancelAction?.invoke()
         dismiss()
     }

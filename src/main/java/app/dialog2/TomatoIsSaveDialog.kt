@@ -19,13 +19,13 @@ class TomatoIsSaveDialog :
     var content: String = ""
 
     private fun onConfirmClick(view: View) {
-        SoundEffects.playCancelTwo()
+        SoundEffects.playCancel()
         confirmAction?.invoke()
         dismiss()
     }
 
     private fun onCancelClick(view: View) {
-        SoundEffects.playSaveOne()
+        SoundEffects.playSave()
         cancelAction?.invoke()
         dismiss()
     }

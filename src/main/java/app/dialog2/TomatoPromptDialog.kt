@@ -19,13 +19,13 @@ class TomatoPromptDialog :
     var visibility: String = "VISIBLE"
 
     private fun onConfirmClick(view: View) {
-        SoundEffects.playCancelTwo()
+        SoundEffects.playCancel()
         confirmAction?.invoke()
         dismiss()
     }
 
     private fun onCancelClick(view: View) {
-        SoundEffects.playSaveOne()
+        SoundEffects.playSave()
         cancelAction?.invoke()
         dismiss()
     }
@@ -34,7 +34,7 @@ class TomatoPromptDialog :
      * The extra button plays the same sound as cancel but runs its own callback.
      */
     private fun onExtraClick(view: View) {
-        SoundEffects.playSaveOne()
+        SoundEffects.playSave()
         extraAction?.invoke()
         dismiss()
     }

@@ -31,14 +31,14 @@ class TomatoRestTimingDialog :
      * Stop the timer first so onFinish cannot fire after the dialog has been confirmed.
      */
     private fun onConfirmClick(view: View) {
-        SoundEffects.playCancelTwo()
+        SoundEffects.playCancel()
         cancelTimer()
         confirmAction?.invoke()
         dismiss()
     }
 
     private fun onCancelClick(view: View) {
-        SoundEffects.playSaveOne()
+        SoundEffects.playSave()
         cancelAction?.invoke()
         dismiss()
     }

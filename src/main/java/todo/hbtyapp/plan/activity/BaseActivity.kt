@@ -24,28 +24,17 @@ import kotlin.coroutines.CoroutineContext
  * The overridden coroutineContext takes precedence over the MainScope delegate. By default it is a
  * SupervisorJob on Dispatchers.Main, so one failing child does not cancel its siblings.
  */
-abstract class BaseActivity<VB : ViewBinding> : AppCompatActivity, CoroutineScope by MainScope() {
+abstract class BaseActivity<VB : ViewBinding>(
+    private val bind: (LayoutInflater) -> VB,
+    private val job: Job = SupervisorJob(),
+    override val coroutineContext: CoroutineContext = job + Dispatchers.Main
+) : AppCompatActivity(), CoroutineScope by MainScope() {
 
-    private val job: Job
-    override val coroutineContext: CoroutineContext
-    private val bind: (LayoutInflater) -> VB
     /**
      * Set in onCreate, so reading it earlier throws. Subclasses must call super.onCreate before
      * touching views.
      */
     lateinit var binding: VB
-
-
-    constructor(
-        bind: (LayoutInflater) -> VB,
-        job: Job = SupervisorJob(),
-        coroutineContext: CoroutineContext = job + Dispatchers.Main
-    ) : super() {
-        this.job = job
-        this.coroutineContext = coroutineContext
-        this.bind = bind
-    }
-
 
     @SuppressLint("SourceLockedOrientationActivity")
     override fun onCreate(savedInstanceState: Bundle?) {

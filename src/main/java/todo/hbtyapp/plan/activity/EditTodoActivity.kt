@@ -26,7 +26,7 @@ import todo.hbtyapp.plan.database.TodolistDatabase
 import todo.hbtyapp.plan.database.bean.TodoBean
 import todo.hbtyapp.plan.database.bean.TodoCatBean
 import todo.hbtyapp.plan.database.bean.TodoTempBean
-import todo.hbtyapp.plan.databinding.ActivityEditTodoBinding
+import id.ActivityEditTodoBinding
 import todo.hbtyapp.plan.dialog.CategoryChooseDialog
 import todo.hbtyapp.plan.tmp.TinyCheckView
 import todo.hbtyapp.plan.views.other.action.ActionHandler

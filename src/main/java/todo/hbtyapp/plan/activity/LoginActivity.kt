@@ -29,7 +29,7 @@ import todo.hbtyapp.plan.AppHolder
 import todo.hbtyapp.plan.R
 import todo.hbtyapp.plan.SoundEffects
 import todo.hbtyapp.plan.activity.widget.statistics.extend.toast
-import todo.hbtyapp.plan.databinding.ActivityLoginBinding
+import id.ActivityLoginBinding
 import todo.hbtyapp.plan.network.TodolistNetwork
 import todo.hbtyapp.plan.wxapi.WXEntryActivity
 import wb.PackageUtils

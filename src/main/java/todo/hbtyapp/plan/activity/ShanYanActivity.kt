@@ -15,7 +15,7 @@ import todo.hbtyapp.plan.AppHolder
 import todo.hbtyapp.plan.R
 import todo.hbtyapp.plan.SoundEffects
 import todo.hbtyapp.plan.activity.dialog.LoginDialog
-import todo.hbtyapp.plan.databinding.ActivityShanyanBinding
+import id.ActivityShanyanBinding
 import todo.hbtyapp.plan.network.TodolistNetwork
 import todo.hbtyapp.plan.network.entities.responses.UserInfo
 

@@ -1,7 +1,7 @@
 package todo.hbtyapp.plan.activity
 
 import android.view.LayoutInflater
-import todo.hbtyapp.plan.databinding.ActivityShanyanBinding
+import id.ActivityShanyanBinding
 
 /**
  * This is the binding factory passed to BaseActivity. It holds no state, so one shared instance

@@ -26,7 +26,7 @@ import todo.hbtyapp.plan.R
 import todo.hbtyapp.plan.SoundEffects
 import todo.hbtyapp.plan.activity.fragment.DayFragment
 import todo.hbtyapp.plan.database.bean.TodoBean
-import todo.hbtyapp.plan.databinding.ActivityShareViewBinding
+import id.ActivityShareViewBinding
 import tracking.EventTracker
 
 /**

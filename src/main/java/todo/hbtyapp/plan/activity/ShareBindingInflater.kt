@@ -1,7 +1,7 @@
 package todo.hbtyapp.plan.activity
 
 import android.view.LayoutInflater
-import todo.hbtyapp.plan.databinding.ActivityShareViewBinding
+import id.ActivityShareViewBinding
 
 /**
  * This is the binding factory passed to BaseActivity. It is stateless, so one instance is shared.

@@ -51,7 +51,7 @@ import todo.hbtyapp.plan.SoundEffects
 import todo.hbtyapp.plan.activity.dialog.LogoutProgressDialog
 import todo.hbtyapp.plan.activity.mineuser.BindPhoneActivity
 import todo.hbtyapp.plan.activity.widget.statistics.extend.toast
-import todo.hbtyapp.plan.databinding.ActivityUserInfoBinding
+import id.ActivityUserInfoBinding
 import todo.hbtyapp.plan.network.TodolistNetwork
 import todo.hbtyapp.plan.network.TokenSP
 import todo.hbtyapp.plan.network.entities.responses.LoginMethod

@@ -29,7 +29,7 @@ import todo.hbtyapp.plan.SoundEffects
 import todo.hbtyapp.plan.activity.widget.rxbus.MsgEvent
 import todo.hbtyapp.plan.activity.widget.rxbus.RxBus
 import todo.hbtyapp.plan.activity.widget.statistics.extend.toast
-import todo.hbtyapp.plan.databinding.ActivityVipNewBinding
+import id.ActivityVipNewBinding
 import todo.hbtyapp.plan.network.TokenSP
 import todo.hbtyapp.plan.network.entities.responses.UserResponse
 import todo.hbtyapp.wxpay.APi

@@ -12,7 +12,7 @@ import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import todo.hbtyapp.plan.SoundEffects
-import todo.hbtyapp.plan.databinding.ActivityWebBinding
+import id.ActivityWebBinding
 
 class WebViewActivity : BaseActivity<ActivityWebBinding>(ActivityWebBinding::inflate) {
 

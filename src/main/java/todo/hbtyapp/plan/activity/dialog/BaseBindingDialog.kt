@@ -24,7 +24,7 @@ abstract class BaseBindingDialog<VB : ViewBinding>(
     private var _binding: VB? = null
 
     /**
-     * Throws if read before onCreateView has run, or after _binding is set back to null in c1.
+     * Throws if read before onCreateView has run, or after _binding is set back to null in onDestroyView.
      */
     val binding get() = _binding!!
 
@@ -33,13 +33,13 @@ abstract class BaseBindingDialog<VB : ViewBinding>(
         return _binding?.root
     }
 
-    override fun c1() {
-        super.c1()
+    override fun onDestroyView() {
+        super.onDestroyView()
         _binding = null
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val dialog = object : Dialog(c2(), dialogStlye) {
+        val dialog = object : Dialog(requireContext(), dialogStlye) {
             override fun onBackPressed() {
                 // The back press reaches the default handling only when isBackPressAvailable is
                 // true.
@@ -59,14 +59,14 @@ abstract class BaseBindingDialog<VB : ViewBinding>(
         return dialog
     }
 
-    override fun n3(manager: FragmentManager, tag: String?) {
-        // Any Throwable here is swallowed, so a failed transaction leaves the dialog unshown with
-        // no error. The tag argument is not used, since the fragment is added with a null tag.
+    override fun show(manager: FragmentManager, tag: String?) {
+        // Any Throwable here is swallowed. The tag argument is not used, since the fragment is
+        // added with a null tag.
         try {
             val ft = manager.beginTransaction()
-            ft.C(this).s()
+            ft.remove(this)
             ft.add(this, null)
-            ft.s()
+            ft.commitAllowingStateLoss()
         } catch (e: Throwable) {
 
         }

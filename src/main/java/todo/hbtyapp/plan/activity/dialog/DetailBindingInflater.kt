@@ -2,7 +2,7 @@ package todo.hbtyapp.plan.activity.dialog
 
 import android.view.LayoutInflater
 import android.view.ViewGroup
-import todo.hbtyapp.plan.databinding.FragmentDialogTaskDetailBinding
+import id.FragmentDialogTaskDetailBinding
 
 /**
  * Passed to the base dialog so it can inflate this binding. The arguments are forwarded unchanged.

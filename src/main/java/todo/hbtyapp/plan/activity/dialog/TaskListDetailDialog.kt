@@ -24,7 +24,7 @@ import todo.hbtyapp.plan.R
 import todo.hbtyapp.plan.activity.obscuration.guidance.GuidanceHelper
 import todo.hbtyapp.plan.database.TodolistDatabase
 import todo.hbtyapp.plan.database.bean.TodoBean
-import todo.hbtyapp.plan.databinding.FragmentDialogTaskDetailBinding
+import id.FragmentDialogTaskDetailBinding
 import model.Quadrant
 import x7.g_2
 import x7.h_2

@@ -25,7 +25,7 @@ import todo.hbtyapp.plan.SoundEffects
 import todo.hbtyapp.plan.activity.EditWidgetStyleActivity
 import todo.hbtyapp.plan.activity.EditWidgetToastActivity
 import todo.hbtyapp.plan.database.TodolistDatabase
-import todo.hbtyapp.plan.databinding.FragmentWidgetBinding
+import id.FragmentWidgetBinding
 import widget.WidgetConfig
 import widget.WidgetStyle
 

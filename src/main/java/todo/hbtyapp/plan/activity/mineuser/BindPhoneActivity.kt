@@ -19,7 +19,7 @@ import todo.hbtyapp.plan.MoodRepository
 import todo.hbtyapp.plan.R
 import todo.hbtyapp.plan.SoundEffects
 import todo.hbtyapp.plan.activity.BaseActivity
-import todo.hbtyapp.plan.databinding.ActivityBindPhoneBinding
+import id.ActivityBindPhoneBinding
 import todo.hbtyapp.plan.network.TodolistNetwork
 
 class BindPhoneActivity : BaseActivity<ActivityBindPhoneBinding>(ActivityBindPhoneBinding::inflate) {

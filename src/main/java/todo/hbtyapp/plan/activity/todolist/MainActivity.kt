@@ -31,7 +31,7 @@ import common.hasText
 import common.isValid
 import data.CategoryRepository
 import data.EventTracker
-import databinding.ActivityMianBinding
+import id.ActivityMianBinding
 import deeplink.DeepLinkHandler
 import app.dialog.RemindDateDialog
 import dimen.dpToPx

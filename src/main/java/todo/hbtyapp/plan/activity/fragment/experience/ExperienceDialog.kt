@@ -43,7 +43,7 @@ import todo.hbtyapp.plan.activity.todolist.MainActivity
 import todo.hbtyapp.plan.activity.widget.statistics.extend.loge
 import todo.hbtyapp.plan.activity.widget.statistics.extend.setGone
 import todo.hbtyapp.plan.activity.widget.statistics.extend.setVisible
-import todo.hbtyapp.plan.databinding.DialogExperienceBinding
+import id.DialogExperienceBinding
 import todo.hbtyapp.plan.network.entities.responses.MoodLabel
 import todo.hbtyapp.plan.views.other.action.ActionHandler
 import wb.EventTracker

@@ -31,7 +31,7 @@ import todo.hbtyapp.plan.activity.widget.statistics.extend.toast
 import todo.hbtyapp.plan.database.TodolistDatabase
 import todo.hbtyapp.plan.database.bean.DayAbsorbedRecordingBean
 import todo.hbtyapp.plan.database.bean.TodoBean
-import todo.hbtyapp.plan.databinding.ActivityAbsorbedAddEditRecordBinding
+import id.ActivityAbsorbedAddEditRecordBinding
 
 /**
  * 专注记录编辑页

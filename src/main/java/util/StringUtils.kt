@@ -1,0 +1,5 @@
+package util
+
+object StringUtils {
+    fun isNotEmpty(text: CharSequence?): Boolean = !text.isNullOrEmpty()
+}
