@@ -1,6 +1,6 @@
 package everyday
 
-import analytics.EventTracker
+import tracking.EventTracker
 import android.annotation.SuppressLint
 import android.content.Context
 import android.os.Bundle

@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import id.DialogQiafanBinding
 import todo.hbtyapp.plan.SoundEffects
 import todo.hbtyapp.plan.activity.dialog.BaseBindingDialog
-import wb.EventTracker
+import tracking.EventTracker
 import wb.PageNavigator
 
 /**
@@ -43,7 +43,7 @@ open class FeedbackDialog :
 
     private fun onOnlineFeedbackClick(root: View) {
         SoundEffects.playSave()
-        EventTracker.trackEvent(
+        EventTracker.track(
             eventId = "my_feedback_online_touch"
         )
         PageNavigator.openOnlineFeedback(root.context)
@@ -54,7 +54,7 @@ open class FeedbackDialog :
 
     private fun onQqGroupClick(root: View) {
         SoundEffects.playSave()
-        EventTracker.trackEvent(
+        EventTracker.track(
             eventId = "my_feedback_qqgroup_touch"
         )
         PageNavigator.openQqGroup(root.context)

@@ -1,6 +1,6 @@
 package app.monthreport
 
-import analytics.EventTracker
+import tracking.EventTracker
 import android.annotation.SuppressLint
 import android.graphics.Color
 import android.os.Bundle
@@ -47,7 +47,7 @@ class MonthReportFragment : BaseBindingFragment<FragmentMonthReportBinding>(Mont
     private val barEntries = mutableListOf<BarEntry>()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        EventTracker.onEvent("my_census_week_show")
+        EventTracker.track("my_census_week_show")
         initView()
     }
 

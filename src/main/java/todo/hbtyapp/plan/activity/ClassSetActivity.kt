@@ -32,7 +32,7 @@ import todo.hbtyapp.plan.database.bean.TodoCatBean
 import id.ActivityClassSetBinding
 import app.dialog.DeleteClassDialog
 import util.CategoryRepository
-import util.EventTracker
+import tracking.EventTracker
 
 class ClassSetActivity : BaseActivity<ActivityClassSetBinding>(ActivityClassSetBinding::inflate),
     IMoveAndSwipeCallback {

@@ -14,7 +14,7 @@ import todo.hbtyapp.plan.SoundEffects
 import todo.hbtyapp.plan.activity.fragment.BaseBindingFragment
 import todo.hbtyapp.plan.activity.widget.statistics.FragmentPagerAdapter
 import todo.hbtyapp.plan.activity.widget.statistics.TabAdapter
-import util.EventTracker
+import tracking.EventTracker
 
 class DataStatisticsActivity : BaseActivity<ActivityDataStatisticsBinding>(ActivityDataStatisticsBinding::inflate), ViewPager.OnPageChangeListener, TabAdapter.OnTabListener {
 

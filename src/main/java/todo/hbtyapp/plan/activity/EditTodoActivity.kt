@@ -32,7 +32,7 @@ import todo.hbtyapp.plan.tmp.TinyCheckView
 import todo.hbtyapp.plan.views.other.action.ActionHandler
 import todo.hbtyapp.plan.ActionLog
 import todo.hbtyapp.plan.SoundEffects
-import analytics.EventTracker
+import tracking.EventTracker
 import share.ShareHelper
 import picker.TypePicker
 import picker.RepeatPicker

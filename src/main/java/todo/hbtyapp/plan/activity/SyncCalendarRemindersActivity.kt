@@ -34,7 +34,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.n1_2
 import kotlinx.coroutines.withContext
 
-import analytics.EventTracker
+import tracking.EventTracker
 
 import todo.hbtyapp.plan.AppHolder
 import todo.hbtyapp.plan.R
@@ -84,7 +84,7 @@ class SyncCalendarRemindersActivity :
     @SuppressLint("NewApi", "LogNotTimber")
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        EventTracker.trackEvent("my_setting_repair_show")
+        EventTracker.track("my_setting_repair_show")
 
 
         if (checkCalendarPermission(this).not()) {
@@ -173,7 +173,7 @@ class SyncCalendarRemindersActivity :
             val currentTimeMillis = System.currentTimeMillis()
             if (currentTimeMillis - binding.bt2.getLastClickTime() > 1000L || binding.bt2 is Checkable) {
                 binding.bt2.setLastClickTime(currentTimeMillis)
-                EventTracker.trackEvent("my_setting_repair_touch")
+                EventTracker.track("my_setting_repair_touch")
                 launch {
                     if (checkCalendarPermission(this@SyncCalendarRemindersActivity).not()) {
                         RemindDateDialog().also { d ->

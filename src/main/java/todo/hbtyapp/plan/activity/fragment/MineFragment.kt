@@ -15,7 +15,7 @@ import colors.ColorListener
 import dimen.DimenUtils
 import disposable.BusDisposable
 import app.dialog.FeedbackDialog
-import helper.EventTracker
+import tracking.EventTracker
 import helper.PageNavigator
 import id.FragmentMineBinding
 import imageloader.ImageLoader

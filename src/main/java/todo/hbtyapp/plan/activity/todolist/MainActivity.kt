@@ -30,7 +30,7 @@ import com.tencent.mmkv.MMKV
 import common.hasText
 import common.isValid
 import data.CategoryRepository
-import data.EventTracker
+import tracking.EventTracker
 import id.ActivityMianBinding
 import deeplink.DeepLinkHandler
 import app.dialog.RemindDateDialog

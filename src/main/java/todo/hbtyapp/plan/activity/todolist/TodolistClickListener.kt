@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment
 
 import absorbed.AbsorbedFragment
 import app.addtodo.AddTodoDialogHelper
-import analytics.EventTracker
+import tracking.EventTracker
 import background.BackgroundImageListener
 import callback.TwoStringListener
 import color.ColorListener
@@ -183,7 +183,7 @@ class TodolistClickListener(
                 binding.ivHome03.setImageResource(R.drawable.ic_main_home_03)
 
                 SoundEffects.playClick()
-                EventTracker.logEvent("tab_todo_touch")
+                EventTracker.track("tab_todo_touch")
                 // Posted only when a notice exists.
                 if (AppHolder.getNotice() != null) RxBus.getInstance()
                     .post(MsgEvent("refresh_notice"))
@@ -316,7 +316,7 @@ class TodolistClickListener(
                 binding.ivHome03.setImageResource(R.drawable.ic_main_home_03)
 
                 SoundEffects.playClick()
-                EventTracker.logEvent("tab_my_touch")
+                EventTracker.track("tab_my_touch")
 
                 // Posted on every accepted click of this tab.
                 RxBus.getInstance().post(MsgEvent("mine_dress_red"))

@@ -175,7 +175,7 @@ class AddExperienceActivity : BaseActivity<ActivityExperienceAddBinding>(Activit
             val tt = DateFormatUtils.formatDate(selectedTime)
             date = tt
         } else {
-            EventTracker.trackEvent("my_diary_detail_show")
+            EventTracker.track("my_diary_detail_show")
             StringUtils.isNotEmpty(date)
         }
         binding.back.setOnClickListener {
@@ -240,7 +240,7 @@ class AddExperienceActivity : BaseActivity<ActivityExperienceAddBinding>(Activit
         }
 
         binding.ivShare?.setOnSingleClickListener{
-            EventTracker.trackEvent("my_diary_detail_share_touch")
+            EventTracker.track("my_diary_detail_share_touch")
             binding.include.tvDate.text = DateFormatUtils.formatTime(selectedTime)
             val content = binding.etContent?.text.toString().trim()
             binding.include.tvContent.text = content
@@ -353,7 +353,7 @@ class AddExperienceActivity : BaseActivity<ActivityExperienceAddBinding>(Activit
         // 保存操作
         val hasMood = if (label != 0) "1" else "0"
         val hasWord = if (content.length > 0) "1" else "0"
-        EventTracker.trackEvent("my_diary_detail_finish_touch", params = mapOf("mood" to hasMood, "word" to hasWord))
+        EventTracker.track("my_diary_detail_finish_touch", params = mapOf("mood" to hasMood, "word" to hasWord))
         // A standalone scope, not the activity's own launch scope.
         CoroutineScope(Dispatchers.IO).launch {
             val savedInfo = MoodRepository.saveMood(this@AddExperienceActivity, label, mood, content)

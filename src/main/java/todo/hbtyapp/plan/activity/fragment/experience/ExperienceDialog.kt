@@ -46,7 +46,7 @@ import todo.hbtyapp.plan.activity.widget.statistics.extend.setVisible
 import id.DialogExperienceBinding
 import todo.hbtyapp.plan.network.entities.responses.MoodLabel
 import todo.hbtyapp.plan.views.other.action.ActionHandler
-import wb.EventTracker
+import tracking.EventTracker
 
 class ExperienceDialog :
     BaseBindingDialog<DialogExperienceBinding>(DialogExperienceBinding::inflate), ActionHandler {
