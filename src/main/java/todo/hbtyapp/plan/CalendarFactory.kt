@@ -1,0 +1,63 @@
+package todo.hbtyapp.plan
+
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Date
+import java.util.Locale
+
+/** The date the user has selected (a day, local time) and the listeners told when it changes. */
+object CalendarFactory {
+    interface Listener {
+        fun onDateChanged(forceRefresh: Boolean, smooth: Boolean)
+    }
+
+    private val listeners = mutableListOf<Listener>()
+    private var selectedMillis = dayStartMillis(System.currentTimeMillis())
+
+    fun newCalendar(): Calendar = Calendar.getInstance()
+
+    /** A new calendar set to now; changing it does not change the selection. */
+    fun getCalendar(): Calendar = newCalendar()
+
+    /** Now, in epoch seconds. */
+    fun currentTime(): Long = System.currentTimeMillis() / 1000
+
+    fun currentDate(): Date = Date()
+
+    fun selectedDate(): Date = Date(selectedMillis)
+
+    /** Start of the selected day, epoch milliseconds. */
+    fun getSelectedDateMillis(): Long = selectedMillis
+
+    fun selectedDateMillis(): Long = selectedMillis
+
+    fun selectDate(millis: Long, smooth: Boolean) {
+        selectedMillis = dayStartMillis(millis)
+        listeners.toList().forEach { it.onDateChanged(false, smooth) }
+    }
+
+    fun register(listener: Listener) {
+        if (listener !in listeners) listeners.add(listener)
+    }
+
+    fun unregister(listener: Listener) {
+        listeners.remove(listener)
+    }
+
+    fun getDayOfMonth(): Int = selected()[Calendar.DAY_OF_MONTH]
+
+    fun getWeekNumber(): Int = selected()[Calendar.WEEK_OF_YEAR]
+
+    fun getWeekdayName(): String = SimpleDateFormat("EEEE", Locale.CHINA).format(selectedDate())
+
+    /** Pages of the plan pager. */
+    fun pageCount(): Int = 10000
+
+    /** Start of the day holding [millis], epoch milliseconds. */
+    fun dayStartMillis(millis: Long): Long = newCalendar().apply {
+        timeInMillis = millis
+        set(Calendar.HOUR_OF_DAY, 0); set(Calendar.MINUTE, 0); set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0)
+    }.timeInMillis
+
+    private fun selected() = newCalendar().apply { timeInMillis = selectedMillis }
+}

@@ -1,0 +1,6 @@
+package todos
+
+/** Told by [todo.hbtyapp.plan.ActionLog] when the todos change. */
+interface TodoBeansListener {
+    fun onTodoBeansChanged()
+}
