@@ -10,6 +10,10 @@ object DimenUtils {
     fun dpToPx(dp: Int): Int = dpToPxInt(dp)
     fun dpToPxInt(dp: Int): Int = (dp * density + 0.5f).toInt()
     fun dp(dp: Int): Int = dpToPxInt(dp)
+    fun dp2px(dp: Int): Int = dpToPxInt(dp)
 }
 
 fun dpToPx(dp: Int): Int = DimenUtils.dpToPxInt(dp)
+
+@JvmName("intDpToPx")
+fun Int.dpToPx(): Int = DimenUtils.dpToPxInt(this)
