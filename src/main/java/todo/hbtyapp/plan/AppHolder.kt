@@ -26,4 +26,15 @@ object AppHolder {
         get() = kv.decodeBool("sound_on", true)
         set(value) { kv.encode("sound_on", value) }
     val isSoundEnabled: Boolean get() = isSoundOn
+
+    // --- B: data layer ---
+    /** The category the todo lists show (null: all). */
+    var currentCatId: String?
+        get() = kv.decodeString("current_cat_id")
+        set(value) { kv.encode("current_cat_id", value) }
+
+    /** The category new todos get in the editor (null: none). */
+    var editingCatId: String?
+        get() = kv.decodeString("editing_cat_id")
+        set(value) { kv.encode("editing_cat_id", value) }
 }
