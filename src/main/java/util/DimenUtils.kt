@@ -2,13 +2,18 @@ package util
 
 import android.content.res.Resources
 
-/** dp to px on the device's display density. */
+/** dp to px by the display's density; one helper for every dp-to-px call form. */
 object DimenUtils {
-    fun dpToPx(dp: Float): Float = dp * Resources.getSystem().displayMetrics.density
-    fun dpToPx(dp: Int): Int = (dpToPx(dp.toFloat()) + 0.5f).toInt()
-    fun dpToPxInt(dp: Int): Int = dpToPx(dp)
-    fun dp(dp: Int): Int = dpToPx(dp)
-    fun dp2px(dp: Int): Int = dpToPx(dp)
+    private val density get() = Resources.getSystem().displayMetrics.density
+
+    fun dpToPx(dp: Float): Float = dp * density
+    fun dpToPx(dp: Int): Int = dpToPxInt(dp)
+    fun dpToPxInt(dp: Int): Int = (dp * density + 0.5f).toInt()
+    fun dp(dp: Int): Int = dpToPxInt(dp)
+    fun dp2px(dp: Int): Int = dpToPxInt(dp)
 }
 
-fun Int.dpToPx(): Int = DimenUtils.dpToPx(this)
+fun dpToPx(dp: Int): Int = DimenUtils.dpToPxInt(dp)
+
+@JvmName("intDpToPx")
+fun Int.dpToPx(): Int = DimenUtils.dpToPxInt(this)
