@@ -26,4 +26,10 @@ object AppHolder {
         get() = kv.decodeBool("sound_on", true)
         set(value) { kv.encode("sound_on", value) }
     val isSoundEnabled: Boolean get() = isSoundOn
+
+    // --- C: server ---
+    /** Base URL of the app's server; runs and tests point it at a server on this machine. */
+    var serverUrl: String
+        get() = kv.decodeString("server_url", "http://203.0.113.10:8086/") ?: ""
+        set(value) { kv.encode("server_url", value) }
 }

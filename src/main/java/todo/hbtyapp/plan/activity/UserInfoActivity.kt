@@ -164,7 +164,7 @@ class UserInfoActivity :
      */
     private fun submitTestWxOrder() {
         val retrofit: Retrofit = Retrofit.Builder()
-            .baseUrl("http://203.0.113.10:8086/") //设置远程地址
+            .baseUrl(AppHolder.serverUrl) //设置远程地址
             .build()
         val service: APi = retrofit.create<APi>(
             APi::class.java

@@ -96,7 +96,7 @@ class VipDetailActivity : BaseActivity<ActivityVipNewBinding>(ActivityVipNewBind
 
     private fun requestUserInfo() {
         val retrofit = Retrofit.Builder()
-            .baseUrl("http://203.0.113.10:8086/")
+            .baseUrl(AppHolder.serverUrl)
             .build()
         val apiService = retrofit.create(APi::class.java)
         apiService.getUserInfo(TokenSP.getToken()).enqueue(object : Callback<ResponseBody> {
@@ -132,7 +132,7 @@ class VipDetailActivity : BaseActivity<ActivityVipNewBinding>(ActivityVipNewBind
     private fun payWx() {
         val versionName = AppInfo.versionName(this)
         val retrofit = Retrofit.Builder()
-            .baseUrl("http://203.0.113.10:8086/")
+            .baseUrl(AppHolder.serverUrl)
             .build()
         val apiService = retrofit.create(APi::class.java)
 

@@ -9,6 +9,7 @@ import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Response
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
+import todo.hbtyapp.plan.AppHolder
 import todo.hbtyapp.plan.activity.widget.statistics.extend.loge
 import todo.hbtyapp.plan.network.entities.requests.BindMethodRequest
 import todo.hbtyapp.plan.network.entities.requests.DeleteMoodRequest
@@ -57,7 +58,7 @@ class TodolistService : TodolistServiceProtocol {
     private val mGson = Gson()
 
     private val mDescribe: RetrofitServiceDescribe = Retrofit.Builder()
-        .baseUrl("http://203.0.113.10:8086/")
+        .baseUrl(AppHolder.serverUrl)
         .addConverterFactory(
             GsonConverterFactory.create(
                 GsonBuilder()

@@ -187,7 +187,7 @@ class MainActivity : BaseActivity<ActivityMianBinding>(ActivityMianBinding::infl
     }
 
     private fun fetchUserInfo() {
-        val retrofit = Retrofit.Builder().baseUrl("http://203.0.113.10:8086/").build()
+        val retrofit = Retrofit.Builder().baseUrl(todo.hbtyapp.plan.AppHolder.serverUrl).build()
         retrofit.create(APi::class.java).getUserInfo(todo.hbtyapp.plan.network.TokenSP.token)
             .enqueue(UserInfoCallback())
     }

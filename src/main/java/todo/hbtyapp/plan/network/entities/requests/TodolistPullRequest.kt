@@ -1,0 +1,4 @@
+package todo.hbtyapp.plan.network.entities.requests
+
+/** The token goes in the header. */
+class TodolistPullRequest

@@ -1,0 +1,3 @@
+package todo.hbtyapp.plan.network.entities.responses
+
+data class BindMethodResponse(val loginMethods: List<LoginMethod>?)

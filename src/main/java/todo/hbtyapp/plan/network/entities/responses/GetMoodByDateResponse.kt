@@ -1,0 +1,3 @@
+package todo.hbtyapp.plan.network.entities.responses
+
+data class GetMoodByDateResponse(val mood: Mood?)

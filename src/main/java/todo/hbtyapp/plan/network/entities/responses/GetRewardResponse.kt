@@ -1,0 +1,4 @@
+package todo.hbtyapp.plan.network.entities.responses
+
+/** The score after the reward. */
+data class GetRewardResponse(val score: Int)

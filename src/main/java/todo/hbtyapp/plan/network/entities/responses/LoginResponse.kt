@@ -1,0 +1,3 @@
+package todo.hbtyapp.plan.network.entities.responses
+
+data class LoginResponse(val token: String, val info: UserInfo?)

@@ -1,0 +1,3 @@
+package todo.hbtyapp.plan.network.entities.responses
+
+class LogoffResponse
