@@ -261,7 +261,7 @@ class ExperienceDialog :
 
     private fun onMoodClick(view: View) {//添加心情 - popWindos -
         GlobalScope.launch(Dispatchers.IO) {
-            val labels = MoodRepository.fetchMoodLabels()
+            val labels = MoodRepository.getMoodLabels()
             if (isValid(labels)) {
                 withContext(Dispatchers.Main) {//主线程
                     showLabelPopup(labels, object : LabelSelectCallback {
