@@ -26,13 +26,13 @@ import todo.hbtyapp.plan.database.TodolistDatabase
 import todo.hbtyapp.plan.database.bean.TodoBean
 import todo.hbtyapp.plan.database.bean.TodoCatBean
 import todo.hbtyapp.plan.database.bean.TodoTempBean
-import todo.hbtyapp.plan.databinding.ActivityEditTodoBinding
+import id.ActivityEditTodoBinding
 import todo.hbtyapp.plan.dialog.CategoryChooseDialog
 import todo.hbtyapp.plan.tmp.TinyCheckView
 import todo.hbtyapp.plan.views.other.action.ActionHandler
 import todo.hbtyapp.plan.ActionLog
 import todo.hbtyapp.plan.SoundEffects
-import analytics.EventTracker
+import tracking.EventTracker
 import share.ShareHelper
 import picker.TypePicker
 import picker.RepeatPicker

@@ -30,8 +30,8 @@ import com.tencent.mmkv.MMKV
 import common.hasText
 import common.isValid
 import data.CategoryRepository
-import data.EventTracker
-import databinding.ActivityMianBinding
+import tracking.EventTracker
+import id.ActivityMianBinding
 import deeplink.DeepLinkHandler
 import app.dialog.RemindDateDialog
 import dimen.dpToPx
