@@ -13,6 +13,7 @@ object DimenUtils {
     fun dp2px(dp: Int): Int = dpToPxInt(dp)
 }
 
+@JvmName("intDpToPx")
 fun Int.dpToPx(): Int = DimenUtils.dpToPx(this)
 
 fun dpToPx(dp: Int): Int = DimenUtils.dpToPxInt(dp)

@@ -32,4 +32,10 @@ object AppHolder {
     var serverUrl: String
         get() = kv.decodeString("server_url", "http://203.0.113.10:8086/") ?: ""
         set(value) { kv.encode("server_url", value) }
+
+    /** Whether the user accepted the privacy agreement (one key with isPrivacyAccepted). */
+    fun isAuthorized(): Boolean = kv.decodeBool("privacy_accepted", false)
+
+    /** Whether white noise was left on (one key with isWhiteNoiseShown); HbApp then starts its service. */
+    val isMusicEnabled: Boolean get() = kv.decodeBool("white_noise_shown", false)
 }

@@ -176,4 +176,16 @@ object TodolistDatabase : ITodoOtherGenerate {
     fun deleteAbsorbedRecord(record: DayAbsorbedRecordingBean) {
         database.writableDatabase.delete("absorbed_record", "id = ?", arrayOf(record.id))
     }
+
+    // --- C: backup
+    /** All focus records, oldest first. */
+    fun getAllAbsorbedRecords(): List<DayAbsorbedRecordingBean> =
+        database.readableDatabase.query("absorbed_record", null, null, null, null, null, "create_time").use { c ->
+            generateSequence {
+                if (!c.moveToNext()) null else DayAbsorbedRecordingBean(
+                    c.getString(0), c.getString(1), c.getString(2), c.getString(3), c.getString(4), c.getString(5),
+                    c.getString(6), c.getLong(7)
+                )
+            }.toList()
+        }
 }

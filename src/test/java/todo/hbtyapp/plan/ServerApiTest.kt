@@ -1,0 +1,64 @@
+package todo.hbtyapp.plan
+
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import stubserver.ApiStubServer
+import todo.hbtyapp.plan.database.TodolistDatabase
+import todo.hbtyapp.plan.database.bean.TodoBean
+import todo.hbtyapp.plan.network.TodolistNetwork
+import todo.hbtyapp.plan.network.TokenSP
+
+/** The server jobs, against the stub server on 127.0.0.1. */
+@RunWith(RobolectricTestRunner::class)
+class ServerApiTest {
+    private val server = ApiStubServer().start()
+    private val phone = "13800138000"
+
+    @Before fun pointAtServer() {
+        AppHolder.serverUrl = server.baseUrl
+        TodolistNetwork.setup(RuntimeEnvironment.getApplication(), false, false)
+    }
+
+    @After fun stop() = server.stop()
+
+    private fun signIn(code: (String?) -> String?) = runBlocking {
+        val verifyToken = TodolistNetwork.verify(phone)
+        TodolistNetwork.login("sms", verifyToken!!, "", 1, "", "", "imei", "", phone, code(server.lastSmsCode))
+    }
+
+    @Test fun smsSignInStoresTokenAndUser() {
+        val user = signIn { it }
+        assertNotNull(user)
+        assertTrue(TokenSP.token.isNotEmpty())
+        assertEquals(user!!.id, runBlocking { TodolistNetwork.getUserInfo() }!!.data!!.id)
+    }
+
+    @Test fun wrongCodeSignsNobodyIn() {
+        assertNull(signIn { if (it == "000000") "111111" else "000000" })
+        assertEquals("", TokenSP.token)
+    }
+
+    @Test fun backupComesBackAfterClearingTheDatabase() = runBlocking {
+        signIn { it }
+        TodolistDatabase.insertTodoBeans(TodoBean(title = "buy milk"), TodoBean(title = "call mum"))
+        assertEquals(200, PushRepository.sendPush()!!.code)
+        TodolistDatabase.deleteTodoBean(*TodolistDatabase.getAllTodoBeans()!!.toTypedArray())
+        assertTrue(TodolistDatabase.getAllTodoBeans()!!.isEmpty())
+        assertTrue(SyncRepository.checkSync())
+        assertEquals(setOf("buy milk", "call mum"), TodolistDatabase.getAllTodoBeans()!!.map { it.title }.toSet())
+    }
+
+    @Test fun unknownTokenGets401FromSessionCheck() = runBlocking {
+        TokenSP.token = "no-such-session"
+        assertEquals(401, SyncRepository.fetchPushResponse()!!.code)
+    }
+}
