@@ -13,7 +13,7 @@ object DimenUtils {
     fun dp2px(dp: Int): Int = dpToPxInt(dp)
 }
 
-fun dpToPx(dp: Int): Int = DimenUtils.dpToPxInt(dp)
-
 @JvmName("intDpToPx")
-fun Int.dpToPx(): Int = DimenUtils.dpToPxInt(this)
+fun Int.dpToPx(): Int = DimenUtils.dpToPx(this)
+
+fun dpToPx(dp: Int): Int = DimenUtils.dpToPxInt(dp)

@@ -37,4 +37,15 @@ object AppHolder {
     var editingCatId: String?
         get() = kv.decodeString("editing_cat_id")
         set(value) { kv.encode("editing_cat_id", value) }
+    // --- C: server ---
+    /** Base URL of the app's server; runs and tests point it at a server on this machine. */
+    var serverUrl: String
+        get() = kv.decodeString("server_url", "http://203.0.113.10:8086/") ?: ""
+        set(value) { kv.encode("server_url", value) }
+
+    /** Whether the user accepted the privacy agreement (one key with isPrivacyAccepted). */
+    fun isAuthorized(): Boolean = kv.decodeBool("privacy_accepted", false)
+
+    /** Whether white noise was left on (one key with isWhiteNoiseShown); HbApp then starts its service. */
+    val isMusicEnabled: Boolean get() = kv.decodeBool("white_noise_shown", false)
 }
