@@ -22,13 +22,16 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import stubserver.ApiStubServer
+import todo.hbtyapp.plan.AppHolder
+import todo.hbtyapp.plan.network.TodolistNetwork
 import java.io.File
 import java.io.FileOutputStream
 import java.time.Duration
 
 /**
  * The start runner: how a person starts the app on this host (Robolectric). Not a test.
- * It launches the manifest's launcher activity, or the one given as -Dactivity, then plays the steps given
+ * It starts the stub API server (stubs/server) and points the server setting at it, launches the manifest's launcher activity, or the one given as -Dactivity, then plays the steps given
  * as -Dsteps (space separated): extra:KEY=VALUE (launch extra, before the first other step), click:ID,
  * type:ID=TEXT, back, wait:SECONDS, shot:NAME (saves target/screens/NAME.png). After each step it prints
  * the ids and texts of the visible views of the top window (activity or dialog).
@@ -44,6 +47,9 @@ class StartRunner {
     @Test
     fun run() {
         val app = RuntimeEnvironment.getApplication()
+        val server = ApiStubServer().start()
+        AppHolder.serverUrl = server.baseUrl
+        TodolistNetwork.setup(app, false, false)
         val steps = System.getProperty("steps").orEmpty().split(' ').filter { it.isNotBlank() }
         val name = System.getProperty("activity").orEmpty()
         val intent = if (name.isEmpty()) app.packageManager.getLaunchIntentForPackage(app.packageName)
