@@ -117,7 +117,7 @@ class EditTodoActivity : BaseActivity<ActivityEditTodoBinding>(ActivityEditTodoB
             finish()
             val msgEvent = MsgEvent(RxBusConstant.MSG_ROOT_WIDGET)
             RxBus.getInstance().post(msgEvent)
-            postDelayedOnce({
+            postDelayed({
                 val todoArg = todo
                 RxBus.getInstance().post(TodoBusEvent("把todo传过去", todoArg!!))
             }, 400)

@@ -152,7 +152,7 @@ class UserInfoActivity :
         // 由启动参数指定时自动触发同步
         val type = getIntent().getStringExtra("type")
         if (StringUtils.isNotEmpty(type) && type.contains("DATA_SYNC")) {
-            postDelayedTask({ binding.i.callOnClick() }, 500)
+            postDelayed({ binding.i.callOnClick() }, 500)
         }
     }
 

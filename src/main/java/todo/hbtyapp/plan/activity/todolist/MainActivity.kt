@@ -213,7 +213,7 @@ class MainActivity : BaseActivity<ActivityMianBinding>(ActivityMianBinding::infl
             SdkConfig.init(application)
         }
         if (hasText(TokenSP.token) && !todo.hbtyapp.plan.AppHolder.isVipPopupShown() && todo.hbtyapp.plan.AppHolder.getLaunchCount() > 1) {
-            postWithDelay(Runnable { showVipDialog() }, 100L)
+            postDelayed(Runnable { showVipDialog() }, 100L)
         }
 
         widgetHelper = WidgetHelper(this, binding)

@@ -257,12 +257,12 @@ class AddExperienceActivity : BaseActivity<ActivityExperienceAddBinding>(Activit
                 binding.include.tvLabel?.setVisible()
             }else{binding.include.tvLabel?.setGone() }
             // 延迟截图，再延迟保存并分享
-            postActionDelayed({
+            postDelayed({
                 // The first delay lets the card lay out with the new text. Bitmap.createBitmap
                 // throws if the view still has zero width or height.
                 val viewBitmap = captureView(binding.include.rlShare)
 
-                postActionDelayed({
+                postDelayed({
                     saveBitmap(viewBitmap)
                 }, 500)
             }, 500)
@@ -312,7 +312,7 @@ class AddExperienceActivity : BaseActivity<ActivityExperienceAddBinding>(Activit
                 // Reuses the save button's handler, so confirming runs the same checks, tracking
                 // and save as tapping the button.
                 binding.button.callOnClick()
-                postActionDelayed({
+                postDelayed({
                     finish()
                 }, 500)
             }

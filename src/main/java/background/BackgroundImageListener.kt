@@ -1,0 +1,6 @@
+package background
+
+interface BackgroundImageListener {
+    fun setBackgroundImage(bgImgPath: String?)
+    fun setBackgroundColor(bgColor: String?)
+}

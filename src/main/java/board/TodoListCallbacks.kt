@@ -1,0 +1,6 @@
+package board
+
+interface TodoListCallbacks {
+    fun onTaskChanged()
+    fun showAchievement(color: Int, timing: Long, emote: Int)
+}

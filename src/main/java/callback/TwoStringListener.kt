@@ -1,0 +1,5 @@
+package callback
+
+interface TwoStringListener {
+    fun onEventIgnored(eventType: String?, value: String?)
+}

@@ -1,0 +1,6 @@
+package helper
+
+interface ThemeListener {
+    fun setBackgroundColorHex(hex: String?)
+    fun setBottomTabIcons(iconPath: Array<out String>?)
+}

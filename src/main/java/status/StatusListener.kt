@@ -1,0 +1,4 @@
+package status
+
+/** Marks a screen that follows the hide-done status. */
+interface StatusListener
