@@ -1,6 +1,7 @@
 package todo.hbtyapp.plan.database
 
 import android.content.Context
+import android.os.Parcel
 import com.tencent.mmkv.MMKV
 import java.util.Calendar
 import kotlinx.coroutines.runBlocking
@@ -40,6 +41,8 @@ class TodolistDatabaseTest {
         TodolistDatabase.insertTodoBeans(todo)
         assertEquals(todo, TodolistDatabase.getTodoById(todo.id))
         assertEquals(listOf(todo), planed(3))
+        val parcel = Parcel.obtain().apply { todo.writeToParcel(this, 0); setDataPosition(0) } // as handed to the editor
+        assertEquals(todo, TodoBean.createFromParcel(parcel))
         assertTrue(planed(4).isEmpty())
     }
 
