@@ -36,6 +36,9 @@ object AppHolder {
     /** Whether the user accepted the privacy agreement (one key with isPrivacyAccepted). */
     fun isAuthorized(): Boolean = kv.decodeBool("privacy_accepted", false)
 
+    /** Analytics (SdkConfig.init) starts only once the user has allowed it. */
+    fun shouldInitSdk(): Boolean = isAuthorized()
+
     /** Whether white noise was left on (one key with isWhiteNoiseShown); HbApp then starts its service. */
     val isMusicEnabled: Boolean get() = kv.decodeBool("white_noise_shown", false)
 }

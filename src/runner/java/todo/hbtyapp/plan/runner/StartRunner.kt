@@ -25,6 +25,9 @@ import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.io.FileOutputStream
 import java.time.Duration
+import stubserver.ApiStubServer
+import todo.hbtyapp.plan.AppHolder
+import todo.hbtyapp.plan.network.TodolistNetwork
 
 /**
  * The start runner: how a person starts the app on this host (Robolectric). Not a test.
@@ -44,6 +47,9 @@ class StartRunner {
     @Test
     fun run() {
         val app = RuntimeEnvironment.getApplication()
+        // the app's server: the stand-in, in-process on 127.0.0.1 (it prints the SMS codes it issues)
+        AppHolder.serverUrl = ApiStubServer().start().baseUrl
+        TodolistNetwork.setup(app, false, false)
         val steps = System.getProperty("steps").orEmpty().split(' ').filter { it.isNotBlank() }
         val name = System.getProperty("activity").orEmpty()
         val intent = if (name.isEmpty()) app.packageManager.getLaunchIntentForPackage(app.packageName)
