@@ -46,7 +46,6 @@ import todo.hbtyapp.plan.network.entities.responses.TodolistPullResponse
 import todo.hbtyapp.plan.network.entities.responses.TodolistPushResponse
 import todo.hbtyapp.plan.network.entities.responses.UnbindMethodResponse
 import todo.hbtyapp.plan.network.entities.responses.UpdateUserInfoResponse
-import todo.hbtyapp.plan.network.entities.responses.UserInfo
 import todo.hbtyapp.plan.network.entities.responses.VerifyResponse
 
 /** The server's HTTP API; calls without a token argument carry it in their request body. */

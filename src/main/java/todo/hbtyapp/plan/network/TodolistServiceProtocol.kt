@@ -11,16 +11,11 @@ import todo.hbtyapp.plan.network.entities.requests.GetMoodLabelsRequest
 import todo.hbtyapp.plan.network.entities.requests.GetMoodListRequest
 import todo.hbtyapp.plan.network.entities.requests.GetNoticesRequest
 import todo.hbtyapp.plan.network.entities.requests.GetRewardRequest
-import todo.hbtyapp.plan.network.entities.requests.GetUserInfoRequest
-import todo.hbtyapp.plan.network.entities.requests.LoginRequest
-import todo.hbtyapp.plan.network.entities.requests.LogoffRequest
 import todo.hbtyapp.plan.network.entities.requests.SaveMoodRequest
 import todo.hbtyapp.plan.network.entities.requests.ScoreExchangeDressRequest
 import todo.hbtyapp.plan.network.entities.requests.TodolistPullRequest
 import todo.hbtyapp.plan.network.entities.requests.TodolistPushRequest
 import todo.hbtyapp.plan.network.entities.requests.UnbindMethodRequest
-import todo.hbtyapp.plan.network.entities.requests.UpdateUserInfoRequest
-import todo.hbtyapp.plan.network.entities.requests.VerifyRequest
 import todo.hbtyapp.plan.network.entities.responses.BindMethodResponse
 import todo.hbtyapp.plan.network.entities.responses.DeleteMoodResponse
 import todo.hbtyapp.plan.network.entities.responses.GetDressListResponse
@@ -30,19 +25,14 @@ import todo.hbtyapp.plan.network.entities.responses.GetMoodLabelsResponse
 import todo.hbtyapp.plan.network.entities.responses.GetMoodListResponse
 import todo.hbtyapp.plan.network.entities.responses.GetNoticesResponse
 import todo.hbtyapp.plan.network.entities.responses.GetRewardResponse
-import todo.hbtyapp.plan.network.entities.responses.GetUserInfoResponse
 import todo.hbtyapp.plan.network.entities.responses.IpAddress
-import todo.hbtyapp.plan.network.entities.responses.LoginResponse
 import todo.hbtyapp.plan.network.entities.responses.LogoffResponse
 import todo.hbtyapp.plan.network.entities.responses.ReturnValues
 import todo.hbtyapp.plan.network.entities.responses.SaveMoodResponse
 import todo.hbtyapp.plan.network.entities.responses.ScoreExchangeDressResponse
-import todo.hbtyapp.plan.network.entities.responses.TodolistPullResponse
 import todo.hbtyapp.plan.network.entities.responses.TodolistPushResponse
 import todo.hbtyapp.plan.network.entities.responses.UnbindMethodResponse
-import todo.hbtyapp.plan.network.entities.responses.UpdateUserInfoResponse
 import todo.hbtyapp.plan.network.entities.responses.UserInfo
-import todo.hbtyapp.plan.network.entities.responses.VerifyResponse
 
 /** The calls the app makes to its server; each answers null when it could not be made. */
 interface TodolistServiceProtocol {

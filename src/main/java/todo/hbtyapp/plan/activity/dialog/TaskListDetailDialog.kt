@@ -32,7 +32,7 @@ import x7.i_2
 import y7.c_2
 import g4.a_2
 import editor.openTodoEditor
-import config.ConfigFlags
+import zc.ConfigFlags
 import java.util.Collections
 
 class TaskListDetailDialog(

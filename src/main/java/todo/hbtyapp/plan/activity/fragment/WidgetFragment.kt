@@ -9,7 +9,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.core.app.ActivityOptionsCompat
 import androidx.core.util.Pair
-import config.ConfigFlags
+import zc.ConfigFlags
 import app.todo.helpers.DayCounter
 import dates.DateFormatUtils
 import app.dialog.VideoFragment

@@ -21,7 +21,7 @@ import datetoday.DateTodayFragment
 import drag.DragListener
 import drag.DropListener
 import f.f_2
-import guide.ConfigFlags
+import zc.ConfigFlags
 import guide.GuideHelper
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.n1_2
