@@ -27,6 +27,16 @@ object AppHolder {
         set(value) { kv.encode("sound_on", value) }
     val isSoundEnabled: Boolean get() = isSoundOn
 
+    // --- B: data layer ---
+    /** The category the todo lists show (null: all). */
+    var currentCatId: String?
+        get() = kv.decodeString("current_cat_id")
+        set(value) { kv.encode("current_cat_id", value) }
+
+    /** The category new todos get in the editor (null: none). */
+    var editingCatId: String?
+        get() = kv.decodeString("editing_cat_id")
+        set(value) { kv.encode("editing_cat_id", value) }
     // --- C: server ---
     /** Base URL of the app's server; runs and tests point it at a server on this machine. */
     var serverUrl: String
