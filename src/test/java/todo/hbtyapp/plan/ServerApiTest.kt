@@ -57,6 +57,16 @@ class ServerApiTest {
         assertEquals(setOf("buy milk", "call mum"), TodolistDatabase.getAllTodoBeans()!!.map { it.title }.toSet())
     }
 
+    @Test fun pullKeepsATodoChangedHereSinceTheBackup() = runBlocking {
+        signIn { it }
+        val todo = TodoBean(title = "old", timeUpdate = 100)
+        TodolistDatabase.insertTodoBeans(todo)
+        PushRepository.sendPush()
+        TodolistDatabase.updateTodoBean(todo.copy(title = "new", timeUpdate = 200))
+        assertTrue(SyncRepository.checkSync())
+        assertEquals("new", TodolistDatabase.getTodoById(todo.id)!!.title)
+    }
+
     @Test fun unknownTokenGets401FromSessionCheck() = runBlocking {
         TokenSP.token = "no-such-session"
         assertEquals(401, SyncRepository.fetchPushResponse()!!.code)
