@@ -32,4 +32,15 @@ object AppHolder {
     var serverUrl: String
         get() = kv.decodeString("server_url", "http://203.0.113.10:8086/") ?: ""
         set(value) { kv.encode("server_url", value) }
+
+    // --- B: data layer ---
+    /** The category the todo lists show (null: all). */
+    var currentCatId: String?
+        get() = kv.decodeString("current_cat_id")
+        set(value) { kv.encode("current_cat_id", value) }
+
+    /** The category new todos get in the editor (null: none). */
+    var editingCatId: String?
+        get() = kv.decodeString("editing_cat_id")
+        set(value) { kv.encode("editing_cat_id", value) }
 }
