@@ -43,4 +43,11 @@ object AppHolder {
     var editingCatId: String?
         get() = kv.decodeString("editing_cat_id")
         set(value) { kv.encode("editing_cat_id", value) }
+
+    // --- C: start ---
+    /** Whether the user accepted the privacy agreement (one key with isPrivacyAccepted). */
+    fun isAuthorized(): Boolean = kv.decodeBool("privacy_accepted", false)
+
+    /** Whether white noise was left on (one key with isWhiteNoiseShown); HbApp then starts its service. */
+    val isMusicEnabled: Boolean get() = kv.decodeBool("white_noise_shown", false)
 }
