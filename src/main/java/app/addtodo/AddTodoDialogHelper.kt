@@ -66,7 +66,7 @@ object AddTodoDialogHelper {
                     withContext(Dispatchers.Main) {
                         val dialog = OpenVipDialog()
                         dialog.setMessage("非会员最多添加${SdkConfig.instance.maxTries}条计划,请开通会员。")
-                        dialog.setConfirmAction { VipDetailActivity.LAUNCHER.start(activity) }
+                        dialog.setConfirmAction { VipDetailActivity.LAUNCHER.launch(activity) }
                         dialog.show(activity.supportFragmentManager, null)
                     }
                 } else {

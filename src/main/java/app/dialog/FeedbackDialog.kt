@@ -10,7 +10,7 @@ import id.DialogQiafanBinding
 import todo.hbtyapp.plan.SoundEffects
 import todo.hbtyapp.plan.activity.dialog.BaseBindingDialog
 import tracking.EventTracker
-import wb.PageNavigator
+import util.PageNavigator
 
 /**
  * Bottom sheet of feedback links. Each link dismisses the dialog, so it is shown at most once per

@@ -1,7 +1,9 @@
 package todo.hbtyapp.plan
 
 import android.content.Context
+import com.google.gson.Gson
 import com.tencent.mmkv.MMKV
+import todo.hbtyapp.plan.network.entities.responses.UserInfo
 
 /**
  * The app's settings and session, persisted through MMKV. HbApp initialises MMKV just before [attach].
@@ -50,4 +52,20 @@ object AppHolder {
 
     /** Whether white noise was left on (one key with isWhiteNoiseShown); HbApp then starts its service. */
     val isMusicEnabled: Boolean get() = kv.decodeBool("white_noise_shown", false)
+
+    // --- D: VIP and links ---
+    /** VIP state; set by the payment path and by the server's user info, never by a setting. */
+    var isVip: Boolean
+        get() = kv.decodeBool("is_vip", false)
+        set(value) { kv.encode("is_vip", value) }
+
+    /** The signed-in user as the server last answered (null: signed out). */
+    var userInfo: UserInfo?
+        get() = kv.decodeString("user_info")?.let { Gson().fromJson(it, UserInfo::class.java) }
+        set(value) { if (value == null) kv.removeValueForKey("user_info") else kv.encode("user_info", Gson().toJson(value)) }
+
+    /** Base address of the app's own web pages (privacy policy, agreements, feedback, ...). */
+    var pagesUrl: String
+        get() = kv.decodeString("pages_url", "https://docs.example/doc/") ?: ""
+        set(value) { kv.encode("pages_url", value) }
 }

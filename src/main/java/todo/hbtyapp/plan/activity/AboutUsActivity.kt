@@ -37,7 +37,7 @@ class AboutUsActivity : BaseActivity<ActivityAboutUsBinding>(ActivityAboutUsBind
             when (action) {
                 ACTION_ADD_QQ_GROUP -> {
                     // 加入QQ群
-                    PageNavigator.joinQqGroup(this)
+                    PageNavigator.openQqGroup(this)
                 }
                 ACTION_FEEDBACK -> {
                     val dialog = FeedbackDialog()
@@ -63,6 +63,6 @@ class AboutUsActivity : BaseActivity<ActivityAboutUsBinding>(ActivityAboutUsBind
     }
 
     private fun onAgreementClick(v: View) {
-        PageNavigator.openAgreement(this)
+        PageNavigator.openUserAgreement(this)
     }
 }

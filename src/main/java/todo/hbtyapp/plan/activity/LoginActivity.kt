@@ -33,7 +33,7 @@ import id.ActivityLoginBinding
 import todo.hbtyapp.plan.network.TodolistNetwork
 import todo.hbtyapp.plan.wxapi.WXEntryActivity
 import wb.PackageUtils
-import wb.PageNavigator
+import util.PageNavigator
 
 class LoginActivity : BaseActivity<ActivityLoginBinding>(ActivityLoginBinding::inflate) {
     companion object {

@@ -61,7 +61,7 @@ import todo.hbtyapp.plan.wxapi.WXEntryActivity
 import todo.hbtyapp.wxpay.APi
 import todo.hbtyapp.wxpay.WxPayInfo
 import common.CategoryRepository
-import common.PageNavigator
+import util.PageNavigator
 import common.WxInstallChecker
 import java.io.IOException
 

@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.util.Log
+import androidx.core.content.ContextCompat
 import app.config.SdkConfig
 import app.dialog.FeedbackDialog
 import com.google.gson.Gson
@@ -14,6 +15,7 @@ import com.xgr.easypay.callback.IPayCallback
 import com.xgr.wechatpay.wxpay.WXPay
 import com.xgr.wechatpay.wxpay.WXPayInfoImpli
 import java.io.IOException
+import logging.AppLogger
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.ResponseBody
@@ -22,7 +24,6 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 import retrofit2.Retrofit
-import tb.b_2
 import todo.hbtyapp.plan.AppHolder
 import todo.hbtyapp.plan.R
 import todo.hbtyapp.plan.SoundEffects
@@ -36,7 +37,7 @@ import todo.hbtyapp.wxpay.APi
 import todo.hbtyapp.wxpay.WxPayInfo
 import util.AppInfo
 import util.PageNavigator
-import validator.EventValidator
+import util.EventValidator
 
 class VipDetailActivity : BaseActivity<ActivityVipNewBinding>(ActivityVipNewBinding::inflate) {
 
@@ -64,10 +65,10 @@ class VipDetailActivity : BaseActivity<ActivityVipNewBinding>(ActivityVipNewBind
 
     private fun showPaymentDialog(channel: String) {
         val paymentDialog = SurePaymentDialog().apply {
-            setConfirmAction {
+            confirmAction = {
                 PageNavigator.back(this@VipDetailActivity)
             }
-            setCancelAction {
+            cancelAction = {
                 if (checkRapidClick()) {
                     toast("点击过快")
                 }
@@ -97,12 +98,14 @@ class VipDetailActivity : BaseActivity<ActivityVipNewBinding>(ActivityVipNewBind
     private fun requestUserInfo() {
         val retrofit = Retrofit.Builder()
             .baseUrl(AppHolder.serverUrl)
+            // Answers on the main thread, as Retrofit does on Android, also on a JVM host.
+            .callbackExecutor(ContextCompat.getMainExecutor(this))
             .build()
         val apiService = retrofit.create(APi::class.java)
         apiService.getUserInfo(TokenSP.getToken()).enqueue(object : Callback<ResponseBody> {
             @SuppressLint("LogNotTimber")
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-                b_2.a.H("getUerInfo：").d(t.toString())
+                AppLogger.tag("getUerInfo：").d(t.toString())
             }
 
             override fun onResponse(
@@ -115,13 +118,13 @@ class VipDetailActivity : BaseActivity<ActivityVipNewBinding>(ActivityVipNewBind
                         UserResponse::class.java
                     )
                     Log.e("dafa", userResponse.toString())
-                    if (EventValidator.validate(userResponse)) {
+                    if (EventValidator.isValid(userResponse)) {
                         val flag = userResponse.data.userInfoVO.isVip
-                        AppHolder.setVip(!flag.equals("0"))
+                        AppHolder.isVip = !flag.equals("0")
                     }
                     finish()
                 } catch (e: IOException) {
-                    b_2.a.H("getUerInfo：").d(e.toString())
+                    AppLogger.tag("getUerInfo：").d(e.toString())
 
                     e.printStackTrace()
                 }
@@ -133,13 +136,15 @@ class VipDetailActivity : BaseActivity<ActivityVipNewBinding>(ActivityVipNewBind
         val versionName = AppInfo.versionName(this)
         val retrofit = Retrofit.Builder()
             .baseUrl(AppHolder.serverUrl)
+            // Answers on the main thread, as Retrofit does on Android, also on a JVM host.
+            .callbackExecutor(ContextCompat.getMainExecutor(this))
             .build()
         val apiService = retrofit.create(APi::class.java)
 
         val map = HashMap<String, String?>()
         map["appid"] = "YOUR_WECHAT_APP_ID"
         map["vipName"] = "FQ_TODO_"
-        map["userId"] = AppHolder.getUserInfo()!!.id.toString()
+        map["userId"] = AppHolder.userInfo!!.id.toString()
         map["amount"] = "59"
         map["appName"] = "fq_todo"
         map["appChannel"] = "android"
@@ -190,7 +195,7 @@ class VipDetailActivity : BaseActivity<ActivityVipNewBinding>(ActivityVipNewBind
             object : IPayCallback {
                 override fun success() {
                     toast("支付成功")
-                    AppHolder.setVip(true)
+                    AppHolder.isVip = true
                     RxBus.getInstance().post(MsgEvent("open_vip"))
                     finish()
                 }
@@ -212,7 +217,7 @@ class VipDetailActivity : BaseActivity<ActivityVipNewBinding>(ActivityVipNewBind
         bindClickListeners()
     }
 
-    companion object {
+    companion object LAUNCHER {
         private const val TAG_UNCHECKED = "uncheck"
         private const val TAG_CHECKED = "checked"
 
@@ -250,7 +255,8 @@ class VipDetailActivity : BaseActivity<ActivityVipNewBinding>(ActivityVipNewBind
             } else {
                 SoundEffects.playClick()
                 if (TokenSP.getToken().isNullOrEmpty()) {
-                    startActivity(Intent(this@VipDetailActivity, LoginActivity::class.java))
+                    // LoginActivity is not in the build yet (issue I): started by name until it is.
+                    startActivity(Intent().setClassName(this@VipDetailActivity, "todo.hbtyapp.plan.activity.LoginActivity"))
                 } else if (ensureAgreementChecked(PAYMENT_WX)) {
                     startPayment(PAYMENT_WX)
                 }

@@ -16,7 +16,7 @@ import dimen.DimenUtils
 import disposable.BusDisposable
 import app.dialog.FeedbackDialog
 import tracking.EventTracker
-import helper.PageNavigator
+import util.PageNavigator
 import id.FragmentMineBinding
 import imageloader.ImageLoader
 import io.reactivex.Observer
@@ -244,7 +244,7 @@ class MineFragment :
 
                 PRIVACY_TEXT_KEY -> { //隐私政策
                     SoundEffects.playClick()
-                    PageNavigator.openPrivacy(requireActivity())
+                    PageNavigator.openPrivacyPolicy(requireActivity())
                 }
 
                 FUNC_SETS_KEY -> { //功能

@@ -369,7 +369,7 @@ class MainActivity : BaseActivity<ActivityMianBinding>(ActivityMianBinding::infl
     private fun showVipDialog() {
         val dialog = VipDialogFragment()
         dialog.setConfirmCallback {
-            VipDetailActivity.start(dialog.requireActivity())
+            VipDetailActivity.launch(dialog.requireActivity())
             dialog.dialog?.dismiss()
         }
         dialog.show(supportFragmentManager, null)
