@@ -47,8 +47,8 @@ object TodoDeleteHelper {
 //		Repeated todos let the user delete all occurrences or only this one and the later ones.
         if (todo.rule != null) {
             val repeatDialog = RepeatDialog()
-            repeatDialog.setDeleteMode(true)
-            repeatDialog.setOnRepeatAll {
+            repeatDialog.deleteMode = true
+            repeatDialog.onRepeatAll = {
                 Log.w("_TL_ED_", "Delete all repeated todo: $todo!")
 //					Delete all occurrences.
                 scope.launch(Dispatchers.IO) {
@@ -61,7 +61,7 @@ object TodoDeleteHelper {
                     doDeleteSuccess(context, deleteSuccess)
                 }
             }
-            repeatDialog.setOnDateSelected {
+            repeatDialog.onDateSelected = {
                 Log.w("_TL_ED_", "Delete part of repeated todo: $todo!")
 //					Delete this occurrence and all later ones.
                 scope.launch(Dispatchers.IO) {
@@ -82,7 +82,7 @@ object TodoDeleteHelper {
         } else {
             Log.w("_TL_ED_", "Delete unrepeated todo: $todo!")
             val confirmDialog = TwoButtonDialog()
-            confirmDialog.setOnPositive {
+            confirmDialog.onPositive = {
 //					Delete table row.
                 scope.launch(Dispatchers.IO) {
                     TodolistDatabase.deleteTodoBean(todo)

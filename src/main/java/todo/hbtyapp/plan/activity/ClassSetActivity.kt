@@ -13,7 +13,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import image.ImageLoader
+import com.bumptech.glide.Glide
 import java.util.Collections
 import java.util.Date
 import kotlinx.coroutines.Dispatchers
@@ -306,7 +306,7 @@ class ClassSetActivity : BaseActivity<ActivityClassSetBinding>(ActivityClassSetB
             holder.className.text = items[position].name
             if (!TextUtils.isEmpty(items[position].url)) {
                 holder.icon.visibility = View.VISIBLE
-                ImageLoader.with(context).load(items[position].url).s().t().into(holder.icon)
+                Glide.with(context).load(items[position].url).centerCrop().circleCrop().into(holder.icon)
             } else {
                 holder.icon.visibility = View.GONE
             }

@@ -12,12 +12,12 @@ import android.widget.Toast
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import app.addtodo.TimeUtils
+import timeutil.TimeUtils
 import app.addtodo.TodoUiHelper
 import image.CategoryIconLoader
 import app.todo.helpers.SaveDialogHelper
 import app.todo.helpers.TodoDeleteHelper
-import display.DensityUtils
+import util.DimenUtils
 import todo.hbtyapp.plan.activity.widget.rxbus.MsgEvent
 import todo.hbtyapp.plan.activity.widget.rxbus.RxBus
 import todo.hbtyapp.plan.activity.widget.rxbus.RxBusConstant
@@ -173,7 +173,7 @@ class EditTodoActivity : BaseActivity<ActivityEditTodoBinding>(ActivityEditTodoB
     }
 
     private fun onMoreClick(v: View) {
-        TodoDeleteHelper.deleteTodo(this, supportFragmentManager, this, todo, tempTodo) {
+        TodoDeleteHelper.delete(this, supportFragmentManager, this, todo, tempTodo) {
             finish()
         }
     }
@@ -407,7 +407,7 @@ class EditTodoActivity : BaseActivity<ActivityEditTodoBinding>(ActivityEditTodoB
             lp.height = 0
         } else {
             expanded = true
-            lp.height = DensityUtils.dp2px(88)
+            lp.height = DimenUtils.dp2px(88)
         }
         binding.tabContent.layoutParams = lp
     }
@@ -419,12 +419,12 @@ class EditTodoActivity : BaseActivity<ActivityEditTodoBinding>(ActivityEditTodoB
         if (expanded && position == 3) {
             // Cancels a running animation so two animators never set the height at once.
             heightAnimator?.cancel()
-            heightAnimator = ValueAnimator.ofInt(DensityUtils.dp2px(87), 0)
+            heightAnimator = ValueAnimator.ofInt(DimenUtils.dp2px(87), 0)
             animateHeight(heightAnimator!!)
             expanded = false
         } else if (!expanded && position != 3) {
             heightAnimator?.cancel()
-            heightAnimator = ValueAnimator.ofInt(0, DensityUtils.dp2px(87))
+            heightAnimator = ValueAnimator.ofInt(0, DimenUtils.dp2px(87))
             animateHeight(heightAnimator!!)
             expanded = true
         }

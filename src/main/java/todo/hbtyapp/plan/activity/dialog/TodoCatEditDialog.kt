@@ -13,12 +13,13 @@ import android.widget.Toast
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import id.ClassEditDialogBinding
-import n4.GlideApp
+import com.bumptech.glide.Glide
+import image.CategoryIconLoader
 import todo.hbtyapp.plan.R
 import todo.hbtyapp.plan.SoundEffects
 import todo.hbtyapp.plan.database.bean.TodoCatBean
 import todo.hbtyapp.plan.network.entities.responses.UserAvailableMaterial
-import wb.CategoryRepository
+import util.CategoryRepository
 
 class TodoCatEditDialog(
     val todoCatBean: TodoCatBean? = null,
@@ -43,7 +44,11 @@ class TodoCatEditDialog(
         super.onViewCreated(view, savedInstanceState)
         binding.run {
 
-            iconList.layoutManager = GridLayoutManager(a2(), 5)
+            iconList.layoutManager = GridLayoutManager(requireContext(), 5)
+            iconList.adapter = ClassIconAdapter(requireContext(), ::onIconClick).apply {
+                listIcon.addAll(CategoryIconLoader.icons(requireContext()))
+                selectedUrl = todoCatBean?.url
+            }
             todoCatBean?.let { bean ->
                 nameEdit.setText(bean.name)
                 nameWarning.visibility = View.GONE
@@ -51,7 +56,7 @@ class TodoCatEditDialog(
                 nameCount.text = "${bean.name.length}/5"
                 if (bean.url != null) {
                     selectedIcon.visibility = View.VISIBLE
-                    GlideApp.with(a2()).r(bean.url).s().t().j1(selectedIcon)
+                    Glide.with(requireContext()).load(bean.url).centerCrop().circleCrop().into(selectedIcon)
                     selectedIconUrl = bean.url
 
                 } else {
@@ -61,7 +66,7 @@ class TodoCatEditDialog(
                 nameWarning.visibility = View.GONE
             }
 
-            CategoryRepository.getDefaultCategories()?.forEach {
+            CategoryRepository.getDefaultCategories().forEach {
                 nameList.add(it.name)
             }
 
@@ -109,15 +114,20 @@ class TodoCatEditDialog(
         }
     }
 
+    private fun onIconClick(url: String?) {
+        selectedIconUrl = url
+        CategoryIconLoader.load(binding.selectedIcon, url)
+    }
+
     private fun onCancelClick(view: View) {
         SoundEffects.playCancel()
-        X2()
+        dismiss()
     }
 
     private fun onSaveClick(view: View) {
         // A whitespace-only name counts as empty and is rejected before any sound plays.
         if (TextUtils.isEmpty(binding.nameEdit.text.toString().trim())) {
-            Toast.makeText(I(), "分类名称不能是空哦~", Toast.LENGTH_SHORT).show()
+            Toast.makeText(context, "分类名称不能是空哦~", Toast.LENGTH_SHORT).show()
             return
         }
         SoundEffects.playSave()
@@ -125,7 +135,7 @@ class TodoCatEditDialog(
         todoCatBean?.let {
             // If the name and icon are unchanged, the dialog closes without calling refresh.
             if (catName == it.name && TextUtils.equals(selectedIconUrl, it.url)) {
-                X2()
+                dismiss()
                 return
             }
             // The bean is updated in place before the warning check, so a blocked save still
@@ -135,12 +145,12 @@ class TodoCatEditDialog(
             // While the warning is visible, the dialog stays open and refresh is skipped.
             if (binding.nameWarning.visibility != View.VISIBLE) {
                 refresh?.invoke(false, it)
-                X2()
+                dismiss()
             }
         } ?: let {
             if (binding.nameWarning.visibility != View.VISIBLE) {
                 refresh?.invoke(true, TodoCatBean(catName, selectedIconUrl))
-                X2()
+                dismiss()
             }
         }
 
@@ -175,8 +185,7 @@ class TodoCatEditDialog(
         }
 
         override fun onBindViewHolder(holder: ClassIconViewHolder, position: Int) {
-            GlideApp.with(context).r(listIcon[position].cover)
-                .j1(holder.img)
+            Glide.with(context).load(listIcon[position].cover).centerCrop().circleCrop().into(holder.img)
             if (TextUtils.equals(listIcon[position].cover, selectedUrl)) {
                 holder.chaeck.visibility = View.VISIBLE
                 // selectedPosition follows whichever bound item matches selectedUrl, so it is only
