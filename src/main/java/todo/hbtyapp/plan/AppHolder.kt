@@ -29,6 +29,17 @@ object AppHolder {
         set(value) { kv.encode("sound_on", value) }
     val isSoundEnabled: Boolean get() = isSoundOn
 
+    // --- B: data layer ---
+    /** The category the todo lists show (null: all). */
+    var currentCatId: String?
+        get() = kv.decodeString("current_cat_id")
+        set(value) { kv.encode("current_cat_id", value) }
+
+    /** The category new todos get in the editor (null: none). */
+    var editingCatId: String?
+        get() = kv.decodeString("editing_cat_id")
+        set(value) { kv.encode("editing_cat_id", value) }
+
     // --- C: server ---
     /** Base URL of the app's server; runs and tests point it at a server on this machine. */
     var serverUrl: String
@@ -71,4 +82,9 @@ object AppHolder {
     var pagesUrl: String
         get() = kv.decodeString("pages_url", "https://docs.example/doc/") ?: ""
         set(value) { kv.encode("pages_url", value) }
+    /** Whether the user accepted the privacy agreement (one key with isPrivacyAccepted). */
+    fun isAuthorized(): Boolean = kv.decodeBool("privacy_accepted", false)
+
+    /** Whether white noise was left on (one key with isWhiteNoiseShown); HbApp then starts its service. */
+    val isMusicEnabled: Boolean get() = kv.decodeBool("white_noise_shown", false)
 }
