@@ -1,9 +1,9 @@
 package app.addtodo
 
 import android.view.ViewGroup
+import androidx.activity.result.ActivityResultLauncher
 import androidx.appcompat.app.AppCompatActivity
 import app.config.SdkConfig
-import permission.PermissionRequester
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -40,7 +40,7 @@ object AddTodoDialogHelper {
         }
     }
 
-    fun show(activity: AppCompatActivity, container: ViewGroup, mode: Int, time: Long, flag: Int, requester: PermissionRequester<Array<String>>? = null) {
+    fun show(activity: AppCompatActivity, container: ViewGroup, mode: Int, time: Long, flag: Int, requester: ActivityResultLauncher<Array<String>>? = null) {
         if (AppHolder.isVip()) {
             val dialog = TodoAddDialog(
                 activity = activity,
@@ -65,8 +65,8 @@ object AddTodoDialogHelper {
                 if (tries > SdkConfig.instance.maxTries!! - 1) {
                     withContext(Dispatchers.Main) {
                         val dialog = OpenVipDialog()
-                        dialog.setMessage("非会员最多添加${SdkConfig.instance.maxTries}条计划,请开通会员。")
-                        dialog.setConfirmAction { VipDetailActivity.LAUNCHER.start(activity) }
+                        dialog.message = "非会员最多添加${SdkConfig.instance.maxTries}条计划,请开通会员。"
+                        dialog.confirmAction = { VipDetailActivity.LAUNCHER.start(activity) }
                         dialog.show(activity.supportFragmentManager, null)
                     }
                 } else {

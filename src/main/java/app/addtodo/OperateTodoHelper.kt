@@ -22,7 +22,7 @@ class OperateTodoHelper(private val fragmentManager: FragmentManager, private va
     private val normalDialog: TwoButtonDialog = TwoButtonDialog()
 
     private fun deleteNormal(bean: TodoBean, onDelete: (() -> Unit)?, onCancel: (() -> Unit)?) {
-        normalDialog.setOnPositive {
+        normalDialog.onPositive = {
             scope.launch {
                 // Only the delete runs on IO; logging, callbacks and dismiss resume on the scope's
                 // dispatcher.
@@ -32,7 +32,7 @@ class OperateTodoHelper(private val fragmentManager: FragmentManager, private va
                 normalDialog.dismiss()
             }
         }
-        normalDialog.setOnNegative {
+        normalDialog.onNegative = {
             onCancel?.invoke()
             normalDialog.dismiss()
         }
@@ -40,8 +40,8 @@ class OperateTodoHelper(private val fragmentManager: FragmentManager, private va
     }
 
     private fun deleteRepeat(bean: TodoBean, onDelete: (() -> Unit)?, onCancel: (() -> Unit)?) {
-        repeatDialog.setDeleteMode(true)
-        repeatDialog.setOnRepeatAll {
+        repeatDialog.deleteMode = true
+        repeatDialog.onRepeatAll = {
             scope.launch {
                 val repeatBean = withContext(Dispatchers.IO) {
                     // pid is non-null here because delete sends only such beans to this method.
@@ -62,7 +62,7 @@ class OperateTodoHelper(private val fragmentManager: FragmentManager, private va
                 onDelete?.invoke()
             }
         }
-        repeatDialog.setOnDateSelected { _ ->
+        repeatDialog.onDateSelected = { _ ->
             scope.launch {
                 val repeatBean = withContext(Dispatchers.IO) {
                     TodolistDatabase.getTodoById(bean.pid!!)
@@ -88,7 +88,7 @@ class OperateTodoHelper(private val fragmentManager: FragmentManager, private va
                 onDelete?.invoke()
             }
         }
-        repeatDialog.setOnSkip(onCancel)
+        repeatDialog.onSkip = onCancel
         repeatDialog.show(fragmentManager, null)
     }
 
@@ -129,18 +129,14 @@ class OperateTodoHelper(private val fragmentManager: FragmentManager, private va
                         // match, and they are pushed one week on.
                         val first1 = week2.firstOrNull { rp.contains(it) }
                         if (first1 != null) {
-                            // Converts the Monday-first index back to Calendar.DAY_OF_WEEK. For
-                            // example, FR at index 4 gives (4+1)%7+1 = 6 (FRIDAY), and SU at index
-                            // 6 gives 1 (SUNDAY).
-                            c[Calendar.DAY_OF_WEEK] =
-                                (week.indexOf(first1) + 1) % 7 + 1
+                            // Moves forward by days (Monday-first indexes), so a Sunday lands
+                            // after the begin whatever the locale's first day of the week.
+                            c.add(Calendar.DAY_OF_MONTH, week.indexOf(first1) - cd)
                             CalendarFactory.setAlarm(c.timeInMillis, false)
                         } else {
                             val first2 = week1.firstOrNull { rp.contains(it) }
                             if (first2 != null) {
-                                c[Calendar.DAY_OF_WEEK] =
-                                    (week.indexOf(first2) + 1) % 7 + 1
-                                c.add(Calendar.WEEK_OF_MONTH, 1)
+                                c.add(Calendar.DAY_OF_MONTH, week.indexOf(first2) - cd + 7)
                                 CalendarFactory.setAlarm(c.timeInMillis, false)
                             }
                         }

@@ -1,7 +1,9 @@
 package todo.hbtyapp.plan
 
 import android.content.Context
+import com.google.gson.Gson
 import com.tencent.mmkv.MMKV
+import todo.hbtyapp.plan.network.entities.responses.IndexResponse
 
 /**
  * The app's settings and session, persisted through MMKV. HbApp initialises MMKV just before [attach].
@@ -49,4 +51,9 @@ object AppHolder {
 
     /** Whether white noise was left on (one key with isWhiteNoiseShown); HbApp then starts its service. */
     val isMusicEnabled: Boolean get() = kv.decodeBool("white_noise_shown", false)
+
+    // --- f: reminders ---
+    /** The start-up settings last stored (JSON under "index_response"), or null. */
+    fun getIndexResponse(): IndexResponse? =
+        kv.decodeString("index_response")?.let { Gson().fromJson(it, IndexResponse::class.java) }
 }

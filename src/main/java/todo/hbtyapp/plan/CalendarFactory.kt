@@ -1,5 +1,8 @@
 package todo.hbtyapp.plan
 
+import android.app.AlarmManager
+import android.app.PendingIntent
+import android.content.Intent
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -60,4 +63,19 @@ object CalendarFactory {
     }.timeInMillis
 
     private fun selected() = newCalendar().apply { timeInMillis = selectedMillis }
+
+    // --- f: reminders ---
+    /** Schedules the reminder alarm at [millis] (epoch ms); [ReminderReceiver] notifies the todos due then. */
+    fun setAlarm(millis: Long, exact: Boolean) {
+        val context = AppHolder.context
+        val intent = Intent(context, ReminderReceiver::class.java).putExtra(ReminderReceiver.EXTRA_TIME, millis)
+        val pending = PendingIntent.getBroadcast(
+            context, (millis / 1000).toInt(), intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
+        )
+        val alarms = context.getSystemService(AlarmManager::class.java)
+        if (exact) alarms.setExact(AlarmManager.RTC_WAKEUP, millis, pending) else alarms.set(AlarmManager.RTC_WAKEUP, millis, pending)
+    }
+
+    /** [setAlarm] at a todo's [begin], given in epoch seconds (the third flag, always false, changes nothing). */
+    fun setBeginAlarm(begin: Long, exact: Boolean, @Suppress("UNUSED_PARAMETER") flag: Boolean) = setAlarm(begin * 1000, exact)
 }

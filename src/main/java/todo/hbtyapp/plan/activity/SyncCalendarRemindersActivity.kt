@@ -31,7 +31,7 @@ import java.util.Date
 import java.util.Locale
 
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.n1_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 import tracking.EventTracker
@@ -154,7 +154,7 @@ class SyncCalendarRemindersActivity :
                 binding.bt1.setLastClickTime(currentTimeMillis)
                 if (checkCalendarPermission(this).not()) {
                     RemindDateDialog().also { dialog ->
-                        dialog.setOnConfirm {
+                        dialog.onConfirm = {
                             // Permissions are requested only after the user confirms the
                             // explanation dialog.
                             dialog.requireActivity().requestPermissions(REQUIRED_PERMISSIONS, REQUEST_CODE_CALENDAR)
@@ -177,13 +177,13 @@ class SyncCalendarRemindersActivity :
                 launch {
                     if (checkCalendarPermission(this@SyncCalendarRemindersActivity).not()) {
                         RemindDateDialog().also { d ->
-                            d.setOnConfirm {
+                            d.onConfirm = {
                                 d.requireActivity().requestPermissions(REQUIRED_PERMISSIONS, REQUEST_CODE_CALENDAR)
                             }
                         }.show(this@SyncCalendarRemindersActivity.supportFragmentManager, null)
 
                     } else {
-                        val all = withContext(n1_2.c()) {
+                        val all = withContext(Dispatchers.IO) {
                             TodolistDatabase.getAllTodoBeans()
                         }
 
@@ -279,7 +279,7 @@ class SyncCalendarRemindersActivity :
             // The bean is saved with its new calendar id; without this, the next sync would treat
             // it as unsynced and add a duplicate event.
             launch {
-                withContext(n1_2.c()) {
+                withContext(Dispatchers.IO) {
                     TodolistDatabase.updateTodoBean(bean)
                 }
             }
