@@ -41,7 +41,7 @@ object AddTodoDialogHelper {
     }
 
     fun show(activity: AppCompatActivity, container: ViewGroup, mode: Int, time: Long, flag: Int, requester: ActivityResultLauncher<Array<String>>? = null) {
-        if (AppHolder.isVip()) {
+        if (AppHolder.isVip) {
             val dialog = TodoAddDialog(
                 activity = activity,
                 mode = mode,
@@ -66,7 +66,7 @@ object AddTodoDialogHelper {
                     withContext(Dispatchers.Main) {
                         val dialog = OpenVipDialog()
                         dialog.message = "非会员最多添加${SdkConfig.instance.maxTries}条计划,请开通会员。"
-                        dialog.confirmAction = { VipDetailActivity.LAUNCHER.start(activity) }
+                        dialog.confirmAction = { VipDetailActivity.LAUNCHER.launch(activity) }
                         dialog.show(activity.supportFragmentManager, null)
                     }
                 } else {

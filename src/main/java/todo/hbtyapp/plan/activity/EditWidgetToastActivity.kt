@@ -163,7 +163,7 @@ class EditWidgetToastActivity : BaseActivity<WidgetEditTimeBinding>(WidgetEditTi
             this,
             binding.root,
             4,
-            timeMillis,
+            timeMillis * 1000,
             2
         )
     }
