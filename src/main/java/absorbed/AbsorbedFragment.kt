@@ -128,7 +128,7 @@ class AbsorbedFragment : BaseBindingFragment<FragmentAbsorbedBinding>(FragmentAb
 
         binding.rbPositiveTiming.isChecked = true
         // 初始状态，暂停按钮不可见
-        setInVisible(binding.rlLavTime)
+        binding.rlLavTime.setInVisible()
         // 初始化 Disposable
         disposables = CompositeDisposable()
         // 初始化正计时帮助类
@@ -169,30 +169,30 @@ class AbsorbedFragment : BaseBindingFragment<FragmentAbsorbedBinding>(FragmentAb
     private fun switchMode(status: String) {
         AppHolder.mode = status
         if (VALUE_POSITIVE_TIME == status) {
-            setGone(binding.setting)
-            setInVisible(binding.lavTime)
-            setInVisible(binding.rlLavTime)
-            setVisible(binding.mClockView)
-            setGone(binding.fqTime)
+            binding.setting.setGone()
+            binding.lavTime.setInVisible()
+            binding.rlLavTime.setInVisible()
+            binding.mClockView.setVisible()
+            binding.fqTime.setGone()
             binding.rbPositiveTiming.background =
                     resources.getDrawable(R.drawable.bg_rb_absorbed_sigle)
             binding.rbTomatoClock.background =
                     resources.getDrawable(R.drawable.bg_rb_absorbed_unsigle)
             binding.rbOtherMode.background =
                     resources.getDrawable(R.drawable.bg_rb_absorbed_unsigle)
-            setGone(binding.ivTomatoHead)
-            setGone(binding.llTomatoNumber)
+            binding.ivTomatoHead.setGone()
+            binding.llTomatoNumber.setGone()
             currentMode = MODE_POSITIVE_TIMING
         } else {
-            setVisible(binding.setting)
-            setVisible(binding.lavTime)
-            setVisible(binding.rlLavTime)
-            setInVisible(binding.mClockView)
-            setVisible(binding.fqTime)
+            binding.setting.setVisible()
+            binding.lavTime.setVisible()
+            binding.rlLavTime.setVisible()
+            binding.mClockView.setInVisible()
+            binding.fqTime.setVisible()
             if (isTomatoNumberVisible) {
-                setVisible(binding.llTomatoNumber)
+                binding.llTomatoNumber.setVisible()
             } else {
-                setGone(binding.llTomatoNumber)
+                binding.llTomatoNumber.setGone()
             }
             binding.rbPositiveTiming.background =
                     resources.getDrawable(R.drawable.bg_rb_absorbed_unsigle)
@@ -200,7 +200,7 @@ class AbsorbedFragment : BaseBindingFragment<FragmentAbsorbedBinding>(FragmentAb
                     resources.getDrawable(R.drawable.bg_rb_absorbed_sigle)
             binding.rbOtherMode.background =
                     resources.getDrawable(R.drawable.bg_rb_absorbed_unsigle)
-            setVisible(binding.ivTomatoHead)
+            binding.ivTomatoHead.setVisible()
             currentMode = MODE_TOMATO_CLOCK
         }
     }
@@ -239,13 +239,13 @@ class AbsorbedFragment : BaseBindingFragment<FragmentAbsorbedBinding>(FragmentAb
         val dialog = TomatoPromptDialog()
         // After the last round the dialog hides its extra button and only offers the long break.
         if (AppHolder.roundCount > AppHolder.totalRounds) {
-            dialog.setVisibility("GONE")
-            dialog.setContent("一共${comNum}个番茄钟已经全部完成,是否进入长休息？")
+            dialog.visibility = "GONE"
+            dialog.content = "一共${comNum}个番茄钟已经全部完成,是否进入长休息？"
         } else {
-            dialog.setVisibility("VISIBLE")
-            dialog.setContent("完成${comNum}个番茄\n还有${AppHolder.totalRounds - comNum}个番茄钟待完成")
+            dialog.visibility = "VISIBLE"
+            dialog.content = "完成${comNum}个番茄\n还有${AppHolder.totalRounds - comNum}个番茄钟待完成"
         }
-        dialog.setCancelAction {
+        dialog.cancelAction = {
             AppHolder.isCompletionDialogShowing = false
             if (AppHolder.roundCount > AppHolder.totalRounds) {
                 // Minutes are converted to milliseconds, so a 15-minute break is 900,000 ms.
@@ -256,14 +256,14 @@ class AbsorbedFragment : BaseBindingFragment<FragmentAbsorbedBinding>(FragmentAb
             refreshRoundCount()
         }
         // This starts another focus round at once and skips the break.
-        dialog.setExtraAction {
+        dialog.extraAction = {
             AppHolder.isCompletionDialogShowing = false
             val minutes = AppHolder.focusMinutes
             // Each minute is 60 × 1000 ms, so 25 minutes gives 1,500,000 ms.
             val millis = (minutes * MILLIS_PER_SECOND * 60).toLong() // 每分钟60秒，每秒1000毫秒
             tomatoClockHelper.startTimer(millis)
         }
-        dialog.setConfirmAction {
+        dialog.confirmAction = {
             AppHolder.isCompletionDialogShowing = false
             tomatoClockHelper.resetTimer()
             refreshRoundCount()
@@ -278,19 +278,19 @@ class AbsorbedFragment : BaseBindingFragment<FragmentAbsorbedBinding>(FragmentAb
     private fun showBreakEndDialog() {
         AppHolder.isBreakDialogShowing = true
         EndRestTimingDialog().apply {
-            setMessage(
+            message = (
                     "一共需要进行${AppHolder.totalRounds}个番茄\n当前休息已结束，是否进入第${AppHolder.roundCount}个番茄？")
             // The count passed is the number of finished rounds, because roundCount already points
             // at the next one.
-            setCount(AppHolder.roundCount - 1)
-            setCancelAction {
+            count = AppHolder.roundCount - 1
+            cancelAction = {
                 //休息重置及取消
                 val minutes = AppHolder.focusMinutes
                 val millis = (minutes * MILLIS_PER_SECOND * 60).toLong() // 每分钟60秒，每秒1000毫秒
                 tomatoClockHelper.startTimer(millis)
                 AppHolder.isBreakDialogShowing = false
             }
-            setConfirmAction {
+            confirmAction = {
                 //开始工作
                 AppHolder.isBreakDialogShowing = false
                 tomatoClockHelper.resetTimer()
@@ -308,11 +308,11 @@ class AbsorbedFragment : BaseBindingFragment<FragmentAbsorbedBinding>(FragmentAb
     private fun startBreak(millis: Long) {
         val dialog = TomatoRestTimingDialog()
         dialog.apply {
-            setDuration(millis)
-            setCount(AppHolder.roundCount - 1)
+            duration = millis
+            count = AppHolder.roundCount - 1
             // cancelTimer stops the dialog's countdown before the next focus round begins.
             // Clearing breakStartTime keeps a later restore from resuming this break.
-            setCancelAction {
+            cancelAction = {
                 // 停止计时并开始下一个番茄钟
                 cancelTimer()
                 AppHolder.isBreakDialogShowing = false
@@ -328,7 +328,7 @@ class AbsorbedFragment : BaseBindingFragment<FragmentAbsorbedBinding>(FragmentAb
                     tomatoClockHelper.startTimer(millis)
                 }
             }
-            setConfirmAction {
+            confirmAction = {
                 //开始工作
                 AppHolder.isBreakDialogShowing = false
                 AppHolder.breakStartTime = 0
@@ -423,8 +423,8 @@ class AbsorbedFragment : BaseBindingFragment<FragmentAbsorbedBinding>(FragmentAb
              */
             if (record.numberShown) {
                 // 处理番茄数字显示的情况
-                setGone(binding.fqTime)
-                setVisible(binding.llTomatoNumber)
+                binding.fqTime.setGone()
+                binding.llTomatoNumber.setVisible()
                 isTimerRunning = false
                 if (StringUtils.isNotEmpty(record.id)) {
                     loadTodoBean(record.id)
@@ -471,11 +471,11 @@ class AbsorbedFragment : BaseBindingFragment<FragmentAbsorbedBinding>(FragmentAb
                     }
                 }
             } else {
-                setVisible(binding.fqTime)
+                binding.fqTime.setVisible()
                 if (isTomatoNumberVisible) {
-                    setVisible(binding.llTomatoNumber)
+                    binding.llTomatoNumber.setVisible()
                 } else {
-                    setGone(binding.llTomatoNumber)
+                    binding.llTomatoNumber.setGone()
                 }
             }
         }
@@ -627,7 +627,7 @@ class AbsorbedFragment : BaseBindingFragment<FragmentAbsorbedBinding>(FragmentAb
                 }
                 //数字模式
                 if (tomatoState == STATE_RUNNING) {
-                    val minutes = binding.fqTime.getSelectedMinutes()
+                    val minutes = binding.fqTime.selectedMinutes
                     AppHolder.selectedMinutes = minutes
 
                     AppHolder.tomatoDurationMillis = (minutes * MILLIS_PER_SECOND * 60).toLong()
@@ -823,7 +823,7 @@ class AbsorbedFragment : BaseBindingFragment<FragmentAbsorbedBinding>(FragmentAb
 
         tomatoClockHelper.stopTimer() // 停止当前计时器
 
-        if (AppHolder.isAutoStart) {
+        if (AppHolder.isRestAutoStart()) {
             // 是否自动开始下一个阶段（短休 / 长休）
             if (AppHolder.roundCount > AppHolder.totalRounds) {
                 startBreak(AppHolder.longBreakMinutes * MILLIS_PER_SECOND * 60L)
@@ -863,7 +863,7 @@ class AbsorbedFragment : BaseBindingFragment<FragmentAbsorbedBinding>(FragmentAb
         if (AppHolder.roundCount > AppHolder.totalRounds) {
             // 所有番茄钟已完成，重置状态
             tomatoClockHelper.resetTimer()
-        } else if (AppHolder.isAutoStart) {
+        } else if (AppHolder.isTomatoAutoStart()) {
             // 如果是自动开始，继续下一个番茄钟
             val minutes = AppHolder.focusMinutes
             val millis = (minutes * MILLIS_PER_SECOND * 60).toLong()

@@ -1,7 +1,10 @@
 package todo.hbtyapp.plan
 
 import android.content.Context
+import com.google.gson.Gson
 import com.tencent.mmkv.MMKV
+import record.PlaybackState
+import record.TomatoRecord
 
 /**
  * The app's settings and session, persisted through MMKV. HbApp initialises MMKV just before [attach].
@@ -49,4 +52,94 @@ object AppHolder {
 
     /** Whether white noise was left on (one key with isWhiteNoiseShown); HbApp then starts its service. */
     val isMusicEnabled: Boolean get() = kv.decodeBool("white_noise_shown", false)
+
+    // --- h: focus timer ---
+    /** Focus tab mode: "positive_time" (count-up) or "tomato_clock". */
+    var mode: String
+        get() = kv.decodeString("focus_mode", "positive_time") ?: "positive_time"
+        set(value) { kv.encode("focus_mode", value) }
+
+    /** Tomato settings, written by SettingTomatoActivity and read by the focus tab under the second name. */
+    fun singleTomatoMinute(): Int = kv.decodeInt("tomato_minutes", 25)
+    fun setSingleTomatoMinute(minutes: Int) { kv.encode("tomato_minutes", minutes) }
+    val focusMinutes: Int get() = singleTomatoMinute()
+    val defaultMinutes: Int get() = singleTomatoMinute()
+    fun shortRestMinute(): Int = kv.decodeInt("short_rest_minutes", 5)
+    fun setShortRestMinute(minutes: Int) { kv.encode("short_rest_minutes", minutes) }
+    val shortBreakMinutes: Int get() = shortRestMinute()
+    fun longRestMinute(): Int = kv.decodeInt("long_rest_minutes", 15)
+    fun setLongRestMinute(minutes: Int) { kv.encode("long_rest_minutes", minutes) }
+    val longBreakMinutes: Int get() = longRestMinute()
+    fun tomatoesBeforeLongRest(): Int = kv.decodeInt("tomatoes_before_long_rest", 4)
+    fun setTomatoesBeforeLongRest(count: Int) { kv.encode("tomatoes_before_long_rest", count) }
+    val totalRounds: Int get() = tomatoesBeforeLongRest()
+
+    /** After a break, start the next tomato by itself. */
+    fun isTomatoAutoStart(): Boolean = kv.decodeBool("tomato_auto_start", false)
+    fun setTomatoAutoStart(on: Boolean) { kv.encode("tomato_auto_start", on) }
+
+    /** After a tomato, start the break by itself. */
+    fun isRestAutoStart(): Boolean = kv.decodeBool("rest_auto_start", false)
+    fun setRestAutoStart(on: Boolean) { kv.encode("rest_auto_start", on) }
+
+    /** Settings switch 1: the finish sound at the end of a tomato or break. */
+    fun isFirstSwitchOn(): Boolean = kv.decodeBool("finish_sound", true)
+    fun setFirstSwitchOn(on: Boolean) { kv.encode("finish_sound", on) }
+    val isFinishSoundEnabled: Boolean get() = isFirstSwitchOn()
+
+    /** Settings switch 2: vibration at the end of a tomato or break. */
+    fun isSecondSwitchOn(): Boolean = kv.decodeBool("finish_vibrate", false)
+    fun setSecondSwitchOn(on: Boolean) { kv.encode("finish_vibrate", on) }
+    val isVibrateEnabled: Boolean get() = isSecondSwitchOn()
+
+    var isScreenOn: Boolean
+        get() = kv.decodeBool("screen_on", false)
+        set(value) { kv.encode("screen_on", value) }
+
+    /** Tomato session state, kept across leaving the tab. */
+    var roundCount: Int
+        get() = kv.decodeInt("round_count", 1)
+        set(value) { kv.encode("round_count", value) }
+    var isCompletionDialogShowing: Boolean
+        get() = kv.decodeBool("completion_dialog_showing")
+        set(value) { kv.encode("completion_dialog_showing", value) }
+    var isBreakDialogShowing: Boolean
+        get() = kv.decodeBool("break_dialog_showing")
+        set(value) { kv.encode("break_dialog_showing", value) }
+    var breakStartTime: Long
+        get() = kv.decodeLong("break_start_time")
+        set(value) { kv.encode("break_start_time", value) }
+    var breakDurationMillis: Long
+        get() = kv.decodeLong("break_duration_millis")
+        set(value) { kv.encode("break_duration_millis", value) }
+    var positiveStartTime: Long
+        get() = kv.decodeLong("positive_start_time")
+        set(value) { kv.encode("positive_start_time", value) }
+    var tomatoStartTime: Long
+        get() = kv.decodeLong("tomato_start_time")
+        set(value) { kv.encode("tomato_start_time", value) }
+    var selectedMinutes: Int
+        get() = kv.decodeInt("selected_minutes", singleTomatoMinute())
+        set(value) { kv.encode("selected_minutes", value) }
+    var tomatoDurationMillis: Long
+        get() = kv.decodeLong("tomato_duration_millis")
+        set(value) { kv.encode("tomato_duration_millis", value) }
+    var tomatoRecord: TomatoRecord?
+        get() = kv.decodeString("tomato_record")?.let { Gson().fromJson(it, TomatoRecord::class.java) }
+        set(value) { if (value == null) kv.removeValueForKey("tomato_record") else kv.encode("tomato_record", Gson().toJson(value)) }
+    var playbackState: PlaybackState?
+        get() = kv.decodeString("playback_state")?.let { Gson().fromJson(it, PlaybackState::class.java) }
+        set(value) { if (value == null) kv.removeValueForKey("playback_state") else kv.encode("playback_state", Gson().toJson(value)) }
+
+    /** White noise: the chosen key ("" = none), and whether its bar is shown (one key with isMusicEnabled). */
+    fun getNoiseType(): String = kv.decodeString("noise_type", "") ?: ""
+    fun setNoiseType(type: String) { kv.encode("noise_type", type) }
+    val soundType: String get() = getNoiseType()
+    fun isWhiteNoiseShown(): Boolean = kv.decodeBool("white_noise_shown", false)
+    fun setWhiteNoiseShown(shown: Boolean) { kv.encode("white_noise_shown", shown) }
+    fun isWhiteNoisePlaying(): Boolean = kv.decodeBool("white_noise_playing", false)
+    fun setWhiteNoisePlaying(playing: Boolean) { kv.encode("white_noise_playing", playing) }
+
+    /** VIP membership (the VIP-only white noises); only the payment path grants it. */
+    val isVip: Boolean get() = kv.decodeBool("vip", false)
 }

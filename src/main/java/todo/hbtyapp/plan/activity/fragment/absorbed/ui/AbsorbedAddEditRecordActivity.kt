@@ -17,7 +17,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import app.config.SdkConfig
 import app.dialog2.TodoPickerDialog
-import util.DateFormatUtils
+import dateutil.DateFormatUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -46,10 +46,7 @@ class AbsorbedAddEditRecordActivity : BaseActivity<ActivityAbsorbedAddEditRecord
     private var startMillis: Long = 0
 
     var taskTitle: String? = null
-    /**
-     * This stays 0 until the duration dialog is confirmed, so saving without it stores "0m" and an
-     * end time equal to the start.
-     */
+    /** The duration in minutes: the record's own until the duration dialog is confirmed. */
     var absorbedMinutes: Int = 0
 
     var selectedTodo: TodoBean? = null
@@ -130,9 +127,9 @@ class AbsorbedAddEditRecordActivity : BaseActivity<ActivityAbsorbedAddEditRecord
             withContext(Dispatchers.IO) {
                 TodolistDatabase.updateByIdAbsorbedRecord(absorbedRecordBean)
             }
-            RxBus.getInstance().post(AbsorbedRecordDeleteEvent<Any?>("刷新专注记录", id))
+            RxBus.getInstance().post(AbsorbedRecordDeleteEvent("刷新专注记录", id))
 
-            RxBus.getInstance().post(AbsorbedRecordDeleteEvent<Any?>("修改专注记录"))
+            RxBus.getInstance().post(AbsorbedRecordDeleteEvent("修改专注记录"))
 
             finish()
         }
@@ -150,6 +147,7 @@ class AbsorbedAddEditRecordActivity : BaseActivity<ActivityAbsorbedAddEditRecord
         val titleType: String? = intent.getStringExtra(EXTRA_TITLE_TYPE)
 
         val absorbedTime: String? = intent.getStringExtra(EXTRA_END_SECONDS)
+        absorbedMinutes = absorbedTime?.removeSuffix("m")?.toIntOrNull() ?: 0
         taskTitle = intent.getStringExtra(EXTRA_END_TASK)
         val startTime: String? = intent.getStringExtra(EXTRA_END_START_TIME)
         val endTime: String? = intent.getStringExtra(EXTRA_END_END_TIME)
@@ -197,7 +195,7 @@ class AbsorbedAddEditRecordActivity : BaseActivity<ActivityAbsorbedAddEditRecord
 
     private fun showTaskPicker() {
         val dialog = TodoPickerDialog()
-        dialog.setSelectedId(-1) // 默认不选中
+        dialog.setSelectedIndex(-1) // 默认不选中
         dialog.setOnTodoSelectedListener(object : TodoPickerDialog.OnTodoSelectedListener {
             override fun onTodoSelected(todo: TodoBean) {
 

@@ -6,7 +6,7 @@ import android.content.Intent
 import android.os.Build
 import android.os.Bundle
 import androidx.annotation.RequiresApi
-import validation.EventValidator
+import util.EventValidator
 import io.reactivex.disposables.Disposable
 import io.reactivex.disposables.CompositeDisposable
 import id.ActivityAbsorbedEndDetailBinding
@@ -169,8 +169,8 @@ class AbsorbedEndDetailActivity : BaseActivity<ActivityAbsorbedEndDetailBinding>
                 startTime = startTime,
                 endTime =endTime,
                 pauseTime =pauseTime,
-                editId =absorbedId,
-                createTime = createTime,
+                id = absorbedId,
+                absorbedTimeMills = createTime,
                 type = titleType!!
             )
         }

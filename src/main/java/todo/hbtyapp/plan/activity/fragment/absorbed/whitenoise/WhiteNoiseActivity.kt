@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.GridLayoutManager
 import h.r_2
 import hc.DialogHelper
 import id.ActivityWhiteNoiseBinding
-import ka.b0_2
 import todo.hbtyapp.plan.AppHolder
 import todo.hbtyapp.plan.R
 import todo.hbtyapp.plan.SoundEffects
@@ -23,8 +22,7 @@ class WhiteNoiseActivity : BaseActivity<ActivityWhiteNoiseBinding>(ActivityWhite
 
     var adapter: NoiseAdapter? = null
     /**
-     * Only the listed keys change the label; any other key, such as KEY_SY, keeps the old text but
-     * is still broadcast and marked as playing.
+     * Each grid key sets its label; the key is then broadcast and marked as playing.
      */
     private fun showPlayingText(str: String) {
         if (str == KEY_HAI_YANG) {
@@ -50,6 +48,9 @@ class WhiteNoiseActivity : BaseActivity<ActivityWhiteNoiseBinding>(ActivityWhite
         }
         if (str == KEY_HUO_CHE) {
             binding.playingText.setText("正在播放火车声...")
+        }
+        if (str == KEY_SY) {
+            binding.playingText.setText("正在播放森林...")
         }
         if (str == KEY_YU_LIN) {
             binding.playingText.setText("正在播放雨林声...")
@@ -167,25 +168,27 @@ class WhiteNoiseActivity : BaseActivity<ActivityWhiteNoiseBinding>(ActivityWhite
             binding.stopButton.visibility = View.VISIBLE
             binding.playingBar.visibility = View.VISIBLE
             val type = AppHolder.getNoiseType()
-            if (b0_2.L1(type, KEY_HAI_YANG, false, 2, null)) {
+            if (type == KEY_HAI_YANG) {
                 binding.playingText.setText("正在播放海洋...")
-            } else if (b0_2.L1(type, KEY_SHI_Z, false, 2, null)) {
+            } else if (type == KEY_SHI_Z) {
                 binding.playingText.setText("正在播放时钟...")
-            } else if (b0_2.L1(type, KEY_TY, false, 2, null)) {
+            } else if (type == KEY_TY) {
                 binding.playingText.setText("正在播放田野...")
-            } else if (b0_2.L1(type, KEY_SX, false, 2, null)) {
+            } else if (type == KEY_SX) {
                 binding.playingText.setText("正在播放思想...")
-            } else if (b0_2.L1(type, KEY_GC_HUO, false, 2, null)) {
+            } else if (type == KEY_GC_HUO) {
                 binding.playingText.setText("正在播放篝火...")
-            } else if (b0_2.L1(type, KEY_XYS, false, 2, null)) {
+            } else if (type == KEY_XYS) {
                 binding.playingText.setText("正在播放下雨声...")
-            } else if (b0_2.L1(type, KEY_XLS, false, 2, null)) {
+            } else if (type == KEY_XLS) {
                 binding.playingText.setText("正在播放溪流声...")
-            } else if (b0_2.L1(type, KEY_HUO_CHE, false, 2, null)) {
+            } else if (type == KEY_HUO_CHE) {
                 binding.playingText.setText("正在播放火车声...")
-            } else if (b0_2.L1(type, KEY_YU_LIN, false, 2, null)) {
+            } else if (type == KEY_SY) {
+                binding.playingText.setText("正在播放森林...")
+            } else if (type == KEY_YU_LIN) {
                 binding.playingText.setText("正在播放雨林声...")
-            } else if (b0_2.L1(type, KEY_LEI_YU, false, 2, null)) {
+            } else if (type == KEY_LEI_YU) {
                 binding.playingText.setText("正在播放雷雨声...")
             }
             sendPlay()
@@ -207,16 +210,16 @@ class WhiteNoiseActivity : BaseActivity<ActivityWhiteNoiseBinding>(ActivityWhite
     }
 
     /**
-     * Leaving the screen pauses noise that is both shown and playing when the playback state is
-     * disabled, or enabled with mode 1. An enabled state with any other mode, or no state at all,
-     * leaves it running.
+     * Leaving the screen pauses noise that is both shown and playing when the saved count-up session
+     * is not running, or running but paused (state 1). A running session, or none saved at all,
+     * leaves it playing.
      */
     override fun onDestroy() {
         super.onDestroy()
-        val state = AppHolder.getPlaybackState()
+        val state = AppHolder.playbackState
         state?.let {
-            if (it.enabled) {
-                if (state.mode == 1) {
+            if (it.isRunning) {
+                if (state.state == 1) {
                     if (AppHolder.isWhiteNoiseShown()) {
                         if (AppHolder.isWhiteNoisePlaying()) {
                             sendPause()
