@@ -37,7 +37,7 @@ for name, path in layouts.items():
         seen.add(m.group(1))
         if el.tag == 'include':
             inc = el.get('layout', '').split('/')[-1]
-            fields.append((camel(m.group(1)), 'id.' + camel(inc, True) + 'Binding', m.group(1), True, el is root))
+            fields.append((camel(m.group(1)), camel(inc, True) + 'Binding', m.group(1), True, el is root))
         elif el.tag not in ('fragment', 'requestFocus', 'merge'):
             t = jtype(el.get('class') if el.tag == 'view' and el.get('class') else el.tag)
             fields.append((camel(m.group(1)), t, m.group(1), False, el is root))
@@ -65,8 +65,10 @@ for name, path in layouts.items():
             L += [f'      {t} {fn} = ({t}) rootView;']; continue
         L += [f'      id = R.id.{rid};', f'      View {fn}View = x3.d_2.a(rootView, id);', f'      if ({fn}View == null) break missingId;']
         L += [f'      {t} {fn} = ' + (f'{t}.bind({fn}View);' if inc else f'({t}) {fn}View;')]
-    L += [f'      return new {cls}({", ".join(["(" + rtype + ") rootView"] + [fn for fn, _, _, _, _ in fields])});', '    }',
-          '    String missingId = rootView.getResources().getResourceName(id);',
-          '    throw new NullPointerException("Missing required view with ID: ".concat(missingId));', '  }', '}', '']
+    L += [f'      return new {cls}({", ".join(["(" + rtype + ") rootView"] + [fn for fn, _, _, _, _ in fields])});', '    }']
+    if any(inc or not is_root for _, _, _, inc, is_root in fields):  # else nothing is looked up and nothing can miss
+        L += ['    String missingId = rootView.getResources().getResourceName(id);',
+              '    throw new NullPointerException("Missing required view with ID: ".concat(missingId));']
+    L += ['  }', '}', '']
     open(f'{OUT}/{cls}.java', 'w').write('\n'.join(L)); n += 1
 print(f'viewbinding: {n} bindings generated')

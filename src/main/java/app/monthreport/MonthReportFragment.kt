@@ -103,12 +103,13 @@ class MonthReportFragment : BaseBindingFragment<FragmentMonthReportBinding>(Mont
         val time = TimeUtils.getCurrentSeconds() * 1000
         val month = DateFormatUtils.getMonth(time)
         val year = DateFormatUtils.getYear(time)
-        MDatePicker.B(z()).d(false).p(false).s(false).n(true).j("normal").t(year!!.toInt()).l(month!!.toInt() - 1).m { timeInMillis ->
+        MDatePicker.create(requireActivity()).setCanceledTouchOutside(false).setShowTime(false).setCyclic(false)
+            .setOnlyYearMonth(true).setStyle("normal").setYear(year!!.toInt()).setMonth(month!!.toInt() - 1).setOnDateSelected { timeInMillis ->
             Log.d("_HB_", "选择日期：$timeInMillis")
             // -1 means no date was chosen, so the range stays as it is.
             if (timeInMillis != -1L) {
-                // The picker result is treated as seconds, so it is multiplied by 1000 first.
-                val time = TimeUtils.getUtcMillis(timeInMillis * 1000)
+                // The picker answers epoch milliseconds of day 1 of the picked month.
+                val time = TimeUtils.getUtcMillis(timeInMillis)
                 val calendarFrom = Calendar.getInstance()
                 calendarFrom.timeInMillis = time
                 val starTime = TimeUtils.getUtcSeconds(calendarFrom)
@@ -120,7 +121,7 @@ class MonthReportFragment : BaseBindingFragment<FragmentMonthReportBinding>(Mont
                 // end bound used by initView.
                 loadData(starTime, endTime + 24 * 3600)
             }
-        }.b().show()
+        }.build().show()
     }
 
 
@@ -369,7 +370,7 @@ class MonthReportFragment : BaseBindingFragment<FragmentMonthReportBinding>(Mont
             if (statistics.categories.isNullOrEmpty()) {//没有标签
                 // Inflated without a parent, so the root layout params are dropped and addView
                 // uses its defaults.
-                val layoutInflater = LayoutInflater.from(I()).inflate(R.layout.layout_fragment_report_no_data, null)
+                val layoutInflater = LayoutInflater.from(requireContext()).inflate(R.layout.layout_fragment_report_no_data, null)
                 binding.detail.layoutCategories.addView(layoutInflater)
                 binding.detail.categoryTitle.visibility = View.GONE
             } else {
@@ -379,7 +380,7 @@ class MonthReportFragment : BaseBindingFragment<FragmentMonthReportBinding>(Mont
                     // Categories with tasks get a black bar with the count. Empty categories get a
                     // grey bar filled to 100 with no number.
                     if (it.count > 0) {
-                        val layoutInflater = LayoutInflater.from(I()).inflate(R.layout.item_progressbar_black, null)
+                        val layoutInflater = LayoutInflater.from(requireContext()).inflate(R.layout.item_progressbar_black, null)
                         val progressBar = layoutInflater.findViewById<NumberProgressBar>(R.id.number_progress_bar)
                         val tvText = layoutInflater.findViewById<TextView>(R.id.tv_text)
                         tvText.text = it.name
@@ -387,7 +388,7 @@ class MonthReportFragment : BaseBindingFragment<FragmentMonthReportBinding>(Mont
                         progressBar.setRightText("" + it.count)
                         binding.detail.layoutCategories.addView(layoutInflater)
                     } else {
-                        val layoutInflaters = LayoutInflater.from(I()).inflate(R.layout.item_progressbar_grey, null)
+                        val layoutInflaters = LayoutInflater.from(requireContext()).inflate(R.layout.item_progressbar_grey, null)
                         val progressBar = layoutInflaters.findViewById<NotNumberProgressBar>(R.id.number_progress_bar)
                         val tvText = layoutInflaters.findViewById<TextView>(R.id.tv_text)
                         tvText.text = it.name
@@ -421,13 +422,13 @@ class MonthReportFragment : BaseBindingFragment<FragmentMonthReportBinding>(Mont
     private fun showTipsPopup() {
         // Tips popup shown below ivTips. It closes on an outside touch, which needs a background
         // drawable set.
-        val view: View = LayoutInflater.from(I()).inflate(R.layout.popup_tips, null)
-        val popupWindow = PopupWindow(I())
+        val view: View = LayoutInflater.from(requireContext()).inflate(R.layout.popup_tips, null)
+        val popupWindow = PopupWindow(requireContext())
         popupWindow.contentView = view
         popupWindow.width = WindowManager.LayoutParams.WRAP_CONTENT
         popupWindow.height = WindowManager.LayoutParams.WRAP_CONTENT
         popupWindow.isOutsideTouchable = true
-        popupWindow.setBackgroundDrawable(f0().getDrawable(R.color.widget_bg0))
+        popupWindow.setBackgroundDrawable(resources.getDrawable(R.color.widget_bg0))
         popupWindow.showAsDropDown(binding.detail.ivTips, 0, 0, 0)
     }
 

@@ -109,7 +109,7 @@ object TodolistDatabase : ITodoOtherGenerate {
         return StatRange(todos.size, todos.size - finished, if (todos.isEmpty()) 0f else finished.toFloat() / todos.size)
     }
 
-    /** Quadrant counts (type 0..3) of the planned todos, the finished ones per day, the added ones, per category. */
+    /** Quadrant counts (type 0..3) of the planned todos, the finished ones per day, the added ones, per category (none without todos). */
     fun getStatisticsAtDateRangeForGraph(start: Long, end: Long): StatAtDate {
         val perDay = days(start, end).map { planed(it, false) }
         val todos = perDay.flatten()
@@ -120,7 +120,7 @@ object TodolistDatabase : ITodoOtherGenerate {
             todos.count { it.finished },
             dao.count("pid IS NULL AND time_create >= ? AND time_create < ?", dayStart(start), dayStart(end)),
             perDay.map { day -> StatAtDate.Histogram(day.count { it.finished }.toFloat()) },
-            categories().map { StatAtDate.Category(it.name, byCategory[it.id] ?: 0) }.toMutableList()
+            if (todos.isEmpty()) null else categories().map { StatAtDate.Category(it.name, byCategory[it.id] ?: 0) }.toMutableList()
         )
     }
 
