@@ -3,7 +3,6 @@ package app.monthreport
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import id.FragmentMonthReportBinding
-import kotlin.jvm.functions.Function3
 
 /**
  * Passes the generated binding's inflate method to BaseBindingFragment as a three-argument
