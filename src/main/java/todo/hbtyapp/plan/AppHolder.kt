@@ -1,7 +1,10 @@
 package todo.hbtyapp.plan
 
 import android.content.Context
+import com.google.gson.Gson
 import com.tencent.mmkv.MMKV
+import model.WidgetConfig
+import todo.hbtyapp.plan.database.bean.TodoBean
 
 /**
  * The app's settings and session, persisted through MMKV. HbApp initialises MMKV just before [attach].
@@ -49,4 +52,48 @@ object AppHolder {
 
     /** Whether white noise was left on (one key with isWhiteNoiseShown); HbApp then starts its service. */
     val isMusicEnabled: Boolean get() = kv.decodeBool("white_noise_shown", false)
+
+    // --- k: widgets ---
+    private val gson by lazy { Gson() }
+    private fun <T> read(key: String, type: Class<T>): T? = kv.decodeString(key)?.let { gson.fromJson(it, type) }
+    private fun write(key: String, value: Any?) {
+        if (value == null) kv.removeValueForKey(key) else kv.encode(key, gson.toJson(value))
+    }
+
+    /** The widget lists' settings: mode 1 lists today's todos, else all; whether finished ones show. */
+    fun config(): WidgetConfig? = read("widget_list", WidgetConfig::class.java) ?: WidgetConfig()
+
+    /** The countdown widget's look, date and repeat (null until its editor confirms). */
+    var widgetConfig: WidgetConfig?
+        get() = read("widget_countdown", WidgetConfig::class.java)
+        set(value) = write("widget_countdown", value)
+
+    /** The todo the countdown widget counts to. */
+    var widgetTodo: TodoBean?
+        get() = read("widget_todo", TodoBean::class.java)
+        set(value) = write("widget_todo", value)
+
+    /** A todo handed to the countdown editor to count to when none is chosen yet. */
+    var pendingTodo: TodoBean?
+        get() = read("widget_pending_todo", TodoBean::class.java)
+        set(value) = write("widget_pending_todo", value)
+
+    var selectedPid: String?
+        get() = kv.decodeString("widget_selected_pid")
+        set(value) { if (value == null) kv.removeValueForKey("widget_selected_pid") else kv.encode("widget_selected_pid", value) }
+
+    /** Each widget kind's look, as its style editor saved it. */
+    private fun loadWidget(kind: String) = read("widget_style_$kind", WidgetConfig::class.java) ?: WidgetConfig()
+    fun loadSmallWidget(): WidgetConfig = loadWidget("small")
+    fun loadSmallTwoWidget(): WidgetConfig = loadWidget("smallTwo")
+    fun loadMiddleWidget(): WidgetConfig = loadWidget("middle")
+    fun loadMiddleTwoWidget(): WidgetConfig = loadWidget("middleTwo")
+    fun loadBigWidget(): WidgetConfig = loadWidget("big")
+    fun loadBigTwoWidget(): WidgetConfig = loadWidget("bigTwo")
+    fun saveSmallWidget(widget: WidgetConfig?) = write("widget_style_small", widget)
+    fun saveSmallTwoWidget(widget: WidgetConfig?) = write("widget_style_smallTwo", widget)
+    fun saveMiddleWidget(widget: WidgetConfig?) = write("widget_style_middle", widget)
+    fun saveMiddleTwoWidget(widget: WidgetConfig?) = write("widget_style_middleTwo", widget)
+    fun saveBigWidget(widget: WidgetConfig?) = write("widget_style_big", widget)
+    fun saveBigTwoWidget(widget: WidgetConfig?) = write("widget_style_bigTwo", widget)
 }

@@ -19,7 +19,6 @@ import todo.hbtyapp.plan.activity.desktop.service.BigTwoListNotUrgentImportantSe
 import todo.hbtyapp.plan.activity.desktop.service.BigTwoListNotUrgentNotImportantService
 import todo.hbtyapp.plan.activity.desktop.service.BigTwoListUrgentImportantService
 import todo.hbtyapp.plan.activity.desktop.service.BigTwoListUrgentNotImportantService
-import todo.hbtyapp.plan.activity.todolist.MainActivity
 import todo.hbtyapp.plan.database.TodolistDatabase
 
 class BigTwoWidget : AppWidgetProvider() {
@@ -71,7 +70,7 @@ class BigTwoWidget : AppWidgetProvider() {
                         if(list.size > 0 && list.size > position){
                             if(widgetType == 1){
                                 context?.let { context ->
-                                    val intentOpen = Intent(context, MainActivity::class.java)
+                                    val intentOpen = LauncherHelper.mainIntent(context)
                                     // NEW_TASK is required because a broadcast receiver context is
                                     // not an Activity. CLEAR_TASK removes any existing task so
                                     // MainActivity starts fresh, and TASK_ON_HOME sends Back to
@@ -103,30 +102,30 @@ class BigTwoWidget : AppWidgetProvider() {
                                     withContext(Dispatchers.Main){
                                         ActionLog.refresh()
                                         context?.let { context ->
-                                            LauncherHelper.show(config!!.level(),context)
+                                            LauncherHelper.show(config!!.mode,context)
                                         }
                                     }
                                 }
                             }
                             return
                         }
-                        // The fetched items are appended to the shared list, not swapped in.
-                        // config() must be non-null here because level() and hideFinished() are
+                        // The shared list is refilled with the fetched items.
+                        // config() must be non-null here because mode and showFinished are
                         // read from it.
+                        list.clear()
                         list.addAll(
-                            if (config!!.level() == 1) {
+                            if (config!!.mode == 1) {
                                 TodoSource.urgentNotImportantToday()
                             } else {
                                 TodoSource.urgentNotImportantAll()
                             }.filter {
-                                // When hideFinished() returns true every item is kept; when it
-                                // returns false, items with finished set are dropped.
-                                config.hideFinished() || !it.finished
+                                // Finished items are kept only when showFinished is set.
+                                config.showFinished || !it.finished
                             }
                         )
                         if(widgetType == 1){
                             context?.let {
-                                val intentOpen = Intent(context, MainActivity::class.java)
+                                val intentOpen = LauncherHelper.mainIntent(context)
                                 intentOpen.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_TASK_ON_HOME
                                 intentOpen.putExtra("item",position)
                                 intentOpen.putExtra("widget_type","BigListUrgentNotImportantService")
@@ -145,7 +144,7 @@ class BigTwoWidget : AppWidgetProvider() {
                                 withContext(Dispatchers.Main){
                                     ActionLog.refresh()
                                     context?.let { context ->
-                                        LauncherHelper.show(config!!.level(),context)
+                                        LauncherHelper.show(config!!.mode,context)
                                     }
                                 }
                             }
@@ -157,7 +156,7 @@ class BigTwoWidget : AppWidgetProvider() {
                         if(list.size > 0 && list.size > position){
                             if(widgetType == 1){
                                 context?.let { context ->
-                                    val intentOpen = Intent(context, MainActivity::class.java)
+                                    val intentOpen = LauncherHelper.mainIntent(context)
                                     intentOpen.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_TASK_ON_HOME
                                     intentOpen.putExtra("item",position)
                                     intentOpen.putExtra("widget_type","BigListNotUrgentNotImportantService")
@@ -174,25 +173,26 @@ class BigTwoWidget : AppWidgetProvider() {
                                     withContext(Dispatchers.Main){
                                         ActionLog.refresh()
                                         context?.let { context ->
-                                            LauncherHelper.show(config!!.level(),context)
+                                            LauncherHelper.show(config!!.mode,context)
                                         }
                                     }
                                 }
                             }
                             return
                         }
+                        list.clear()
                         list.addAll(
-                            if (config!!.level() == 1) {
+                            if (config!!.mode == 1) {
                                 TodoSource.notUrgentNotImportantToday()
                             } else {
                                 TodoSource.notUrgentNotImportantAll()
                             }.filter {
-                                config.hideFinished() || !it.finished
+                                config.showFinished || !it.finished
                             }
                         )
                         if(widgetType == 1){
                             context?.let {
-                                val intentOpen = Intent(context, MainActivity::class.java)
+                                val intentOpen = LauncherHelper.mainIntent(context)
                                 intentOpen.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_TASK_ON_HOME
                                 intentOpen.putExtra("item",position)
                                 intentOpen.putExtra("widget_type","BigListNotUrgentNotImportantService")
@@ -209,7 +209,7 @@ class BigTwoWidget : AppWidgetProvider() {
                                 withContext(Dispatchers.Main){
                                     ActionLog.refresh()
                                     context?.let { context ->
-                                        LauncherHelper.show(config!!.level(),context)
+                                        LauncherHelper.show(config!!.mode,context)
                                     }
                                 }
                             }
@@ -222,7 +222,7 @@ class BigTwoWidget : AppWidgetProvider() {
                         if(list.size > 0 && list.size > position){
                             if(widgetType == 1){
                                 context?.let { context ->
-                                    val intentOpen = Intent(context, MainActivity::class.java)
+                                    val intentOpen = LauncherHelper.mainIntent(context)
                                     intentOpen.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_TASK_ON_HOME
                                     intentOpen.putExtra("item",position)
                                     intentOpen.putExtra("widget_type","BigListNotUrgentImportantService")
@@ -242,25 +242,26 @@ class BigTwoWidget : AppWidgetProvider() {
                                         // branch, so only the context check can skip the launcher
                                         // update.
                                         if(context != null && intentType != null){
-                                            LauncherHelper.show(config!!.level(),context)
+                                            LauncherHelper.show(config!!.mode,context)
                                         }
                                     }
                                 }
                             }
                             return
                         }
+                        list.clear()
                         list.addAll(
-                            if (config!!.level() == 1) {
+                            if (config!!.mode == 1) {
                                 TodoSource.notUrgentImportantToday()
                             } else {
                                 TodoSource.notUrgentImportantAll()
                             }.filter {
-                                config.hideFinished() || !it.finished
+                                config.showFinished || !it.finished
                             }
                         )
                         if(widgetType == 1){
                             context?.let {
-                                val intentOpen = Intent(context, MainActivity::class.java)
+                                val intentOpen = LauncherHelper.mainIntent(context)
                                 intentOpen.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_TASK_ON_HOME
                                 intentOpen.putExtra("item",position)
                                 intentOpen.putExtra("widget_type","BigListNotUrgentImportantService")
@@ -277,7 +278,7 @@ class BigTwoWidget : AppWidgetProvider() {
                                 withContext(Dispatchers.Main){
                                     ActionLog.refresh()
                                     if(context != null && intentType != null){
-                                        LauncherHelper.show(config!!.level(),context)
+                                        LauncherHelper.show(config!!.mode,context)
                                     }
                                 }
                             }
@@ -290,7 +291,7 @@ class BigTwoWidget : AppWidgetProvider() {
                         if(list.size > 0 && list.size > position){
                             if(widgetType == 1){
                                 context?.let { context ->
-                                    val intentOpen = Intent(context, MainActivity::class.java)
+                                    val intentOpen = LauncherHelper.mainIntent(context)
                                     intentOpen.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_TASK_ON_HOME
                                     intentOpen.putExtra("item",position)
                                     intentOpen.putExtra("widget_type","BigListUrgentImportantService")
@@ -307,25 +308,26 @@ class BigTwoWidget : AppWidgetProvider() {
                                     withContext(Dispatchers.Main){
                                         ActionLog.refresh()
                                         context?.let { context ->
-                                            LauncherHelper.show(config!!.level(),context)
+                                            LauncherHelper.show(config!!.mode,context)
                                         }
                                     }
                                 }
                             }
                             return
                         }
+                        list.clear()
                         list.addAll(
-                            if (config!!.level() == 1) {
+                            if (config!!.mode == 1) {
                                 TodoSource.urgentImportantToday()
                             } else {
                                 TodoSource.urgentImportantAll()
                             }.filter {
-                                config.hideFinished() || !it.finished
+                                config.showFinished || !it.finished
                             }
                         )
                         if(widgetType == 1){
                             context?.let {
-                                val intentOpen = Intent(context, MainActivity::class.java)
+                                val intentOpen = LauncherHelper.mainIntent(context)
                                 intentOpen.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_TASK_ON_HOME
                                 intentOpen.putExtra("item",position)
                                 intentOpen.putExtra("widget_type","BigListUrgentImportantService")
@@ -342,7 +344,7 @@ class BigTwoWidget : AppWidgetProvider() {
                                 withContext(Dispatchers.Main){
                                     ActionLog.refresh()
                                     context?.let { context ->
-                                        LauncherHelper.show(config!!.level(),context)
+                                        LauncherHelper.show(config!!.mode,context)
                                     }
                                 }
                             }

@@ -7,8 +7,8 @@ import android.content.Context
 import android.content.Intent
 import android.util.Log
 import android.widget.Toast
-import widget.LauncherHelper
-import widget.TodoSource
+import ac.LauncherHelper
+import ac.TodoSource
 import widget.WidgetViews
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -20,9 +20,8 @@ import todo.hbtyapp.plan.activity.desktop.service.BigListNotUrgentImportantServi
 import todo.hbtyapp.plan.activity.desktop.service.BigListNotUrgentNotImportantService
 import todo.hbtyapp.plan.activity.desktop.service.BigListUrgentImportantService
 import todo.hbtyapp.plan.activity.desktop.service.BigListUrgentNotImportantService
-import todo.hbtyapp.plan.activity.todolist.MainActivity
 import todo.hbtyapp.plan.database.TodolistDatabase
-import config.WidgetConfig
+import model.WidgetConfig
 
 /**
  * Home-screen widget provider showing four sections, one per combination of urgent and important.
@@ -96,10 +95,7 @@ class BigWidget : AppWidgetProvider() {
                             if (BigListUrgentImportantService.items().size > 0 && BigListUrgentImportantService.items().size > position) {
                                 if (openType == 1) {
                                     if (context != null) {
-                                        val mainIntent = Intent(
-                                            context,
-                                            MainActivity::class.java
-                                        )
+                                        val mainIntent = LauncherHelper.mainIntent(context)
                                         // NEW_TASK is needed to start an activity from a receiver
                                         // context. CLEAR_TASK drops any existing task so
                                         // MainActivity starts on a fresh task. TASK_ON_HOME places
@@ -154,7 +150,7 @@ class BigWidget : AppWidgetProvider() {
                                         // already been applied by then.
                                         GlobalScope.launch(Dispatchers.IO) {
                                             TodolistDatabase.updateTodoBean(
-                                                arrayOf(
+                                                *arrayOf(
                                                     BigListUrgentImportantService.items()[position]
                                                 )
                                             )
@@ -165,13 +161,14 @@ class BigWidget : AppWidgetProvider() {
                                             withContext(Dispatchers.Main) {
                                                 ActionLog.refresh()
                                                 context?.run {
-                                                    LauncherHelper.openMain(c!!.mode, this)
+                                                    LauncherHelper.show(c!!.mode, this)
                                                 }
                                             }
                                         }
                                     }
                                 }
                             } else {
+                                BigListUrgentImportantService.items().clear()
                                 if (c!!.mode == 1) {
                                     if (!c.showFinished) {
                                         BigListUrgentImportantService.items().addAll(TodoSource.urgentImportantToday().filter {
@@ -196,10 +193,7 @@ class BigWidget : AppWidgetProvider() {
                                 // extras as in the in-range branch.
                                 if (openType == 1) {
                                     if (context != null) {
-                                        val mainIntent = Intent(
-                                            context,
-                                            MainActivity::class.java
-                                        )
+                                        val mainIntent = LauncherHelper.mainIntent(context)
                                         mainIntent.flags =
                                             Intent.FLAG_ACTIVITY_NEW_TASK or
                                                     Intent.FLAG_ACTIVITY_CLEAR_TASK or
@@ -230,14 +224,14 @@ class BigWidget : AppWidgetProvider() {
                                             System.currentTimeMillis() / 1000
                                         GlobalScope.launch(Dispatchers.IO) {
                                             TodolistDatabase.updateTodoBean(
-                                                arrayOf(
+                                                *arrayOf(
                                                     BigListUrgentImportantService.items()[position]
                                                 )
                                             )
                                             withContext(Dispatchers.Main) {
                                                 ActionLog.refresh()
                                                 context?.run {
-                                                    LauncherHelper.openMain(c!!.mode, this)
+                                                    LauncherHelper.show(c!!.mode, this)
                                                 }
                                             }
                                         }
@@ -251,10 +245,7 @@ class BigWidget : AppWidgetProvider() {
                             if (BigListUrgentNotImportantService.items().size > 0 && BigListUrgentNotImportantService.items().size > position) {
                                 if (openType == 1) {
                                     if (context != null) {
-                                        val mainIntent = Intent(
-                                            context,
-                                            MainActivity::class.java
-                                        )
+                                        val mainIntent = LauncherHelper.mainIntent(context)
                                         mainIntent.flags =
                                             Intent.FLAG_ACTIVITY_NEW_TASK or
                                                     Intent.FLAG_ACTIVITY_CLEAR_TASK or
@@ -282,7 +273,7 @@ class BigWidget : AppWidgetProvider() {
                                             System.currentTimeMillis() / 1000
                                         GlobalScope.launch(Dispatchers.IO) {
                                             TodolistDatabase.updateTodoBean(
-                                                arrayOf(
+                                                *arrayOf(
                                                     BigListUrgentNotImportantService.items()[position]
                                                 )
                                             )
@@ -292,7 +283,7 @@ class BigWidget : AppWidgetProvider() {
                                                     // Logs the list size after the write, at error
                                                     // level, just before the main screen is opened.
                                                     Log.e("BigList12=",BigListUrgentNotImportantService.items().size.toString())
-                                                    LauncherHelper.openMain(c!!.mode, this)
+                                                    LauncherHelper.show(c!!.mode, this)
                                                 }
                                             }
                                         }
@@ -301,7 +292,8 @@ class BigWidget : AppWidgetProvider() {
                             } else {
                                 // Refill for this section: "Today" query in mode 1, otherwise
                                 // "All", with finished entries dropped unless showFinished.
-                                // Entries are appended, not replaced.
+                                // The list is refilled from the database.
+                                BigListUrgentNotImportantService.items().clear()
                                 if (c!!.mode == 1) {
                                     if (!c.showFinished) {
                                         BigListUrgentNotImportantService.items().addAll(TodoSource.urgentNotImportantToday().filter {
@@ -323,10 +315,7 @@ class BigWidget : AppWidgetProvider() {
                                 }
                                 if (openType == 1) {
                                     if (context != null) {
-                                        val mainIntent = Intent(
-                                            context,
-                                            MainActivity::class.java
-                                        )
+                                        val mainIntent = LauncherHelper.mainIntent(context)
                                         mainIntent.flags =
                                             Intent.FLAG_ACTIVITY_NEW_TASK or
                                                     Intent.FLAG_ACTIVITY_CLEAR_TASK or
@@ -354,14 +343,14 @@ class BigWidget : AppWidgetProvider() {
                                             System.currentTimeMillis() / 1000
                                         GlobalScope.launch(Dispatchers.IO) {
                                             TodolistDatabase.updateTodoBean(
-                                                arrayOf(
+                                                *arrayOf(
                                                     BigListUrgentNotImportantService.items()[position]
                                                 )
                                             )
                                             withContext(Dispatchers.Main) {
                                                 ActionLog.refresh()
                                                 context?.run {
-                                                    LauncherHelper.openMain(c!!.mode, this)
+                                                    LauncherHelper.show(c!!.mode, this)
                                                 }
                                             }
                                         }
@@ -375,10 +364,7 @@ class BigWidget : AppWidgetProvider() {
                             if (BigListNotUrgentImportantService.items().size > 0 && BigListNotUrgentImportantService.items().size > position) {
                                 if (openType == 1) {
                                     if (context != null) {
-                                        val mainIntent = Intent(
-                                            context,
-                                            MainActivity::class.java
-                                        )
+                                        val mainIntent = LauncherHelper.mainIntent(context)
                                         mainIntent.flags =
                                             Intent.FLAG_ACTIVITY_NEW_TASK or
                                                     Intent.FLAG_ACTIVITY_CLEAR_TASK or
@@ -406,7 +392,7 @@ class BigWidget : AppWidgetProvider() {
                                             System.currentTimeMillis() / 1000
                                         GlobalScope.launch(Dispatchers.IO) {
                                             TodolistDatabase.updateTodoBean(
-                                                arrayOf(
+                                                *arrayOf(
                                                     BigListNotUrgentImportantService.items()[position]
                                                 )
                                             )
@@ -416,7 +402,7 @@ class BigWidget : AppWidgetProvider() {
                                                 // constant above, so only context decides whether
                                                 // openMain runs.
                                                 if (context != null && type != null) {
-                                                    LauncherHelper.openMain(c!!.mode, context)
+                                                    LauncherHelper.show(c!!.mode, context)
                                                 }
                                             }
                                         }
@@ -425,6 +411,7 @@ class BigWidget : AppWidgetProvider() {
                             } else {
                                 // Refill for this section follows the same mode and showFinished
                                 // rules; the !! throws if the config is null.
+                                BigListNotUrgentImportantService.items().clear()
                                 if (c!!.mode == 1) {
                                     if (!c.showFinished) {
                                         BigListNotUrgentImportantService.items().addAll(TodoSource.notUrgentImportantToday().filter {
@@ -446,10 +433,7 @@ class BigWidget : AppWidgetProvider() {
                                 }
                                 if (openType == 1) {
                                     if (context != null) {
-                                        val mainIntent = Intent(
-                                            context,
-                                            MainActivity::class.java
-                                        )
+                                        val mainIntent = LauncherHelper.mainIntent(context)
                                         mainIntent.flags =
                                             Intent.FLAG_ACTIVITY_NEW_TASK or
                                                     Intent.FLAG_ACTIVITY_CLEAR_TASK or
@@ -477,14 +461,14 @@ class BigWidget : AppWidgetProvider() {
                                             System.currentTimeMillis() / 1000
                                         GlobalScope.launch(Dispatchers.IO) {
                                             TodolistDatabase.updateTodoBean(
-                                                arrayOf(
+                                                *arrayOf(
                                                     BigListNotUrgentImportantService.items()[position]
                                                 )
                                             )
                                             withContext(Dispatchers.Main) {
                                                 ActionLog.refresh()
                                                 if (context != null && type != null) {
-                                                    LauncherHelper.openMain(c!!.mode, context)
+                                                    LauncherHelper.show(c!!.mode, context)
                                                 }
                                             }
                                         }
@@ -499,10 +483,7 @@ class BigWidget : AppWidgetProvider() {
                             if (BigListNotUrgentNotImportantService.items().size > 0 && BigListNotUrgentNotImportantService.items().size > position) {
                                 if (openType == 1) {
                                     if (context != null) {
-                                        val mainIntent = Intent(
-                                            context,
-                                            MainActivity::class.java
-                                        )
+                                        val mainIntent = LauncherHelper.mainIntent(context)
                                         mainIntent.flags =
                                             Intent.FLAG_ACTIVITY_NEW_TASK or
                                                     Intent.FLAG_ACTIVITY_CLEAR_TASK or
@@ -530,14 +511,14 @@ class BigWidget : AppWidgetProvider() {
                                             System.currentTimeMillis() / 1000
                                         GlobalScope.launch(Dispatchers.IO) {
                                             TodolistDatabase.updateTodoBean(
-                                                arrayOf(
+                                                *arrayOf(
                                                     BigListNotUrgentNotImportantService.items()[position]
                                                 )
                                             )
                                             withContext(Dispatchers.Main) {
                                                 ActionLog.refresh()
                                                 context?.run {
-                                                    LauncherHelper.openMain(c!!.mode, this)
+                                                    LauncherHelper.show(c!!.mode, this)
                                                 }
                                             }
                                         }
@@ -546,6 +527,7 @@ class BigWidget : AppWidgetProvider() {
                             } else {
                                 // Refill for this section follows the same mode and showFinished
                                 // rules and appends to the existing list.
+                                BigListNotUrgentNotImportantService.items().clear()
                                 if (c!!.mode == 1) {
                                     if (!c.showFinished) {
                                         BigListNotUrgentNotImportantService.items().addAll(TodoSource.notUrgentNotImportantToday().filter {
@@ -567,10 +549,7 @@ class BigWidget : AppWidgetProvider() {
                                 }
                                 if (openType == 1) {
                                     if (context != null) {
-                                        val mainIntent = Intent(
-                                            context,
-                                            MainActivity::class.java
-                                        )
+                                        val mainIntent = LauncherHelper.mainIntent(context)
                                         mainIntent.flags =
                                             Intent.FLAG_ACTIVITY_NEW_TASK or
                                                     Intent.FLAG_ACTIVITY_CLEAR_TASK or
@@ -598,14 +577,14 @@ class BigWidget : AppWidgetProvider() {
                                             System.currentTimeMillis() / 1000
                                         GlobalScope.launch(Dispatchers.IO) {
                                             TodolistDatabase.updateTodoBean(
-                                                arrayOf(
+                                                *arrayOf(
                                                     BigListNotUrgentNotImportantService.items()[position]
                                                 )
                                             )
                                             withContext(Dispatchers.Main) {
                                                 ActionLog.refresh()
                                                 context?.run {
-                                                    LauncherHelper.openMain(c!!.mode, this)
+                                                    LauncherHelper.show(c!!.mode, this)
                                                 }
                                             }
                                         }

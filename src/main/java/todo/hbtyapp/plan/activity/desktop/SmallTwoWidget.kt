@@ -16,9 +16,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import todo.hbtyapp.plan.ActionLog
 import todo.hbtyapp.plan.AppHolder
-import todo.hbtyapp.plan.activity.desktop.service.ListViewService
 import todo.hbtyapp.plan.activity.desktop.service.SmallTwoService
-import todo.hbtyapp.plan.activity.todolist.MainActivity
 import todo.hbtyapp.plan.database.TodolistDatabase
 
 class SmallTwoWidget : AppWidgetProvider() {
@@ -66,11 +64,11 @@ class SmallTwoWidget : AppWidgetProvider() {
             }
             ACTION_IMAGE_TWO -> {
                 val type = intent.getIntExtra("type", 0)
-                if (ListViewService.todoList.size == 0) {
+                if (SmallTwoService.todoList.size == 0) {
                     // Load the todos in the background, then handle the click on the main thread
                     GlobalScope.launch(Dispatchers.IO) {
                         val tempList = TodoSource.loadTodos()
-                        if (AppHolder.account!!.showFinished) {
+                        if (AppHolder.config()!!.showFinished) {
                             SmallTwoService.todoList.addAll(tempList)
                         } else {
                             tempList.filter { !it.finished }
@@ -84,7 +82,7 @@ class SmallTwoWidget : AppWidgetProvider() {
                             if (type == 1) {
                                 //打开app
                                 context?.let {
-                                    val intents0 = Intent(it, MainActivity::class.java).apply {
+                                    val intents0 = LauncherHelper.mainIntent(it).apply {
                                         //Intent.FLAG_ACTIVITY_NEW_TASK若本任务栈已经存在，就会拉取到最上层显示。否则就重新创建一个任务栈。
                                         //不然什么都看不到
                                         flags = Intent.FLAG_ACTIVITY_NEW_TASK or
@@ -122,8 +120,8 @@ class SmallTwoWidget : AppWidgetProvider() {
                                         withContext(Dispatchers.Main) {
                                             ActionLog.record()
                                             context?.let {
-                                                LauncherHelper.refreshWidgets(
-                                                    AppHolder.account!!.uid,
+                                                LauncherHelper.show(
+                                                    AppHolder.config()!!.mode,
                                                     it
                                                 )
                                             }
@@ -141,7 +139,7 @@ class SmallTwoWidget : AppWidgetProvider() {
                         if (type == 1) {
                             //打开app
                             context?.let {
-                                val intents0 = Intent(it, MainActivity::class.java).apply {
+                                val intents0 = LauncherHelper.mainIntent(it).apply {
                                     //Intent.FLAG_ACTIVITY_NEW_TASK若本任务栈已经存在，就会拉取到最上层显示。否则就重新创建一个任务栈。
                                     //不然什么都看不到
                                     flags = Intent.FLAG_ACTIVITY_NEW_TASK or
@@ -170,8 +168,8 @@ class SmallTwoWidget : AppWidgetProvider() {
                                 withContext(Dispatchers.Main) {
                                     ActionLog.record()
                                     context?.let {
-                                        LauncherHelper.refreshWidgets(
-                                            AppHolder.account!!.uid,
+                                        LauncherHelper.show(
+                                            AppHolder.config()!!.mode,
                                             it
                                         )
                                     }

@@ -1,7 +1,7 @@
 package todo.hbtyapp.plan.activity.desktop
 
-import helper.LauncherHelper
-import helper.TodoSource
+import ac.LauncherHelper
+import ac.TodoSource
 import helper.WidgetViews
 import android.appwidget.AppWidgetManager
 import android.appwidget.AppWidgetProvider
@@ -18,7 +18,6 @@ import kotlinx.coroutines.withContext
 import todo.hbtyapp.plan.ActionLog
 import todo.hbtyapp.plan.AppHolder
 import todo.hbtyapp.plan.activity.desktop.service.ListViewService
-import todo.hbtyapp.plan.activity.todolist.MainActivity
 import todo.hbtyapp.plan.database.TodolistDatabase
 
 class SmallWidget : AppWidgetProvider() {
@@ -60,18 +59,18 @@ class SmallWidget : AppWidgetProvider() {
                 ListViewService.list.clear()
                 GlobalScope.launch(Dispatchers.IO) {
                     //按列表类型重新加载数据；不显示已完成时只保留未完成的
-                    if (AppHolder.settings()!!.listMode() == 1) {
+                    if (AppHolder.config()!!.mode == 1) {
                         // listMode 1 selects the primary list; every other value uses the
                         // secondary list.
                         val list = TodoSource.primaryList()
-                        if (AppHolder.settings()!!.showFinished()) {
+                        if (AppHolder.config()!!.showFinished) {
                             ListViewService.list.addAll(list)
                         } else {
                             ListViewService.list.addAll(list.filter { !it.finished })
                         }
                     } else {
                         val list = TodoSource.secondaryList()
-                        if (AppHolder.settings()!!.showFinished()) {
+                        if (AppHolder.config()!!.showFinished) {
                             ListViewService.list.addAll(list)
                         } else {
                             ListViewService.list.addAll(list.filter { !it.finished })
@@ -81,7 +80,7 @@ class SmallWidget : AppWidgetProvider() {
                         val position = intent.getIntExtra(ListViewService.positionKey, 0)
                         if (type == 1) {
                             context?.let {
-                                val changeIntent = Intent(context, MainActivity::class.java).apply {
+                                val changeIntent = LauncherHelper.mainIntent(context).apply {
                                     // NEW_TASK is required because a broadcast receiver has no
                                     // activity task. CLEAR_TASK makes MainActivity start fresh
                                     // with the item extra.
@@ -108,7 +107,7 @@ class SmallWidget : AppWidgetProvider() {
                                     withContext(Dispatchers.Main) {
                                         ActionLog.record()
                                         context?.let {
-                                            LauncherHelper.update(AppHolder.settings()!!.listMode(), it)
+                                            LauncherHelper.show(AppHolder.config()!!.mode, it)
                                             Log.e("ListViewServicesize=12", position.toString() + "")
                                         }
                                     }
