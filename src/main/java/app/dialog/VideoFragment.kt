@@ -16,11 +16,11 @@ import android.view.WindowManager
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import id.VideoDialogBinding
-import k5.i_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
-import n4.b_2
 import todo.hbtyapp.plan.R
 import todo.hbtyapp.plan.SoundEffects
 
@@ -107,9 +107,9 @@ class VideoFragment : DialogFragment(),
         // Any failure while loading is logged and swallowed, so the image view keeps its inflated
         // state.
         try {
-            b_2.G(this)
-                .W(i_2().D(0L).g())
-                .m(R.mipmap.bg_xzj)
+            Glide.with(this)
+                .applyDefaultRequestOptions(RequestOptions().frame(0L).centerCrop())
+                .load(R.mipmap.bg_xzj)
                 .into(binding.ivBg)
         } catch (e: Exception) {
             Log.e("TAG", e.toString())

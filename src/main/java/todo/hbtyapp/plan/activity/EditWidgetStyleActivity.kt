@@ -348,7 +348,7 @@ class EditWidgetStyleActivity : BaseActivity<ActivityWidgetStyleEditBinding>
         }
         // Three cases: the widget0 background shows as transparent, a listed colour drawable is
         // shown as is, and anything else, including a null widget, falls back to white.
-        if (widget?.background == R.mipmap.widget0) {
+        if (widget?.background == R.drawable.widget0) {
             binding.previewBackground.setBackgroundResource(R.drawable.widget_transparent)
         } else if (widget?.background in setOf(
                 R.drawable.widget_white_bg,
@@ -436,7 +436,7 @@ class EditWidgetStyleActivity : BaseActivity<ActivityWidgetStyleEditBinding>
             // Keys that are not in colorMap leave the background unchanged but still update
             // colorKey.
             colorMap[it]?.let { background ->
-                if (background == R.mipmap.widget0){
+                if (background == R.drawable.widget0){
                     binding.previewBackground.setBackgroundResource(R.drawable.widget_transparent)
                 }else{
                     binding.previewBackground.setBackgroundResource(background)

@@ -37,7 +37,7 @@ import todo.hbtyapp.plan.database.bean.TodoBean
 
 import tracking.EventTracker
 
-import widget.WidgetConfig
+import model.WidgetConfig
 
 class EditWidgetToastActivity : BaseActivity<WidgetEditTimeBinding>(WidgetEditTimeBinding::inflate),
     AlphaRenderLevelBar.LevelObserver,
@@ -73,7 +73,7 @@ class EditWidgetToastActivity : BaseActivity<WidgetEditTimeBinding>(WidgetEditTi
 
 
     override fun onLevelChanged(level: Float, fromUser: Boolean, finished: Boolean) {
-        widgetConfig.transparency = level.toInt()
+        widgetConfig.alphaLevel = level.toInt()
         // Transparency is stored as a truncated Int. For example, level 30.9 stores 30 and gives
         // alpha 1 - 0.30 = 0.7.
         binding.widgetPreview.alpha = 1 - level.toInt() / 100f
@@ -502,8 +502,8 @@ class EditWidgetToastActivity : BaseActivity<WidgetEditTimeBinding>(WidgetEditTi
 
             }
             // The bar is given a 0..1 fraction of the stored 0..100 transparency.
-            binding.levelBar.setLevel(widgetConfig.transparency / 100f)
-            binding.widgetPreview.alpha = 1 - widgetConfig.transparency / 100f
+            binding.levelBar.setLevel(widgetConfig.alphaLevel / 100f)
+            binding.widgetPreview.alpha = 1 - widgetConfig.alphaLevel / 100f
         }
     }
 

@@ -9,9 +9,9 @@ import android.os.Bundle
 import android.view.View
 import androidx.core.app.ActivityOptionsCompat
 import androidx.core.util.Pair
-import config.ConfigFlags
+import zc.ConfigFlags
 import app.todo.helpers.DayCounter
-import dates.DateFormatUtils
+import dateutil.DateFormatUtils
 import app.dialog.VideoFragment
 import java.util.Calendar
 import kotlin.math.abs
@@ -26,8 +26,7 @@ import todo.hbtyapp.plan.activity.EditWidgetStyleActivity
 import todo.hbtyapp.plan.activity.EditWidgetToastActivity
 import todo.hbtyapp.plan.database.TodolistDatabase
 import id.FragmentWidgetBinding
-import widget.WidgetConfig
-import widget.WidgetStyle
+import model.WidgetConfig
 
 /**
  * 小部件样式编辑 Fragment
@@ -40,25 +39,25 @@ class WidgetFragment :
 
     private fun updateDayNumber() {
         // 获取最后一次选择的待办
-        if (AppHolder.selectedTodo == null) {
-            AppHolder.selectedTodo = AppHolder.todayTodo
+        if (AppHolder.widgetTodo == null) {
+            AppHolder.widgetTodo = AppHolder.pendingTodo
             AppHolder.selectedPid = null
         }
         // 刷新顶部小部件效果
         if (AppHolder.widgetConfig != null) {
-            val todo = AppHolder.selectedTodo
+            val todo = AppHolder.widgetTodo
             if (todo != null) {
                 // 显示待办的倒数日实时效果
                 // 获取待办数据
                 runBlocking {
                     // 判断是否选择了重复待办
-                    val parentTodo = if (AppHolder.selectedTodo == null)
+                    val parentTodo = if (AppHolder.widgetTodo == null)
                         null
-                    else if (AppHolder.selectedTodo!!.pid == null)
-                        TodolistDatabase.getTodoById(AppHolder.selectedTodo!!.id)
+                    else if (AppHolder.widgetTodo!!.pid == null)
+                        TodolistDatabase.getTodoById(AppHolder.widgetTodo!!.id)
                     else
                     // 设置parentTodo为父待办
-                        TodolistDatabase.getTodoById(AppHolder.selectedTodo!!.pid!!)
+                        TodolistDatabase.getTodoById(AppHolder.widgetTodo!!.pid!!)
                     if (parentTodo == null) {
                         binding.titleText.text = "创建一个倒数日待办"
                         binding.dayNumText.text = "就是今天"
@@ -69,14 +68,14 @@ class WidgetFragment :
                     }
                     binding.titleText.text = parentTodo.title
                     var dayNum = 0
-                    if (AppHolder.widgetConfig!!.repeatEnabled) {
+                    if (AppHolder.widgetConfig!!.repeat) {
                         if (parentTodo.pid == null) {
-                            dayNum = DayCounter.dayNumberOf(parentTodo)
+                            dayNum = DayCounter.daysUntilTodo(parentTodo)
                         } else {
                             val parentTodo1 =
                                 TodolistDatabase.getTodoById(parentTodo.pid!!)
                             if (parentTodo1 != null) {
-                                dayNum = DayCounter.dayNumberOf(parentTodo1)
+                                dayNum = DayCounter.daysUntilTodo(parentTodo1)
                             }
                         }
                     } else {
@@ -85,7 +84,7 @@ class WidgetFragment :
                         // Expired when the widget's time is at or after the end. dayNum stays 0 on
                         // this path, so the display below also shows the "today" text and the
                         // current date.
-                        if (AppHolder.widgetConfig!!.timeMillis >= end) {
+                        if (AppHolder.widgetConfig!!.countdownTime >= end) {
                             // 过期处理
                             // 显示过期图标
                             binding.titleText.visibility = View.GONE
@@ -95,7 +94,7 @@ class WidgetFragment :
                         } else {
                             // 没过期的计算方法
                             dayNum =
-                                DayCounter.daysFromNow(AppHolder.widgetConfig!!.timeMillis)
+                                DayCounter.daysUntilTime(AppHolder.widgetConfig!!.countdownTime)
                         }
                     }
                     // 显示倒数日
@@ -217,9 +216,9 @@ class WidgetFragment :
         super.onDestroyView()
     }
 
-    private fun applyItemStyle(style: WidgetStyle, view: View) {
+    private fun applyItemStyle(style: WidgetConfig, view: View) {
         // 根据样式设置背景，未知的背景使用白色
-        val bg = style.drawableRes
+        val bg = style.background
         // widget0 shows as the transparent drawable. Only the listed colour drawables are used as
         // they are, and any other value falls back to white.
         when (bg) {
@@ -239,12 +238,12 @@ class WidgetFragment :
         }
         // The style's alpha is a transparency percentage on a 0 to 100 scale. For example, 30
         // gives a view alpha of 0.7.
-        view.alpha = 1.0f - style.alpha / 100.0f
+        view.alpha = 1.0f - style.alphaLevel / 100.0f
     }
 
 
     private fun applyStyle(config: WidgetConfig, view: View) {
-        val bg = config.backgroundRes
+        val bg = config.background
         when (bg) {
             R.drawable.widget0 -> view.setBackgroundResource(R.drawable.widget_transparent)
             R.drawable.widget_white_bg, R.drawable.widget_pink_bg, R.drawable.widget_purple_bg,
@@ -252,7 +251,7 @@ class WidgetFragment :
             R.drawable.widget_green_bg -> view.setBackgroundResource(bg)
             else -> view.setBackgroundResource(R.drawable.widget_white_bg)
         }
-        view.alpha = 1.0f - config.alpha / 100.0f
+        view.alpha = 1.0f - config.alphaLevel / 100.0f
     }
 
 
@@ -275,41 +274,40 @@ class WidgetFragment :
         if (AppHolder.widgetConfig != null) {
             applyStyle(AppHolder.widgetConfig!!, binding.styleTypeBg)
         }
-        // All six styles in AppHolder must be non-null by now, or these `!!` throw.
-        applyItemStyle(AppHolder.smallStyle!!, binding.smallView)
+        applyItemStyle(AppHolder.loadSmallWidget(), binding.smallView)
         // imageType 1 and 2 set the same image. Any other value leaves whatever image the view
         // already has.
-        when (AppHolder.smallStyle!!.imageType) {
+        when (AppHolder.loadSmallWidget().style) {
             1 -> binding.smallImg.setImageResource(R.mipmap.bg_small_img_one)
             2 -> binding.smallImg.setImageResource(R.mipmap.bg_small_img_one)
         }
 
-        applyItemStyle(AppHolder.smallTwoStyle!!, binding.smallViewTwo)
-        when (AppHolder.smallTwoStyle!!.imageType) {
+        applyItemStyle(AppHolder.loadSmallTwoWidget(), binding.smallViewTwo)
+        when (AppHolder.loadSmallTwoWidget().style) {
             1 -> binding.smallImgTwo.setImageResource(R.mipmap.bg_small_img_two)
             2 -> binding.smallImgTwo.setImageResource(R.mipmap.bg_small_img_two)
         }
 
-        applyItemStyle(AppHolder.middleStyle!!, binding.middView)
-        when (AppHolder.middleStyle!!.imageType) {
+        applyItemStyle(AppHolder.loadMiddleWidget(), binding.middView)
+        when (AppHolder.loadMiddleWidget().style) {
             1 -> binding.middImg.setImageResource(R.mipmap.bg_midd_img_one)
             2 -> binding.middImg.setImageResource(R.mipmap.bg_midd_img_one)
         }
 
-        applyItemStyle(AppHolder.middleTwoStyle!!, binding.middViewWeek)
-        when (AppHolder.middleTwoStyle!!.imageType) {
+        applyItemStyle(AppHolder.loadMiddleTwoWidget(), binding.middViewWeek)
+        when (AppHolder.loadMiddleTwoWidget().style) {
             1 -> binding.middViewWeekImg.setImageResource(R.mipmap.bg_middle_img_two)
             2 -> binding.middViewWeekImg.setImageResource(R.mipmap.bg_middle_img_two)
         }
 
-        applyItemStyle(AppHolder.bigStyle!!, binding.bigView)
-        when (AppHolder.bigStyle!!.imageType) {
+        applyItemStyle(AppHolder.loadBigWidget(), binding.bigView)
+        when (AppHolder.loadBigWidget().style) {
             1 -> binding.bigImg.setImageResource(R.mipmap.bg_big_img_one)
             2 -> binding.bigImg.setImageResource(R.mipmap.bg_big_img_one)
         }
 
-        applyItemStyle(AppHolder.bigTwoStyle!!, binding.bigViewTwo)
-        when (AppHolder.bigTwoStyle!!.imageType) {
+        applyItemStyle(AppHolder.loadBigTwoWidget(), binding.bigViewTwo)
+        when (AppHolder.loadBigTwoWidget().style) {
             1 -> binding.bigImgTwo.setImageResource(R.mipmap.bg_big_img_two)
             2 -> binding.bigImgTwo.setImageResource(R.mipmap.bg_big_img_two)
         }
