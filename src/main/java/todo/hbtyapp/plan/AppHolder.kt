@@ -51,23 +51,6 @@ object AppHolder {
         get() = kv.decodeString("editing_cat_id")
         set(value) { kv.encode("editing_cat_id", value) }
 
-    // --- C: server ---
-    /** Base URL of the app's server; runs and tests point it at a server on this machine. */
-    var serverUrl: String
-        get() = kv.decodeString("server_url", "http://203.0.113.10:8086/") ?: ""
-        set(value) { kv.encode("server_url", value) }
-
-    // --- B: data layer ---
-    /** The category the todo lists show (null: all). */
-    var currentCatId: String?
-        get() = kv.decodeString("current_cat_id")
-        set(value) { kv.encode("current_cat_id", value) }
-
-    /** The category new todos get in the editor (null: none). */
-    var editingCatId: String?
-        get() = kv.decodeString("editing_cat_id")
-        set(value) { kv.encode("editing_cat_id", value) }
-
     // --- C: start ---
     /** Whether the user accepted the privacy agreement (one key with isPrivacyAccepted). */
     fun isAuthorized(): Boolean = kv.decodeBool("privacy_accepted", false)
@@ -93,11 +76,6 @@ object AppHolder {
     var pagesUrl: String
         get() = kv.decodeString("pages_url", "https://docs.example/doc/") ?: ""
         set(value) { kv.encode("pages_url", value) }
-    /** Whether the user accepted the privacy agreement (one key with isPrivacyAccepted). */
-    fun isAuthorized(): Boolean = kv.decodeBool("privacy_accepted", false)
-
-    /** Whether white noise was left on (one key with isWhiteNoiseShown); HbApp then starts its service. */
-    val isMusicEnabled: Boolean get() = kv.decodeBool("white_noise_shown", false)
 
     // --- f: reminders ---
     /** The start-up settings last stored (JSON under "index_response"), or null. */
@@ -189,9 +167,6 @@ object AppHolder {
     fun setWhiteNoiseShown(shown: Boolean) { kv.encode("white_noise_shown", shown) }
     fun isWhiteNoisePlaying(): Boolean = kv.decodeBool("white_noise_playing", false)
     fun setWhiteNoisePlaying(playing: Boolean) { kv.encode("white_noise_playing", playing) }
-
-    /** VIP membership (the VIP-only white noises); only the payment path grants it. */
-    val isVip: Boolean get() = kv.decodeBool("vip", false)
     // --- k: widgets ---
     private val gson by lazy { Gson() }
     private fun <T> read(key: String, type: Class<T>): T? = kv.decodeString(key)?.let { gson.fromJson(it, type) }
