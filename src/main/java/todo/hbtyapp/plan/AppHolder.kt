@@ -9,6 +9,7 @@ import record.PlaybackState
 import record.TomatoRecord
 import model.WidgetConfig
 import todo.hbtyapp.plan.database.bean.TodoBean
+import todo.hbtyapp.plan.network.TokenSP
 
 /**
  * The app's settings and session, persisted through MMKV. HbApp initialises MMKV just before [attach].
@@ -210,4 +211,48 @@ object AppHolder {
     fun saveMiddleTwoWidget(widget: WidgetConfig?) = write("widget_style_middleTwo", widget)
     fun saveBigWidget(widget: WidgetConfig?) = write("widget_style_big", widget)
     fun saveBigTwoWidget(widget: WidgetConfig?) = write("widget_style_bigTwo", widget)
+
+    // --- M: start and main screen ---
+    /** One key with isAuthorized: whether the user accepted the privacy agreement. */
+    fun isPrivacyAccepted(): Boolean = isAuthorized()
+    fun setPrivacyAccepted(accepted: Boolean) { kv.encode("privacy_accepted", accepted) }
+
+    var launchCount: Int
+        get() = kv.decodeInt("launch_count", 0)
+        set(value) { kv.encode("launch_count", value) }
+
+    fun loadUserInfo(): UserInfo? = userInfo
+
+    /** The account (phone or platform) last signed in with; null when signed out. */
+    var account: String?
+        get() = kv.decodeString("login_account")
+        set(value) { if (value == null) kv.removeValueForKey("login_account") else kv.encode("login_account", value) }
+
+    /** The session token; one value with TokenSP.token ("" when signed out). */
+    fun setLoginToken(token: String?) { TokenSP.token = token ?: "" }
+
+    var lastSyncTime: Long
+        get() = kv.decodeLong("last_sync_time", 0L)
+        set(value) { kv.encode("last_sync_time", value) }
+
+    fun isVipPopupShown(): Boolean = kv.decodeBool("vip_popup_shown", false)
+    fun setVipPopupShown(shown: Boolean) { kv.encode("vip_popup_shown", shown) }
+
+    fun setSelectedTab(tab: Int) { kv.encode("selected_tab", tab) }
+    fun setLastSelectedTab(tab: Int) { kv.encode("last_selected_tab", tab) }
+
+    /** The home tab last shown (1 plan, 2 date); one slot for setHomeTab and getPreviousTab. */
+    fun setHomeTab(tab: Int) { kv.encode("home_tab", tab) }
+    fun getPreviousTab(): Int = kv.decodeInt("home_tab", 1)
+
+    /** Whether finished todos are hidden; one value for the status toggle, the board and the dateless list. */
+    fun isHideDone(): Boolean = kv.decodeBool("hide_done", false)
+    fun setHideDone(hidden: Boolean) { kv.encode("hide_done", hidden) }
+    fun setBoardHideDone(hidden: Boolean) = setHideDone(hidden)
+    fun isDateCompletedHidden(): Boolean = isHideDone()
+
+    fun isWhiteNoiseEnabled(): Boolean = isWhiteNoiseShown()
+
+    /** The notice last stored for the plan tab, if any. */
+    fun getNotice(): String? = kv.decodeString("notice")
 }
