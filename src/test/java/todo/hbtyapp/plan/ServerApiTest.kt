@@ -10,7 +10,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import stubserver.ApiStubServer
 import todo.hbtyapp.plan.database.TodolistDatabase
 import todo.hbtyapp.plan.database.bean.TodoBean
@@ -25,7 +24,6 @@ class ServerApiTest {
 
     @Before fun pointAtServer() {
         AppHolder.serverUrl = server.baseUrl
-        TodolistNetwork.setup(RuntimeEnvironment.getApplication(), false, false)
     }
 
     @After fun stop() = server.stop()

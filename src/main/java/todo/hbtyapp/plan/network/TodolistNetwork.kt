@@ -1,6 +1,7 @@
 package todo.hbtyapp.plan.network
 
 import android.content.Context
+import todo.hbtyapp.plan.AppHolder
 import okhttp3.ResponseBody
 import retrofit2.Response
 import todo.hbtyapp.plan.network.entities.requests.*
@@ -9,14 +10,23 @@ import todo.hbtyapp.plan.network.entities.responses.*
 /** Log switch of the network layer. */
 const val LOGOUT = false
 
-/** The server calls the app makes, over a [TodolistService] built by [setup] against the server address setting. */
+/** The server calls the app makes, over a [TodolistService] for the server address setting (AppHolder.serverUrl). */
 object TodolistNetwork : TodolistServiceProtocol {
-    private lateinit var service: TodolistServiceProtocol
+    private var built: TodolistServiceProtocol? = null
+    private var builtFor: String? = null
 
-    /** Builds the service for the current server address; call again after changing it. */
+    /** The service for the current address; rebuilt when the setting has changed. */
+    private val service: TodolistServiceProtocol
+        get() = built?.takeIf { builtFor == AppHolder.serverUrl } ?: build()
+
     @Suppress("UNUSED_PARAMETER")
     fun setup(context: Context, debug: Boolean, test: Boolean) {
-        service = TodolistService()
+        build()
+    }
+
+    private fun build(): TodolistServiceProtocol {
+        builtFor = AppHolder.serverUrl
+        return TodolistService().also { built = it }
     }
 
     /** Forgets the session token. */

@@ -27,7 +27,6 @@ import java.io.FileOutputStream
 import java.time.Duration
 import stubserver.ApiStubServer
 import todo.hbtyapp.plan.AppHolder
-import todo.hbtyapp.plan.network.TodolistNetwork
 
 /**
  * The start runner: how a person starts the app on this host (Robolectric). Not a test.
@@ -49,7 +48,6 @@ class StartRunner {
         val app = RuntimeEnvironment.getApplication()
         // the app's server: the stand-in, in-process on 127.0.0.1 (it prints the SMS codes it issues)
         AppHolder.serverUrl = ApiStubServer().start().baseUrl
-        TodolistNetwork.setup(app, false, false)
         val steps = System.getProperty("steps").orEmpty().split(' ').filter { it.isNotBlank() }
         val name = System.getProperty("activity").orEmpty()
         val intent = if (name.isEmpty()) app.packageManager.getLaunchIntentForPackage(app.packageName)
