@@ -34,6 +34,6 @@ object SdkConfig {
         UMConfigure.init(application, UMENG_APP_KEY, channelName, UMConfigure.DEVICE_TYPE_PHONE, null)
     }
 
-    const val UMENG_APP_KEY = "YOUR_UMENG_APP_KEY"
+    private const val UMENG_APP_KEY = "YOUR_UMENG_APP_KEY"
     private const val DEFAULT_CHANNEL = "official"
 }
