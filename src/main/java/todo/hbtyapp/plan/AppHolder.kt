@@ -1,7 +1,14 @@
 package todo.hbtyapp.plan
 
 import android.content.Context
+import com.google.gson.Gson
 import com.tencent.mmkv.MMKV
+import todo.hbtyapp.plan.network.entities.responses.IndexResponse
+import todo.hbtyapp.plan.network.entities.responses.UserInfo
+import record.PlaybackState
+import record.TomatoRecord
+import model.WidgetConfig
+import todo.hbtyapp.plan.database.bean.TodoBean
 
 /**
  * The app's settings and session, persisted through MMKV. HbApp initialises MMKV just before [attach].
@@ -27,6 +34,12 @@ object AppHolder {
         set(value) { kv.encode("sound_on", value) }
     val isSoundEnabled: Boolean get() = isSoundOn
 
+    // --- C: server ---
+    /** Base URL of the app's server; runs and tests point it at a server on this machine. */
+    var serverUrl: String
+        get() = kv.decodeString("server_url", "http://203.0.113.10:8086/") ?: ""
+        set(value) { kv.encode("server_url", value) }
+
     // --- B: data layer ---
     /** The category the todo lists show (null: all). */
     var currentCatId: String?
@@ -37,12 +50,25 @@ object AppHolder {
     var editingCatId: String?
         get() = kv.decodeString("editing_cat_id")
         set(value) { kv.encode("editing_cat_id", value) }
+
     // --- C: server ---
     /** Base URL of the app's server; runs and tests point it at a server on this machine. */
     var serverUrl: String
         get() = kv.decodeString("server_url", "http://203.0.113.10:8086/") ?: ""
         set(value) { kv.encode("server_url", value) }
 
+    // --- B: data layer ---
+    /** The category the todo lists show (null: all). */
+    var currentCatId: String?
+        get() = kv.decodeString("current_cat_id")
+        set(value) { kv.encode("current_cat_id", value) }
+
+    /** The category new todos get in the editor (null: none). */
+    var editingCatId: String?
+        get() = kv.decodeString("editing_cat_id")
+        set(value) { kv.encode("editing_cat_id", value) }
+
+    // --- C: start ---
     /** Whether the user accepted the privacy agreement (one key with isPrivacyAccepted). */
     fun isAuthorized(): Boolean = kv.decodeBool("privacy_accepted", false)
 
@@ -51,4 +77,162 @@ object AppHolder {
 
     /** Whether white noise was left on (one key with isWhiteNoiseShown); HbApp then starts its service. */
     val isMusicEnabled: Boolean get() = kv.decodeBool("white_noise_shown", false)
+
+    // --- D: VIP and links ---
+    /** VIP state; set by the payment path and by the server's user info, never by a setting. */
+    var isVip: Boolean
+        get() = kv.decodeBool("is_vip", false)
+        set(value) { kv.encode("is_vip", value) }
+
+    /** The signed-in user as the server last answered (null: signed out). */
+    var userInfo: UserInfo?
+        get() = kv.decodeString("user_info")?.let { Gson().fromJson(it, UserInfo::class.java) }
+        set(value) { if (value == null) kv.removeValueForKey("user_info") else kv.encode("user_info", Gson().toJson(value)) }
+
+    /** Base address of the app's own web pages (privacy policy, agreements, feedback, ...). */
+    var pagesUrl: String
+        get() = kv.decodeString("pages_url", "https://docs.example/doc/") ?: ""
+        set(value) { kv.encode("pages_url", value) }
+    /** Whether the user accepted the privacy agreement (one key with isPrivacyAccepted). */
+    fun isAuthorized(): Boolean = kv.decodeBool("privacy_accepted", false)
+
+    /** Whether white noise was left on (one key with isWhiteNoiseShown); HbApp then starts its service. */
+    val isMusicEnabled: Boolean get() = kv.decodeBool("white_noise_shown", false)
+
+    // --- f: reminders ---
+    /** The start-up settings last stored (JSON under "index_response"), or null. */
+    fun getIndexResponse(): IndexResponse? =
+        kv.decodeString("index_response")?.let { Gson().fromJson(it, IndexResponse::class.java) }
+    // --- h: focus timer ---
+    /** Focus tab mode: "positive_time" (count-up) or "tomato_clock". */
+    var mode: String
+        get() = kv.decodeString("focus_mode", "positive_time") ?: "positive_time"
+        set(value) { kv.encode("focus_mode", value) }
+
+    /** Tomato settings, written by SettingTomatoActivity and read by the focus tab under the second name. */
+    fun singleTomatoMinute(): Int = kv.decodeInt("tomato_minutes", 25)
+    fun setSingleTomatoMinute(minutes: Int) { kv.encode("tomato_minutes", minutes) }
+    val focusMinutes: Int get() = singleTomatoMinute()
+    val defaultMinutes: Int get() = singleTomatoMinute()
+    fun shortRestMinute(): Int = kv.decodeInt("short_rest_minutes", 5)
+    fun setShortRestMinute(minutes: Int) { kv.encode("short_rest_minutes", minutes) }
+    val shortBreakMinutes: Int get() = shortRestMinute()
+    fun longRestMinute(): Int = kv.decodeInt("long_rest_minutes", 15)
+    fun setLongRestMinute(minutes: Int) { kv.encode("long_rest_minutes", minutes) }
+    val longBreakMinutes: Int get() = longRestMinute()
+    fun tomatoesBeforeLongRest(): Int = kv.decodeInt("tomatoes_before_long_rest", 4)
+    fun setTomatoesBeforeLongRest(count: Int) { kv.encode("tomatoes_before_long_rest", count) }
+    val totalRounds: Int get() = tomatoesBeforeLongRest()
+
+    /** After a break, start the next tomato by itself. */
+    fun isTomatoAutoStart(): Boolean = kv.decodeBool("tomato_auto_start", false)
+    fun setTomatoAutoStart(on: Boolean) { kv.encode("tomato_auto_start", on) }
+
+    /** After a tomato, start the break by itself. */
+    fun isRestAutoStart(): Boolean = kv.decodeBool("rest_auto_start", false)
+    fun setRestAutoStart(on: Boolean) { kv.encode("rest_auto_start", on) }
+
+    /** Settings switch 1: the finish sound at the end of a tomato or break. */
+    fun isFirstSwitchOn(): Boolean = kv.decodeBool("finish_sound", true)
+    fun setFirstSwitchOn(on: Boolean) { kv.encode("finish_sound", on) }
+    val isFinishSoundEnabled: Boolean get() = isFirstSwitchOn()
+
+    /** Settings switch 2: vibration at the end of a tomato or break. */
+    fun isSecondSwitchOn(): Boolean = kv.decodeBool("finish_vibrate", false)
+    fun setSecondSwitchOn(on: Boolean) { kv.encode("finish_vibrate", on) }
+    val isVibrateEnabled: Boolean get() = isSecondSwitchOn()
+
+    var isScreenOn: Boolean
+        get() = kv.decodeBool("screen_on", false)
+        set(value) { kv.encode("screen_on", value) }
+
+    /** Tomato session state, kept across leaving the tab. */
+    var roundCount: Int
+        get() = kv.decodeInt("round_count", 1)
+        set(value) { kv.encode("round_count", value) }
+    var isCompletionDialogShowing: Boolean
+        get() = kv.decodeBool("completion_dialog_showing")
+        set(value) { kv.encode("completion_dialog_showing", value) }
+    var isBreakDialogShowing: Boolean
+        get() = kv.decodeBool("break_dialog_showing")
+        set(value) { kv.encode("break_dialog_showing", value) }
+    var breakStartTime: Long
+        get() = kv.decodeLong("break_start_time")
+        set(value) { kv.encode("break_start_time", value) }
+    var breakDurationMillis: Long
+        get() = kv.decodeLong("break_duration_millis")
+        set(value) { kv.encode("break_duration_millis", value) }
+    var positiveStartTime: Long
+        get() = kv.decodeLong("positive_start_time")
+        set(value) { kv.encode("positive_start_time", value) }
+    var tomatoStartTime: Long
+        get() = kv.decodeLong("tomato_start_time")
+        set(value) { kv.encode("tomato_start_time", value) }
+    var selectedMinutes: Int
+        get() = kv.decodeInt("selected_minutes", singleTomatoMinute())
+        set(value) { kv.encode("selected_minutes", value) }
+    var tomatoDurationMillis: Long
+        get() = kv.decodeLong("tomato_duration_millis")
+        set(value) { kv.encode("tomato_duration_millis", value) }
+    var tomatoRecord: TomatoRecord?
+        get() = kv.decodeString("tomato_record")?.let { Gson().fromJson(it, TomatoRecord::class.java) }
+        set(value) { if (value == null) kv.removeValueForKey("tomato_record") else kv.encode("tomato_record", Gson().toJson(value)) }
+    var playbackState: PlaybackState?
+        get() = kv.decodeString("playback_state")?.let { Gson().fromJson(it, PlaybackState::class.java) }
+        set(value) { if (value == null) kv.removeValueForKey("playback_state") else kv.encode("playback_state", Gson().toJson(value)) }
+
+    /** White noise: the chosen key ("" = none), and whether its bar is shown (one key with isMusicEnabled). */
+    fun getNoiseType(): String = kv.decodeString("noise_type", "") ?: ""
+    fun setNoiseType(type: String) { kv.encode("noise_type", type) }
+    val soundType: String get() = getNoiseType()
+    fun isWhiteNoiseShown(): Boolean = kv.decodeBool("white_noise_shown", false)
+    fun setWhiteNoiseShown(shown: Boolean) { kv.encode("white_noise_shown", shown) }
+    fun isWhiteNoisePlaying(): Boolean = kv.decodeBool("white_noise_playing", false)
+    fun setWhiteNoisePlaying(playing: Boolean) { kv.encode("white_noise_playing", playing) }
+
+    /** VIP membership (the VIP-only white noises); only the payment path grants it. */
+    val isVip: Boolean get() = kv.decodeBool("vip", false)
+    // --- k: widgets ---
+    private val gson by lazy { Gson() }
+    private fun <T> read(key: String, type: Class<T>): T? = kv.decodeString(key)?.let { gson.fromJson(it, type) }
+    private fun write(key: String, value: Any?) {
+        if (value == null) kv.removeValueForKey(key) else kv.encode(key, gson.toJson(value))
+    }
+
+    /** The widget lists' settings: mode 1 lists today's todos, else all; whether finished ones show. */
+    fun config(): WidgetConfig? = read("widget_list", WidgetConfig::class.java) ?: WidgetConfig()
+
+    /** The countdown widget's look, date and repeat (null until its editor confirms). */
+    var widgetConfig: WidgetConfig?
+        get() = read("widget_countdown", WidgetConfig::class.java)
+        set(value) = write("widget_countdown", value)
+
+    /** The todo the countdown widget counts to. */
+    var widgetTodo: TodoBean?
+        get() = read("widget_todo", TodoBean::class.java)
+        set(value) = write("widget_todo", value)
+
+    /** A todo handed to the countdown editor to count to when none is chosen yet. */
+    var pendingTodo: TodoBean?
+        get() = read("widget_pending_todo", TodoBean::class.java)
+        set(value) = write("widget_pending_todo", value)
+
+    var selectedPid: String?
+        get() = kv.decodeString("widget_selected_pid")
+        set(value) { if (value == null) kv.removeValueForKey("widget_selected_pid") else kv.encode("widget_selected_pid", value) }
+
+    /** Each widget kind's look, as its style editor saved it. */
+    private fun loadWidget(kind: String) = read("widget_style_$kind", WidgetConfig::class.java) ?: WidgetConfig()
+    fun loadSmallWidget(): WidgetConfig = loadWidget("small")
+    fun loadSmallTwoWidget(): WidgetConfig = loadWidget("smallTwo")
+    fun loadMiddleWidget(): WidgetConfig = loadWidget("middle")
+    fun loadMiddleTwoWidget(): WidgetConfig = loadWidget("middleTwo")
+    fun loadBigWidget(): WidgetConfig = loadWidget("big")
+    fun loadBigTwoWidget(): WidgetConfig = loadWidget("bigTwo")
+    fun saveSmallWidget(widget: WidgetConfig?) = write("widget_style_small", widget)
+    fun saveSmallTwoWidget(widget: WidgetConfig?) = write("widget_style_smallTwo", widget)
+    fun saveMiddleWidget(widget: WidgetConfig?) = write("widget_style_middle", widget)
+    fun saveMiddleTwoWidget(widget: WidgetConfig?) = write("widget_style_middleTwo", widget)
+    fun saveBigWidget(widget: WidgetConfig?) = write("widget_style_big", widget)
+    fun saveBigTwoWidget(widget: WidgetConfig?) = write("widget_style_bigTwo", widget)
 }
