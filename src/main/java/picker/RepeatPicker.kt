@@ -2,7 +2,7 @@ package picker
 
 import android.app.Dialog
 import android.os.Bundle
-import androidx.appcompat.app.AlertDialog
+import android.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import app.todo.helpers.RecurrenceRules
 
