@@ -311,16 +311,16 @@ class ClassSetActivity : BaseActivity<ActivityClassSetBinding>(ActivityClassSetB
                 holder.icon.visibility = View.GONE
             }
 
-            // These listeners capture the position from bind time. onDeleteClick reads
-            // adapterPosition at click time instead.
+            // The edit and row listeners read adapterPosition at click time, as onDeleteClick does,
+            // so a row moved by a drag (which does not rebind) edits its own category.
             holder.edit.setOnClickListener {
-                onEditClick(position, holder, it)
+                onEditClick(holder.adapterPosition, holder, it)
             }
             holder.delete.setOnClickListener {
                 onDeleteClick(holder, it)
             }
             holder.itemView.setOnClickListener {
-                onItemClick(position, holder, it)
+                onItemClick(holder.adapterPosition, holder, it)
             }
             holder.deleteToast.setOnClickListener {
                 onEditIconClick(position, it)

@@ -233,7 +233,8 @@ class ShareActivity : BaseActivity<ActivityShareViewBinding>(ShareBindingInflate
         intent.action = Intent.ACTION_SEND
         intent.putExtra(Intent.EXTRA_STREAM, uri)
         intent.flags =
-            Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED
+            Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED or
+                    Intent.FLAG_GRANT_READ_URI_PERMISSION
         intent.type = "image/*"
         startActivity(Intent.createChooser(intent, "Here is the title of Select box"))
 

@@ -81,6 +81,8 @@ class ClassSetActivityTest {
         val list = activity.binding.recyclerView
         ItemTouchHelperCallback().apply { setiMoveAndSwipeCallback(activity) }.onMove(list, holder(list, 0), holder(list, 1))
         assertEquals(listOf("跑步", "读书"), names())
+        holder(list, 0).itemView.findViewById<ImageView>(R.id.edit).performClick(); idle()
+        assertEquals("跑步", editDialog(activity).binding.nameEdit.text.toString())
     }
 
     @Test

@@ -141,6 +141,7 @@ class EditTodoActivityTest {
     fun repeatingTodoIsDeletedWhole() {
         val (parent, occurrences) = series()
         val activity = open(occurrences[1])
+        assertEquals("打卡", activity.binding.complete.text.toString())
         activity.binding.more.performClick(); idle()
         shown<RepeatDialog>(activity).binding.okBtn.performClick(); idle()
         assertNull(saved(parent.id))
