@@ -2,37 +2,29 @@ package todo.hbtyapp.plan.views.other.action
 
 import android.os.Handler
 import android.os.Looper
-import android.os.SystemClock
 import java.util.WeakHashMap
 
-/** Delayed work on the main thread for the class that implements it, one handler per implementer. */
+/**
+ * Posting to the main thread on a handler kept per owner, so an owner can drop all its pending posts at once.
+ * Every member has a default body that hands on to [ActionHandlerDefaults] with the owner.
+ */
 interface ActionHandler {
     fun getHandler(): Handler = ActionHandlerDefaults.getHandler(this)
-    fun post(runnable: Runnable): Boolean = ActionHandlerDefaults.post(this, runnable)
     fun postAtTime(runnable: Runnable, uptimeMillis: Long): Boolean = ActionHandlerDefaults.postAtTime(this, runnable, uptimeMillis)
+    fun post(runnable: Runnable): Boolean = ActionHandlerDefaults.post(this, runnable)
     fun postDelayed(runnable: Runnable, delayMillis: Long): Boolean = ActionHandlerDefaults.postDelayed(this, runnable, delayMillis)
-    fun postDelayedTask(action: () -> Unit, delayMillis: Long): Boolean = postDelayed(Runnable(action), delayMillis)
-
-    /** Runs [action] after [delayMillis], replacing the one still pending from an earlier call. */
-    fun postDelayedOnce(action: () -> Unit, delayMillis: Long): Boolean {
-        getHandler().removeCallbacksAndMessages(ONCE)
-        return getHandler().postAtTime(action, ONCE, SystemClock.uptimeMillis() + delayMillis)
-    }
-
-    fun removeCallbacks(runnable: Runnable) = ActionHandlerDefaults.removeCallbacks(this, runnable)
     fun removeAllCallbacks() = ActionHandlerDefaults.removeAllCallbacks(this)
+    fun removeCallbacks(runnable: Runnable) = ActionHandlerDefaults.removeCallbacks(this, runnable)
 
     object ActionHandlerDefaults {
-        private val handlers = WeakHashMap<ActionHandler, Handler>()
+        private val handlers = WeakHashMap<Any, Handler>()
 
-        fun getHandler(owner: ActionHandler): Handler = handlers.getOrPut(owner) { Handler(Looper.getMainLooper()) }
-        fun post(owner: ActionHandler, runnable: Runnable) = getHandler(owner).post(runnable)
-        fun postAtTime(owner: ActionHandler, runnable: Runnable, uptimeMillis: Long) = getHandler(owner).postAtTime(runnable, uptimeMillis)
-        fun postDelayed(owner: ActionHandler, runnable: Runnable, delayMillis: Long) = getHandler(owner).postDelayed(runnable, delayMillis)
-        fun removeCallbacks(owner: ActionHandler, runnable: Runnable) = getHandler(owner).removeCallbacks(runnable)
-        fun removeAllCallbacks(owner: ActionHandler) = getHandler(owner).removeCallbacksAndMessages(null)
+        fun getHandler(owner: Any): Handler = synchronized(handlers) { handlers.getOrPut(owner) { Handler(Looper.getMainLooper()) } }
+        fun postAtTime(owner: Any, runnable: Runnable, uptimeMillis: Long) = getHandler(owner).postAtTime(runnable, owner, uptimeMillis)
+        fun post(owner: Any, runnable: Runnable) = postDelayed(owner, runnable, 0)
+        fun postDelayed(owner: Any, runnable: Runnable, delayMillis: Long) =
+            postAtTime(owner, runnable, android.os.SystemClock.uptimeMillis() + delayMillis)
+        fun removeAllCallbacks(owner: Any) = getHandler(owner).removeCallbacksAndMessages(owner)
+        fun removeCallbacks(owner: Any, runnable: Runnable) = getHandler(owner).removeCallbacks(runnable, owner)
     }
 }
-
-/** The token of the work [ActionHandler.postDelayedOnce] posts. */
-private val ONCE = Any()
