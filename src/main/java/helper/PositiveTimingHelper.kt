@@ -1,6 +1,7 @@
 package helper
 
 import absorbed.AbsorbedFragment
+import android.os.SystemClock
 import dateutil.DateFormatUtils
 import id.FragmentAbsorbedBinding
 import kotlinx.coroutines.Dispatchers
@@ -30,14 +31,14 @@ class PositiveTimingHelper(private val fragment: AbsorbedFragment, private val b
 
     /** Counts on from the fragment's positive seconds. */
     fun resume() {
-        if (pausedAt > 0) pausedMillis += System.currentTimeMillis() - pausedAt
+        if (pausedAt > 0) pausedMillis += SystemClock.elapsedRealtime() - pausedAt
         pausedAt = 0
         binding.mClockView.setClockState(isRunning = true, seconds = fragment.getPositiveSeconds())
         showRunning(binding, true)
     }
 
     fun pause() {
-        pausedAt = System.currentTimeMillis()
+        if (pausedAt == 0L) pausedAt = SystemClock.elapsedRealtime()
         binding.mClockView.setClockState(isRunning = false, seconds = binding.mClockView.currentSeconds)
         showRunning(binding, false)
     }
@@ -45,7 +46,7 @@ class PositiveTimingHelper(private val fragment: AbsorbedFragment, private val b
     /** Ends the session of [seconds] begun at [startTime] (0: worked out from now). */
     fun stop(seconds: Int, startTime: Long) {
         val end = System.currentTimeMillis()
-        if (pausedAt > 0) pausedMillis += end - pausedAt
+        if (pausedAt > 0) pausedMillis += SystemClock.elapsedRealtime() - pausedAt
         val begin = if (startTime > 0) startTime else end - seconds * 1000L - pausedMillis
         fragment.handler.removeCallbacksAndMessages(null)
         binding.mClockView.setClockState(isRunning = false, seconds = 0)
