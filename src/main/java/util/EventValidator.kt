@@ -1,7 +1,6 @@
 package util
 
-/** Checks on events and values handed between screens. */
+/** Checks that a value (an event, a todo, a server answer) is there before it is used. */
 object EventValidator {
-    /** A value is valid when it is there. */
     fun isValid(value: Any?): Boolean = value != null
 }
