@@ -86,7 +86,7 @@ class BarChart @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
         if (!xAxis.isEnabled) return
         val axisY = if (xAxis.position == XAxis.XAxisPosition.BOTTOM) r.bottom else r.top
         line(canvas, xAxis, false, r.left, axisY, r.right, axisY)
-        val labelStep = ceil((xMax - xMin) / viewPortHandler.scaleX / xAxis.labelCount).toInt().coerceAtLeast(1)
+        val labelStep = ceil((xMax - xMin - 1) / viewPortHandler.scaleX / xAxis.labelCount).toInt().coerceAtLeast(1)
         entries.forEachIndexed { i, e ->
             val x = pixelX(e.x)
             if (i % labelStep != 0 || x < r.left || x > r.right) return@forEachIndexed
