@@ -5,6 +5,8 @@ import com.google.gson.Gson
 import com.tencent.mmkv.MMKV
 import model.WidgetConfig
 import todo.hbtyapp.plan.database.bean.TodoBean
+import todo.hbtyapp.plan.network.entities.responses.IndexResponse
+import todo.hbtyapp.plan.network.entities.responses.UserInfo
 
 /**
  * The app's settings and session, persisted through MMKV. HbApp initialises MMKV just before [attach].
@@ -47,11 +49,33 @@ object AppHolder {
         get() = kv.decodeString("editing_cat_id")
         set(value) { kv.encode("editing_cat_id", value) }
 
+    // --- C: start ---
     /** Whether the user accepted the privacy agreement (one key with isPrivacyAccepted). */
     fun isAuthorized(): Boolean = kv.decodeBool("privacy_accepted", false)
 
     /** Whether white noise was left on (one key with isWhiteNoiseShown); HbApp then starts its service. */
     val isMusicEnabled: Boolean get() = kv.decodeBool("white_noise_shown", false)
+
+    // --- D: VIP and links ---
+    /** VIP state; set by the payment path and by the server's user info, never by a setting. */
+    var isVip: Boolean
+        get() = kv.decodeBool("is_vip", false)
+        set(value) { kv.encode("is_vip", value) }
+
+    /** The signed-in user as the server last answered (null: signed out). */
+    var userInfo: UserInfo?
+        get() = kv.decodeString("user_info")?.let { Gson().fromJson(it, UserInfo::class.java) }
+        set(value) { if (value == null) kv.removeValueForKey("user_info") else kv.encode("user_info", Gson().toJson(value)) }
+
+    /** Base address of the app's own web pages (privacy policy, agreements, feedback, ...). */
+    var pagesUrl: String
+        get() = kv.decodeString("pages_url", "https://docs.example/doc/") ?: ""
+        set(value) { kv.encode("pages_url", value) }
+
+    // --- f: reminders ---
+    /** The start-up settings last stored (JSON under "index_response"), or null. */
+    fun getIndexResponse(): IndexResponse? =
+        kv.decodeString("index_response")?.let { Gson().fromJson(it, IndexResponse::class.java) }
 
     // --- k: widgets ---
     private val gson by lazy { Gson() }
