@@ -10,6 +10,10 @@ import record.TomatoRecord
 import model.WidgetConfig
 import todo.hbtyapp.plan.database.bean.TodoBean
 import todo.hbtyapp.plan.network.TokenSP
+import model.WidgetConfig
+import todo.hbtyapp.plan.database.bean.TodoBean
+import todo.hbtyapp.plan.network.entities.responses.IndexResponse
+import todo.hbtyapp.plan.network.entities.responses.UserInfo
 
 /**
  * The app's settings and session, persisted through MMKV. HbApp initialises MMKV just before [attach].
@@ -168,6 +172,7 @@ object AppHolder {
     fun setWhiteNoiseShown(shown: Boolean) { kv.encode("white_noise_shown", shown) }
     fun isWhiteNoisePlaying(): Boolean = kv.decodeBool("white_noise_playing", false)
     fun setWhiteNoisePlaying(playing: Boolean) { kv.encode("white_noise_playing", playing) }
+
     // --- k: widgets ---
     private val gson by lazy { Gson() }
     private fun <T> read(key: String, type: Class<T>): T? = kv.decodeString(key)?.let { gson.fromJson(it, type) }
