@@ -256,4 +256,15 @@ object AppHolder {
 
     /** The notice last stored for the plan tab, if any. */
     fun getNotice(): String? = kv.decodeString("notice")
+
+    // --- L: mine tab ---
+    /** Whether the rating prompt was already scheduled (it comes once, from the third launch). */
+    var isPromptShown: Boolean
+        get() = kv.decodeBool("prompt_shown", false)
+        set(value) { kv.encode("prompt_shown", value) }
+
+    /** The widget content chosen on the Mine tab: 0 the todo plan, 1 the days. */
+    var widgetStyle: Int
+        get() = kv.decodeInt("widget_style", 0)
+        set(value) { kv.encode("widget_style", value) }
 }

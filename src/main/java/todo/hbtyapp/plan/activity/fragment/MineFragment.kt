@@ -12,13 +12,13 @@ import androidx.annotation.DrawableRes
 import androidx.recyclerview.widget.GridLayoutManager
 import background.BackgroundColorListener
 import colors.ColorListener
-import dimen.DimenUtils
-import disposable.BusDisposable
+import com.bumptech.glide.Glide
+import io.reactivex.disposables.Disposable
+import util.DimenUtils
 import app.dialog.FeedbackDialog
 import tracking.EventTracker
 import util.PageNavigator
 import id.FragmentMineBinding
-import imageloader.ImageLoader
 import io.reactivex.Observer
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -32,8 +32,6 @@ import todo.hbtyapp.plan.SoundEffects
 import todo.hbtyapp.plan.activity.AboutUsActivity
 import todo.hbtyapp.plan.activity.ClassSetActivity
 import todo.hbtyapp.plan.activity.DataStatisticsActivity
-import todo.hbtyapp.plan.activity.LoginActivity
-import todo.hbtyapp.plan.activity.UserInfoActivity
 import todo.hbtyapp.plan.activity.VipDetailActivity
 import todo.hbtyapp.plan.activity.mineuser.VoiceSetActivity
 import todo.hbtyapp.plan.activity.widget.WidgetActivity
@@ -54,25 +52,22 @@ class MineFragment :
         val info = AppHolder.userInfo
         binding.run {
             // A null user shows the login prompt text, and the null photo falls back to the logo.
-            nameText.text = info?.nickname ?: "点击登录/注册"
-            ImageLoader.with(this@MineFragment)
+            name.text = info?.nickname ?: "点击登录/注册"
+            Glide.with(this@MineFragment)
                 .load(info?.photo ?: R.mipmap.logo)
-                .s()
-                .t()
-                .k()
-                .w0(R.mipmap.logo)
-                .u0(DimenUtils.dp(64))
-                .j1(avatarImage)
-            // Members keep whichever addVipLayout listener was set last.
+                .error(R.mipmap.logo)
+                .override(DimenUtils.dp(64))
+                .into(touxiangImage)
+            // Members keep whichever rlAddVip listener was set last.
             if (AppHolder.isVip) {
                 btnOpenVip.text = "已开通会员"
             } else {
                 btnOpenVip.text = "开通会员"
-                // For non-members this replaces the addVipLayout listener set in onViewCreated.
+                // For non-members this replaces the rlAddVip listener set in onViewCreated.
                 // Here the click sound plays only when a token exists.
-                addVipLayout.setOnClickListener {
+                rlAddVip.setOnClickListener {
                     if (TokenSP.token.isNullOrEmpty()) {
-                        startActivity(Intent(context, LoginActivity::class.java))
+                        startActivity(Intent().setClassName(requireContext(), LOGIN_ACTIVITY))
                     } else {
                         SoundEffects.playClick()
                         VipDetailActivity.LAUNCHER.launch(requireActivity())
@@ -85,9 +80,9 @@ class MineFragment :
     private fun openUserInfoOrLogin() {
         if (AppHolder.userInfo != null) {
             SoundEffects.playClick()
-            startActivity(Intent(context, UserInfoActivity::class.java))
+            startActivity(Intent().setClassName(requireContext(), USER_INFO_ACTIVITY))
         } else {
-            startActivity(Intent(context, LoginActivity::class.java))
+            startActivity(Intent().setClassName(requireContext(), LOGIN_ACTIVITY))
         }
     }
 
@@ -123,6 +118,10 @@ class MineFragment :
         const val VIP_MEMBER_KEY = "VIP_MEMBER"
 
         const val DATA_SYNC_KEY = "DATA_SYNC"
+
+        // Issue I's screens, opened by name until they are in the build.
+        private const val LOGIN_ACTIVITY = "todo.hbtyapp.plan.activity.LoginActivity"
+        private const val USER_INFO_ACTIVITY = "todo.hbtyapp.plan.activity.UserInfoActivity"
     }
 
     @SuppressLint("SetTextI18n", "ClickableViewAccessibility")
@@ -134,7 +133,7 @@ class MineFragment :
             // seconds.
             postDelayed({
                 val dialog = FavourableCommentDialog()
-                dialog.setConfirmAction {
+                dialog.confirmAction = {
                     // The dialog's own activity is used, because the callback runs after the
                     // delay.
                     PageNavigator.openFavorableComment(dialog.requireActivity())
@@ -148,46 +147,46 @@ class MineFragment :
 
 
         //login
-        binding.loginInfoView.setOnClickListener { openUserInfoOrLogin() }
-        binding.avatarLayout.setOnClickListener { openUserInfoOrLogin() }
-        binding.loginLayout.setOnClickListener { openUserInfoOrLogin() }
+        binding.loginInfo.setOnClickListener { openUserInfoOrLogin() }
+        binding.touxiang.setOnClickListener { openUserInfoOrLogin() }
+        binding.login.setOnClickListener { openUserInfoOrLogin() }
 
-        // Only 0 highlights doPlanText. Any other stored value highlights notDayText, and the two
+        // Only 0 highlights doPlan. Any other stored value highlights notDay, and the two
         // listeners below write only 0 or 1.
         if (AppHolder.widgetStyle == 0) {
-            binding.doPlanText.setBackgroundResource(R.drawable.edit_widget_content_bg)
-            binding.doPlanText.setTextColor(Color.parseColor("#ffffff"))
-            binding.notDayText.setBackgroundResource(0)
-            binding.notDayText.setTextColor(Color.parseColor("#010101"))
+            binding.doPlan.setBackgroundResource(R.drawable.edit_widget_content_bg)
+            binding.doPlan.setTextColor(Color.parseColor("#ffffff"))
+            binding.notDay.setBackgroundResource(0)
+            binding.notDay.setTextColor(Color.parseColor("#010101"))
         } else {
-            binding.notDayText.setBackgroundResource(R.drawable.edit_widget_content_bg)
-            binding.notDayText.setTextColor(Color.parseColor("#ffffff"))
-            binding.doPlanText.setBackgroundResource(0)
-            binding.doPlanText.setTextColor(Color.parseColor("#010101"))
+            binding.notDay.setBackgroundResource(R.drawable.edit_widget_content_bg)
+            binding.notDay.setTextColor(Color.parseColor("#ffffff"))
+            binding.doPlan.setBackgroundResource(0)
+            binding.doPlan.setTextColor(Color.parseColor("#010101"))
         }
         //是否展示天数
-        binding.notDayText.setOnClickListener {
-            binding.notDayText.setBackgroundResource(R.drawable.edit_widget_content_bg)
-            binding.notDayText.setTextColor(Color.parseColor("#ffffff"))
-            binding.doPlanText.setBackgroundResource(0)
-            binding.doPlanText.setTextColor(Color.parseColor("#010101"))
+        binding.notDay.setOnClickListener {
+            binding.notDay.setBackgroundResource(R.drawable.edit_widget_content_bg)
+            binding.notDay.setTextColor(Color.parseColor("#ffffff"))
+            binding.doPlan.setBackgroundResource(0)
+            binding.doPlan.setTextColor(Color.parseColor("#010101"))
             AppHolder.widgetStyle = 1
         }
 
         //是否展示待做计划
-        binding.doPlanText.setOnClickListener {
-            binding.doPlanText.setBackgroundResource(R.drawable.edit_widget_content_bg)
-            binding.doPlanText.setTextColor(Color.parseColor("#ffffff"))
-            binding.notDayText.setBackgroundResource(0)
-            binding.notDayText.setTextColor(Color.parseColor("#010101"))
+        binding.doPlan.setOnClickListener {
+            binding.doPlan.setBackgroundResource(R.drawable.edit_widget_content_bg)
+            binding.doPlan.setTextColor(Color.parseColor("#ffffff"))
+            binding.notDay.setBackgroundResource(0)
+            binding.notDay.setTextColor(Color.parseColor("#010101"))
             AppHolder.widgetStyle = 0
         }
 
         //会员
-        binding.addVipLayout.setOnClickListener {
+        binding.rlAddVip.setOnClickListener {
             SoundEffects.playClick()
             if (TokenSP.token.isNullOrEmpty()) {
-                startActivity(Intent(context, LoginActivity::class.java))
+                startActivity(Intent().setClassName(requireContext(), LOGIN_ACTIVITY))
             } else {
                 if (!AppHolder.isVip) {
                     VipDetailActivity.LAUNCHER.launch(requireActivity())
@@ -198,10 +197,10 @@ class MineFragment :
         }
 
         // The widget page needs both a token and membership.
-        binding.widgetLayout.setOnClickListener {
+        binding.rlWidget.setOnClickListener {
             SoundEffects.playClick()
             if (TokenSP.token.isNullOrEmpty()) {
-                startActivity(Intent(context, LoginActivity::class.java))
+                startActivity(Intent().setClassName(requireContext(), LOGIN_ACTIVITY))
             } else {
                 if (!AppHolder.isVip) {
                     VipDetailActivity.LAUNCHER.launch(requireActivity())
@@ -211,12 +210,12 @@ class MineFragment :
             }
         }
 
-        binding.secondView.setOnClickListener {
-            ActionLauncher.holder.launch(requireContext(), "ACTION_FUCK_DUCK_GONG")
+        binding.bbb.setOnClickListener {
+            ActionLauncher.launch(requireContext(), "ACTION_FUCK_DUCK_GONG")
         }
 
-        binding.thirdView.setOnClickListener {
-            ActionLauncher.holder.launch(requireContext(), "ACTION_FUCK_DUCK_MU")
+        binding.ccc.setOnClickListener {
+            ActionLauncher.launch(requireContext(), "ACTION_FUCK_DUCK_MU")
         }
 
 
@@ -227,12 +226,12 @@ class MineFragment :
             val total = withContext(Dispatchers.IO) {
                 TodolistDatabase.getFinishedDays()
             }
-            binding.subtitleText.text = "已坚持${total}天"
+            binding.subtitle.text = "已坚持${total}天"
 
         }
 
         //menu - items
-        binding.mineList.layoutManager = GridLayoutManager(this.requireActivity(), 4)
+        binding.rvMine.layoutManager = GridLayoutManager(this.requireActivity(), 4)
         // The callback receives the tapped item's type string. A type with no branch, including
         // MenuItem's default, does nothing.
         val menuAdapter = MenuAdapter(view.context, {
@@ -292,7 +291,7 @@ class MineFragment :
                 DATA_STATISTICS_KEY -> { //数据统计
                     SoundEffects.playClick()
                     if (TokenSP.token.isNullOrEmpty()) {
-                        startActivity(Intent(context, LoginActivity::class.java))
+                        startActivity(Intent().setClassName(requireContext(), LOGIN_ACTIVITY))
                     } else {
                         if (!AppHolder.isVip) {
                             VipDetailActivity.LAUNCHER.launch(requireActivity())
@@ -305,13 +304,13 @@ class MineFragment :
                 DATA_SYNC_KEY -> { //同步数据
                     SoundEffects.playClick()
                     if (TokenSP.token.isNullOrEmpty()) {
-                        startActivity(Intent(context, LoginActivity::class.java))
+                        startActivity(Intent().setClassName(requireContext(), LOGIN_ACTIVITY))
                     } else {
                         if (!AppHolder.isVip) {
                             VipDetailActivity.LAUNCHER.launch(requireActivity())
                         } else {
                             startActivity(
-                                Intent(context, UserInfoActivity::class.java).apply {
+                                Intent().setClassName(requireContext(), USER_INFO_ACTIVITY).apply {
                                     // DATA_SYNC_KEY is passed under "type" so UserInfoActivity
                                     // gets the sync request rather than a plain profile open.
                                     putExtra("type", DATA_SYNC_KEY)
@@ -321,7 +320,7 @@ class MineFragment :
                 }
             }
         }).apply {
-            // The insertion order is the grid order. With 8 items in 4 columns this gives 2 rows.
+            // The insertion order is the grid order. With 10 items in 4 columns this gives 3 rows.
             items.add(MenuItem(R.mipmap.ic_mine_01, "同步数据", DATA_SYNC_KEY))
             items.add(MenuItem(R.mipmap.ic_mime_05, "数据统计", DATA_STATISTICS_KEY))
             items.add(MenuItem(R.mipmap.ic_mine_03, "隐私政策", PRIVACY_TEXT_KEY))
@@ -330,8 +329,10 @@ class MineFragment :
             items.add(MenuItem(R.mipmap.ic_mime_06, "声音与提醒", VOICE_SET_KEY))
             items.add(MenuItem(R.mipmap.ic_mime_07, "了解四象限", FUNC_SETS_KEY))
             items.add(MenuItem(R.mipmap.ic_mime_08, "联系客服", SYSTEM_SET_KEY))
+            items.add(MenuItem(R.mipmap.ic_mine_vip, "会员", VIP_MEMBER_KEY))
+            items.add(MenuItem(R.mipmap.ic_mine_about, "关于我们", ABOUT_US_KEY))
         }
-        binding.mineList.adapter = menuAdapter
+        binding.rvMine.adapter = menuAdapter
 
         // ActionLog.register here is paired with ActionLog.unregister in onDestroy.
         ActionLog.register(this)
@@ -339,10 +340,13 @@ class MineFragment :
     }
 
 
+    private var busDisposable: Disposable? = null
+
     private fun observeMsgEvents() {
         RxBus.getInstance().toObservable(MsgEvent::class.java)
             .subscribe(object : Observer<MsgEvent> {
-                override fun onSubscribe(d: BusDisposable) {
+                override fun onSubscribe(d: Disposable) {
+                    busDisposable = d
                 }
 
                 override fun onNext(t: MsgEvent) {
@@ -374,6 +378,7 @@ class MineFragment :
     override fun onDestroy() {
         // Unregistration happens before super.onDestroy.
         ActionLog.unregister(this)
+        busDisposable?.dispose()
         super.onDestroy()
 
     }
@@ -394,7 +399,7 @@ class MineFragment :
             val total = withContext(Dispatchers.IO) {
                 TodolistDatabase.getFinishedDays()
             }
-            binding.subtitleText.text = "已坚持${total}天"
+            binding.subtitle.text = "已坚持${total}天"
         }
     }
 
