@@ -1,7 +1,7 @@
 // Stand-in for the app's API server (the address AppHolder.serverUrl names; network/RetrofitServiceDescribe
 // and wxpay/APi are its calls). The real server cannot be had here, so this small HTTP server on 127.0.0.1
 // does the work behind each call in memory: SMS codes (the code goes to this server's log instead of a
-// phone), users found or created by sign-in method, tokens, backups stored and handed back as files,
+// phone), one-tap tokens for the phone's own number (the carrier's part), users found or created by sign-in method, tokens, backups stored and handed back as files,
 // user info and updates, log off, bind/unbind, moods per date with the server's label table, notices,
 // task rewards and pay orders (the order only; paying is the payment stand-in's part and never happens).
 // Tests and the start runner start it in-process: ApiStubServer().start(), then point the setting at baseUrl.
@@ -35,6 +35,7 @@ class ApiStubServer {
     private val users = mutableMapOf<Long, User>()
     private val tokens = mutableMapOf<String, Long>()
     private val codes = mutableMapOf<String, Code>()
+    private val quickTokens = mutableMapOf<String, String>() // one-tap token -> the number it was issued for
     private val backups = mutableMapOf<Long, String>() // user -> file name
     private val files = mutableMapOf<String, String>()
     private val moods = mutableMapOf<Long, MutableMap<String, JsonObject>>()
@@ -76,6 +77,7 @@ class ApiStubServer {
             path.startsWith("files/") -> files[path.removePrefix("files/")]
             path == "api/verify" -> verify(req)
             path == "api/login" -> login(req)
+            path == "api/quick/token" -> quickToken(req)
             path == "api/mood/labels" -> ok(obj("labels" to labels))
             path == "api/notices" -> ok(obj("notices" to notices))
             user == null -> fail(401, "登录已失效，请重新登录")
@@ -163,6 +165,13 @@ class ApiStubServer {
         return ok(obj("token" to token))
     }
 
+    /** One-tap sign-in: the carrier's token for the phone's own number (no code to type); used up at sign-in. */
+    private fun quickToken(req: JsonObject): String {
+        val mobile = req.str("mobile") ?: ""
+        if (!Regex("^1[3-9]\\d{9}$").matches(mobile)) return fail(400, "手机号码格式不正确")
+        return ok(obj("token" to UUID.randomUUID().toString().also { quickTokens[it] = mobile }))
+    }
+
     /** Checks a code sent back with the verify token that named it; a checked code is used up. */
     private fun checkCode(token: String?, mobile: String?, code: String?, type: String): Boolean {
         val issued = codes[token] ?: return false
@@ -176,7 +185,8 @@ class ApiStubServer {
         val (method, key) = when (type) {
             "sms" -> if (checkCode(req.str("id"), req.str("mobile"), req.str("code"), "login")) "mobile" to req.str("mobile")
                 else return fail(400, "验证码错误")
-            "qq", "wechat", "mobile" -> type to req.str("id")
+            "mobile" -> "mobile" to (quickTokens.remove(req.str("id")) ?: return fail(400, "一键登录凭证无效"))
+            "qq", "wechat" -> type to req.str("id")
             else -> return fail(400, "不支持的登录方式")
         }
         if (key.isNullOrEmpty()) return fail(400, "登录凭证为空")

@@ -1,5 +1,12 @@
 package util
 
+import kotlin.contracts.ExperimentalContracts
+import kotlin.contracts.contract
+
 object StringUtils {
-    fun isNotEmpty(text: CharSequence?): Boolean = !text.isNullOrEmpty()
+    @OptIn(ExperimentalContracts::class)
+    fun isNotEmpty(text: CharSequence?): Boolean {
+        contract { returns(true) implies (text != null) }
+        return !text.isNullOrEmpty()
+    }
 }

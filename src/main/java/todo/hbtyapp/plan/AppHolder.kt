@@ -256,4 +256,8 @@ object AppHolder {
 
     /** The notice last stored for the plan tab, if any. */
     fun getNotice(): String? = kv.decodeString("notice")
+
+    // --- I: account ---
+    fun isLoggedIn(): Boolean = TokenSP.token.isNotEmpty()
+    fun setAutoLogin(on: Boolean) { kv.encode("auto_login", on) }
 }

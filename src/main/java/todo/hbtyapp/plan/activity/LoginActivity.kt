@@ -21,6 +21,7 @@ import com.umeng.socialize.UMAuthListener
 import com.umeng.socialize.UMShareAPI
 import com.umeng.socialize.UMShareConfig
 import com.umeng.socialize.bean.SHARE_MEDIA
+import common.WxInstallChecker
 import je.TyAppMobclickAgent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -32,6 +33,7 @@ import todo.hbtyapp.plan.activity.widget.statistics.extend.toast
 import id.ActivityLoginBinding
 import todo.hbtyapp.plan.network.TodolistNetwork
 import todo.hbtyapp.plan.wxapi.WXEntryActivity
+import quicklogin.TokenClient
 import wb.PackageUtils
 import util.PageNavigator
 
@@ -180,7 +182,7 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>(ActivityLoginBinding::i
 
     /**获取微信登录code**/
     private fun getWechatCode() {
-        WXEntryActivity.setWxCodeCall(object : WXEntryActivity.WXCodeCall {
+        WXEntryActivity.wxCodeCall = (object : WXEntryActivity.WXCodeCall {
             override fun onCode(resp: SendAuth.Resp?) {
                 when (resp?.errCode) {
                     //授权成功
@@ -250,9 +252,15 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>(ActivityLoginBinding::i
         finish()
     }
 
-    //转交给微信登录按钮
+    //本机号码一键登录，取不到本机号码时转交给微信登录按钮
     private fun onAgreementTextClick(view: View) {
-        binding.btnWechat.callOnClick()
+        TokenClient.getInstance().getPhoneInfo(this) { code, result ->
+            if (code != 1022) binding.btnWechat.callOnClick()
+            else if (isAgreementChecked()) {
+                startActivity(Intent(this, ShanYanActivity::class.java).putExtra("result", result))
+                finish()
+            }
+        }
     }
 
     //协议多选框
@@ -276,6 +284,10 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>(ActivityLoginBinding::i
         SoundEffects.playClick()
         //是否同意协议
         if (!isAgreementChecked()) {
+            return
+        }
+        if (!WxInstallChecker.isInstalled(this)) {
+            Toast.makeText(this, "您还没有安装微信哦~", Toast.LENGTH_SHORT).show()
             return
         }
         platform = "wechat"

@@ -83,7 +83,7 @@ class LoginCodeActivity : BaseActivity<ActivityLoginCodeBinding>(ActivityLoginCo
             launch {
                 val userInfo=
                     withContext(Dispatchers.IO){ TodolistNetwork.login("sms",phone,"",1,"","","imei","",binding.phoneEt.getNonSeparatorText(), binding.codeEt.text.toString())}
-                AppHolder.saveUserInfo(userInfo)
+                AppHolder.userInfo = userInfo
                 // Success is judged by what AppHolder holds after saving, not by the returned
                 // value.
                 if(AppHolder.userInfo!=null){
@@ -103,7 +103,7 @@ class LoginCodeActivity : BaseActivity<ActivityLoginCodeBinding>(ActivityLoginCo
         launch(Dispatchers.IO) {
             // The value kept in phone is what login sends as its second argument, so a code login
             // only carries it after a send in this same activity; until then it stays "".
-            phone=TodolistNetwork.verify(binding.phoneEt.getNonSeparatorText()).toString()
+            phone=TodolistNetwork.verify(binding.phoneEt.getNonSeparatorText()) ?: ""
             Log.e("_HB_","$phone")
             // Views may only be touched on the main thread, so the button is disabled and the
             // countdown started only after verify has returned.

@@ -4,13 +4,13 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.Toast
-import broadcast.BroadcastSender
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
 import quicklogin.TokenClient
-import stats.EventLogger
+import tracking.EventTracker
 import todo.hbtyapp.plan.AppHolder
 import todo.hbtyapp.plan.R
 import todo.hbtyapp.plan.SoundEffects
@@ -57,7 +57,7 @@ class ShanYanActivity:BaseActivity<ActivityShanyanBinding>(ShanYanBindingInflate
     private fun onProtocolClick(view: View) {
         val supportProtocol = Bundle()
         supportProtocol.putString("URL", protocolUrl)
-        WebViewActivity.start(this, supportProtocol,false)
+        WebViewActivity.Launcher.launch(this, supportProtocol,false)
     }
 
     private fun onAgreeToggleClick(view: View) {
@@ -95,16 +95,17 @@ class ShanYanActivity:BaseActivity<ActivityShanyanBinding>(ShanYanBindingInflate
             // moves the network call onto the IO dispatcher.
             launch {
                 val userInfo = TokenLoginFetch(token)
-                AppHolder.updateUserInfo(userInfo)
+                AppHolder.userInfo = userInfo
                 // The user is read back from AppHolder, so the broadcast, toast and finish happen
                 // only if AppHolder holds a user after the update.
                 val userInfoNotNull = AppHolder.userInfo
                 if (userInfoNotNull == null) {
+                    loadingDialog.dismiss()
                     return@launch
                 }
-                BroadcastSender.getInstance(this@ShanYanActivity).send(Intent("todo.hbtyapp.plan"+
+                LocalBroadcastManager.getInstance(this@ShanYanActivity).sendBroadcast(Intent("todo.hbtyapp.plan"+
                         ".Login"))
-                EventLogger.log("mobile")
+                EventTracker.track("mobile")
                 Toast.makeText(this@ShanYanActivity, "登录成功", Toast.LENGTH_SHORT).show()
                 loadingDialog.dismiss()
                 this@ShanYanActivity.finish()
@@ -119,7 +120,7 @@ class ShanYanActivity:BaseActivity<ActivityShanyanBinding>(ShanYanBindingInflate
     /**
      * The same "mobile" tag is logged to EventLogger on success.
      */
-    private suspend fun TokenLoginFetch(token: String): UserInfo {
+    private suspend fun TokenLoginFetch(token: String): UserInfo? {
         return withContext(Dispatchers.IO) {
             TodolistNetwork.login("mobile", token, "", 0, "", "", "imei", "", "", "")
         }

@@ -14,8 +14,9 @@ import android.util.Log
 import android.view.View
 import android.widget.Toast
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import app.dialog.EditNameDialog
 import app.dialog.LogOutDialog
-import textutils.StringUtils
+import util.StringUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.google.gson.Gson
 import com.tencent.mm.opensdk.modelmsg.SendAuth
@@ -27,9 +28,9 @@ import com.xgr.easypay.EasyPay
 import com.xgr.easypay.callback.IPayCallback
 import com.xgr.wechatpay.wxpay.WXPay
 import com.xgr.wechatpay.wxpay.WXPayInfoImpli
-import dateformat.DateFormatUtils
-import dimen.DimenUtils
-import imageloader.ImageLoader
+import dateutil.DateFormatUtils
+import util.DimenUtils
+import com.bumptech.glide.Glide
 import thirdparty.ThirdPartySession
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -60,7 +61,7 @@ import todo.hbtyapp.plan.views.other.action.ActionHandler
 import todo.hbtyapp.plan.wxapi.WXEntryActivity
 import todo.hbtyapp.wxpay.APi
 import todo.hbtyapp.wxpay.WxPayInfo
-import common.CategoryRepository
+import util.CategoryRepository
 import util.PageNavigator
 import common.WxInstallChecker
 import java.io.IOException
@@ -113,19 +114,23 @@ class UserInfoActivity :
         if (userInfo != null) {
             binding.n.text = userInfo.nickname
             // 图像
-            ImageLoader.with(this).r(userInfo.photo)
-                .s()
-                .t()
-                .k()
-                .w0(R.mipmap.logo)
-                .u0(DimenUtils.dp(64))
-                .j1(binding.m)
+            Glide.with(this).load(userInfo.photo)
+                .centerCrop()
+                .circleCrop()
+                .dontAnimate()
+                .placeholder(R.mipmap.logo)
+                .override(DimenUtils.dp(64))
+                .into(binding.m)
             // ID
             idLabel = "$idLabel${userInfo.id}"
             binding.q.text = "${userInfo.id}"
             // 复制用户id
             binding.e.setOnClickListener { copyUserId(userInfo, it) }
         }
+        binding.n.setOnClickListener { EditNameDialog(binding.n.text.toString(), ::rename).show(supportFragmentManager, null) }
+        binding.mobileMethod.setOnClickListener { onLoginMethodClick("mobile") }
+        binding.wechatMethod.setOnClickListener { onLoginMethodClick("wechat") }
+        binding.qqMethod.setOnClickListener { onLoginMethodClick("qq") }
 
         // 退出活动
         binding.b.setOnClickListener(this::exitOnClick)
@@ -156,7 +161,24 @@ class UserInfoActivity :
         }
     }
 
+    /** Redraws the name and the bound sign-in methods from the server's user info. */
     fun refresh() {
+        launch {
+            val info = withContext(Dispatchers.IO) { TodolistNetwork.getUserInfo() }?.data ?: return@launch
+            AppHolder.userInfo = info
+            loginMethods = info.loginMethods
+            binding.n.text = info.nickname
+            val bound = { type: String -> if (info.loginMethods.orEmpty().any { it.type == type && it.isBound }) "已绑定" else "未绑定" }
+            binding.mobileMethod.text = "手机号：${bound("mobile")}"
+            binding.wechatMethod.text = "微信：${bound("wechat")}"
+            binding.qqMethod.text = "QQ：${bound("qq")}"
+        }
+    }
+
+    private fun rename(name: String) {
+        launch {
+            if (withContext(Dispatchers.IO) { TodolistNetwork.updateUserInfo(nickname = name) }?.code == 200) refresh()
+        }
     }
 
     /**
@@ -229,15 +251,15 @@ class UserInfoActivity :
         impli.packageValue = "Sign=WXPay"
         EasyPay.pay(wxPay, this, impli, object : IPayCallback {
             override fun success() {
-                ToastUtils.W("支付成功")
+                ToastUtils.showShort("支付成功")
             }
 
             override fun failed(errCode: Int, errMsg: String?) {
-                ToastUtils.W("支付失败$errCode  $errMsg")
+                ToastUtils.showShort("支付失败$errCode  $errMsg")
             }
 
             override fun cancel() {
-                ToastUtils.W("支付取消")
+                ToastUtils.showShort("支付取消")
             }
         })
     }
@@ -289,9 +311,9 @@ class UserInfoActivity :
                         TodolistNetwork.logout()
                         // 清理缓存
                         CategoryRepository.clearAll()
-                        AppHolder.setToken(null)
-                        AppHolder.setUserInfo(null)
-                        AppHolder.setBindInfo(null)
+                        AppHolder.setLoginToken(null)
+                        AppHolder.userInfo = null
+                        AppHolder.account = null
                         Toast.makeText(this@UserInfoActivity, "注销成功", Toast.LENGTH_SHORT)
                             .show()
                         finish()
@@ -299,9 +321,9 @@ class UserInfoActivity :
                         TodolistNetwork.logout()
                         // 清理缓存
                         CategoryRepository.clearAll()
-                        AppHolder.setToken(null)
-                        AppHolder.setUserInfo(null)
-                        AppHolder.setBindInfo(null)
+                        AppHolder.setLoginToken(null)
+                        AppHolder.userInfo = null
+                        AppHolder.account = null
                         Toast.makeText(this@UserInfoActivity, value.message, Toast.LENGTH_SHORT)
                             .show()
                         finish()
@@ -322,7 +344,7 @@ class UserInfoActivity :
     private fun showSwitchAccountDialog(view: View) {
         SoundEffects.playClick();
         val b = LogOutDialog()
-        b.setConfirmCallback {
+        b.onPositive = {
             val c = LogoutProgressDialog()
 
             launch {
@@ -335,10 +357,10 @@ class UserInfoActivity :
                 TodolistNetwork.logout()
                 // 清理缓存
                 CategoryRepository.clearAll()
-                AppHolder.setToken(null)
+                AppHolder.setLoginToken(null)
                 AppHolder.setAutoLogin(false)
-                AppHolder.setUserInfo(null)
-                AppHolder.setBindInfo(null)
+                AppHolder.userInfo = null
+                AppHolder.account = null
 
                 ThirdPartySession.clear()
 
@@ -346,11 +368,10 @@ class UserInfoActivity :
                     this@UserInfoActivity, "退出成功",
                     Toast.LENGTH_LONG
                 ).show()
-                c.dismissDialog()
-
+                c.dismiss()
+                startActivity(Intent(this@UserInfoActivity, LoginActivity::class.java))
+                finish()
             }
-            b.setNextIntent(Intent(this, LoginActivity::class.java))
-            this.finish()
         }
         b.show(supportFragmentManager, null)
     }
@@ -385,9 +406,9 @@ class UserInfoActivity :
                 TodolistNetwork.logout()
                 // 清理缓存
                 CategoryRepository.clearAll()
-                AppHolder.setToken(null)
-                AppHolder.setUserInfo(null)
-                AppHolder.setBindInfo(null)
+                AppHolder.setLoginToken(null)
+                AppHolder.userInfo = null
+                AppHolder.account = null
                 startActivity(Intent(this@UserInfoActivity, LoginActivity::class.java))
                 Toast.makeText(this@UserInfoActivity, r.message, Toast.LENGTH_LONG).show()
                 finish()
@@ -395,7 +416,7 @@ class UserInfoActivity :
             } else if (r.code != 200) {
                 Toast.makeText(this@UserInfoActivity, "同步失败请稍后再试", Toast.LENGTH_LONG).show()
             } else {
-                AppHolder.setLastSyncTime(System.currentTimeMillis())
+                AppHolder.lastSyncTime = System.currentTimeMillis()
                 binding.c.setImageResource(R.drawable.date_sync_ok)
                 binding.c.rotation = 0f
                 binding.j.text = formatLastSync(AppHolder.lastSyncTime)
@@ -465,7 +486,7 @@ class UserInfoActivity :
             var itemAll = loginMethods?.filter { it.isBound } ?: return
             if (itemAll.size < 2) {
                 val c = ConfirmDialogFragment()
-                c.setMessage(
+                c.message = (
                     when (type) {
                         "mobile" -> {
                             "手机号为当前账号唯一登录方式，无法解除绑定"
@@ -485,8 +506,8 @@ class UserInfoActivity :
                 )
             } else if (type == "mobile") {
                 val c = ConfirmDialogFragment()
-                c.setMessage("确定要解除绑定手机号吗？")
-                c.setConfirmCallback {
+                c.message = ("确定要解除绑定手机号吗？")
+                c.confirmCallback = {
                     unBind(type)
                 }
                 c.show(
@@ -494,8 +515,8 @@ class UserInfoActivity :
                 )
             } else if (type == "wechat") {
                 val c = ConfirmDialogFragment()
-                c.setMessage("确定要解除绑定微信的登录方式吗？")
-                c.setConfirmCallback {
+                c.message = ("确定要解除绑定微信的登录方式吗？")
+                c.confirmCallback = {
                     unBind(type)
                 }
                 c.show(
@@ -503,8 +524,8 @@ class UserInfoActivity :
                 )
             } else if (type == "qq") {
                 val c = ConfirmDialogFragment()
-                c.setMessage("确定要解除绑定QQ的登录方式吗？")
-                c.setConfirmCallback {
+                c.message = ("确定要解除绑定QQ的登录方式吗？")
+                c.confirmCallback = {
                     unBind(type)
                 }
                 c.show(

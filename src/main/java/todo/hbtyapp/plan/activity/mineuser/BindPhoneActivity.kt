@@ -140,7 +140,7 @@ class BindPhoneActivity : BaseActivity<ActivityBindPhoneBinding>(ActivityBindPho
         launch(Dispatchers.IO) {
             val verify: String? = TodolistNetwork.verify(binding.phoneEt.nonSeparatorText, "bind")
             // The token from this request is sent back with the entered code in checkBindCode.
-            verifyToken = verify.toString()
+            verifyToken = verify ?: ""
             withContext(Dispatchers.Main) {
                 // The button is disabled only after the request returns, and onFinish enables it
                 // again.
