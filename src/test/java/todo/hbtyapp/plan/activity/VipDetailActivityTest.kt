@@ -34,7 +34,7 @@ class VipDetailActivityTest {
     private fun openSignedIn(): VipDetailActivity {
         AppHolder.serverUrl = server.baseUrl
         TodolistNetwork.setup(RuntimeEnvironment.getApplication(), false, false)
-        AppHolder.userInfo = runBlocking { TodolistNetwork.login("mobile", PHONE, "", 1, "", "", "imei", "", PHONE, null) }
+        AppHolder.userInfo = runBlocking { TodolistNetwork.login("qq", PHONE, "", 1, "", "", "imei", "", PHONE, null) }
         return Robolectric.buildActivity(VipDetailActivity::class.java).setup().get()
     }
 
