@@ -267,4 +267,8 @@ object AppHolder {
     var widgetStyle: Int
         get() = kv.decodeInt("widget_style", 0)
         set(value) { kv.encode("widget_style", value) }
+
+    // --- I: account ---
+    fun isLoggedIn(): Boolean = TokenSP.token.isNotEmpty()
+    fun setAutoLogin(on: Boolean) { kv.encode("auto_login", on) }
 }

@@ -32,6 +32,8 @@ import todo.hbtyapp.plan.SoundEffects
 import todo.hbtyapp.plan.activity.AboutUsActivity
 import todo.hbtyapp.plan.activity.ClassSetActivity
 import todo.hbtyapp.plan.activity.DataStatisticsActivity
+import todo.hbtyapp.plan.activity.LoginActivity
+import todo.hbtyapp.plan.activity.UserInfoActivity
 import todo.hbtyapp.plan.activity.VipDetailActivity
 import todo.hbtyapp.plan.activity.mineuser.VoiceSetActivity
 import todo.hbtyapp.plan.activity.widget.WidgetActivity
@@ -67,7 +69,7 @@ class MineFragment :
                 // Here the click sound plays only when a token exists.
                 rlAddVip.setOnClickListener {
                     if (TokenSP.token.isNullOrEmpty()) {
-                        startActivity(Intent().setClassName(requireContext(), LOGIN_ACTIVITY))
+                        startActivity(Intent(context, LoginActivity::class.java))
                     } else {
                         SoundEffects.playClick()
                         VipDetailActivity.LAUNCHER.launch(requireActivity())
@@ -80,9 +82,9 @@ class MineFragment :
     private fun openUserInfoOrLogin() {
         if (AppHolder.userInfo != null) {
             SoundEffects.playClick()
-            startActivity(Intent().setClassName(requireContext(), USER_INFO_ACTIVITY))
+            startActivity(Intent(context, UserInfoActivity::class.java))
         } else {
-            startActivity(Intent().setClassName(requireContext(), LOGIN_ACTIVITY))
+            startActivity(Intent(context, LoginActivity::class.java))
         }
     }
 
@@ -118,10 +120,6 @@ class MineFragment :
         const val VIP_MEMBER_KEY = "VIP_MEMBER"
 
         const val DATA_SYNC_KEY = "DATA_SYNC"
-
-        // Issue I's screens, opened by name until they are in the build.
-        private const val LOGIN_ACTIVITY = "todo.hbtyapp.plan.activity.LoginActivity"
-        private const val USER_INFO_ACTIVITY = "todo.hbtyapp.plan.activity.UserInfoActivity"
     }
 
     @SuppressLint("SetTextI18n", "ClickableViewAccessibility")
@@ -186,7 +184,7 @@ class MineFragment :
         binding.rlAddVip.setOnClickListener {
             SoundEffects.playClick()
             if (TokenSP.token.isNullOrEmpty()) {
-                startActivity(Intent().setClassName(requireContext(), LOGIN_ACTIVITY))
+                startActivity(Intent(context, LoginActivity::class.java))
             } else {
                 if (!AppHolder.isVip) {
                     VipDetailActivity.LAUNCHER.launch(requireActivity())
@@ -200,7 +198,7 @@ class MineFragment :
         binding.rlWidget.setOnClickListener {
             SoundEffects.playClick()
             if (TokenSP.token.isNullOrEmpty()) {
-                startActivity(Intent().setClassName(requireContext(), LOGIN_ACTIVITY))
+                startActivity(Intent(context, LoginActivity::class.java))
             } else {
                 if (!AppHolder.isVip) {
                     VipDetailActivity.LAUNCHER.launch(requireActivity())
@@ -291,7 +289,7 @@ class MineFragment :
                 DATA_STATISTICS_KEY -> { //数据统计
                     SoundEffects.playClick()
                     if (TokenSP.token.isNullOrEmpty()) {
-                        startActivity(Intent().setClassName(requireContext(), LOGIN_ACTIVITY))
+                        startActivity(Intent(context, LoginActivity::class.java))
                     } else {
                         if (!AppHolder.isVip) {
                             VipDetailActivity.LAUNCHER.launch(requireActivity())
@@ -304,13 +302,13 @@ class MineFragment :
                 DATA_SYNC_KEY -> { //同步数据
                     SoundEffects.playClick()
                     if (TokenSP.token.isNullOrEmpty()) {
-                        startActivity(Intent().setClassName(requireContext(), LOGIN_ACTIVITY))
+                        startActivity(Intent(context, LoginActivity::class.java))
                     } else {
                         if (!AppHolder.isVip) {
                             VipDetailActivity.LAUNCHER.launch(requireActivity())
                         } else {
                             startActivity(
-                                Intent().setClassName(requireContext(), USER_INFO_ACTIVITY).apply {
+                                Intent(context, UserInfoActivity::class.java).apply {
                                     // DATA_SYNC_KEY is passed under "type" so UserInfoActivity
                                     // gets the sync request rather than a plain profile open.
                                     putExtra("type", DATA_SYNC_KEY)

@@ -46,7 +46,7 @@ class MineFragmentTest {
     private fun signIn() {
         AppHolder.serverUrl = server.baseUrl
         TodolistNetwork.setup(app, false, false)
-        AppHolder.userInfo = runBlocking { TodolistNetwork.login("mobile", "13800138000", "", 1, "小橘", "", "imei", "", "13800138000", null) }
+        AppHolder.userInfo = runBlocking { TodolistNetwork.login("qq", "qq-uid-1", "", 1, "小橘", "", "imei", "", null, null) }
     }
 
     /** Taps the menu item titled [title] through the tab's own adapter; the screen it started, if any. */
