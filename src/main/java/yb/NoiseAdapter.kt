@@ -10,10 +10,12 @@ import androidx.recyclerview.widget.RecyclerView
 import id.ItemNoiseBinding
 import todo.hbtyapp.plan.AppHolder
 import todo.hbtyapp.plan.SoundEffects
+import todo.hbtyapp.plan.activity.VipDetailActivity
 import todo.hbtyapp.plan.activity.fragment.absorbed.whitenoise.WhiteNoiseActivity
 import todo.hbtyapp.plan.activity.widget.statistics.extend.toast
 
-/** The white-noise grid: a tap hands the noise key on; a noise that is not free is for VIP members only. */
+/** The white-noise grid: a tap hands the noise key on; a noise that is not free is for VIP members only
+ * (others are sent to the VIP page). */
 class NoiseAdapter(private val context: Context, private val onNoise: (String) -> Unit) :
     RecyclerView.Adapter<NoiseAdapter.Holder>() {
 
@@ -37,6 +39,7 @@ class NoiseAdapter(private val context: Context, private val onNoise: (String) -
             SoundEffects.playClick()
             if (!item.isFree && !AppHolder.isVip) {
                 context.toast("开通会员后可使用该白噪音")
+                VipDetailActivity.launch(context)
                 return@setOnClickListener
             }
             onNoise(item.type)

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import todo.hbtyapp.plan.AppHolder
+import todo.hbtyapp.plan.activity.VipDetailActivity
 import todo.hbtyapp.plan.activity.fragment.absorbed.SettingTomatoActivity
 import todo.hbtyapp.plan.activity.fragment.absorbed.ui.AbsorbedAddEditRecordActivity
 import todo.hbtyapp.plan.activity.fragment.absorbed.ui.AbsorbedEndDetailActivity
@@ -222,6 +223,7 @@ class FocusTest {
         assertFalse(service.isPlaying)
         assertEquals("", AppHolder.getNoiseType())
         assertEquals("开通会员后可使用该白噪音", ShadowToast.getTextOfLatestToast())
+        assertEquals(VipDetailActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
 
         grid.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         shadowOf(Looper.getMainLooper()).idle()
