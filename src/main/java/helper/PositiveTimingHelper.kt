@@ -43,8 +43,9 @@ class PositiveTimingHelper(private val fragment: AbsorbedFragment, private val b
         showRunning(binding, false)
     }
 
-    /** Ends the session of [seconds] begun at [startTime] (0: worked out from now). */
+    /** Ends the session of [seconds] begun at [startTime] (0: worked out from now); no session, nothing to end. */
     fun stop(seconds: Int, startTime: Long) {
+        if (!fragment.getTimerRunning()) return
         val end = System.currentTimeMillis()
         if (pausedAt > 0) pausedMillis += SystemClock.elapsedRealtime() - pausedAt
         val begin = if (startTime > 0) startTime else end - seconds * 1000L - pausedMillis

@@ -13,6 +13,10 @@ class TomatoClockHelper(private val fragment: AbsorbedFragment, private val bind
     private var roundMillis = 0L
     private var roundRunning = false
 
+    init {
+        binding.lavTime.reset(AppHolder.focusMinutes * 60_000L)
+    }
+
     fun startTimer(millis: Long) {
         AppHolder.tomatoDurationMillis = millis
         setCountdown(millis, millis)

@@ -74,6 +74,9 @@ class FocusTest {
     @Test
     fun countUpStartPauseResumeStopRecordsTheSessionAndOpensItsDetail() {
         val (activity, tab) = focusTab()
+        tab.binding.btnSkip.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(shadowOf(activity).peekNextStartedActivity())
         tab.binding.btnStart.performClick()
         advance(90_000)
         tab.binding.btnPause.performClick()
