@@ -1,6 +1,6 @@
 package observable
 
-import sd.AppStore
+import store.AppStore
 
 class TextObservable : Observable {
 

@@ -9,9 +9,9 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
-import g4.dpToPx
+import util.dpToPx
 import id.LoadingDialogBinding
-import n4.GlideApp
+import com.bumptech.glide.Glide
 import todo.hbtyapp.plan.R
 
 class LoadingDialogFragment : DialogFragment() {
@@ -36,7 +36,7 @@ class LoadingDialogFragment : DialogFragment() {
      * 阻止点击外部消失
      */
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val dialog = LoadingDialog(c2())
+        val dialog = LoadingDialog(requireContext())
         dialog.setCanceledOnTouchOutside(false)
         dialog.setCancelable(false)
         dialog.window?.run {
@@ -48,16 +48,16 @@ class LoadingDialogFragment : DialogFragment() {
         return dialog
     }
 
-    override fun n3(manager: FragmentManager, tag: String?) {
+    override fun show(manager: FragmentManager, tag: String?) {
         try {
             try {
                 // Sets field P0 to false and Q0 to true by reflection before adding. If either
                 // field is absent, the rest of this block is skipped and the add still runs.
-                val dismissed = DialogFragment::class.java.getField("P0")
+                val dismissed = DialogFragment::class.java.getField("mDismissed")
                 dismissed.isAccessible = true
                 dismissed.set(this, false)
 
-                val shownByMe = DialogFragment::class.java.getField("Q0")
+                val shownByMe = DialogFragment::class.java.getField("mShownByMe")
                 shownByMe.isAccessible = true
                 shownByMe.set(this, true)
             } catch (ignored: NoSuchFieldException) {
@@ -65,14 +65,14 @@ class LoadingDialogFragment : DialogFragment() {
             // Added with the caller's tag, unlike in BaseBindingDialog.
             val ft = manager.beginTransaction()
             ft.add(this, tag)
-            ft.s()
+            ft.commitAllowingStateLoss()
         } catch (e: Exception) {
-            // Only reflection errors fall back to super.n3, and any other exception is rethrown.
+            // Only reflection errors fall back to super.show, and any other exception is rethrown.
             // An IllegalStateException from the fallback is ignored.
             if (e is SecurityException || e is IllegalArgumentException || e is IllegalAccessException) {
             } else throw e
             try {
-                super.n3(manager, tag)
+                super.show(manager, tag)
             } catch (ignored: IllegalStateException) {
             }
         }
@@ -81,8 +81,8 @@ class LoadingDialogFragment : DialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // 48 dp is converted to pixels for the logo request.
-        GlideApp.with(this).y().m(R.mipmap.logo).u0(48.dpToPx())
-            .j1(binding.image)
+        Glide.with(this).asBitmap().load(R.mipmap.logo).override(48.dpToPx())
+            .into(binding.image)
     }
 
 
