@@ -4,6 +4,7 @@ import android.appwidget.AppWidgetManager
 import android.content.Intent
 import android.os.Looper
 import android.widget.FrameLayout
+import android.widget.ImageView
 import android.widget.TextView
 import android.widget.RemoteViewsService
 import org.junit.Assert.assertEquals
@@ -15,9 +16,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import todo.hbtyapp.plan.AppHolder
 import todo.hbtyapp.plan.R
 import todo.hbtyapp.plan.activity.desktop.service.BigListUrgentImportantService
 import todo.hbtyapp.plan.activity.desktop.service.BigTwoListNotUrgentImportantService
+import todo.hbtyapp.plan.activity.desktop.service.BigTwoListUrgentImportantService
 import todo.hbtyapp.plan.activity.desktop.service.ListViewService
 import todo.hbtyapp.plan.activity.desktop.service.SmallTwoService
 import todo.hbtyapp.plan.database.TodolistDatabase
@@ -82,5 +86,25 @@ class WidgetsTest {
         val opened = shadowOf(app).nextStartedActivity
         assertEquals("todo.hbtyapp.plan.activity.todolist.MainActivity", opened.component!!.className)
         assertEquals(0, opened.getIntExtra("item", -1))
+    }
+
+    @Test
+    fun refreshRedrawsEveryPlacedWidget() {
+        val id = manager.createWidget(SmallWidget::class.java, R.layout.widget_small)
+        AppHolder.saveSmallWidget(AppHolder.loadSmallWidget().apply { background = R.drawable.widget_green_bg })
+        app.sendBroadcast(Intent(SmallWidget.ACTION_CHANGE_REFRESH).setClass(app, SmallWidget::class.java))
+        shadowOf(Looper.getMainLooper()).idle()
+        val background = manager.getViewFor(id).findViewById<ImageView>(R.id.widget_bg)
+        assertEquals(R.drawable.widget_green_bg, shadowOf(background.drawable).createdFromResId)
+        assertEquals("刷新数据", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun tapPastTheListRefillsItWithoutDuplicates() {
+        BigTwoListUrgentImportantService.list.add(TodoBean(title = "旧"))
+        app.sendBroadcast(Intent(BigTwoWidget.ACTION_CHANGE_IMAGE).setClass(app, BigTwoWidget::class.java)
+            .putExtra(BigTwoWidget.EXTRA_TYPE_KEY, BigTwoWidget.TYPE_URGENT_IMPORTANT).putExtra(BigTwoWidget.EXTRA_DATA_KEY, 5))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(urgent.id), BigTwoListUrgentImportantService.list.map { it.id })
     }
 }

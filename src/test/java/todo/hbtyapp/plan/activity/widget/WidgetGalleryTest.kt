@@ -3,7 +3,9 @@ package todo.hbtyapp.plan.activity.widget
 import android.os.Looper
 import android.view.ViewGroup
 import android.widget.CalendarView
+import app.dialog.VideoFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -43,6 +45,9 @@ class WidgetGalleryTest {
         }
         binding.toastView.performClick()
         assertEquals(EditWidgetToastActivity::class.java.name, started.nextStartedActivity.component!!.className)
+        binding.addButton.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(gallery.childFragmentManager.fragments.single() is VideoFragment)
     }
 
     @Test
