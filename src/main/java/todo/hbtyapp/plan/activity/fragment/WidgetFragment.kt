@@ -245,7 +245,7 @@ class WidgetFragment :
     private fun applyStyle(config: WidgetConfig, view: View) {
         val bg = config.background
         when (bg) {
-            R.drawable.widget0 -> view.setBackgroundResource(R.drawable.widget_transparent)
+            R.drawable.widget0, R.drawable.bg_white_black_corner13 -> view.setBackgroundResource(R.drawable.widget_transparent)
             R.drawable.widget_white_bg, R.drawable.widget_pink_bg, R.drawable.widget_purple_bg,
             R.drawable.widget_blue_bg, R.drawable.widget_orange_bg, R.drawable.widget_yellow_bg,
             R.drawable.widget_green_bg -> view.setBackgroundResource(bg)

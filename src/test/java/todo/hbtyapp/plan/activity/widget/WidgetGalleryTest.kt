@@ -22,6 +22,7 @@ import todo.hbtyapp.plan.activity.widget.statistics.CalendarDialog
 import todo.hbtyapp.plan.database.TodolistDatabase
 import todo.hbtyapp.plan.database.bean.TodoBean
 import java.util.Calendar
+import model.WidgetConfig
 
 @RunWith(RobolectricTestRunner::class)
 class WidgetGalleryTest {
@@ -53,9 +54,11 @@ class WidgetGalleryTest {
     @Test
     fun savedLookShowsInGallery() {
         AppHolder.saveSmallWidget(AppHolder.loadSmallWidget().apply { background = R.drawable.widget_pink_bg; alphaLevel = 30 })
-        val card = gallery().binding.smallView
-        assertEquals(R.drawable.widget_pink_bg, shadowOf(card.background).createdFromResId)
-        assertEquals(0.7f, card.alpha, 0.001f)
+        AppHolder.widgetConfig = WidgetConfig().apply { background = R.drawable.bg_white_black_corner13 }
+        val binding = gallery().binding
+        assertEquals(R.drawable.widget_pink_bg, shadowOf(binding.smallView.background).createdFromResId)
+        assertEquals(0.7f, binding.smallView.alpha, 0.001f)
+        assertEquals(R.drawable.widget_transparent, shadowOf(binding.styleTypeBg.background).createdFromResId)
     }
 
     @Test
