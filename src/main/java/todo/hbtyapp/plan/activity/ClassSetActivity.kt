@@ -13,7 +13,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import image.ImageLoader
+import com.bumptech.glide.Glide
 import java.util.Collections
 import java.util.Date
 import kotlinx.coroutines.Dispatchers
@@ -306,21 +306,21 @@ class ClassSetActivity : BaseActivity<ActivityClassSetBinding>(ActivityClassSetB
             holder.className.text = items[position].name
             if (!TextUtils.isEmpty(items[position].url)) {
                 holder.icon.visibility = View.VISIBLE
-                ImageLoader.with(context).load(items[position].url).s().t().into(holder.icon)
+                Glide.with(context).load(items[position].url).centerCrop().circleCrop().into(holder.icon)
             } else {
                 holder.icon.visibility = View.GONE
             }
 
-            // These listeners capture the position from bind time. onDeleteClick reads
-            // adapterPosition at click time instead.
+            // The edit and row listeners read adapterPosition at click time, as onDeleteClick does,
+            // so a row moved by a drag (which does not rebind) edits its own category.
             holder.edit.setOnClickListener {
-                onEditClick(position, holder, it)
+                onEditClick(holder.adapterPosition, holder, it)
             }
             holder.delete.setOnClickListener {
                 onDeleteClick(holder, it)
             }
             holder.itemView.setOnClickListener {
-                onItemClick(position, holder, it)
+                onItemClick(holder.adapterPosition, holder, it)
             }
             holder.deleteToast.setOnClickListener {
                 onEditIconClick(position, it)
