@@ -10,10 +10,6 @@ import record.TomatoRecord
 import model.WidgetConfig
 import todo.hbtyapp.plan.database.bean.TodoBean
 import todo.hbtyapp.plan.network.TokenSP
-import model.WidgetConfig
-import todo.hbtyapp.plan.database.bean.TodoBean
-import todo.hbtyapp.plan.network.entities.responses.IndexResponse
-import todo.hbtyapp.plan.network.entities.responses.UserInfo
 
 /**
  * The app's settings and session, persisted through MMKV. HbApp initialises MMKV just before [attach].
