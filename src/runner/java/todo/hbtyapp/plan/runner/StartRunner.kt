@@ -112,8 +112,11 @@ class StartRunner {
         if (d != null) d.onBackPressed() else top.onBackPressed()
     }
 
-    private fun idle(seconds: Double) =
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((seconds * 1000).toLong()))
+    /** Lets [seconds] pass, in real time too, so that work on background threads (database, network) comes back. */
+    private fun idle(seconds: Double) = repeat((seconds * 20).toInt().coerceAtLeast(1)) {
+        Thread.sleep(50)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+    }
 
     private fun dump() {
         println("  [${dialog()?.let { "dialog over " } ?: ""}${top.javaClass.simpleName}]")
