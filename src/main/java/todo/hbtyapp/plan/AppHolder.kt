@@ -168,6 +168,7 @@ object AppHolder {
     fun setWhiteNoiseShown(shown: Boolean) { kv.encode("white_noise_shown", shown) }
     fun isWhiteNoisePlaying(): Boolean = kv.decodeBool("white_noise_playing", false)
     fun setWhiteNoisePlaying(playing: Boolean) { kv.encode("white_noise_playing", playing) }
+
     // --- k: widgets ---
     private val gson by lazy { Gson() }
     private fun <T> read(key: String, type: Class<T>): T? = kv.decodeString(key)?.let { gson.fromJson(it, type) }
