@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.LinearLayout
 import id.FragmentFourPlanedBinding
 import promo.dialog.ChooseMorePopup
-import g4.DimenUtils
+import util.DimenUtils
 import todo.hbtyapp.plan.ActionLog
 import todo.hbtyapp.plan.AppHolder
 import todo.hbtyapp.plan.CalendarFactory
@@ -23,7 +23,7 @@ class PlanedFragment : BindingFragment<FragmentFourPlanedBinding>(FragmentFourPl
         // The adapter must be set before setupPager runs on the same pager.
         binding.viewpagerFour.adapter = PlanedPageAdapter(this)
         setupPager(binding.viewpagerFour)
-        binding.titleBar.setMLocation(0)
+        binding.titleBar.mLocation = 0
         binding.viewButton.setOnClickListener { this.showPopup(it) }
         binding.saveButton.setOnClickListener { this.onSaveClick(it) }
     }
@@ -37,14 +37,14 @@ class PlanedFragment : BindingFragment<FragmentFourPlanedBinding>(FragmentFourPl
     }
 
     override fun onFragmentVisible(visible: Boolean) {
-        // The toggle is set up again only when the fragment stops being visible.
-        if (!visible) setupToggle(binding.toggle)
+        // The toggle is set up again each time the fragment becomes visible (the popup may have
+        // changed the flag meanwhile).
+        if (visible) setupToggle(binding.toggle)
     }
 
     private fun showPopup(view: View) {
         val menu = ChooseMorePopup(requireActivity(), "视图")
-        // Picks the label from the current AppHolder.isCheckedIn; this listener does not change
-        // that flag itself.
+        // Picks the label from the current AppHolder.isCheckedIn, then flips that flag.
         menu.completedListener = {
             if (AppHolder.isCheckedIn) {
                 menu.completedLabel = "隐藏已打卡"
@@ -53,20 +53,21 @@ class PlanedFragment : BindingFragment<FragmentFourPlanedBinding>(FragmentFourPl
                 menu.completedLabel = "显示已打卡"
                 menu.dismiss()
             }
+            AppHolder.isCheckedIn = !AppHolder.isCheckedIn
             ActionLog.record()
         }
         // Flips planMode between 1 and 4; any value other than 1 becomes 1.
         menu.quadrantListener = {
             if (AppHolder.planMode == 1) {
                 AppHolder.planMode = 4
-                menu.quadrantView.text = "切换四象限"
+                menu.mQuadrantView.text = "切换四象限"
                 // Runs root_plan's click handler only after planMode is assigned, so that handler
                 // reads the new mode.
                 requireActivity().findViewById<LinearLayout>(R.id.root_plan).callOnClick()
                 menu.dismiss()
             } else {
                 AppHolder.planMode = 1
-                menu.quadrantView.text = "切换成计划"
+                menu.mQuadrantView.text = "切换成计划"
                 requireActivity().findViewById<LinearLayout>(R.id.root_plan).callOnClick()
                 menu.dismiss()
             }

@@ -27,8 +27,7 @@ class PlanedPageAdapter(private val fragment: PlanedFragment) : RecyclerView.Ada
     }
 
     override fun onBindViewHolder(holder: PlanedPageHolder, position: Int) {
-        // The position is not passed on to the holder.
-        holder.bind()
+        holder.bind(position)
     }
 
     override fun onViewRecycled(holder: PlanedPageHolder) {

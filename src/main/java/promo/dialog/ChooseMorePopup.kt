@@ -70,10 +70,11 @@ class ChooseMorePopup(context : Context, type :String) : PopupWindow(context) {
         }
 
         if (type == "视图") {
+            // Mode 1 shows the four quadrants, so it offers the plan list (as PlanedFragment labels it).
             if (AppHolder.getViewDisplayMode() == 1) {
-                mQuadrantView.text = "切换四象限"
-            }else if (AppHolder.getViewDisplayMode() == 4) {
                 mQuadrantView.text = "切换计划"
+            }else if (AppHolder.getViewDisplayMode() == 4) {
+                mQuadrantView.text = "切换四象限"
             }
             if (AppHolder.isViewCompletedHidden()) {
                 mCompletedView.text = "显示已打卡"

@@ -48,4 +48,24 @@ object AppHolder {
 
     /** Whether white noise was left on (one key with isWhiteNoiseShown); HbApp then starts its service. */
     val isMusicEnabled: Boolean get() = kv.decodeBool("white_noise_shown", false)
+
+    // --- G: plan and date tabs ---
+    /** The plan tab's view: 1 the four-quadrant pager, 4 the plan list; one key for getViewDisplayMode(). */
+    var planMode: Int
+        get() = kv.decodeInt("plan_mode", 1)
+        set(value) { kv.encode("plan_mode", value) }
+    fun getViewDisplayMode(): Int = planMode
+
+    /** Whether the plan tab's lists hide checked todos; one key for isViewCompletedHidden(). */
+    var isCheckedIn: Boolean
+        get() = kv.decodeBool("view_completed_hidden", false)
+        set(value) { kv.encode("view_completed_hidden", value) }
+    fun isViewCompletedHidden(): Boolean = isCheckedIn
+
+    /** The date tab's view: 1 the selected day's list (DateTodayFragment), else the month (DateFragment). */
+    fun getDateMode(): Int = kv.decodeInt("date_mode", 0)
+    fun getDateDisplayMode(): Int = getDateMode()
+
+    /** Whether the date tab's lists hide checked todos (the key of the main screen's "hide done"). */
+    fun isDateCompletedHidden(): Boolean = kv.decodeBool("hide_done", false)
 }

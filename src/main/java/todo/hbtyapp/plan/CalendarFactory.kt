@@ -50,8 +50,17 @@ object CalendarFactory {
 
     fun getWeekdayName(): String = SimpleDateFormat("EEEE", Locale.CHINA).format(selectedDate())
 
-    /** Pages of the plan pager. */
-    fun pageCount(): Int = 10000
+    /** Pages of the plan pager: page n is the n-th day after 2000-01-01, up to 2100-01-01. */
+    fun pageCount(): Int = 36525
+
+    /** Start of the day of plan page [page], epoch milliseconds. */
+    fun pageDateMillis(page: Int): Long = firstPageDay().apply { add(Calendar.DAY_OF_MONTH, page) }.timeInMillis
+
+    /** The plan page of the day holding [millis]. */
+    fun pageOf(millis: Long): Int =
+        ((dayStartMillis(millis) - firstPageDay().timeInMillis + 43_200_000L) / 86_400_000L).toInt()
+
+    private fun firstPageDay() = newCalendar().apply { clear(); set(2000, Calendar.JANUARY, 1) }
 
     /** Start of the day holding [millis], epoch milliseconds. */
     fun dayStartMillis(millis: Long): Long = newCalendar().apply {

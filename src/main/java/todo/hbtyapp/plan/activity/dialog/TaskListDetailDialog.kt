@@ -13,7 +13,11 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.dialog.RepeatDialog
 import app.dialog.TwoButtonDialog
+import com.yanzhenjie.recyclerview.SwipeMenu
+import com.yanzhenjie.recyclerview.SwipeMenuBridge
+import com.yanzhenjie.recyclerview.SwipeMenuCreator
 import com.yanzhenjie.recyclerview.SwipeMenuItem
+import com.yanzhenjie.recyclerview.touch.OnItemMoveListener
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
@@ -26,13 +30,9 @@ import todo.hbtyapp.plan.database.TodolistDatabase
 import todo.hbtyapp.plan.database.bean.TodoBean
 import id.FragmentDialogTaskDetailBinding
 import model.Quadrant
-import x7.g_2
-import x7.h_2
-import x7.i_2
-import y7.c_2
-import g4.a_2
+import util.DimenUtils
 import editor.openTodoEditor
-import config.ConfigFlags
+import zc.ConfigFlags
 import java.util.Collections
 
 class TaskListDetailDialog(
@@ -54,16 +54,16 @@ class TaskListDetailDialog(
     /**
      * 创建右侧滑动的删除菜单
      */
-    private val swipeMenuCreator = i_2 { _, swipeRightMenu: g_2, _ ->
+    private val swipeMenuCreator = SwipeMenuCreator { _, swipeRightMenu: SwipeMenu, _ ->
         // 删除
         val deleteItem = SwipeMenuItem(context)
-            .m(Color.parseColor("#E2040B"))
-            .s("删除")
-            .u(Color.WHITE)
-            .w(16)
-            .z(a_2.b(100))
-            .o(ViewGroup.LayoutParams.MATCH_PARENT)
-        swipeRightMenu.a(deleteItem)
+            .setBackgroundColor(Color.parseColor("#E2040B"))
+            .setText("删除")
+            .setTextColor(Color.WHITE)
+            .setTextSize(16)
+            .setWidth(DimenUtils.dp(100))
+            .setHeight(ViewGroup.LayoutParams.MATCH_PARENT)
+        swipeRightMenu.addMenuItem(deleteItem)
     }
 
     /**
@@ -97,7 +97,7 @@ class TaskListDetailDialog(
         // position must still index the adapter list as shown.
         val itemBean = quadrantDialogAdapter.items[position]
         context?.let { openTodoEditor(it, itemBean) }
-        X2()
+        dismiss()
     }
 
     private fun updateEmptyView() {
@@ -118,7 +118,7 @@ class TaskListDetailDialog(
         dialog?.setOnKeyListener { dialog, keyCode, event ->
             when (keyCode) {
                 KeyEvent.KEYCODE_BACK -> {
-                    if (isDismissableOnOutsideTap) X2()
+                    if (isDismissableOnOutsideTap) dismiss()
                     true
                 }
                 else -> false
@@ -163,8 +163,8 @@ class TaskListDetailDialog(
         // 将菜单创建器设置给 RecyclerView
         binding.recyclerView.setSwipeMenuCreator(swipeMenuCreator)
         // 移动监听
-        binding.recyclerView.setOnItemMoveListener(object : c_2 {
-            override fun b(
+        binding.recyclerView.setOnItemMoveListener(object : OnItemMoveListener {
+            override fun onItemMove(
                 srcHolder: RecyclerView.ViewHolder?,
                 targetHolder: RecyclerView.ViewHolder?
             ): Boolean {
@@ -194,7 +194,7 @@ class TaskListDetailDialog(
                 return true
             }
 
-            override fun a(viewHolder: RecyclerView.ViewHolder?) {
+            override fun onItemDismiss(viewHolder: RecyclerView.ViewHolder?) {
             }
         })
         binding.backgroundImage.setImageResource(iconResId)
@@ -237,7 +237,7 @@ class TaskListDetailDialog(
             binding.recyclerView.post {
                 if (binding.recyclerView.childCount > 0) {
                     val view = binding.recyclerView.getChildAt(0) ?: return@post
-                    binding.recyclerView.y(0)
+                    binding.recyclerView.scrollToPosition(0)
                     GuidanceHelper.showItemGuide(this, binding, view)
                 }
             }
@@ -247,10 +247,8 @@ class TaskListDetailDialog(
     /**
      * 删除项
      */
-    private fun onItemMenuClick(menuBridge: h_2?, adapterPosition: Int) {
-        menuBridge!!.b()
-        menuBridge.c()
-        menuBridge.a()
+    private fun onItemMenuClick(menuBridge: SwipeMenuBridge?, adapterPosition: Int) {
+        menuBridge!!.closeMenu()
         // 删除哪个
         val itemBean = quadrantDialogAdapter.items[adapterPosition]
         if (itemBean.pid != null) {
@@ -285,7 +283,7 @@ class TaskListDetailDialog(
                     quadrantDialogAdapter.items.removeAt(adapterPosition)
                     quadrantDialogAdapter.notifyDataSetChanged()
                     updateEmptyView()
-                    X2()
+                    dismiss()
                 }
             }
 
@@ -314,7 +312,7 @@ class TaskListDetailDialog(
                     quadrantDialogAdapter.items.removeAt(adapterPosition)
                     quadrantDialogAdapter.notifyDataSetChanged()
                     updateEmptyView()
-                    X2()
+                    dismiss()
                 }
             }
             repeatDialog.show(parentFragmentManager, null)
@@ -339,13 +337,13 @@ class TaskListDetailDialog(
     private fun close(view: View) {
         val animOut = AnimationUtils.loadAnimation(context, R.anim.tasklist_dialog_out)
         binding.contentLayout.startAnimation(animOut)
-        // W2 runs only when the exit animation ends, so the content animates out first.
+        // dismissAllowingStateLoss runs only when the exit animation ends, so the content animates out first.
         animOut.setAnimationListener(object : Animation.AnimationListener {
             override fun onAnimationStart(p0: Animation?) {
             }
 
             override fun onAnimationEnd(p0: Animation?) {
-                W2()
+                dismissAllowingStateLoss()
             }
 
             override fun onAnimationRepeat(p0: Animation?) {

@@ -27,7 +27,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.n1_2
 import kotlinx.coroutines.withContext
 import plan.PlanFragment
-import planed.PlanedFragment
+import planed.page.PlanedFragment
 import timeutil.TimeUtils
 import todo.hbtyapp.plan.AppHolder
 import todo.hbtyapp.plan.CalendarFactory
@@ -192,7 +192,7 @@ class TodolistClickListener(
                 binding.tvPlan.setTextColor(Color.parseColor("#010101"))
                 binding.planTab.alpha = 1.0f
 
-                if (AppHolder.getPlanMode() == 1) {
+                if (AppHolder.planMode == 1) {
                     if (todoFragment == null) {
                         todoFragment = PlanedFragment()
                         ft.h(binding.fragmentContainer.id, todoFragment!!, "0")
