@@ -37,7 +37,7 @@ for name, path in layouts.items():
         seen.add(m.group(1))
         if el.tag == 'include':
             inc = el.get('layout', '').split('/')[-1]
-            fields.append((camel(m.group(1)), 'id.' + camel(inc, True) + 'Binding', m.group(1), True, el is root))
+            fields.append((camel(m.group(1)), camel(inc, True) + 'Binding', m.group(1), True, el is root))
         elif el.tag not in ('fragment', 'requestFocus', 'merge'):
             t = jtype(el.get('class') if el.tag == 'view' and el.get('class') else el.tag)
             fields.append((camel(m.group(1)), t, m.group(1), False, el is root))

@@ -1,0 +1,48 @@
+package plan
+
+import date.DateFragment
+import datetoday.DateTodayFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import todo.hbtyapp.plan.AppHolder
+import todo.hbtyapp.plan.CalendarFactory
+import todo.hbtyapp.plan.database.TodolistDatabase
+
+@RunWith(RobolectricTestRunner::class)
+class DayListFragmentTest {
+
+    @Test
+    fun planListShowsTheSelectedDaysTodosAndACheckMarksDone() {
+        todo("today", 0, day(0)); todo("tomorrow", 2, day(1))
+        todo("daily", 3, day(-3), rule = "RRULE:FREQ=DAILY;INTERVAL=1")
+        CalendarFactory.selectDate(day(0), false)
+        val f = TabHost(PlanFragment()).fragment as PlanFragment
+        assertEquals(setOf("today", "daily"), titles(f.binding.list).toSet())
+
+        CalendarFactory.selectDate(day(1), false)
+        assertEquals(setOf("tomorrow", "daily"), titles(f.binding.list).toSet())
+
+        idle()
+        val first = titles(f.binding.list)[0]
+        (f.binding.list.findViewHolderForAdapterPosition(0) as adapter.QuadrantDialogAdapter.Holder).binding.check.performClick()
+        assertTrue(TodolistDatabase.getWidgetPlanedTodosByDate(day(1) / 1000)!!.single { it.title == first }.finished)
+    }
+
+    @Test
+    fun dateTabShowsTheTodosOfTheDayPicked() {
+        todo("in two days", 1, day(2)); todo("done today", 0, day(0), finished = true)
+        CalendarFactory.selectDate(day(0), false)
+        val month = TabHost(DateFragment()).fragment as DateFragment
+        CalendarFactory.selectDate(day(2), true)
+        assertEquals(listOf("in two days"), titles(month.binding.list))
+        assertEquals(day(2), CalendarFactory.dayStartMillis(month.binding.calendar.date))
+
+        AppHolder.kv.encode("hide_done", true) // the main screen's "hide done"
+        val oneDay = TabHost(DateTodayFragment()).fragment as DateTodayFragment
+        CalendarFactory.selectDate(day(0), false)
+        assertEquals(emptyList<String>(), titles(oneDay.binding.list))
+    }
+}

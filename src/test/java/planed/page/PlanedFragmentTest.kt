@@ -1,0 +1,78 @@
+package planed.page
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import id.PlanedFourPageHolderBinding
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import plan.TabHost
+import plan.day
+import plan.idle
+import plan.titles
+import plan.todo
+import todo.hbtyapp.plan.AppHolder
+import todo.hbtyapp.plan.CalendarFactory
+import todo.hbtyapp.plan.R
+import todo.hbtyapp.plan.activity.dialog.TaskListDetailDialog
+
+@RunWith(RobolectricTestRunner::class)
+class PlanedFragmentTest {
+
+    private fun page(f: PlanedFragment): PlanedFourPageHolderBinding {
+        val pages = f.binding.viewpagerFour.getChildAt(0) as RecyclerView
+        return PlanedFourPageHolderBinding.bind(pages.findViewHolderForAdapterPosition(f.binding.viewpagerFour.currentItem)!!.itemView)
+    }
+
+    private fun quadrants(p: PlanedFourPageHolderBinding) =
+        listOf(p.quadrant0, p.quadrant1, p.quadrant2, p.quadrant3).map { titles(it.list) }
+
+    @Test
+    fun pagerShowsTheDaysFourQuadrantsAndATapOpensTheQuadrantsList() {
+        todo("a", 0, day(0)); todo("b", 3, day(0)); todo("c", 1, day(1)); todo("d", 1, day(1))
+        CalendarFactory.selectDate(day(0), false)
+        val host = TabHost(PlanedFragment())
+        val f = host.fragment as PlanedFragment
+        assertEquals(CalendarFactory.pageOf(day(0)), f.binding.viewpagerFour.currentItem)
+        assertEquals(listOf(listOf("a"), emptyList(), emptyList(), listOf("b")), quadrants(page(f)))
+
+        f.binding.viewpagerFour.currentItem += 1 // swipe to the next day
+        idle()
+        assertEquals(day(1), CalendarFactory.selectedDateMillis())
+        assertEquals(listOf("c", "d"), quadrants(page(f))[1].sorted())
+
+        page(f).quadrant1.root.performClick()
+        idle()
+        val dialog = host.activity.supportFragmentManager.fragments.filterIsInstance<TaskListDetailDialog>().single()
+        assertEquals(1, dialog.type)
+        assertEquals(listOf("c", "d"), dialog.quadrantDialogAdapter.items.map { it.title }.sorted())
+    }
+
+    @Test
+    fun viewPopupHidesCompletedAndSwitchesToThePlanList() {
+        todo("open", 2, day(0)); todo("done", 2, day(0), finished = true)
+        CalendarFactory.selectDate(day(0), false)
+        val host = TabHost(PlanedFragment())
+        val f = host.fragment as PlanedFragment
+        assertEquals(listOf("done", "open"), quadrants(page(f))[2].sorted())
+
+        f.binding.viewButton.performClick()
+        popupEntry(R.id.tv_completed).performClick()
+        idle()
+        assertTrue(AppHolder.isViewCompletedHidden())
+        assertEquals(listOf("open"), quadrants(page(f))[2])
+
+        f.binding.viewButton.performClick()
+        assertEquals("切换计划", (popupEntry(R.id.tv_quadrant) as android.widget.TextView).text.toString())
+        popupEntry(R.id.tv_quadrant).performClick()
+        assertEquals(4, AppHolder.planMode)
+        assertEquals(1, host.planTabClicks) // the tab reloads with the list view
+    }
+
+    private fun popupEntry(id: Int): View =
+        shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById(id)
+}
