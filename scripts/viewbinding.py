@@ -49,7 +49,8 @@ for name, path in layouts.items():
     L += [f'  public final {t} {fn};' for fn, t, _, _, _ in fields]
     L += ['', f'  private {cls}({", ".join([rtype + " rootView"] + [t + " " + fn for fn, t, _, _, _ in fields])}) {{',
           '    this.rootView = rootView;'] + [f'    this.{fn} = {fn};' for fn, _, _, _, _ in fields] + ['  }', '',
-          '  @Override', f'  public {rtype} a() {{ return rootView; }}', '']
+          '  @Override', f'  public {rtype} a() {{ return rootView; }}', '',
+          '  @Override', f'  public {rtype} getRoot() {{ return rootView; }}', '']
     if merge:
         L += [f'  public static {cls} inflate(LayoutInflater inflater, ViewGroup parent) {{',
               f'    if (parent == null) throw new NullPointerException("parent");',
@@ -65,8 +66,10 @@ for name, path in layouts.items():
             L += [f'      {t} {fn} = ({t}) rootView;']; continue
         L += [f'      id = R.id.{rid};', f'      View {fn}View = x3.d_2.a(rootView, id);', f'      if ({fn}View == null) break missingId;']
         L += [f'      {t} {fn} = ' + (f'{t}.bind({fn}View);' if inc else f'({t}) {fn}View;')]
-    L += [f'      return new {cls}({", ".join(["(" + rtype + ") rootView"] + [fn for fn, _, _, _, _ in fields])});', '    }',
-          '    String missingId = rootView.getResources().getResourceName(id);',
-          '    throw new NullPointerException("Missing required view with ID: ".concat(missingId));', '  }', '}', '']
+    L += [f'      return new {cls}({", ".join(["(" + rtype + ") rootView"] + [fn for fn, _, _, _, _ in fields])});', '    }']
+    if any(inc or not is_root for _, _, _, inc, is_root in fields):  # else nothing is looked up and nothing can miss
+        L += ['    String missingId = rootView.getResources().getResourceName(id);',
+              '    throw new NullPointerException("Missing required view with ID: ".concat(missingId));']
+    L += ['  }', '}', '']
     open(f'{OUT}/{cls}.java', 'w').write('\n'.join(L)); n += 1
 print(f'viewbinding: {n} bindings generated')

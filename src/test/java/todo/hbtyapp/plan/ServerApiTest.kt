@@ -10,7 +10,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import stubserver.ApiStubServer
 import todo.hbtyapp.plan.database.TodolistDatabase
 import todo.hbtyapp.plan.database.bean.TodoBean
@@ -25,7 +24,6 @@ class ServerApiTest {
 
     @Before fun pointAtServer() {
         AppHolder.serverUrl = server.baseUrl
-        TodolistNetwork.setup(RuntimeEnvironment.getApplication(), false, false)
     }
 
     @After fun stop() = server.stop()
@@ -55,6 +53,16 @@ class ServerApiTest {
         assertTrue(TodolistDatabase.getAllTodoBeans()!!.isEmpty())
         assertTrue(SyncRepository.checkSync())
         assertEquals(setOf("buy milk", "call mum"), TodolistDatabase.getAllTodoBeans()!!.map { it.title }.toSet())
+    }
+
+    @Test fun pullKeepsATodoChangedHereSinceTheBackup() = runBlocking {
+        signIn { it }
+        val todo = TodoBean(title = "old", timeUpdate = 100)
+        TodolistDatabase.insertTodoBeans(todo)
+        PushRepository.sendPush()
+        TodolistDatabase.updateTodoBean(todo.copy(title = "new", timeUpdate = 200))
+        assertTrue(SyncRepository.checkSync())
+        assertEquals("new", TodolistDatabase.getTodoById(todo.id)!!.title)
     }
 
     @Test fun unknownTokenGets401FromSessionCheck() = runBlocking {
