@@ -7,9 +7,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import todo.hbtyapp.plan.AppHolder
 import todo.hbtyapp.plan.CalendarFactory
+import todo.hbtyapp.plan.activity.EditTodoActivity
 import todo.hbtyapp.plan.database.TodolistDatabase
+import todo.hbtyapp.plan.database.bean.TodoBean
 
 @RunWith(RobolectricTestRunner::class)
 class DayListFragmentTest {
@@ -19,7 +22,8 @@ class DayListFragmentTest {
         todo("today", 0, day(0)); todo("tomorrow", 2, day(1))
         todo("daily", 3, day(-3), rule = "RRULE:FREQ=DAILY;INTERVAL=1")
         CalendarFactory.selectDate(day(0), false)
-        val f = TabHost(PlanFragment()).fragment as PlanFragment
+        val host = TabHost(PlanFragment())
+        val f = host.fragment as PlanFragment
         assertEquals(setOf("today", "daily"), titles(f.binding.list).toSet())
 
         CalendarFactory.selectDate(day(1), false)
@@ -29,6 +33,12 @@ class DayListFragmentTest {
         val first = titles(f.binding.list)[0]
         (f.binding.list.findViewHolderForAdapterPosition(0) as adapter.QuadrantDialogAdapter.Holder).binding.check.performClick()
         assertTrue(TodolistDatabase.getWidgetPlanedTodosByDate(day(1) / 1000)!!.single { it.title == first }.finished)
+
+        idle()
+        f.binding.list.findViewHolderForAdapterPosition(0)!!.itemView.performClick() // a tap opens the editor
+        val started = shadowOf(host.activity).nextStartedActivity
+        assertEquals(EditTodoActivity::class.java.name, started.component!!.className)
+        assertEquals(first, started.getParcelableExtra<TodoBean>("extra_todo")!!.title)
     }
 
     @Test
