@@ -1,6 +1,5 @@
 package plan
 
-import android.content.DialogInterface
 import androidx.appcompat.app.AlertDialog
 import guide.GuideHelper
 import org.junit.Assert.assertEquals
@@ -18,16 +17,17 @@ class GuidanceTest {
     @Test
     fun planGuideShowsOnceAndYesterdaysUnfinishedTodosOpenInTheEditor() {
         val host = TabHost(PlanFragment())
+        val binding = (host.fragment as PlanFragment).binding
         val content = host.activity.findViewById<android.view.ViewGroup>(android.R.id.content)
         val before = content.childCount
-        GuideHelper.showGuide(host.activity, content)
-        GuideHelper.showGuide(host.activity, content)
+        GuideHelper.showGuide(host.activity, binding)
+        GuideHelper.showGuide(host.activity, binding)
         assertEquals(before + 1, content.childCount)
         content.getChildAt(before).performClick() // a tap closes it
         assertEquals(before, content.childCount)
 
-        val left = listOf(todo("report", 0, day(-1)), todo("call", 1, day(-1)))
-        GuidanceHelper.showUnfinishedTodos(host.activity, content, left)
+        val left = arrayOf(todo("report", 0, day(-1)), todo("call", 1, day(-1)))
+        GuidanceHelper.showUnfinishedTodos(host.activity, binding, left)
         idle()
         val prompt = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals(2, prompt.listView.adapter.count)

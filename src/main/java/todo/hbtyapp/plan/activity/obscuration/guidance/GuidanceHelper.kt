@@ -8,6 +8,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.FragmentActivity
+import androidx.viewbinding.ViewBinding
 import editor.openTodoEditor
 import id.FragmentDialogTaskDetailBinding
 import todo.hbtyapp.plan.activity.dialog.TaskListDetailDialog
@@ -23,8 +24,8 @@ object GuidanceHelper {
         showHint(root, "左滑待办可删除，长按可拖动排序", at[1] + anchor.height)
     }
 
-    /** Lists yesterday's unfinished [todos] over the main screen; a tap on one opens it in the editor. */
-    fun showUnfinishedTodos(activity: FragmentActivity, root: View, todos: List<TodoBean>) {
+    /** Lists yesterday's unfinished [todos] over the main screen ([binding]'s); a tap on one opens it in the editor. */
+    fun showUnfinishedTodos(activity: FragmentActivity, binding: ViewBinding, todos: Array<TodoBean>) {
         AlertDialog.Builder(activity)
             .setTitle("昨天还有${todos.size}件待办没有完成")
             .setItems(todos.map { it.title }.toTypedArray()) { _, which -> openTodoEditor(activity, todos[which]) }
