@@ -9,9 +9,9 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
-import com.bumptech.glide.Glide
-import id.LoadingDialogBinding
 import util.dpToPx
+import id.LoadingDialogBinding
+import com.bumptech.glide.Glide
 import todo.hbtyapp.plan.R
 
 class LoadingDialogFragment : DialogFragment() {
@@ -53,11 +53,11 @@ class LoadingDialogFragment : DialogFragment() {
             try {
                 // Sets field P0 to false and Q0 to true by reflection before adding. If either
                 // field is absent, the rest of this block is skipped and the add still runs.
-                val dismissed = DialogFragment::class.java.getField("P0")
+                val dismissed = DialogFragment::class.java.getField("mDismissed")
                 dismissed.isAccessible = true
                 dismissed.set(this, false)
 
-                val shownByMe = DialogFragment::class.java.getField("Q0")
+                val shownByMe = DialogFragment::class.java.getField("mShownByMe")
                 shownByMe.isAccessible = true
                 shownByMe.set(this, true)
             } catch (ignored: NoSuchFieldException) {
@@ -65,9 +65,9 @@ class LoadingDialogFragment : DialogFragment() {
             // Added with the caller's tag, unlike in BaseBindingDialog.
             val ft = manager.beginTransaction()
             ft.add(this, tag)
-            ft.commit()
+            ft.commitAllowingStateLoss()
         } catch (e: Exception) {
-            // Only reflection errors fall back to super.n3, and any other exception is rethrown.
+            // Only reflection errors fall back to super.show, and any other exception is rethrown.
             // An IllegalStateException from the fallback is ignored.
             if (e is SecurityException || e is IllegalArgumentException || e is IllegalAccessException) {
             } else throw e
@@ -81,7 +81,7 @@ class LoadingDialogFragment : DialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // 48 dp is converted to pixels for the logo request.
-        Glide.with(this).load(R.mipmap.logo).override(48.dpToPx())
+        Glide.with(this).asBitmap().load(R.mipmap.logo).override(48.dpToPx())
             .into(binding.image)
     }
 
