@@ -273,4 +273,7 @@ object AppHolder {
     /** The date tab's view: 1 the selected day's list (DateTodayFragment), else the month (DateFragment). */
     fun getDateMode(): Int = kv.decodeInt("date_mode", 0)
     fun getDateDisplayMode(): Int = getDateMode()
+    // --- I: account ---
+    fun isLoggedIn(): Boolean = TokenSP.token.isNotEmpty()
+    fun setAutoLogin(on: Boolean) { kv.encode("auto_login", on) }
 }
