@@ -3,7 +3,7 @@
 // does the work behind each call in memory: SMS codes (the code goes to this server's log instead of a
 // phone), users found or created by sign-in method, tokens, backups stored and handed back as files,
 // user info and updates, log off, bind/unbind, moods per date with the server's label table, notices,
-// task rewards and pay orders (the order only; paying is the payment stand-in's part and never happens).
+// daily tasks and their rewards, pay orders (the order only; paying is the payment stand-in's part and never happens).
 // Tests and the start runner start it in-process: ApiStubServer().start(), then point the setting at baseUrl.
 package stubserver
 
@@ -134,9 +134,12 @@ class ApiStubServer {
             val date = req.str("date")
             if (moods[user.id]?.remove(date) == null) fail(400, "这天没有心情") else ok(obj("date" to date))
         }
+        "api/task/list" -> ok(obj("target" to TARGET, "items" to TASKS.map { (type, name) -> obj("type" to type,
+            "rewardTypeName" to name, "reward" to REWARD, "claimed" to ("$type@${today()}" in rewards[user.id].orEmpty())) }))
         "api/reward" -> {
-            val day = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Date())
-            if (!rewards.getOrPut(user.id) { mutableSetOf() }.add("${req.str("type")}@$day")) fail(400, "今天已领取过该奖励")
+            val day = today()
+            if (TASKS.none { it.first == req.str("type") }) fail(400, "没有这个任务")
+            else if (!rewards.getOrPut(user.id) { mutableSetOf() }.add("${req.str("type")}@$day")) fail(400, "今天已领取过该奖励")
             else { user.score += REWARD; ok(obj("score" to user.score)) }
         }
         "api/test" -> gson.toJson("user ${user.id}")
@@ -205,6 +208,7 @@ class ApiStubServer {
     private fun info(user: User) = obj("id" to user.id, "nickname" to user.nickname, "photo" to user.photo,
         "isVip" to user.isVip, "push" to user.push, "score" to user.score, "loginMethods" to methods(user))
 
+    private fun today() = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Date())
     private fun ok(data: JsonElement) = gson.toJson(obj("code" to 200, "data" to data, "message" to ""))
     private fun fail(code: Int, message: String) = gson.toJson(obj("code" to code, "message" to message))
     private fun obj(vararg pairs: Pair<String, Any?>) = JsonObject().apply { pairs.forEach { (k, v) -> add(k, gson.toJsonTree(v)) } }
@@ -213,5 +217,7 @@ class ApiStubServer {
     private companion object {
         val METHODS = listOf("qq", "wechat", "mobile")
         const val REWARD = 10
+        const val TARGET = 3 // todos a daily task asks for
+        val TASKS = listOf("add" to "添加待办", "finish" to "完成待办")
     }
 }

@@ -97,21 +97,6 @@ class EveryDayDialog :
                 }
             })
 
-        GlobalScope.launch (Dispatchers.Main){
-            val userInfo = withContext(Dispatchers.IO){
-                TodolistNetwork.getUserInfo()
-            }
-            val balance = userInfo?.data?.score
-            binding.balanceText.text = "余额：$balance"
-            // Both counts are read one after the other on IO, after the balance is shown.
-            addTodoCount = withContext(Dispatchers.IO){
-                TodolistDatabase.getAddTodoCountToday()
-            }
-            finishedCount = withContext(Dispatchers.IO){
-                TodolistDatabase.getFinishedTodoCountToday()
-            }
-        }
-
         binding.closeButton.setOnClickListener(this::onCloseClicked)
 
         val adapter = object:EveryDayAdapter(){
@@ -130,5 +115,23 @@ class EveryDayDialog :
         // A span count of 1 lays the items out as a single column.
         binding.recyclerView.layoutManager = GridLayoutManager(context,1)
         adapter.setData(items)
+
+        GlobalScope.launch (Dispatchers.Main){
+            val userInfo = withContext(Dispatchers.IO){
+                TodolistNetwork.getUserInfo()
+            }
+            val balance = userInfo?.data?.score
+            binding.balanceText.text = "余额：$balance"
+            // Both counts are read one after the other on IO, after the balance is shown.
+            addTodoCount = withContext(Dispatchers.IO){
+                TodolistDatabase.getAddTodoCountToday()
+            }
+            finishedCount = withContext(Dispatchers.IO){
+                TodolistDatabase.getFinishedTodoCountToday()
+            }
+            // The rows show progress from these counts, so they are handed on once loaded.
+            adapter.setAddTodoCount(addTodoCount)
+            adapter.setFinishedCount(finishedCount)
+        }
     }
 }

@@ -35,6 +35,7 @@ import todo.hbtyapp.plan.network.entities.responses.GetMoodLabelsResponse
 import todo.hbtyapp.plan.network.entities.responses.GetMoodListResponse
 import todo.hbtyapp.plan.network.entities.responses.GetNoticesResponse
 import todo.hbtyapp.plan.network.entities.responses.GetRewardResponse
+import todo.hbtyapp.plan.network.entities.responses.Task
 import todo.hbtyapp.plan.network.entities.responses.GetUserInfoResponse
 import todo.hbtyapp.plan.network.entities.responses.IpAddress
 import todo.hbtyapp.plan.network.entities.responses.LoginResponse
@@ -62,6 +63,7 @@ interface RetrofitServiceDescribe {
     @POST("api/mood/list") suspend fun getMoodList(@Body request: GetMoodListRequest): ReturnValues<GetMoodListResponse>
     @POST("api/notices") suspend fun getNotices(@Body request: GetNoticesRequest): ReturnValues<GetNoticesResponse>
     @POST("api/reward") suspend fun getReward(@Body request: GetRewardRequest): ReturnValues<GetRewardResponse>
+    @POST("api/task/list") suspend fun getTasks(@Header("token") token: String): ReturnValues<Task>
     @POST("api/user/info") suspend fun getUserInfo(@Body request: GetUserInfoRequest): ReturnValues<GetUserInfoResponse>
     @GET suspend fun ip(@Url url: String): ReturnValues<IpAddress>
     @POST("api/login") suspend fun login(@Body request: LoginRequest): ReturnValues<LoginResponse>

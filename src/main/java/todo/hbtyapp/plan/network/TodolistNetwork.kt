@@ -46,6 +46,7 @@ object TodolistNetwork : TodolistServiceProtocol {
     override suspend fun getMoodList(request: GetMoodListRequest) = service.getMoodList(request)
     override suspend fun getNotices(request: GetNoticesRequest) = service.getNotices(request)
     override suspend fun getReward(request: GetRewardRequest) = service.getReward(request)
+    override suspend fun getTasks() = service.getTasks()
     override suspend fun getUserInfo() = service.getUserInfo()
     override suspend fun ip() = service.ip()
     override suspend fun login(

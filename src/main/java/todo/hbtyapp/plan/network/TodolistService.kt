@@ -39,6 +39,7 @@ import todo.hbtyapp.plan.network.entities.responses.GetMoodLabelsResponse
 import todo.hbtyapp.plan.network.entities.responses.GetMoodListResponse
 import todo.hbtyapp.plan.network.entities.responses.GetNoticesResponse
 import todo.hbtyapp.plan.network.entities.responses.GetRewardResponse
+import todo.hbtyapp.plan.network.entities.responses.Task
 import todo.hbtyapp.plan.network.entities.responses.GetUserInfoResponse
 import todo.hbtyapp.plan.network.entities.responses.IpAddress
 import todo.hbtyapp.plan.network.entities.responses.LoginResponse
@@ -228,6 +229,13 @@ class TodolistService : TodolistServiceProtocol {
             return null
         }
         return kotlin.runCatching { mDescribe.getReward(request) }.getOrNull()
+    }
+
+    override suspend fun getTasks(): ReturnValues<Task>? {
+        if (TokenSP.token.isEmpty()) {
+            return null
+        }
+        return kotlin.runCatching { mDescribe.getTasks(TokenSP.token) }.getOrNull()
     }
 
     override suspend fun getUserInfo(): ReturnValues<UserInfo>? {

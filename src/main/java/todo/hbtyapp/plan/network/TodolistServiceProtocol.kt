@@ -25,6 +25,7 @@ import todo.hbtyapp.plan.network.entities.responses.GetMoodLabelsResponse
 import todo.hbtyapp.plan.network.entities.responses.GetMoodListResponse
 import todo.hbtyapp.plan.network.entities.responses.GetNoticesResponse
 import todo.hbtyapp.plan.network.entities.responses.GetRewardResponse
+import todo.hbtyapp.plan.network.entities.responses.Task
 import todo.hbtyapp.plan.network.entities.responses.IpAddress
 import todo.hbtyapp.plan.network.entities.responses.LogoffResponse
 import todo.hbtyapp.plan.network.entities.responses.ReturnValues
@@ -48,6 +49,7 @@ interface TodolistServiceProtocol {
     suspend fun getMoodList(request: GetMoodListRequest): ReturnValues<GetMoodListResponse>?
     suspend fun getNotices(request: GetNoticesRequest): ReturnValues<GetNoticesResponse>?
     suspend fun getReward(request: GetRewardRequest): ReturnValues<GetRewardResponse>?
+    suspend fun getTasks(): ReturnValues<Task>?
     suspend fun getUserInfo(): ReturnValues<UserInfo>?
     suspend fun ip(): ReturnValues<IpAddress>?
     suspend fun login(

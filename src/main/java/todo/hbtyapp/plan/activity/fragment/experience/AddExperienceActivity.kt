@@ -38,12 +38,11 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-import dialog.ConfirmDialog
+import promo.dialog.ConfirmDialogFragment
 
-import utils.EventValidator
-import utils.StringUtils
-import utils.setOnSingleClickListener
-import formatter.DateFormatUtils
+import util.EventValidator
+import util.StringUtils
+import dateutil.DateFormatUtils
 import timeutil.TimeUtils
 import tracking.EventTracker
 
@@ -55,6 +54,7 @@ import todo.hbtyapp.plan.activity.widget.rxbus.RxBus
 import todo.hbtyapp.plan.activity.widget.statistics.CalendarDialog
 import todo.hbtyapp.plan.activity.widget.statistics.extend.loge
 import todo.hbtyapp.plan.activity.widget.statistics.extend.setGone
+import todo.hbtyapp.plan.activity.widget.statistics.extend.setOnSingleClickListener
 import todo.hbtyapp.plan.activity.widget.statistics.extend.setVisible
 import todo.hbtyapp.plan.network.entities.responses.Mood
 import todo.hbtyapp.plan.network.entities.responses.MoodLabel
@@ -103,7 +103,7 @@ class AddExperienceActivity : BaseActivity<ActivityExperienceAddBinding>(Activit
         launch(Dispatchers.IO) {
             mood = MoodRepository.getMoodByDate(this@AddExperienceActivity, todayDate!!)
             withContext(Dispatchers.Main){
-                if (EventValidator.isEmptyMood(mood)) {
+                if (!EventValidator.isValid(mood)) {
                     // 0为未设置分类的id
                     label = MoodLabel(0,"无","#969699")
                     updateLabelView(label)
@@ -121,7 +121,7 @@ class AddExperienceActivity : BaseActivity<ActivityExperienceAddBinding>(Activit
                         // This is the String length. For example, "今天好" gives "共3字".
                         val len1 = mood.content.length
                         binding.tvCount.text = "共${len1}字"
-                        binding.category.text = DateFormatUtils.formatTime(parseDateMillis(todayDate,"yyyy-MM-dd"))
+                        binding.category.text = DateFormatUtils.formatDate(parseDateMillis(todayDate,"yyyy-MM-dd"), "yyyy年MM月dd日")
                         binding.etContent.setText(mood.content)
                         updateLabelView(label)
                     }
@@ -174,22 +174,22 @@ class AddExperienceActivity : BaseActivity<ActivityExperienceAddBinding>(Activit
             loadMoonLabels()
             val tt = DateFormatUtils.formatDate(selectedTime)
             date = tt
+            loadMoonDetails(date)
         } else {
             EventTracker.track("my_diary_detail_show")
-            StringUtils.isNotEmpty(date)
+            if (StringUtils.isNotEmpty(date)) loadMoonDetails(date)
         }
         binding.back.setOnClickListener {
             confirmExit()
         }
 
 
-        binding.category.text = DateFormatUtils.formatTime(System.currentTimeMillis())
+        binding.category.text = DateFormatUtils.formatDate(System.currentTimeMillis(), "yyyy年MM月dd日")
         binding.category.setOnSingleClickListener{
             val dialog = CalendarDialog(
                 this,
-                true,
-                false,
-                { selectedDate, selectedT0 ->
+                true
+            ) { selectedDate, selectedT0 ->
                     val currentCal = Calendar.getInstance()
 
                     // Only days strictly before now are accepted. toSeconds is scaled by 1000 to
@@ -201,20 +201,17 @@ class AddExperienceActivity : BaseActivity<ActivityExperienceAddBinding>(Activit
                             selectedTime = TimeUtils.toSeconds(selectedDate) * 1000
                             var day = ""
                             if (selectedDate == -1L) {
-                                day = DateFormatUtils.formatTime(System.currentTimeMillis())
+                                day = DateFormatUtils.formatDate(System.currentTimeMillis(), "yyyy年MM月dd日")
                                 binding.category.text = day
                             } else {
-                                day = DateFormatUtils.formatTime(selectedTime)
+                                day = DateFormatUtils.formatDate(selectedTime, "yyyy年MM月dd日")
                                 binding.category.text = day
                             }
 
                         }
                     }
 
-                }, {
-
                 }
-            )
             dialog.show()
             // Opens the calendar on the day currently selected rather than on today.
             dialog.scrollToCurrent(selectedTime)
@@ -241,7 +238,7 @@ class AddExperienceActivity : BaseActivity<ActivityExperienceAddBinding>(Activit
 
         binding.ivShare?.setOnSingleClickListener{
             EventTracker.track("my_diary_detail_share_touch")
-            binding.include.tvDate.text = DateFormatUtils.formatTime(selectedTime)
+            binding.include.tvDate.text = DateFormatUtils.formatDate(selectedTime, "yyyy年MM月dd日")
             val content = binding.etContent?.text.toString().trim()
             binding.include.tvContent.text = content
             // The share card shows a colored tag only for a real label: a non-empty color, a title
@@ -307,8 +304,9 @@ class AddExperienceActivity : BaseActivity<ActivityExperienceAddBinding>(Activit
         // An enabled button means there are changes that would be saved, so the user is asked
         // before leaving. Otherwise the screen closes directly.
         if (binding.button.isEnabled){
-            val dialog = ConfirmDialog()
-            dialog.setOnConfirmClick {
+            val dialog = ConfirmDialogFragment()
+            dialog.message = getString(R.string.n_save_diary_before_exit)
+            dialog.confirmCallback = {
                 // Reuses the save button's handler, so confirming runs the same checks, tracking
                 // and save as tapping the button.
                 binding.button.callOnClick()
@@ -316,7 +314,7 @@ class AddExperienceActivity : BaseActivity<ActivityExperienceAddBinding>(Activit
                     finish()
                 }, 500)
             }
-            dialog.setOnCancelClick {
+            dialog.cancelCallback = {
                 finish()
             }
             dialog.show(supportFragmentManager, null)
@@ -332,7 +330,7 @@ class AddExperienceActivity : BaseActivity<ActivityExperienceAddBinding>(Activit
             withContext(Dispatchers.Main){
                  showLabelPicker(
                      labels,
-                     object : ExperienceDialog.OnLabelSelectListener {
+                     object : ExperienceDialog.LabelSelectCallback {
                         override fun onLabelSelected(label: MoodLabel) {
                             this@AddExperienceActivity.label = MoodLabel(label.id, label.title, label.color)
                             // A label change alone can make the entry savable, so the button state
@@ -360,7 +358,7 @@ class AddExperienceActivity : BaseActivity<ActivityExperienceAddBinding>(Activit
             withContext(Dispatchers.Main){
                 // Only a valid result posts "experience_list" for listeners to refresh and closes
                 // the screen. Otherwise the screen stays open and the result is only logged.
-                if (EventValidator.isValidMood(savedInfo)) {
+                if (EventValidator.isValid(savedInfo)) {
                     RxBus.getInstance().post(MsgEvent("experience_list"))
                     finish()
                 }
@@ -392,51 +390,45 @@ class AddExperienceActivity : BaseActivity<ActivityExperienceAddBinding>(Activit
     }
 
     private fun showLabelPicker(
-        labels: List<MoodLabel?>?,
-        listener: ExperienceDialog.OnLabelSelectListener
+        labels: List<MoodLabel>?,
+        listener: ExperienceDialog.LabelSelectCallback
     ) {
         val popupWindow = PopupWindow(this)
          val view =  LayoutInflater.from(this).inflate(R.layout.popup_experience_dialog2, null)
         val ll1 = view.findViewById<LinearLayout>(R.id.ll1)
         val ll2 = view.findViewById<LinearLayout>(R.id.ll2)
-        // The first row shows labels 0–3 only when there are more than 4. The second row shows 4–7
-        // only when there are at least 8. With 6 labels, only indices 0–3 appear, and at most 8
-        // are ever shown.
-        if (labels!!.size>4){
-            for (item in 0..3) {
-                val cellView = LayoutInflater.from(this).inflate(R.layout.item_experience_text, null)
-                val mTvTime = cellView.findViewById<TextView>(R.id.title)
-                val windowGd = GradientDrawable()
-                // Each label color must be a string Color.parseColor accepts, such as "#969699",
-                // or it throws.
-                windowGd.setColor(Color.parseColor(labels?.get(item)?.color))
-                windowGd.cornerRadius = 25f
-                mTvTime.background = windowGd
-                mTvTime.setOnSingleClickListener {
-                    listener.onLabelSelected(labels?.get(item))
-                    popupWindow.dismiss()
-                }
-
-                mTvTime.text = labels?.get(item)?.title
-
-                ll1.addView(cellView)
+        // The first row shows labels 0–3, the second 4–7; at most 8 are ever shown.
+        for (item in 0 until minOf(4, labels!!.size)) {
+            val cellView = LayoutInflater.from(this).inflate(R.layout.item_experience_text, null)
+            val mTvTime = cellView.findViewById<TextView>(R.id.title)
+            val windowGd = GradientDrawable()
+            // Each label color must be a string Color.parseColor accepts, such as "#969699",
+            // or it throws.
+            windowGd.setColor(Color.parseColor(labels?.get(item)?.color))
+            windowGd.cornerRadius = 25f
+            mTvTime.background = windowGd
+            mTvTime.setOnSingleClickListener {
+                listener.onLabelSelected(labels[item])
+                popupWindow.dismiss()
             }
+
+            mTvTime.text = labels?.get(item)?.title
+
+            ll1.addView(cellView)
         }
-        if (labels.size>7){
-            for (item in 4..7) {
-                val cellView = LayoutInflater.from(this).inflate(R.layout.item_experience_text, null)
-                val mTvTime = cellView.findViewById<TextView>(R.id.title)
-                val windowGd = GradientDrawable()
-                windowGd.setColor(Color.parseColor(labels[item]?.color))
-                windowGd.cornerRadius = 25f
-                mTvTime.background = windowGd
-                mTvTime.text = labels[item]?.title
-                mTvTime.setOnSingleClickListener {
-                    listener.onLabelSelected(labels?.get(item))
-                    popupWindow.dismiss()
-                }
-                ll2.addView(cellView)
+        for (item in 4 until minOf(8, labels.size)) {
+            val cellView = LayoutInflater.from(this).inflate(R.layout.item_experience_text, null)
+            val mTvTime = cellView.findViewById<TextView>(R.id.title)
+            val windowGd = GradientDrawable()
+            windowGd.setColor(Color.parseColor(labels[item]?.color))
+            windowGd.cornerRadius = 25f
+            mTvTime.background = windowGd
+            mTvTime.text = labels[item]?.title
+            mTvTime.setOnSingleClickListener {
+                listener.onLabelSelected(labels[item])
+                popupWindow.dismiss()
             }
+            ll2.addView(cellView)
         }
 
         // 设置 PopupWindow 的内容
@@ -483,7 +475,8 @@ class AddExperienceActivity : BaseActivity<ActivityExperienceAddBinding>(Activit
         intent.flags =
             ( Intent.FLAG_ACTIVITY_NEW_TASK or
                     Intent.FLAG_ACTIVITY_CLEAR_TOP or
-                    Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED)
+                    Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED or
+                    Intent.FLAG_GRANT_READ_URI_PERMISSION)
         // 设置意图的 MIME 类型为所有类型的图片
         intent.type = "image/*"
 
@@ -518,7 +511,7 @@ class AddExperienceActivity : BaseActivity<ActivityExperienceAddBinding>(Activit
         val len = binding.etContent.text.toString().length
         binding.tvCount.text = "共${len}字"
 
-        if (EventValidator.isValidMood(mood)){
+        if (EventValidator.isValid(mood)){
             if (text?.text.toString() == mood?.content){
                 if (mood?.label == label!!.id){
                     binding.button.isEnabled = false
@@ -538,7 +531,7 @@ class AddExperienceActivity : BaseActivity<ActivityExperienceAddBinding>(Activit
                 }
             }
         }
-        if (EventValidator.isEmptyMood(mood)){
+        if (!EventValidator.isValid(mood)){
             if (text?.text.toString() == ""){
                 if (label!!.id == 0){
                     binding.button.isEnabled = false
@@ -561,7 +554,7 @@ class AddExperienceActivity : BaseActivity<ActivityExperienceAddBinding>(Activit
     private fun updateSubmitState(text: Editable?) {
         val len = text.toString().length
         binding.tvCount.text = "共${len}字"
-        if (EventValidator.isValidMood(mood)){
+        if (EventValidator.isValid(mood)){
             if (text.toString() == mood?.content){
                 if (mood?.label == label!!.id){
                     binding.button.isEnabled = false
@@ -581,7 +574,7 @@ class AddExperienceActivity : BaseActivity<ActivityExperienceAddBinding>(Activit
                 }
             }
         }
-        if (EventValidator.isEmptyMood(mood)){
+        if (!EventValidator.isValid(mood)){
             if (text.toString() == ""){
                 if (label!!.id == 0){
                     binding.button.isEnabled = false

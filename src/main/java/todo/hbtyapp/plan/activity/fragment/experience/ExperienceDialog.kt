@@ -1,6 +1,5 @@
 package todo.hbtyapp.plan.activity.fragment.experience
 
-import ad.DateFormatUtils
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.graphics.Bitmap
@@ -19,10 +18,8 @@ import android.widget.LinearLayout
 import android.widget.PopupWindow
 import android.widget.TextView
 import androidx.core.content.FileProvider
-import bb.hasText
-import bb.isEmpty
-import bb.isValid
-import bb.setDebouncedClick
+import androidx.fragment.app.FragmentActivity
+import dateutil.DateFormatUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -39,14 +36,16 @@ import todo.hbtyapp.plan.MoodRepository
 import todo.hbtyapp.plan.R
 import todo.hbtyapp.plan.SoundEffects
 import todo.hbtyapp.plan.activity.dialog.BaseBindingDialog
-import todo.hbtyapp.plan.activity.todolist.MainActivity
 import todo.hbtyapp.plan.activity.widget.statistics.extend.loge
 import todo.hbtyapp.plan.activity.widget.statistics.extend.setGone
+import todo.hbtyapp.plan.activity.widget.statistics.extend.setOnSingleClickListener
 import todo.hbtyapp.plan.activity.widget.statistics.extend.setVisible
 import id.DialogExperienceBinding
 import todo.hbtyapp.plan.network.entities.responses.MoodLabel
 import todo.hbtyapp.plan.views.other.action.ActionHandler
 import tracking.EventTracker
+import util.EventValidator
+import util.hasText
 
 class ExperienceDialog :
     BaseBindingDialog<DialogExperienceBinding>(DialogExperienceBinding::inflate), ActionHandler {
@@ -54,7 +53,7 @@ class ExperienceDialog :
     var confirmCallback: (() -> Unit)? = null
     var moodLabels: List<MoodLabel>? = null
     var selectedLabel: MoodLabel? = null
-    var mainActivity: MainActivity? = null
+    var mainActivity: FragmentActivity? = null
     var imagePath: String? = null
 
     @SuppressLint("SetTextI18n")
@@ -66,7 +65,7 @@ class ExperienceDialog :
         binding.tvTime.text = DateFormatUtils.formatTime()
         binding.btnSave.setOnClickListener(this::onSaveClick)
         binding.tvMood.setOnClickListener(this::onMoodClick)
-        binding.tvShare.setDebouncedClick {
+        binding.tvShare.setOnSingleClickListener {
             SoundEffects.playSave()
             val des = binding.description.text?.trim().toString()
             val letter = binding.tvMood.text.trim().toString()
@@ -182,7 +181,8 @@ class ExperienceDialog :
         shareIntent.action = Intent.ACTION_SEND
         shareIntent.putExtra(Intent.EXTRA_STREAM, uri)
         shareIntent.flags =
-            Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED
+            Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED or
+                    Intent.FLAG_GRANT_READ_URI_PERMISSION
         shareIntent.type = "image/*"
         val intent = Intent.createChooser(shareIntent, "Here is the title of Select box")
         startActivity(intent)
@@ -197,7 +197,7 @@ class ExperienceDialog :
             val bean = MoodRepository.getMoodByDate(requireActivity(), id!!)
             withContext(Dispatchers.Main) {
                 // With no stored entry, the label resets to "无" in grey and the text is cleared.
-                if (isEmpty(bean)) {
+                if (!EventValidator.isValid(bean)) {
                     selectedLabel = MoodLabel(0, "无", "#969699")
                     binding.description.setText("")
                 } else {
@@ -262,7 +262,7 @@ class ExperienceDialog :
     private fun onMoodClick(view: View) {//添加心情 - popWindos -
         GlobalScope.launch(Dispatchers.IO) {
             val labels = MoodRepository.getMoodLabels()
-            if (isValid(labels)) {
+            if (EventValidator.isValid(labels)) {
                 withContext(Dispatchers.Main) {//主线程
                     showLabelPopup(labels, object : LabelSelectCallback {
                         override fun onLabelSelected(label: MoodLabel) {
@@ -328,42 +328,37 @@ class ExperienceDialog :
         // 获取 LinearLayout 视图
         val linearLayout1 = view.findViewById<LinearLayout>(R.id.ll1)
         val linearLayout2 = view.findViewById<LinearLayout>(R.id.ll2)
-        // Labels fill two rows of four. Row one takes indices 0–3 only when there are more than 4
-        // labels, and row two takes 4–7 only when there are more than 7. With 5–7 labels only the
-        // first four appear, with 4 or fewer none appear, and labels past index 7 are never shown.
-        if (labels!!.size > 4) {
-            for (i in 0 until 4) {
-                val inflate = LayoutInflater.from(context)
-                    .inflate(R.layout.item_experience_text, null)
-                val title = inflate.findViewById<TextView>(R.id.title)
-                title.background = GradientDrawable().apply {
-                    this.setColor(Color.parseColor(labels[i].color))
-                    this.cornerRadius = 25f
-                }
-                title.setDebouncedClick {
-                    callback.onLabelSelected(labels[i])
-                    popupM.dismiss()
-                }
-                title.text = labels[i].title
-                linearLayout1.addView(inflate)
+        // Labels fill two rows of four: row one takes indices 0–3, row two 4–7; labels past index 7
+        // are never shown.
+        for (i in 0 until minOf(4, labels!!.size)) {
+            val inflate = LayoutInflater.from(context)
+                .inflate(R.layout.item_experience_text, null)
+            val title = inflate.findViewById<TextView>(R.id.title)
+            title.background = GradientDrawable().apply {
+                this.setColor(Color.parseColor(labels[i].color))
+                this.cornerRadius = 25f
             }
+            title.setOnSingleClickListener {
+                callback.onLabelSelected(labels[i])
+                popupM.dismiss()
+            }
+            title.text = labels[i].title
+            linearLayout1.addView(inflate)
         }
-        if (labels.size > 7) {
-            for (i in 4 until 8) {
-                val inflate = LayoutInflater.from(context)
-                    .inflate(R.layout.item_experience_text, null)
-                val title = inflate.findViewById<TextView>(R.id.title)
-                title.background = GradientDrawable().apply {
-                    this.setColor(Color.parseColor(labels[i].color))
-                    this.cornerRadius = 25f
-                }
-                title.text = labels[i].title
-                title.setDebouncedClick {
-                    callback.onLabelSelected(labels[i])
-                    popupM.dismiss()
-                }
-                linearLayout2.addView(inflate)
+        for (i in 4 until minOf(8, labels.size)) {
+            val inflate = LayoutInflater.from(context)
+                .inflate(R.layout.item_experience_text, null)
+            val title = inflate.findViewById<TextView>(R.id.title)
+            title.background = GradientDrawable().apply {
+                this.setColor(Color.parseColor(labels[i].color))
+                this.cornerRadius = 25f
             }
+            title.text = labels[i].title
+            title.setOnSingleClickListener {
+                callback.onLabelSelected(labels[i])
+                popupM.dismiss()
+            }
+            linearLayout2.addView(inflate)
         }
         popupM.contentView = view
         popupM.width = ViewGroup.LayoutParams.MATCH_PARENT

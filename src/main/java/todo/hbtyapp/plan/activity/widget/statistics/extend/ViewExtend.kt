@@ -22,3 +22,12 @@ fun String.toast() = AppHolder.context.toast(this)
 
 fun loge(message: Any?) { Log.e("TODO_APP", message.toString()) }
 fun String.loge() = loge(this as Any?)
+
+/** A click listener that ignores a click coming within a second of the last one. */
+fun View.setOnSingleClickListener(onClick: (View) -> Unit) = setOnClickListener {
+    val now = System.currentTimeMillis()
+    if (now - getLastClickTime() > 1000L) {
+        setLastClickTime(now)
+        onClick(it)
+    }
+}
