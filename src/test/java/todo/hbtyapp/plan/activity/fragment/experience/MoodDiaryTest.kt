@@ -1,0 +1,148 @@
+package todo.hbtyapp.plan.activity.fragment.experience
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.widget.LinearLayout
+import android.widget.TextView
+import everyday.EveryDayAdapter
+import everyday.EveryDayDialog
+import java.io.File
+import java.time.Duration
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubserver.ApiStubServer
+import todo.hbtyapp.plan.AppHolder
+import todo.hbtyapp.plan.MoodRepository
+import todo.hbtyapp.plan.R
+import todo.hbtyapp.plan.activity.WebViewActivity
+import todo.hbtyapp.plan.database.TodolistDatabase
+import todo.hbtyapp.plan.database.bean.TodoBean
+import todo.hbtyapp.plan.network.TodolistNetwork
+import dateutil.DateFormatUtils
+
+/** The mood diary screen, the quick diary dialog and the daily tasks, signed in against the stub server. */
+@RunWith(RobolectricTestRunner::class)
+class MoodDiaryTest {
+    private val server = ApiStubServer().start()
+    private val app = RuntimeEnvironment.getApplication()
+    private val today = DateFormatUtils.toDateString(System.currentTimeMillis())
+
+    @Before fun signIn() = runBlocking {
+        AppHolder.serverUrl = server.baseUrl
+        val verifyToken = TodolistNetwork.verify("13800138000")!!
+        TodolistNetwork.login("sms", verifyToken, "", 1, "", "", "imei", "", "13800138000", server.lastSmsCode)
+        Unit
+    }
+
+    @After fun stop() = server.stop()
+
+    private fun waitUntil(done: () -> Boolean) {
+        repeat(300) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            if (done()) return
+            Thread.sleep(10)
+        }
+        throw AssertionError("timed out")
+    }
+
+    private fun diary(type: String, date: String = "") = Robolectric.buildActivity(AddExperienceActivity::class.java,
+        Intent(app, AddExperienceActivity::class.java).putExtra("type", type).putExtra("date", date)).setup().get()
+            .also { screen -> waitUntil { screen.label != null } }
+
+    private fun storedMood() = runBlocking { MoodRepository.getMoodByDate(app, today) }
+
+    /** Picks the label titled [title] from the label popup that [open] shows; answers how many labels it offered. */
+    private fun pickLabel(open: () -> Unit, title: String): Int {
+        open()
+        waitUntil { shadowOf(app).latestPopupWindow?.isShowing == true }
+        val popup = shadowOf(app).latestPopupWindow.contentView
+        val pills = listOf(R.id.ll1, R.id.ll2).flatMap { row ->
+            popup.findViewById<LinearLayout>(row).let { ll -> (0 until ll.childCount).map { ll.getChildAt(it).findViewById<TextView>(R.id.title) } }
+        }
+        pills.first { it.text == title }.performClick()
+        return pills.size
+    }
+
+    @Test fun diaryEntryIsSavedAndShowsWhenOpenedAgain() {
+        val screen = diary("add")
+        assertEquals(5, pickLabel({ screen.binding.tvLabel.performClick() }, "开心")) // all five server labels offered
+        screen.binding.etContent.setText("今天很开心")
+        assertTrue(screen.binding.button.isEnabled)
+        screen.binding.button.performClick()
+        waitUntil { screen.isFinishing }
+        assertEquals(1, storedMood()!!.label)
+
+        val opened = diary("open", today)
+        waitUntil { opened.binding.etContent.text.toString() == "今天很开心" }
+        assertEquals("开心", opened.binding.tvLabel.text.toString())
+        assertEquals("共5字", opened.binding.tvCount.text.toString())
+    }
+
+    @Test fun entryWithoutLabelOrTextIsNotSaved() {
+        val screen = diary("add")
+        assertFalse(screen.binding.button.isEnabled)
+        screen.binding.button.performClick()
+        assertTrue(screen.isFinishing)
+        assertNull(storedMood())
+    }
+
+    @Test fun shareBuildsTheImageAndASendIntentThatGrantsReading() {
+        val screen = diary("add")
+        screen.binding.etContent.setText("分享一下")
+        screen.binding.ivShare.performClick()
+        waitUntil { shadowOf(screen).peekNextStartedActivity() != null }
+        val send = shadowOf(screen).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND, send.action)
+        assertTrue(send.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
+        val uri = send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
+        assertEquals("todo.hbtyapp.plan.fileProvider", uri.authority)
+        assertTrue(File(screen.imagePath!!).length() > 0)
+    }
+
+    @Test fun quickDiaryDialogSavesTheSameWay() {
+        val host = Robolectric.buildActivity(WebViewActivity::class.java).setup().get()
+        val empty = ExperienceDialog().also { it.show(host.supportFragmentManager, null) }
+        waitUntil { empty.isResumed }
+        empty.binding.btnSave.performClick()
+        waitUntil { empty.dialog == null }
+        assertNull(storedMood())
+
+        val dialog = ExperienceDialog().also { it.show(host.supportFragmentManager, null) }
+        waitUntil { dialog.isResumed }
+        pickLabel({ dialog.binding.tvMood.performClick() }, "平静")
+        dialog.binding.description.setText("安安静静")
+        dialog.binding.btnSave.performClick()
+        waitUntil { dialog.dialog == null }
+        assertEquals(2 to "安安静静", storedMood()!!.let { it.label to it.content })
+    }
+
+    @Test fun dailyTaskShowsCountsAndFinishingRaisesTheBalance() {
+        val now = System.currentTimeMillis() / 1000
+        TodolistDatabase.insertTodoBeans(*Array(3) { TodoBean(title = "todo $it") }, TodoBean(title = "done", finished = true, timeFinish = now))
+        val tasks = runBlocking { TodolistNetwork.getTasks() }!!.data!!
+        val host = Robolectric.buildActivity(WebViewActivity::class.java).setup().get()
+        val dialog = EveryDayDialog().apply { items = tasks.items; targetCount = tasks.target }
+        dialog.show(host.supportFragmentManager, null)
+        val rows = { (0..1).map { dialog.binding.recyclerView.findViewHolderForAdapterPosition(it) as EveryDayAdapter.Holder? } }
+        waitUntil { dialog.binding.balanceText.text == "余额：0" && rows()[0]?.binding?.tvProgress?.text == "3/3" }
+        val (add, finish) = rows().map { it!!.binding }
+        assertEquals("1/3" to false, finish.tvProgress.text to finish.btnFinish.isEnabled)
+
+        add.btnFinish.performClick()
+        waitUntil { dialog.binding.balanceText.text == "余额：10" }
+        assertEquals(10, runBlocking { TodolistNetwork.getUserInfo() }!!.data!!.score)
+        assertFalse(add.btnFinish.isEnabled)
+    }
+}
