@@ -19,6 +19,7 @@ import todo.hbtyapp.plan.AppHolder
 import todo.hbtyapp.plan.CalendarFactory
 import todo.hbtyapp.plan.R
 import todo.hbtyapp.plan.activity.dialog.TaskListDetailDialog
+import todo.hbtyapp.plan.dialog.addtodo.TodoAddDialog
 
 @RunWith(RobolectricTestRunner::class)
 class PlanedFragmentTest {
@@ -71,6 +72,14 @@ class PlanedFragmentTest {
         popupEntry(R.id.tv_quadrant).performClick()
         assertEquals(4, AppHolder.planMode)
         assertEquals(1, host.planTabClicks) // the tab reloads with the list view
+    }
+
+    @Test
+    fun addButtonOpensTheAddSheetOverTheScreen() {
+        val host = TabHost(PlanedFragment())
+        (host.fragment as PlanedFragment).binding.saveButton.performClick()
+        val content = host.activity.findViewById<android.view.ViewGroup>(android.R.id.content)
+        plan.waitFor { (0 until content.childCount).any { content.getChildAt(it) is TodoAddDialog } }
     }
 
     private fun popupEntry(id: Int): View =

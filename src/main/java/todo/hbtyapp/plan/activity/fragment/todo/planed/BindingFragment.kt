@@ -3,8 +3,10 @@ package todo.hbtyapp.plan.activity.fragment.todo.planed
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.CompoundButton
+import androidx.appcompat.app.AppCompatActivity
 import androidx.viewbinding.ViewBinding
 import androidx.viewpager2.widget.ViewPager2
+import app.addtodo.AddTodoDialogHelper
 import todo.hbtyapp.plan.ActionLog
 import todo.hbtyapp.plan.AppHolder
 import todo.hbtyapp.plan.CalendarFactory
@@ -19,12 +21,15 @@ abstract class BindingFragment<VB : ViewBinding>(
     bind: (LayoutInflater, ViewGroup?, Boolean) -> VB
 ) : BaseBindingFragment<VB>(bind) {
 
-    /** Opens the add-todo job: mode (tab), day, flag. The host activity gives it. */
-    interface Presenter {
-        fun navigate(mode: Int, date: Date, flag: Int)
+    /** Opens the add-todo sheet over the host activity, as the main screen's add button does. */
+    inner class Presenter {
+        fun navigate(mode: Int, date: Date, flag: Int) {
+            val host = activity as? AppCompatActivity ?: return
+            AddTodoDialogHelper.show(host, host.findViewById(android.R.id.content), mode, date.time, flag)
+        }
     }
 
-    val presenter: Presenter? get() = activity as? Presenter
+    val presenter: Presenter? = Presenter()
 
     private var pager: ViewPager2? = null
 
