@@ -1,9 +1,9 @@
 // Stand-in for the app's API server (the address AppHolder.serverUrl names; network/RetrofitServiceDescribe
 // and wxpay/APi are its calls). The real server cannot be had here, so this small HTTP server on 127.0.0.1
 // does the work behind each call in memory: SMS codes (the code goes to this server's log instead of a
-// phone), users found or created by sign-in method, tokens, backups stored and handed back as files,
+// phone), one-tap tokens for the phone's own number (the carrier's part), users found or created by sign-in method, tokens, backups stored and handed back as files,
 // user info and updates, log off, bind/unbind, moods per date with the server's label table, notices,
-// task rewards and pay orders (the order only; paying is the payment stand-in's part and never happens).
+// daily tasks and their rewards, pay orders (the order only; paying is the payment stand-in's part and never happens).
 // Tests and the start runner start it in-process: ApiStubServer().start(), then point the setting at baseUrl.
 package stubserver
 
@@ -35,6 +35,7 @@ class ApiStubServer {
     private val users = mutableMapOf<Long, User>()
     private val tokens = mutableMapOf<String, Long>()
     private val codes = mutableMapOf<String, Code>()
+    private val quickTokens = mutableMapOf<String, String>() // one-tap token -> the number it was issued for
     private val backups = mutableMapOf<Long, String>() // user -> file name
     private val files = mutableMapOf<String, String>()
     private val moods = mutableMapOf<Long, MutableMap<String, JsonObject>>()
@@ -76,6 +77,7 @@ class ApiStubServer {
             path.startsWith("files/") -> files[path.removePrefix("files/")]
             path == "api/verify" -> verify(req)
             path == "api/login" -> login(req)
+            path == "api/quick/token" -> quickToken(req)
             path == "api/mood/labels" -> ok(obj("labels" to labels))
             path == "api/notices" -> ok(obj("notices" to notices))
             user == null -> fail(401, "登录已失效，请重新登录")
@@ -134,9 +136,12 @@ class ApiStubServer {
             val date = req.str("date")
             if (moods[user.id]?.remove(date) == null) fail(400, "这天没有心情") else ok(obj("date" to date))
         }
+        "api/task/list" -> ok(obj("target" to TARGET, "items" to TASKS.map { (type, name) -> obj("type" to type,
+            "rewardTypeName" to name, "reward" to REWARD, "claimed" to ("$type@${today()}" in rewards[user.id].orEmpty())) }))
         "api/reward" -> {
-            val day = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Date())
-            if (!rewards.getOrPut(user.id) { mutableSetOf() }.add("${req.str("type")}@$day")) fail(400, "今天已领取过该奖励")
+            val day = today()
+            if (TASKS.none { it.first == req.str("type") }) fail(400, "没有这个任务")
+            else if (!rewards.getOrPut(user.id) { mutableSetOf() }.add("${req.str("type")}@$day")) fail(400, "今天已领取过该奖励")
             else { user.score += REWARD; ok(obj("score" to user.score)) }
         }
         "api/test" -> gson.toJson("user ${user.id}")
@@ -163,6 +168,13 @@ class ApiStubServer {
         return ok(obj("token" to token))
     }
 
+    /** One-tap sign-in: the carrier's token for the phone's own number (no code to type); used up at sign-in. */
+    private fun quickToken(req: JsonObject): String {
+        val mobile = req.str("mobile") ?: ""
+        if (!Regex("^1[3-9]\\d{9}$").matches(mobile)) return fail(400, "手机号码格式不正确")
+        return ok(obj("token" to UUID.randomUUID().toString().also { quickTokens[it] = mobile }))
+    }
+
     /** Checks a code sent back with the verify token that named it; a checked code is used up. */
     private fun checkCode(token: String?, mobile: String?, code: String?, type: String): Boolean {
         val issued = codes[token] ?: return false
@@ -176,7 +188,8 @@ class ApiStubServer {
         val (method, key) = when (type) {
             "sms" -> if (checkCode(req.str("id"), req.str("mobile"), req.str("code"), "login")) "mobile" to req.str("mobile")
                 else return fail(400, "验证码错误")
-            "qq", "wechat", "mobile" -> type to req.str("id")
+            "mobile" -> "mobile" to (quickTokens.remove(req.str("id")) ?: return fail(400, "一键登录凭证无效"))
+            "qq", "wechat" -> type to req.str("id")
             else -> return fail(400, "不支持的登录方式")
         }
         if (key.isNullOrEmpty()) return fail(400, "登录凭证为空")
@@ -205,6 +218,7 @@ class ApiStubServer {
     private fun info(user: User) = obj("id" to user.id, "nickname" to user.nickname, "photo" to user.photo,
         "isVip" to user.isVip, "push" to user.push, "score" to user.score, "loginMethods" to methods(user))
 
+    private fun today() = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Date())
     private fun ok(data: JsonElement) = gson.toJson(obj("code" to 200, "data" to data, "message" to ""))
     private fun fail(code: Int, message: String) = gson.toJson(obj("code" to code, "message" to message))
     private fun obj(vararg pairs: Pair<String, Any?>) = JsonObject().apply { pairs.forEach { (k, v) -> add(k, gson.toJsonTree(v)) } }
@@ -213,5 +227,7 @@ class ApiStubServer {
     private companion object {
         val METHODS = listOf("qq", "wechat", "mobile")
         const val REWARD = 10
+        const val TARGET = 3 // todos a daily task asks for
+        val TASKS = listOf("add" to "添加待办", "finish" to "完成待办")
     }
 }

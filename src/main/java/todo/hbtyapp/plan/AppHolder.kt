@@ -273,4 +273,17 @@ object AppHolder {
     /** The date tab's view: 1 the selected day's list (DateTodayFragment), else the month (DateFragment). */
     fun getDateMode(): Int = kv.decodeInt("date_mode", 0)
     fun getDateDisplayMode(): Int = getDateMode()
+    // --- I: account ---
+    fun isLoggedIn(): Boolean = TokenSP.token.isNotEmpty()
+    fun setAutoLogin(on: Boolean) { kv.encode("auto_login", on) }
+    // --- L: mine tab ---
+    /** Whether the rating prompt was already scheduled (it comes once, from the third launch). */
+    var isPromptShown: Boolean
+        get() = kv.decodeBool("prompt_shown", false)
+        set(value) { kv.encode("prompt_shown", value) }
+
+    /** The widget content chosen on the Mine tab: 0 the todo plan, 1 the days. */
+    var widgetStyle: Int
+        get() = kv.decodeInt("widget_style", 0)
+        set(value) { kv.encode("widget_style", value) }
 }
