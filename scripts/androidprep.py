@@ -90,8 +90,9 @@ with zipfile.ZipFile(f'{T}/resources.ap_', 'a') as z:
 app = re.search(r'package="([^"]+)"', rd(f'{B}/src/main/AndroidManifest.xml')).group(1)
 have, cls = set(), None
 for line in open(f'{R}/{app.replace(".", "/")}/R.java', encoding='utf-8'):
-    m = re.match(r'\s*public static final class (\w+)', line) or re.match(r'\s*public static final int(?:\[\])? (\w+)', line)
-    if m and 'class' in line: cls = m.group(1)
+    c = re.match(r'\s*public static final class (\w+)', line)
+    m = re.match(r'\s*public static final int(?:\[\])? (\w+)', line)
+    if c: cls = c.group(1)
     elif m: have.add((cls, m.group(1)))
 n = 0
 for rtxt in sorted(glob.glob(f'{T}/aars/*/R.txt')):

@@ -49,7 +49,8 @@ for name, path in layouts.items():
     L += [f'  public final {t} {fn};' for fn, t, _, _, _ in fields]
     L += ['', f'  private {cls}({", ".join([rtype + " rootView"] + [t + " " + fn for fn, t, _, _, _ in fields])}) {{',
           '    this.rootView = rootView;'] + [f'    this.{fn} = {fn};' for fn, _, _, _, _ in fields] + ['  }', '',
-          '  @Override', f'  public {rtype} a() {{ return rootView; }}', '']
+          '  @Override', f'  public {rtype} a() {{ return rootView; }}', '',
+          '  @Override', f'  public {rtype} getRoot() {{ return rootView; }}', '']
     if merge:
         L += [f'  public static {cls} inflate(LayoutInflater inflater, ViewGroup parent) {{',
               f'    if (parent == null) throw new NullPointerException("parent");',

@@ -22,7 +22,7 @@ class AgreementDialog : BaseBindingDialog<PrivacyDialogBinding>(
 ), View.OnClickListener {
 
     /**
-     * Either callback may stay null; the button then only plays its sound before X2().
+     * Either callback may stay null; the button then only plays its sound before dismiss().
      */
     var onAgreed: (() -> Unit)? = null
     var onCancelled: (() -> Unit)? = null
@@ -30,7 +30,7 @@ class AgreementDialog : BaseBindingDialog<PrivacyDialogBinding>(
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 
         // Without LinkMovementMethod the TextView never passes taps to the ClickableSpans.
-        requireBinding().content.movementMethod = LinkMovementMethod.getInstance()
+        binding.content.movementMethod = LinkMovementMethod.getInstance()
         val content = SpannableString(agreementText)
 
         // Make the privacy policy title clickable
@@ -62,10 +62,10 @@ class AgreementDialog : BaseBindingDialog<PrivacyDialogBinding>(
             }
         }, userStart, userStart + userAgreementTitle.length, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
 
-        requireBinding().content.text = content
+        binding.content.text = content
 
-        requireBinding().ok.setOnClickListener(this)
-        requireBinding().no.setOnClickListener(this)
+        binding.ok.setOnClickListener(this)
+        binding.no.setOnClickListener(this)
 
     }
 
@@ -81,7 +81,7 @@ class AgreementDialog : BaseBindingDialog<PrivacyDialogBinding>(
             }
         }
         // Runs after either button's callback and for any other clicked view too.
-        X2()
+        dismiss()
     }
 
     private object BindingInflater : Function3<LayoutInflater, ViewGroup?, Boolean, PrivacyDialogBinding> {

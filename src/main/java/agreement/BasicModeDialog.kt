@@ -30,7 +30,7 @@ class BasicModeDialog : BaseBindingDialog<PrivacyDialog2Binding>(
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 
         // Taps reach the ClickableSpans only through this movement method.
-        requireBinding().content.movementMethod = LinkMovementMethod.getInstance()
+        binding.content.movementMethod = LinkMovementMethod.getInstance()
         val content = SpannableString(basicModeText)
 
         // Make the privacy policy title clickable
@@ -61,10 +61,10 @@ class BasicModeDialog : BaseBindingDialog<PrivacyDialog2Binding>(
             }
         }, userStart, userStart + userAgreementTitle.length, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
 
-        requireBinding().content.text = content
+        binding.content.text = content
 
-        requireBinding().btnAgreed.setOnClickListener(this)
-        requireBinding().btnCancel.setOnClickListener(this)
+        binding.btnAgreed.setOnClickListener(this)
+        binding.btnCancel.setOnClickListener(this)
 
     }
 
@@ -80,7 +80,7 @@ class BasicModeDialog : BaseBindingDialog<PrivacyDialog2Binding>(
             }
         }
         // Runs after the callback, also when that callback is null or another view was clicked.
-        X2()
+        dismiss()
     }
 
     private object BindingInflater : Function3<LayoutInflater, ViewGroup?, Boolean, PrivacyDialog2Binding> {

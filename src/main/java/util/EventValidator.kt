@@ -4,3 +4,6 @@ package util
 object EventValidator {
     fun isValid(value: Any?): Boolean = value != null
 }
+
+/** Whether [text] has any characters. */
+fun hasText(text: CharSequence?): Boolean = !text.isNullOrEmpty()

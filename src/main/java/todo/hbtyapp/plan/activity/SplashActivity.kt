@@ -98,7 +98,7 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>(ActivitySplashBinding
 
     fun showBasicModeDialog() {
         val basicModeDialog = BasicModeDialog()
-        basicModeDialog.setOnAgreed {
+        basicModeDialog.onAgreed = {
             AppHolder.setPrivacyAccepted(true)
             LocalBroadcastManager.getInstance(applicationContext)
                 .sendBroadcast(Intent("todo.hbtyapp.plan.action.ACTION_AUTHORIZED"))
@@ -106,7 +106,7 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>(ActivitySplashBinding
         }
         // Declining basic mode still broadcasts the same authorized action and opens the main
         // screen, with privacy stored as not accepted.
-        basicModeDialog.setOnCancelled {
+        basicModeDialog.onCancelled = {
             AppHolder.setPrivacyAccepted(false)
             LocalBroadcastManager.getInstance(applicationContext)
                 .sendBroadcast(Intent("todo.hbtyapp.plan.action.ACTION_AUTHORIZED"))
@@ -122,13 +122,13 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>(ActivitySplashBinding
         // dialog instead of leaving.
         if (!AppHolder.isPrivacyAccepted()) {
             agreementDialog = AgreementDialog().apply {
-                setOnAgreed {
+                onAgreed = {
                     AppHolder.setPrivacyAccepted(true)
                     LocalBroadcastManager.getInstance(applicationContext)
                         .sendBroadcast(Intent("todo.hbtyapp.plan.action.ACTION_AUTHORIZED"))
                     performAuthorized()
                 }
-                setOnCancelled {
+                onCancelled = {
                     showBasicModeDialog()
                 }
                 show(supportFragmentManager, null)

@@ -27,14 +27,14 @@ import board.TodoListCallbacks
 import colors.ColorListener
 import com.google.gson.Gson
 import com.tencent.mmkv.MMKV
-import common.hasText
-import common.isValid
-import data.CategoryRepository
+import util.hasText
+import util.EventValidator
+import util.CategoryRepository
 import tracking.EventTracker
 import id.ActivityMianBinding
 import deeplink.DeepLinkHandler
 import app.dialog.RemindDateDialog
-import dimen.dpToPx
+import util.dpToPx
 import app.addtodo.AddTodoDialogHelper
 import editor.TodoDates
 import helper.MenuStyler
@@ -144,12 +144,12 @@ class MainActivity : BaseActivity<ActivityMianBinding>(ActivityMianBinding::infl
 
             if (!checkCalendarPermission(context)) {
                 val dialog = RemindDateDialog()
-                dialog.setOnConfirm {
+                dialog.onConfirm = {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         dialog.requireActivity().requestPermissions(CALENDAR_PERMISSIONS, REQUEST_CODE_PERMISSION)
                     }
                 }
-                dialog.setOnSecondary {
+                dialog.onSecondary = {
                     Toast.makeText(context, "申请权限失败，将无法写入提醒", Toast.LENGTH_LONG).show()
                     doSync()
                 }
@@ -178,7 +178,7 @@ class MainActivity : BaseActivity<ActivityMianBinding>(ActivityMianBinding::infl
                 SyncRepository.checkSync()
             }
             if (success) {
-                todo.hbtyapp.plan.AppHolder.setLastSyncTime(System.currentTimeMillis())
+                todo.hbtyapp.plan.AppHolder.lastSyncTime = System.currentTimeMillis()
                 todo.hbtyapp.plan.ActionLog.refreshAll()
                 todo.hbtyapp.plan.ActionLog.refresh()
             }
@@ -208,11 +208,11 @@ class MainActivity : BaseActivity<ActivityMianBinding>(ActivityMianBinding::infl
                     View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
 
         // Launch count & SDK init
-        todo.hbtyapp.plan.AppHolder.setLaunchCount(todo.hbtyapp.plan.AppHolder.getLaunchCount() + 1)
+        todo.hbtyapp.plan.AppHolder.launchCount = todo.hbtyapp.plan.AppHolder.launchCount + 1
         if (todo.hbtyapp.plan.AppHolder.shouldInitSdk()) {
             SdkConfig.init(application)
         }
-        if (hasText(TokenSP.token) && !todo.hbtyapp.plan.AppHolder.isVipPopupShown() && todo.hbtyapp.plan.AppHolder.getLaunchCount() > 1) {
+        if (hasText(TokenSP.token) && !todo.hbtyapp.plan.AppHolder.isVipPopupShown() && todo.hbtyapp.plan.AppHolder.launchCount > 1) {
             postDelayed(Runnable { showVipDialog() }, 100L)
         }
 
@@ -232,11 +232,11 @@ class MainActivity : BaseActivity<ActivityMianBinding>(ActivityMianBinding::infl
 
         // Click listeners
         val listener = TodolistClickListener(this, binding, permissionLauncher)
-        binding.tabTodo.setOnClickListener(listener)
-        binding.tabPlan.setOnClickListener(listener)
-        binding.tabWidget.setOnClickListener(listener)
-        binding.tabMine.setOnClickListener(listener)
-        binding.btnAdd.setOnClickListener(listener)
+        binding.rootPlan.setOnClickListener(listener)
+        binding.rootDate.setOnClickListener(listener)
+        binding.rootWidget.setOnClickListener(listener)
+        binding.rootMine.setOnClickListener(listener)
+        binding.add.setOnClickListener(listener)
         clickListener = listener
 
         todo.hbtyapp.plan.AppHolder.setSelectedTab(TAB_INDEX_1)
@@ -253,14 +253,14 @@ class MainActivity : BaseActivity<ActivityMianBinding>(ActivityMianBinding::infl
                 SyncRepository.fetchPushResponse()
             } ?: return@launch
             if (resp.code != 401) {
-                todo.hbtyapp.plan.AppHolder.setLastSyncTime(System.currentTimeMillis())
+                todo.hbtyapp.plan.AppHolder.lastSyncTime = System.currentTimeMillis()
                 return@launch
             }
             TodolistNetwork.logout()
             CategoryRepository.load()
-            todo.hbtyapp.plan.AppHolder.setUserInfo(null)
+            todo.hbtyapp.plan.AppHolder.userInfo = null
             todo.hbtyapp.plan.AppHolder.setLoginToken(null)
-            todo.hbtyapp.plan.AppHolder.setLoginAccount(null)
+            todo.hbtyapp.plan.AppHolder.account = null
             startActivity(Intent(this@MainActivity, LoginActivity::class.java))
         }
 
@@ -321,9 +321,9 @@ class MainActivity : BaseActivity<ActivityMianBinding>(ActivityMianBinding::infl
 
             val prevTab = todo.hbtyapp.plan.AppHolder.getPreviousTab()
             if (prevTab == TAB_INDEX_2) {
-                binding.tabPlan.callOnClick()
+                binding.rootDate.callOnClick()
             } else {
-                binding.tabTodo.callOnClick()
+                binding.rootPlan.callOnClick()
             }
         }
     }
@@ -332,18 +332,18 @@ class MainActivity : BaseActivity<ActivityMianBinding>(ActivityMianBinding::infl
         val popup = ChooseMorePopup(this, "无日期")
         popup.completedListener = {
             if (todo.hbtyapp.plan.AppHolder.isHideDone()) {
-                popup.setCompletedLabel("隐藏已打卡")
+                popup.completedLabel = "隐藏已打卡"
                 todo.hbtyapp.plan.AppHolder.setHideDone(false)
                 popup.dismiss()
             } else {
-                popup.setCompletedLabel("显示已打卡")
+                popup.completedLabel = "显示已打卡"
                 todo.hbtyapp.plan.AppHolder.setHideDone(true)
                 popup.dismiss()
             }
             todo.hbtyapp.plan.ActionLog.refresh()
         }
-        popup.setPopupWidth(-1)
-        popup.setPopupHeight(-1)
+        popup.popupWidth = -1
+        popup.popupHeight = -1
         popup.showAsDropDown(binding.btnDatelessMore, 0, -dpToPx(6))
     }
 
@@ -368,11 +368,12 @@ class MainActivity : BaseActivity<ActivityMianBinding>(ActivityMianBinding::infl
 
     private fun showVipDialog() {
         val dialog = VipDialogFragment()
-        dialog.setConfirmCallback {
+        dialog.confirmCallback = {
             VipDetailActivity.launch(dialog.requireActivity())
             dialog.dialog?.dismiss()
         }
         dialog.show(supportFragmentManager, null)
+        todo.hbtyapp.plan.AppHolder.setVipPopupShown(true)
     }
 
     // ==================== Initialization ====================
@@ -397,13 +398,13 @@ class MainActivity : BaseActivity<ActivityMianBinding>(ActivityMianBinding::infl
             if (result.code == 401) {
                 TodolistNetwork.logout()
                 CategoryRepository.load()
-                todo.hbtyapp.plan.AppHolder.setUserInfo(null)
+                todo.hbtyapp.plan.AppHolder.userInfo = null
                 todo.hbtyapp.plan.AppHolder.setLoginToken(null)
-                todo.hbtyapp.plan.AppHolder.setLoginAccount(null)
+                todo.hbtyapp.plan.AppHolder.account = null
                 return@launch
             }
             if (result.code == 200 && result.data != null) {
-                todo.hbtyapp.plan.AppHolder.setUserInfo(result.data)
+                todo.hbtyapp.plan.AppHolder.userInfo = result.data
             }
         }
     }
@@ -471,7 +472,7 @@ class MainActivity : BaseActivity<ActivityMianBinding>(ActivityMianBinding::infl
     }
 
     fun triggerDefaultClick() {
-        binding.btnAdd.callOnClick()
+        binding.add.callOnClick()
     }
 
     override fun onDateChanged(forceRefresh: Boolean, smooth: Boolean) {
@@ -526,23 +527,23 @@ class MainActivity : BaseActivity<ActivityMianBinding>(ActivityMianBinding::infl
 
     override fun setBottomTabIcons(iconPath: Array<out String>?) {
         if (iconPath == null || iconPath.size != 5 || iconPath.any { it.isBlank() }) {
-            binding.ivTabTodo.setImageResource(R.drawable.ic_main_home_01)
-            binding.ivTabPlan.setImageResource(R.drawable.ic_main_home_22)
-            binding.ivTabWidget.setImageResource(R.drawable.ic_main_home_33)
-            binding.ivTabMine.setImageResource(R.drawable.ic_main_home_44)
+            binding.ivHome11.setImageResource(R.drawable.ic_main_home_01)
+            binding.ivHome22.setImageResource(R.drawable.ic_main_home_22)
+            binding.ivHome03.setImageResource(R.drawable.ic_main_home_33)
+            binding.ivHome04.setImageResource(R.drawable.ic_main_home_44)
             binding.tvPlanDay.visibility = View.GONE
             binding.ivAdd.setImageResource(R.drawable.ic_add_todo)
         } else {
-            binding.ivTabPlan.visibility = View.VISIBLE
-            binding.ivTabTodo.visibility = View.VISIBLE
-            binding.ivTabWidget.visibility = View.VISIBLE
-            binding.ivTabMine.visibility = View.VISIBLE
-            binding.ivTabPlan.setImageBitmap(BitmapFactory.decodeFile(iconPath[0]))
+            binding.ivHome22.visibility = View.VISIBLE
+            binding.ivHome11.visibility = View.VISIBLE
+            binding.ivHome03.visibility = View.VISIBLE
+            binding.ivHome04.visibility = View.VISIBLE
+            binding.ivHome22.setImageBitmap(BitmapFactory.decodeFile(iconPath[0]))
             binding.tvPlanDay.visibility = View.GONE
-            binding.ivTabTodo.setImageBitmap(BitmapFactory.decodeFile(iconPath[1]))
+            binding.ivHome11.setImageBitmap(BitmapFactory.decodeFile(iconPath[1]))
             binding.ivAdd.setImageBitmap(BitmapFactory.decodeFile(iconPath[2]))
-            binding.ivTabWidget.setImageBitmap(BitmapFactory.decodeFile(iconPath[3]))
-            binding.ivTabMine.setImageBitmap(BitmapFactory.decodeFile(iconPath[4]))
+            binding.ivHome03.setImageBitmap(BitmapFactory.decodeFile(iconPath[3]))
+            binding.ivHome04.setImageBitmap(BitmapFactory.decodeFile(iconPath[4]))
         }
     }
 
@@ -559,7 +560,7 @@ class MainActivity : BaseActivity<ActivityMianBinding>(ActivityMianBinding::infl
                 @SuppressLint("NotifyDataSetChanged")
                 override fun onNext(t: MsgEvent) {
                     if (t.msg == RxBusConstant.MSG_ROOT_WIDGET) {
-                        binding.tabWidget.callOnClick()
+                        binding.rootWidget.callOnClick()
                     }
                     if (t.msg == RxBusConstant.MSG_SET_GONE) binding.menu.setGone()
                     if (t.msg == RxBusConstant.MSG_SET_VISIBLE) binding.menu.setVisible()
@@ -585,9 +586,9 @@ class MainActivity : BaseActivity<ActivityMianBinding>(ActivityMianBinding::infl
             try {
                 val body = response.body()!!.string()
                 val body1 = Gson().fromJson(body, UserResponse::class.java)
-                if (isValid(body1)) {
+                if (EventValidator.isValid(body1)) {
                     val isVip = body1.data.userInfoVO.isVip
-                    todo.hbtyapp.plan.AppHolder.setVip(isVip != "0")
+                    todo.hbtyapp.plan.AppHolder.isVip = isVip != "0"
                 }
             } catch (e: IOException) {
                 AppLogger.tag("getUerInfo：").d(e.toString())

@@ -14,20 +14,20 @@ import app.addtodo.AddTodoDialogHelper
 import tracking.EventTracker
 import background.BackgroundImageListener
 import callback.TwoStringListener
-import color.ColorListener
-import id.ActivityTodolistBinding
+import colors.ColorListener
+import id.ActivityMianBinding
 import date.DateFragment
 import datetoday.DateTodayFragment
 import drag.DragListener
 import drag.DropListener
-import f.f_2
+import androidx.activity.result.ActivityResultLauncher
 import zc.ConfigFlags
 import guide.GuideHelper
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.n1_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import plan.PlanFragment
-import planed.PlanedFragment
+import planed.page.PlanedFragment
 import timeutil.TimeUtils
 import todo.hbtyapp.plan.AppHolder
 import todo.hbtyapp.plan.CalendarFactory
@@ -50,8 +50,8 @@ import java.util.Calendar
  */
 class TodolistClickListener(
     private val activity: MainActivity,
-    private val binding: ActivityTodolistBinding,
-    private val calenderPermissionRequester: f_2<Array<String>>?
+    private val binding: ActivityMianBinding,
+    private val calenderPermissionRequester: ActivityResultLauncher<Array<String>>?
 ) : View.OnClickListener, BackgroundImageListener, TwoStringListener, ColorListener {
 
     /**
@@ -143,14 +143,14 @@ class TodolistClickListener(
         //先移除拖动监听器
         binding.root.setOnDragListener(null)
         //先隐藏已显示的Fragment
-        dateTodayFragment?.let { ft.z(it) }
-        dateFragment?.let { ft.z(it) }
-        otherFragment?.let { ft.z(it) }
-        planFragment?.let { ft.z(it) }
-        todoFragment?.let { ft.z(it) }
-        widgetFragment?.let { ft.z(it) }
-        widgetTabFragment?.let { ft.z(it) }
-        mineFragment?.let { ft.z(it) }
+        dateTodayFragment?.let { ft.hide(it) }
+        dateFragment?.let { ft.hide(it) }
+        otherFragment?.let { ft.hide(it) }
+        planFragment?.let { ft.hide(it) }
+        todoFragment?.let { ft.hide(it) }
+        widgetFragment?.let { ft.hide(it) }
+        widgetTabFragment?.let { ft.hide(it) }
+        mineFragment?.let { ft.hide(it) }
 
         // Shared bar state is reset here so each branch below only sets what differs for its tab.
         binding.ivHome04.visibility = View.VISIBLE
@@ -192,19 +192,19 @@ class TodolistClickListener(
                 binding.tvPlan.setTextColor(Color.parseColor("#010101"))
                 binding.planTab.alpha = 1.0f
 
-                if (AppHolder.getPlanMode() == 1) {
+                if (AppHolder.planMode == 1) {
                     if (todoFragment == null) {
                         todoFragment = PlanedFragment()
-                        ft.h(binding.fragmentContainer.id, todoFragment!!, "0")
+                        ft.add(binding.fragmentContainer.id, todoFragment!!, "0")
                     } else {
-                        ft.U(todoFragment!!)
+                        ft.show(todoFragment!!)
                     }
                 } else {
                     if (planFragment == null) {
                         planFragment = PlanFragment()
-                        ft.h(binding.fragmentContainer.id, planFragment!!, "0")
+                        ft.add(binding.fragmentContainer.id, planFragment!!, "0")
                     } else {
-                        ft.U(planFragment!!)
+                        ft.show(planFragment!!)
                     }
                 }
 
@@ -225,7 +225,7 @@ class TodolistClickListener(
                         // The database read runs inside withContext; the dialog is shown only
                         // after it returns.
                         val unfinishedTodoBeans =
-                            withContext(n1_2.c()) {
+                            withContext(Dispatchers.IO) {
                                 TodolistDatabase.getUnfinishedPlanedOneDayTodosByDate(
                                     TimeUtils.dateMillis(date)
                                 )
@@ -266,16 +266,16 @@ class TodolistClickListener(
                 if (AppHolder.getDateMode() == 1) {
                     if (dateTodayFragment == null) {
                         dateTodayFragment = DateTodayFragment()
-                        ft.h(binding.fragmentContainer.id, dateTodayFragment!!, "1")
+                        ft.add(binding.fragmentContainer.id, dateTodayFragment!!, "1")
                     } else {
-                        ft.U(dateTodayFragment!!)
+                        ft.show(dateTodayFragment!!)
                     }
                 } else {
                     if (dateFragment == null) {
                         dateFragment = DateFragment()
-                        ft.h(binding.fragmentContainer.id, dateFragment!!, "1")
+                        ft.add(binding.fragmentContainer.id, dateFragment!!, "1")
                     } else {
-                        ft.U(dateFragment!!)
+                        ft.show(dateFragment!!)
                     }
                 }
 
@@ -300,9 +300,9 @@ class TodolistClickListener(
                 // not created here.
                 if (widgetTabFragment == null) {
                     widgetTabFragment = AbsorbedFragment()
-                    ft.h(binding.fragmentContainer.id, widgetTabFragment!!, "2")
+                    ft.add(binding.fragmentContainer.id, widgetTabFragment!!, "2")
                 } else {
-                    ft.U(widgetTabFragment!!)
+                    ft.show(widgetTabFragment!!)
                 }
 
                 currentTab = 2
@@ -325,9 +325,9 @@ class TodolistClickListener(
 
                 if (mineFragment == null) {
                     mineFragment = MineFragment()
-                    ft.h(binding.fragmentContainer.id, mineFragment!!, "3")
+                    ft.add(binding.fragmentContainer.id, mineFragment!!, "3")
                 } else {
-                    ft.U(mineFragment!!)
+                    ft.show(mineFragment!!)
                 }
 
                 currentTab = 3
@@ -335,6 +335,6 @@ class TodolistClickListener(
         }
 
         // One commit per accepted tab click; the add-button path returns before reaching it.
-        ft.s()
+        ft.commitAllowingStateLoss()
     }
 }
