@@ -41,6 +41,16 @@ class MainScreenTest {
 
     private fun idle(seconds: Long = 1) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
 
+    /** The splash's wait runs on real time (a random delay on the IO dispatcher). */
+    private fun started(splash: SplashActivity): Intent? {
+        repeat(60) {
+            idle()
+            shadowOf(splash).nextStartedActivity?.let { return it }
+            Thread.sleep(50)
+        }
+        return null
+    }
+
     private fun main(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle() }
 
     private fun shown(activity: MainActivity): Fragment? =
@@ -52,9 +62,8 @@ class MainScreenTest {
         idle()
         val dialog = splash.supportFragmentManager.fragments.single() as agreement.AgreementDialog
         dialog.binding.ok.performClick()
-        idle(4)
+        assertEquals(MainActivity::class.java.name, started(splash)!!.component!!.className)
         assertTrue(AppHolder.isPrivacyAccepted())
-        assertEquals(MainActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
     }
 
     @Test
@@ -65,18 +74,16 @@ class MainScreenTest {
         idle()
         val basic = splash.supportFragmentManager.fragments.filterIsInstance<agreement.BasicModeDialog>().single()
         basic.binding.btnCancel.performClick()
-        idle(4)
+        assertNotNull(started(splash))
         assertFalse(AppHolder.isPrivacyAccepted())
-        assertNotNull(shadowOf(splash).nextStartedActivity)
     }
 
     @Test
     fun secondStartSkipsAgreement() {
         AppHolder.setPrivacyAccepted(true)
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        idle(4)
+        assertNotNull(started(splash))
         assertTrue(splash.supportFragmentManager.fragments.isEmpty())
-        assertNotNull(shadowOf(splash).nextStartedActivity)
     }
 
     @Test
