@@ -102,9 +102,12 @@ class MainScreenTest {
     fun addButtonOpensTheSheetAndTheTodoIsSaved() {
         val a = main()
         a.findViewById<View>(R.id.add).performClick()
-        idle()
-        val sheet = a.window.decorView.findViewById<android.widget.EditText>(R.id.title)
-        assertNotNull(sheet)
+        var title: android.widget.EditText? = null
+        repeat(100) { idle(); title = a.window.decorView.findViewById(R.id.title); if (title != null) return@repeat; Thread.sleep(20) }
+        title!!.setText("Read a book")
+        a.window.decorView.findViewById<View>(R.id.save).performClick()
+        repeat(100) { idle(); if (TodolistDatabase.getAllTodoBeans()!!.isNotEmpty()) return@repeat; Thread.sleep(20) }
+        assertEquals("Read a book", TodolistDatabase.getAllTodoBeans()!!.single().title)
     }
 
     @Test
