@@ -32,8 +32,8 @@ import todo.hbtyapp.plan.AppHolder
  * The start runner: how a person starts the app on this host (Robolectric). Not a test.
  * It launches the manifest's launcher activity, or the one given as -Dactivity, then plays the steps given
  * as -Dsteps (space separated): extra:KEY=VALUE (launch extra, before the first other step), click:ID,
- * type:ID=TEXT, back, wait:SECONDS, shot:NAME (saves target/screens/NAME.png). After each step it prints
- * the ids and texts of the visible views of the top window (activity or dialog).
+ * type:ID=TEXT (TEXT @sms: the SMS code the server last sent, as the person reads it off the phone), back,
+ * wait:SECONDS, shot:NAME (saves target/screens/NAME.png). After each step it prints the ids and texts of the visible views of the top window (activity or dialog).
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -47,7 +47,8 @@ class StartRunner {
     fun run() {
         val app = RuntimeEnvironment.getApplication()
         // the app's server: the stand-in, in-process on 127.0.0.1 (it prints the SMS codes it issues)
-        AppHolder.serverUrl = ApiStubServer().start().baseUrl
+        val server = ApiStubServer().start()
+        AppHolder.serverUrl = server.baseUrl
         val steps = System.getProperty("steps").orEmpty().split(' ').filter { it.isNotBlank() }
         val name = System.getProperty("activity").orEmpty()
         val intent = if (name.isEmpty()) app.packageManager.getLaunchIntentForPackage(app.packageName)
@@ -63,7 +64,8 @@ class StartRunner {
             val arg = step.substringAfter(':', "")
             when {
                 step.startsWith("click:") -> find(arg).performClick()
-                step.startsWith("type:") -> (find(arg.substringBefore('=')) as EditText).setText(arg.substringAfter('='))
+                step.startsWith("type:") -> (find(arg.substringBefore('=')) as EditText)
+                    .setText(arg.substringAfter('=').let { if (it == "@sms") server.lastSmsCode else it })
                 step == "back" -> back()
                 step.startsWith("wait:") -> idle(arg.toDouble())
                 step.startsWith("shot:") -> shot(arg)
