@@ -100,10 +100,19 @@ class StartRunner {
 
     private fun window(): View = dialog()?.window?.decorView ?: top.window.decorView
 
+    /** The shown view with that id drawn last (topmost) in the top window, else in the activity. */
     private fun find(id: String): View {
         val res = top.resources.getIdentifier(id, "id", top.packageName)
-        return window().findViewById<View>(res)?.takeIf { res != 0 }
-            ?: top.window.decorView.findViewById<View>(res)?.takeIf { res != 0 }
+        fun shown(root: View): View? {
+            var found: View? = null
+            fun walk(v: View) {
+                if (v.id == res && v.isShown) found = v
+                if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+            }
+            walk(root)
+            return found
+        }
+        return (if (res == 0) null else shown(window()) ?: shown(top.window.decorView))
             ?: error("no view with id $id on the top window")
     }
 

@@ -38,6 +38,12 @@ import todo.hbtyapp.plan.dialog.CategoryChooseDialog
 
 @RunWith(RobolectricTestRunner::class)
 class EditTodoActivityTest {
+    /** FileProvider keeps each authority's roots in a static cache, while every test has a data folder of its own. */
+    @org.junit.Before fun forgetFileProviderRoots() {
+        (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }
+            .get(null) as MutableMap<*, *>).clear()
+    }
+
     private val app = RuntimeEnvironment.getApplication()
 
     /** Epoch seconds of today at [hour]:00, [days] days on. */

@@ -112,8 +112,9 @@ class MainScreenTest {
 
     @Test
     fun headerShowsTheSelectedDateAndBackToTodayReturns() {
-        val a = main()
         val today = CalendarFactory.dayStartMillis(System.currentTimeMillis())
+        CalendarFactory.selectDate(today, false)
+        val a = main()
         assertEquals("今", a.binding.tvPlanDay.text)
         assertEquals(View.GONE, a.binding.btnBackToday.visibility)
         CalendarFactory.selectDate(today + 3 * 86_400_000L, false)

@@ -35,6 +35,12 @@ import dateutil.DateFormatUtils
 /** The mood diary screen, the quick diary dialog and the daily tasks, signed in against the stub server. */
 @RunWith(RobolectricTestRunner::class)
 class MoodDiaryTest {
+    /** FileProvider keeps each authority's roots in a static cache, while every test has a data folder of its own. */
+    @org.junit.Before fun forgetFileProviderRoots() {
+        (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }
+            .get(null) as MutableMap<*, *>).clear()
+    }
+
     private val server = ApiStubServer().start()
     private val app = RuntimeEnvironment.getApplication()
     private val today = DateFormatUtils.toDateString(System.currentTimeMillis())
