@@ -31,9 +31,10 @@ import todo.hbtyapp.plan.AppHolder
 /**
  * The start runner: how a person starts the app on this host (Robolectric). Not a test.
  * It launches the manifest's launcher activity, or the one given as -Dactivity, then plays the steps given
- * as -Dsteps (space separated): extra:KEY=VALUE (launch extra, before the first other step), click:ID,
+ * as -Dsteps (space separated): extra:KEY=VALUE (launch extra, before the first other step), click:ID, tap:TEXT (the view
+ * showing TEXT, or its clickable parent),
  * type:ID=TEXT (TEXT @sms: the SMS code the server last sent, as the person reads it off the phone), back,
- * wait:SECONDS, shot:NAME (saves target/screens/NAME.png). After each step it prints the ids and texts of the visible views of the top window (activity or dialog).
+ * wait:SECONDS, shot:NAME (saves target/screens/NAME.png). After each step it prints the ids and texts of the visible views of the top window (activity, dialog or popup).
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -64,6 +65,7 @@ class StartRunner {
             val arg = step.substringAfter(':', "")
             when {
                 step.startsWith("click:") -> find(arg).performClick()
+                step.startsWith("tap:") -> tap(arg)
                 step.startsWith("type:") -> (find(arg.substringBefore('=')) as EditText)
                     .setText(arg.substringAfter('=').let { if (it == "@sms") server.lastSmsCode else it })
                 step == "back" -> back()
@@ -98,22 +100,35 @@ class StartRunner {
 
     private fun dialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
 
-    private fun window(): View = dialog()?.window?.decorView ?: top.window.decorView
+    private fun popup(): View? =
+        shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow?.takeIf { it.isShowing }?.contentView?.rootView
 
-    /** The shown view with that id drawn last (topmost) in the top window, else in the activity. */
-    private fun find(id: String): View {
-        val res = top.resources.getIdentifier(id, "id", top.packageName)
+    private fun window(): View = popup() ?: dialog()?.window?.decorView ?: top.window.decorView
+
+    /** The shown view that [matches] drawn last (topmost) in the top window, else in the activity. */
+    private fun find(what: String, matches: (View) -> Boolean): View {
         fun shown(root: View): View? {
             var found: View? = null
             fun walk(v: View) {
-                if (v.id == res && v.isShown) found = v
+                if (matches(v) && v.isShown) found = v
                 if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
             }
             walk(root)
             return found
         }
-        return (if (res == 0) null else shown(window()) ?: shown(top.window.decorView))
-            ?: error("no view with id $id on the top window")
+        return shown(window()) ?: shown(top.window.decorView) ?: error("no view with $what on the top window")
+    }
+
+    private fun find(id: String): View {
+        val res = top.resources.getIdentifier(id, "id", top.packageName)
+        return find("id $id") { res != 0 && it.id == res }
+    }
+
+    /** Clicks the view showing [text], or its nearest clickable parent (a list row, a menu item). */
+    private fun tap(text: String) {
+        var v = find("text $text") { (it as? TextView)?.text?.toString() == text }
+        while (!v.isClickable && v.parent is View) v = v.parent as View
+        v.performClick()
     }
 
     private fun back() {
@@ -128,7 +143,7 @@ class StartRunner {
     }
 
     private fun dump() {
-        println("  [${dialog()?.let { "dialog over " } ?: ""}${top.javaClass.simpleName}]")
+        println("  [${popup()?.let { "popup over " } ?: dialog()?.let { "dialog over " } ?: ""}${top.javaClass.simpleName}]")
         fun walk(v: View, depth: Int) {
             if (v.visibility != View.VISIBLE) return
             val id = if (v.id > 0) runCatching { v.resources.getResourceEntryName(v.id) }.getOrNull() else null

@@ -16,6 +16,7 @@ import com.bumptech.glide.Glide
 import io.reactivex.disposables.Disposable
 import util.DimenUtils
 import app.dialog.FeedbackDialog
+import dateutil.DateFormatUtils
 import tracking.EventTracker
 import util.PageNavigator
 import id.FragmentMineBinding
@@ -27,6 +28,7 @@ import launcher.ActionLauncher
 import promo.dialog.FavourableCommentDialog
 import todo.hbtyapp.plan.ActionLog
 import todo.hbtyapp.plan.AppHolder
+import todo.hbtyapp.plan.MoodRepository
 import todo.hbtyapp.plan.R
 import todo.hbtyapp.plan.SoundEffects
 import todo.hbtyapp.plan.activity.AboutUsActivity
@@ -35,6 +37,7 @@ import todo.hbtyapp.plan.activity.DataStatisticsActivity
 import todo.hbtyapp.plan.activity.LoginActivity
 import todo.hbtyapp.plan.activity.UserInfoActivity
 import todo.hbtyapp.plan.activity.VipDetailActivity
+import todo.hbtyapp.plan.activity.fragment.experience.AddExperienceActivity
 import todo.hbtyapp.plan.activity.mineuser.VoiceSetActivity
 import todo.hbtyapp.plan.activity.widget.WidgetActivity
 import todo.hbtyapp.plan.activity.widget.rxbus.MsgEvent
@@ -44,6 +47,7 @@ import todo.hbtyapp.plan.database.TodolistDatabase
 import todo.hbtyapp.plan.network.TokenSP
 import todo.hbtyapp.plan.views.other.action.ActionHandler
 import todos.TodoBeansListener
+import util.EventValidator
 
 class MineFragment :
     BaseBindingFragment<FragmentMineBinding>(FragmentMineBinding::inflate), ActionLog.FragmentHelperListener,
@@ -120,6 +124,8 @@ class MineFragment :
         const val VIP_MEMBER_KEY = "VIP_MEMBER"
 
         const val DATA_SYNC_KEY = "DATA_SYNC"
+
+        const val MY_DIARY_KEY = "MY_DIARY" //心情日记
     }
 
     @SuppressLint("SetTextI18n", "ClickableViewAccessibility")
@@ -299,6 +305,22 @@ class MineFragment :
                     }
                 }
 
+                // The diary lives on the server, so it needs a login. Today's entry, once saved,
+                // opens as a saved one ("open"); otherwise a new one is written ("add").
+                MY_DIARY_KEY -> { //心情日记
+                    SoundEffects.playClick()
+                    if (TokenSP.token.isNullOrEmpty()) {
+                        startActivity(Intent(context, LoginActivity::class.java))
+                    } else {
+                        launch {
+                            val today = DateFormatUtils.toDateString(System.currentTimeMillis())
+                            val mood = withContext(Dispatchers.IO) { MoodRepository.getMoodByDate(requireContext(), today) }
+                            if (EventValidator.isValid(mood)) AddExperienceActivity.start(activity, today, "open")
+                            else AddExperienceActivity.start(activity, "", "add")
+                        }
+                    }
+                }
+
                 DATA_SYNC_KEY -> { //同步数据
                     SoundEffects.playClick()
                     if (TokenSP.token.isNullOrEmpty()) {
@@ -318,9 +340,10 @@ class MineFragment :
                 }
             }
         }).apply {
-            // The insertion order is the grid order. With 10 items in 4 columns this gives 3 rows.
+            // The insertion order is the grid order. With 11 items in 4 columns this gives 3 rows.
             items.add(MenuItem(R.mipmap.ic_mine_01, "同步数据", DATA_SYNC_KEY))
             items.add(MenuItem(R.mipmap.ic_mime_05, "数据统计", DATA_STATISTICS_KEY))
+            items.add(MenuItem(R.mipmap.ic_mine_02, "心情日记", MY_DIARY_KEY))
             items.add(MenuItem(R.mipmap.ic_mine_03, "隐私政策", PRIVACY_TEXT_KEY))
             items.add(MenuItem(R.mipmap.ic_mime_04, "给个好评吧", FAVORABLE_KEY))
             items.add(MenuItem(R.mipmap.ic_mine_09, "分类设置", CLASS_SET_KEY))

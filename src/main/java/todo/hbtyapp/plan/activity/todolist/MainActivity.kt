@@ -28,6 +28,8 @@ import colors.ColorListener
 import com.google.gson.Gson
 import com.tencent.mmkv.MMKV
 import util.hasText
+import everyday.EveryDayDialog
+import todo.hbtyapp.plan.activity.fragment.experience.ExperienceDialog
 import util.EventValidator
 import util.CategoryRepository
 import tracking.EventTracker
@@ -304,7 +306,25 @@ class MainActivity : BaseActivity<ActivityMianBinding>(ActivityMianBinding::infl
         binding.tvTodayDate.text = today
         binding.layoutCategory.setOnClickListener { onCategoryClick(it) }
         binding.btnDatelessMore.setOnClickListener { showDatelessPopup(it) }
+        binding.btnEveryday.setOnClickListener { showEveryDayDialog() }
+        binding.btnDiary.setOnClickListener { showExperienceDialog() }
         initStatusToggle()
+    }
+
+    // The daily tasks and the quick diary keep their data on the server, so both need a login.
+    private fun showEveryDayDialog() {
+        if (!hasText(TokenSP.token)) return startActivity(Intent(this, LoginActivity::class.java))
+        launch {
+            val tasks = withContext(Dispatchers.IO) { TodolistNetwork.getTasks() }?.data ?: return@launch
+            EveryDayDialog().apply { items = tasks.items; targetCount = tasks.target }
+                .show(supportFragmentManager, null)
+        }
+    }
+
+    // The dialog shares its diary card through this screen, so it is handed in as mainActivity.
+    private fun showExperienceDialog() {
+        if (!hasText(TokenSP.token)) return startActivity(Intent(this, LoginActivity::class.java))
+        ExperienceDialog().apply { mainActivity = this@MainActivity }.show(supportFragmentManager, null)
     }
 
     // Ignores repeated clicks within one second.

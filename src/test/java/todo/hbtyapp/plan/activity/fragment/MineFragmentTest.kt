@@ -25,7 +25,7 @@ import todo.hbtyapp.plan.database.bean.TodoBean
 import todo.hbtyapp.plan.network.TodolistNetwork
 import java.time.Duration
 
-/** The Mine tab in a plain host activity (the main screen that hosts it is not in the build yet). */
+/** The Mine tab in a plain host activity. */
 @RunWith(RobolectricTestRunner::class)
 class MineFragmentTest {
     private val server = ApiStubServer().start()

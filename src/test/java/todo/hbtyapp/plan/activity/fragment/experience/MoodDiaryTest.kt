@@ -27,6 +27,9 @@ import todo.hbtyapp.plan.AppHolder
 import todo.hbtyapp.plan.MoodRepository
 import todo.hbtyapp.plan.R
 import todo.hbtyapp.plan.activity.WebViewActivity
+import todo.hbtyapp.plan.activity.fragment.MineFragment
+import todo.hbtyapp.plan.activity.todolist.MainActivity
+import adapter.MenuAdapter
 import todo.hbtyapp.plan.database.TodolistDatabase
 import todo.hbtyapp.plan.database.bean.TodoBean
 import todo.hbtyapp.plan.network.TodolistNetwork
@@ -63,9 +66,20 @@ class MoodDiaryTest {
         throw AssertionError("timed out")
     }
 
-    private fun diary(type: String, date: String = "") = Robolectric.buildActivity(AddExperienceActivity::class.java,
-        Intent(app, AddExperienceActivity::class.java).putExtra("type", type).putExtra("date", date)).setup().get()
+    /** Taps the Mine tab's diary item; the diary screen it starts, once loaded. */
+    private fun diaryFromMine(): AddExperienceActivity {
+        val host = Robolectric.buildActivity(WebViewActivity::class.java).setup().get()
+        val mine = MineFragment().also { host.supportFragmentManager.beginTransaction().add(android.R.id.content, it).commitNow() }
+        val adapter = mine.binding.rvMine.adapter as MenuAdapter
+        val holder = adapter.createViewHolder(mine.binding.rvMine, 0)
+        adapter.bindViewHolder(holder, adapter.items.indexOfFirst { it.title == "心情日记" })
+        holder.itemView.performClick()
+        waitUntil { shadowOf(app).peekNextStartedActivity() != null }
+        return Robolectric.buildActivity(AddExperienceActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
             .also { screen -> waitUntil { screen.label != null } }
+    }
+
+    private fun main() = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
     private fun storedMood() = runBlocking { MoodRepository.getMoodByDate(app, today) }
 
@@ -82,7 +96,8 @@ class MoodDiaryTest {
     }
 
     @Test fun diaryEntryIsSavedAndShowsWhenOpenedAgain() {
-        val screen = diary("add")
+        val screen = diaryFromMine()
+        assertEquals("add", screen.type)
         assertEquals(5, pickLabel({ screen.binding.tvLabel.performClick() }, "开心")) // all five server labels offered
         screen.binding.etContent.setText("今天很开心")
         assertTrue(screen.binding.button.isEnabled)
@@ -90,14 +105,15 @@ class MoodDiaryTest {
         waitUntil { screen.isFinishing }
         assertEquals(1, storedMood()!!.label)
 
-        val opened = diary("open", today)
+        val opened = diaryFromMine()
+        assertEquals("open" to today, opened.type to opened.date)
         waitUntil { opened.binding.etContent.text.toString() == "今天很开心" }
         assertEquals("开心", opened.binding.tvLabel.text.toString())
         assertEquals("共5字", opened.binding.tvCount.text.toString())
     }
 
     @Test fun entryWithoutLabelOrTextIsNotSaved() {
-        val screen = diary("add")
+        val screen = diaryFromMine()
         assertFalse(screen.binding.button.isEnabled)
         screen.binding.button.performClick()
         assertTrue(screen.isFinishing)
@@ -105,7 +121,7 @@ class MoodDiaryTest {
     }
 
     @Test fun shareBuildsTheImageAndASendIntentThatGrantsReading() {
-        val screen = diary("add")
+        val screen = diaryFromMine()
         screen.binding.etContent.setText("分享一下")
         screen.binding.ivShare.performClick()
         waitUntil { shadowOf(screen).peekNextStartedActivity() != null }
@@ -117,30 +133,41 @@ class MoodDiaryTest {
         assertTrue(File(screen.imagePath!!).length() > 0)
     }
 
-    @Test fun quickDiaryDialogSavesTheSameWay() {
-        val host = Robolectric.buildActivity(WebViewActivity::class.java).setup().get()
-        val empty = ExperienceDialog().also { it.show(host.supportFragmentManager, null) }
+    @Test fun quickDiaryFromTheMainScreenSavesAndShares() {
+        val host = main()
+        val opened = { host.binding.btnDiary.performClick(); host.supportFragmentManager.executePendingTransactions()
+            host.supportFragmentManager.fragments.filterIsInstance<ExperienceDialog>().last() }
+        val empty = opened()
         waitUntil { empty.isResumed }
         empty.binding.btnSave.performClick()
         waitUntil { empty.dialog == null }
         assertNull(storedMood())
 
-        val dialog = ExperienceDialog().also { it.show(host.supportFragmentManager, null) }
+        val dialog = opened()
         waitUntil { dialog.isResumed }
         pickLabel({ dialog.binding.tvMood.performClick() }, "平静")
         dialog.binding.description.setText("安安静静")
         dialog.binding.btnSave.performClick()
         waitUntil { dialog.dialog == null }
         assertEquals(2 to "安安静静", storedMood()!!.let { it.label to it.content })
+
+        // Sharing goes through the main screen the dialog was handed.
+        val sharing = opened()
+        waitUntil { sharing.isResumed }
+        sharing.binding.description.setText("再分享")
+        sharing.binding.tvShare.performClick()
+        waitUntil { shadowOf(host).peekNextStartedActivity() != null }
+        assertEquals(Intent.ACTION_SEND, shadowOf(host).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.action)
+        assertEquals("再分享", storedMood()!!.content)
     }
 
     @Test fun dailyTaskShowsCountsAndFinishingRaisesTheBalance() {
         val now = System.currentTimeMillis() / 1000
         TodolistDatabase.insertTodoBeans(*Array(3) { TodoBean(title = "todo $it") }, TodoBean(title = "done", finished = true, timeFinish = now))
-        val tasks = runBlocking { TodolistNetwork.getTasks() }!!.data!!
-        val host = Robolectric.buildActivity(WebViewActivity::class.java).setup().get()
-        val dialog = EveryDayDialog().apply { items = tasks.items; targetCount = tasks.target }
-        dialog.show(host.supportFragmentManager, null)
+        val host = main()
+        host.binding.btnEveryday.performClick()
+        waitUntil { host.supportFragmentManager.fragments.any { it is EveryDayDialog } }
+        val dialog = host.supportFragmentManager.fragments.filterIsInstance<EveryDayDialog>().single()
         val rows = { (0..1).map { dialog.binding.recyclerView.findViewHolderForAdapterPosition(it) as EveryDayAdapter.Holder? } }
         waitUntil { dialog.binding.balanceText.text == "余额：0" && rows()[0]?.binding?.tvProgress?.text == "3/3" }
         val (add, finish) = rows().map { it!!.binding }
