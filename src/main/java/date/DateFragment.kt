@@ -7,13 +7,10 @@ import todo.hbtyapp.plan.AppHolder
 import todo.hbtyapp.plan.CalendarFactory
 
 /** The date tab as a month: a day picked in the calendar shows its todos below. */
-class DateFragment : DayListFragment() {
-
-    override fun hideDone() = AppHolder.isDateCompletedHidden()
+class DateFragment : DayListFragment("日期", AppHolder::isDateCompletedHidden) {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        binding.title.text = "日期"
         binding.calendar.visibility = View.VISIBLE
         binding.calendar.date = CalendarFactory.selectedDateMillis()
         binding.calendar.setOnDateChangeListener { _, year, month, day ->

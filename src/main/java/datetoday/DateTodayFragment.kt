@@ -7,9 +7,7 @@ import java.text.SimpleDateFormat
 import java.util.Locale
 
 /** The date tab as one day: the todos of the date picked in the main screen's header. */
-class DateTodayFragment : DayListFragment() {
-
-    override fun hideDone() = AppHolder.isDateCompletedHidden()
+class DateTodayFragment : DayListFragment(null, AppHolder::isDateCompletedHidden) {
 
     override fun load() {
         super.load()

@@ -11,16 +11,17 @@ import todo.hbtyapp.plan.ActionLog
 import todo.hbtyapp.plan.CalendarFactory
 import todo.hbtyapp.plan.activity.fragment.todo.planed.BindingFragment
 
-/** A tab's list of the todos planned on the selected date, shown again when the date or the todos change. */
-abstract class DayListFragment : BindingFragment<FragmentDayListBinding>(FragmentDayListBinding::inflate),
+/**
+ * A tab's list of the todos planned on the selected date, shown again when the date or the todos change;
+ * [title] heads it (when given), and [hideDone] tells whether checked todos are left out.
+ */
+abstract class DayListFragment(private val title: String?, private val hideDone: () -> Boolean) : BindingFragment<FragmentDayListBinding>(FragmentDayListBinding::inflate),
     CalendarFactory.Listener, ActionLog.FragmentHelperListener {
     private lateinit var adapter: QuadrantDialogAdapter
 
-    /** Whether checked todos are left out. */
-    abstract fun hideDone(): Boolean
-
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        title?.let { binding.title.text = it }
         adapter = QuadrantDialogAdapter(view.context, Quadrant.forType0(),
             { openTodoEditor(requireContext(), adapter.items[it]) }, ::checkTodo)
         binding.list.layoutManager = LinearLayoutManager(view.context)

@@ -9,13 +9,10 @@ import todo.hbtyapp.plan.R
 import util.DimenUtils
 
 /** The plan tab as a list: the selected date's todos, with the view popup (back to the quadrants, hide checked). */
-class PlanFragment : DayListFragment() {
-
-    override fun hideDone() = AppHolder.isViewCompletedHidden()
+class PlanFragment : DayListFragment("计划", AppHolder::isViewCompletedHidden) {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        binding.title.text = "计划"
         binding.viewButton.visibility = View.VISIBLE
         binding.viewButton.setOnClickListener { showPopup() }
     }

@@ -1,16 +1,13 @@
 package app.dialog
 
 import android.os.Looper
-import com.tencent.mmkv.MMKV
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import todo.hbtyapp.plan.AppHolder
 import todo.hbtyapp.plan.activity.WebViewActivity
 
 @RunWith(RobolectricTestRunner::class)
@@ -18,9 +15,6 @@ class RepeatDialogTest {
 
     @Test
     fun thisAndLaterChoiceRunsOnDateSelectedOnly() {
-        val app = RuntimeEnvironment.getApplication()
-        MMKV.initialize(app)
-        AppHolder.attach(app)
         val activity = Robolectric.buildActivity(WebViewActivity::class.java).setup().get()
         val chosen = mutableListOf<String>()
         val dialog = RepeatDialog().apply {

@@ -3,6 +3,8 @@ package todo.hbtyapp.plan
 import android.content.Context
 import com.google.gson.Gson
 import com.tencent.mmkv.MMKV
+import kotlin.properties.ReadWriteProperty
+import kotlin.reflect.KProperty
 import todo.hbtyapp.plan.network.entities.responses.IndexResponse
 import todo.hbtyapp.plan.network.entities.responses.UserInfo
 import record.PlaybackState
@@ -28,29 +30,37 @@ object AppHolder {
     /** The store the members below read and write. */
     internal val kv: MMKV get() = store
 
+    /** A value stored under [key], read and written through the store at each use. */
+    private class Stored<T>(val key: String, val get: MMKV.(String) -> T, val put: MMKV.(String, T) -> Unit) :
+        ReadWriteProperty<Any?, T> {
+        override fun getValue(thisRef: Any?, property: KProperty<*>): T = kv.get(key)
+        override fun setValue(thisRef: Any?, property: KProperty<*>, value: T) = kv.put(key, value)
+    }
+
+    private fun bool(key: String, default: Boolean = false) = Stored(key, { decodeBool(it, default) }, { k, v -> encode(k, v) })
+    private fun int(key: String, default: Int = 0) = Stored(key, { decodeInt(it, default) }, { k, v -> encode(k, v) })
+    private fun long(key: String) = Stored(key, { decodeLong(it) }, { k, v -> encode(k, v) })
+    private fun string(key: String, default: String) =
+        Stored(key, { decodeString(it, default) ?: default }, { k, v -> encode(k, v) })
+    private fun optional(key: String) =
+        Stored<String?>(key, { decodeString(it) }, { k, v -> if (v == null) removeValueForKey(k) else encode(k, v) })
+    private fun <T> json(key: String, type: Class<T>) = Stored<T?>(key, { read(it, type) }, { k, v -> write(k, v) })
+
     // --- A: sounds ---
     /** Click and action sounds; one key for isSoundOn / isSoundEnabled. */
-    var isSoundOn: Boolean
-        get() = kv.decodeBool("sound_on", true)
-        set(value) { kv.encode("sound_on", value) }
+    var isSoundOn: Boolean by bool("sound_on", true)
     val isSoundEnabled: Boolean get() = isSoundOn
 
     // --- C: server ---
     /** Base URL of the app's server; runs and tests point it at a server on this machine. */
-    var serverUrl: String
-        get() = kv.decodeString("server_url", "http://203.0.113.10:8086/") ?: ""
-        set(value) { kv.encode("server_url", value) }
+    var serverUrl: String by string("server_url", "http://203.0.113.10:8086/")
 
     // --- B: data layer ---
     /** The category the todo lists show (null: all). */
-    var currentCatId: String?
-        get() = kv.decodeString("current_cat_id")
-        set(value) { kv.encode("current_cat_id", value) }
+    var currentCatId: String? by optional("current_cat_id")
 
     /** The category new todos get in the editor (null: none). */
-    var editingCatId: String?
-        get() = kv.decodeString("editing_cat_id")
-        set(value) { kv.encode("editing_cat_id", value) }
+    var editingCatId: String? by optional("editing_cat_id")
 
     // --- C: start ---
     /** Whether the user accepted the privacy agreement (one key with isPrivacyAccepted). */
@@ -64,19 +74,13 @@ object AppHolder {
 
     // --- D: VIP and links ---
     /** VIP state; set by the payment path and by the server's user info, never by a setting. */
-    var isVip: Boolean
-        get() = kv.decodeBool("is_vip", false)
-        set(value) { kv.encode("is_vip", value) }
+    var isVip: Boolean by bool("is_vip")
 
     /** The signed-in user as the server last answered (null: signed out). */
-    var userInfo: UserInfo?
-        get() = kv.decodeString("user_info")?.let { Gson().fromJson(it, UserInfo::class.java) }
-        set(value) { if (value == null) kv.removeValueForKey("user_info") else kv.encode("user_info", Gson().toJson(value)) }
+    var userInfo: UserInfo? by json("user_info", UserInfo::class.java)
 
     /** Base address of the app's own web pages (privacy policy, agreements, feedback, ...). */
-    var pagesUrl: String
-        get() = kv.decodeString("pages_url", "https://docs.example/doc/") ?: ""
-        set(value) { kv.encode("pages_url", value) }
+    var pagesUrl: String by string("pages_url", "https://docs.example/doc/")
 
     // --- f: reminders ---
     /** The start-up settings last stored (JSON under "index_response"), or null. */
@@ -84,9 +88,7 @@ object AppHolder {
         kv.decodeString("index_response")?.let { Gson().fromJson(it, IndexResponse::class.java) }
     // --- h: focus timer ---
     /** Focus tab mode: "positive_time" (count-up) or "tomato_clock". */
-    var mode: String
-        get() = kv.decodeString("focus_mode", "positive_time") ?: "positive_time"
-        set(value) { kv.encode("focus_mode", value) }
+    var mode: String by string("focus_mode", "positive_time")
 
     /** Tomato settings, written by SettingTomatoActivity and read by the focus tab under the second name. */
     fun singleTomatoMinute(): Int = kv.decodeInt("tomato_minutes", 25)
@@ -121,44 +123,22 @@ object AppHolder {
     fun setSecondSwitchOn(on: Boolean) { kv.encode("finish_vibrate", on) }
     val isVibrateEnabled: Boolean get() = isSecondSwitchOn()
 
-    var isScreenOn: Boolean
-        get() = kv.decodeBool("screen_on", false)
-        set(value) { kv.encode("screen_on", value) }
+    var isScreenOn: Boolean by bool("screen_on")
 
     /** Tomato session state, kept across leaving the tab. */
-    var roundCount: Int
-        get() = kv.decodeInt("round_count", 1)
-        set(value) { kv.encode("round_count", value) }
-    var isCompletionDialogShowing: Boolean
-        get() = kv.decodeBool("completion_dialog_showing")
-        set(value) { kv.encode("completion_dialog_showing", value) }
-    var isBreakDialogShowing: Boolean
-        get() = kv.decodeBool("break_dialog_showing")
-        set(value) { kv.encode("break_dialog_showing", value) }
-    var breakStartTime: Long
-        get() = kv.decodeLong("break_start_time")
-        set(value) { kv.encode("break_start_time", value) }
-    var breakDurationMillis: Long
-        get() = kv.decodeLong("break_duration_millis")
-        set(value) { kv.encode("break_duration_millis", value) }
-    var positiveStartTime: Long
-        get() = kv.decodeLong("positive_start_time")
-        set(value) { kv.encode("positive_start_time", value) }
-    var tomatoStartTime: Long
-        get() = kv.decodeLong("tomato_start_time")
-        set(value) { kv.encode("tomato_start_time", value) }
+    var roundCount: Int by int("round_count", 1)
+    var isCompletionDialogShowing: Boolean by bool("completion_dialog_showing")
+    var isBreakDialogShowing: Boolean by bool("break_dialog_showing")
+    var breakStartTime: Long by long("break_start_time")
+    var breakDurationMillis: Long by long("break_duration_millis")
+    var positiveStartTime: Long by long("positive_start_time")
+    var tomatoStartTime: Long by long("tomato_start_time")
     var selectedMinutes: Int
         get() = kv.decodeInt("selected_minutes", singleTomatoMinute())
         set(value) { kv.encode("selected_minutes", value) }
-    var tomatoDurationMillis: Long
-        get() = kv.decodeLong("tomato_duration_millis")
-        set(value) { kv.encode("tomato_duration_millis", value) }
-    var tomatoRecord: TomatoRecord?
-        get() = kv.decodeString("tomato_record")?.let { Gson().fromJson(it, TomatoRecord::class.java) }
-        set(value) { if (value == null) kv.removeValueForKey("tomato_record") else kv.encode("tomato_record", Gson().toJson(value)) }
-    var playbackState: PlaybackState?
-        get() = kv.decodeString("playback_state")?.let { Gson().fromJson(it, PlaybackState::class.java) }
-        set(value) { if (value == null) kv.removeValueForKey("playback_state") else kv.encode("playback_state", Gson().toJson(value)) }
+    var tomatoDurationMillis: Long by long("tomato_duration_millis")
+    var tomatoRecord: TomatoRecord? by json("tomato_record", TomatoRecord::class.java)
+    var playbackState: PlaybackState? by json("playback_state", PlaybackState::class.java)
 
     /** White noise: the chosen key ("" = none), and whether its bar is shown (one key with isMusicEnabled). */
     fun getNoiseType(): String = kv.decodeString("noise_type", "") ?: ""
@@ -180,23 +160,15 @@ object AppHolder {
     fun config(): WidgetConfig? = read("widget_list", WidgetConfig::class.java) ?: WidgetConfig()
 
     /** The countdown widget's look, date and repeat (null until its editor confirms). */
-    var widgetConfig: WidgetConfig?
-        get() = read("widget_countdown", WidgetConfig::class.java)
-        set(value) = write("widget_countdown", value)
+    var widgetConfig: WidgetConfig? by json("widget_countdown", WidgetConfig::class.java)
 
     /** The todo the countdown widget counts to. */
-    var widgetTodo: TodoBean?
-        get() = read("widget_todo", TodoBean::class.java)
-        set(value) = write("widget_todo", value)
+    var widgetTodo: TodoBean? by json("widget_todo", TodoBean::class.java)
 
     /** A todo handed to the countdown editor to count to when none is chosen yet. */
-    var pendingTodo: TodoBean?
-        get() = read("widget_pending_todo", TodoBean::class.java)
-        set(value) = write("widget_pending_todo", value)
+    var pendingTodo: TodoBean? by json("widget_pending_todo", TodoBean::class.java)
 
-    var selectedPid: String?
-        get() = kv.decodeString("widget_selected_pid")
-        set(value) { if (value == null) kv.removeValueForKey("widget_selected_pid") else kv.encode("widget_selected_pid", value) }
+    var selectedPid: String? by optional("widget_selected_pid")
 
     /** Each widget kind's look, as its style editor saved it. */
     private fun loadWidget(kind: String) = read("widget_style_$kind", WidgetConfig::class.java) ?: WidgetConfig()
@@ -218,23 +190,17 @@ object AppHolder {
     fun isPrivacyAccepted(): Boolean = isAuthorized()
     fun setPrivacyAccepted(accepted: Boolean) { kv.encode("privacy_accepted", accepted) }
 
-    var launchCount: Int
-        get() = kv.decodeInt("launch_count", 0)
-        set(value) { kv.encode("launch_count", value) }
+    var launchCount: Int by int("launch_count", 0)
 
     fun loadUserInfo(): UserInfo? = userInfo
 
     /** The account (phone or platform) last signed in with; null when signed out. */
-    var account: String?
-        get() = kv.decodeString("login_account")
-        set(value) { if (value == null) kv.removeValueForKey("login_account") else kv.encode("login_account", value) }
+    var account: String? by optional("login_account")
 
     /** The session token; one value with TokenSP.token ("" when signed out). */
     fun setLoginToken(token: String?) { TokenSP.token = token ?: "" }
 
-    var lastSyncTime: Long
-        get() = kv.decodeLong("last_sync_time", 0L)
-        set(value) { kv.encode("last_sync_time", value) }
+    var lastSyncTime: Long by long("last_sync_time")
 
     fun isVipPopupShown(): Boolean = kv.decodeBool("vip_popup_shown", false)
     fun setVipPopupShown(shown: Boolean) { kv.encode("vip_popup_shown", shown) }
@@ -259,15 +225,11 @@ object AppHolder {
 
     // --- G: plan and date tabs ---
     /** The plan tab's view: 1 the four-quadrant pager, 4 the plan list; one key for getViewDisplayMode(). */
-    var planMode: Int
-        get() = kv.decodeInt("plan_mode", 1)
-        set(value) { kv.encode("plan_mode", value) }
+    var planMode: Int by int("plan_mode", 1)
     fun getViewDisplayMode(): Int = planMode
 
     /** Whether the plan tab's lists hide checked todos; one key for isViewCompletedHidden(). */
-    var isCheckedIn: Boolean
-        get() = kv.decodeBool("view_completed_hidden", false)
-        set(value) { kv.encode("view_completed_hidden", value) }
+    var isCheckedIn: Boolean by bool("view_completed_hidden")
     fun isViewCompletedHidden(): Boolean = isCheckedIn
 
     /** The date tab's view: 1 the selected day's list (DateTodayFragment), else the month (DateFragment). */
@@ -278,12 +240,8 @@ object AppHolder {
     fun setAutoLogin(on: Boolean) { kv.encode("auto_login", on) }
     // --- L: mine tab ---
     /** Whether the rating prompt was already scheduled (it comes once, from the third launch). */
-    var isPromptShown: Boolean
-        get() = kv.decodeBool("prompt_shown", false)
-        set(value) { kv.encode("prompt_shown", value) }
+    var isPromptShown: Boolean by bool("prompt_shown")
 
     /** The widget content chosen on the Mine tab: 0 the todo plan, 1 the days. */
-    var widgetStyle: Int
-        get() = kv.decodeInt("widget_style", 0)
-        set(value) { kv.encode("widget_style", value) }
+    var widgetStyle: Int by int("widget_style", 0)
 }

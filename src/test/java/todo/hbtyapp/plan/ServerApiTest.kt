@@ -1,32 +1,26 @@
 package todo.hbtyapp.plan
 
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import stubserver.ApiStubServer
 import todo.hbtyapp.plan.database.TodolistDatabase
 import todo.hbtyapp.plan.database.bean.TodoBean
 import todo.hbtyapp.plan.network.TodolistNetwork
 import todo.hbtyapp.plan.network.TokenSP
+import testsupport.StubServer
+import org.junit.Rule
 
 /** The server jobs, against the stub server on 127.0.0.1. */
 @RunWith(RobolectricTestRunner::class)
 class ServerApiTest {
-    private val server = ApiStubServer().start()
+    @get:Rule val stub = StubServer()
+    private val server = stub.server
     private val phone = "13800138000"
-
-    @Before fun pointAtServer() {
-        AppHolder.serverUrl = server.baseUrl
-    }
-
-    @After fun stop() = server.stop()
 
     private fun signIn(code: (String?) -> String?) = runBlocking {
         val verifyToken = TodolistNetwork.verify(phone)

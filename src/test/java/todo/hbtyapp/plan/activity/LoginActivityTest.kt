@@ -1,21 +1,17 @@
 package todo.hbtyapp.plan.activity
 
 import android.Manifest
-import android.app.Activity
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
-import android.os.Looper
 import android.telephony.TelephonyManager
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -23,7 +19,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import stubserver.ApiStubServer
 import todo.hbtyapp.plan.AppHolder
 import todo.hbtyapp.plan.PushRepository
 import todo.hbtyapp.plan.SyncRepository
@@ -31,26 +26,16 @@ import todo.hbtyapp.plan.database.TodolistDatabase
 import todo.hbtyapp.plan.database.bean.TodoBean
 import todo.hbtyapp.plan.network.TodolistNetwork
 import todo.hbtyapp.plan.network.TokenSP
+import testsupport.StubServer
+import org.junit.Rule
+import testsupport.idleUntil
 
 /** The sign-in screens as a new user tries them, against the stub server on 127.0.0.1. */
 @RunWith(RobolectricTestRunner::class)
 class LoginActivityTest {
-    private val server = ApiStubServer().start()
+    @get:Rule val stub = StubServer()
+    private val server = stub.server
     private val phone = "13800138000"
-
-    @Before fun pointAtServer() {
-        AppHolder.serverUrl = server.baseUrl
-    }
-
-    @After fun stop() = server.stop()
-
-    private fun idleUntil(done: () -> Boolean) {
-        repeat(250) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(20)
-        }
-    }
 
     private fun login(ticked: Boolean = true) = Robolectric.buildActivity(LoginActivity::class.java).setup().get().also {
         if (ticked) it.binding.ivCheck.performClick()

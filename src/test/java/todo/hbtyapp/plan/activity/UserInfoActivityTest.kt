@@ -18,7 +18,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
@@ -31,6 +30,7 @@ import todo.hbtyapp.plan.network.TodolistNetwork
 import todo.hbtyapp.plan.network.TokenSP
 import todo.hbtyapp.plan.network.entities.requests.TodolistPullRequest
 import todo.hbtyapp.plan.network.entities.responses.UserInfo
+import testsupport.idleUntil
 
 /** The profile of a user signed in by QQ, against the stub server on 127.0.0.1. */
 @RunWith(RobolectricTestRunner::class)
@@ -46,18 +46,10 @@ class UserInfoActivityTest {
         user = signIn()
         AppHolder.userInfo = user
         page = Robolectric.buildActivity(UserInfoActivity::class.java).setup().get()
-        idleUntil { page.loginMethods != null }
+        idleUntil(Duration.ofMillis(100)) { page.loginMethods != null }
     }
 
     @After fun stop() = server.stop()
-
-    private fun idleUntil(done: () -> Boolean) {
-        repeat(250) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            if (done()) return
-            Thread.sleep(20)
-        }
-    }
 
     private fun backupTitles() = runBlocking { TodolistNetwork.backDown(TodolistPullRequest()) }!!.data!!.todos.map { it.title }
 
@@ -73,7 +65,7 @@ class UserInfoActivityTest {
     @Test fun syncNowPushesABackupAndShowsTheTime() {
         TodolistDatabase.insertTodoBeans(TodoBean(title = "buy milk"))
         page.binding.i.performClick()
-        idleUntil { page.binding.i.text == "同步完成" }
+        idleUntil(Duration.ofMillis(100)) { page.binding.i.text == "同步完成" }
         assertTrue(AppHolder.lastSyncTime > 0)
         assertTrue(page.binding.j.text.startsWith("最后同步时间：20"))
         assertEquals(listOf("buy milk"), backupTitles())
@@ -85,10 +77,10 @@ class UserInfoActivityTest {
         val bind = Robolectric.buildActivity(BindPhoneActivity::class.java, shadowOf(page).nextStartedActivity).setup().get()
         bind.binding.phoneEt.setText("13800138000")
         bind.binding.sendCodeBtn.performClick()
-        idleUntil { server.lastSmsCode != null && !bind.binding.sendCodeBtn.isEnabled }
+        idleUntil(Duration.ofMillis(100)) { server.lastSmsCode != null && !bind.binding.sendCodeBtn.isEnabled }
         bind.binding.codeEt.setText(server.lastSmsCode)
         bind.binding.submitBtn.performClick()
-        idleUntil { page.binding.mobileMethod.text.toString() == "手机号：已绑定" }
+        idleUntil(Duration.ofMillis(100)) { page.binding.mobileMethod.text.toString() == "手机号：已绑定" }
         assertEquals("手机号：已绑定", page.binding.mobileMethod.text.toString())
         assertTrue(bind.isFinishing)
     }
@@ -99,7 +91,7 @@ class UserInfoActivityTest {
         val dialog = page.supportFragmentManager.fragments.filterIsInstance<EditNameDialog>().single()
         dialog.binding.nameEdit.setText("小红")
         dialog.binding.confirmButton.performClick()
-        idleUntil { page.binding.n.text.toString() == "小红" }
+        idleUntil(Duration.ofMillis(100)) { page.binding.n.text.toString() == "小红" }
         assertEquals("小红", runBlocking { TodolistNetwork.getUserInfo() }!!.data!!.nickname)
     }
 
@@ -108,7 +100,7 @@ class UserInfoActivityTest {
         page.binding.g.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         page.supportFragmentManager.fragments.filterIsInstance<LogOutDialog>().single().binding.confirmButton.performClick()
-        idleUntil { page.isFinishing }
+        idleUntil(Duration.ofMillis(100)) { page.isFinishing }
         assertTrue(TokenSP.token.isEmpty())
         assertNull(AppHolder.userInfo)
         assertEquals(LoginActivity::class.java.name, shadowOf(page).nextStartedActivity.component!!.className)
@@ -120,7 +112,7 @@ class UserInfoActivityTest {
         val token = TokenSP.token
         page.binding.f.performClick()
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        idleUntil { page.isFinishing }
+        idleUntil(Duration.ofMillis(100)) { page.isFinishing }
         assertEquals("注销成功", ShadowToast.getTextOfLatestToast())
         assertTrue(TokenSP.token.isEmpty())
         TokenSP.token = token

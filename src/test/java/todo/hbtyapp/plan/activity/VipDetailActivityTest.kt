@@ -23,6 +23,7 @@ import todo.hbtyapp.plan.AppHolder
 import todo.hbtyapp.plan.activity.widget.rxbus.MsgEvent
 import todo.hbtyapp.plan.activity.widget.rxbus.RxBus
 import todo.hbtyapp.plan.network.TodolistNetwork
+import testsupport.idleUntil
 
 /** The VIP page against the stub server: the order is placed there, the payment stand-in answers unpaid. */
 @RunWith(RobolectricTestRunner::class)
@@ -36,14 +37,6 @@ class VipDetailActivityTest {
         TodolistNetwork.setup(RuntimeEnvironment.getApplication(), false, false)
         AppHolder.userInfo = runBlocking { TodolistNetwork.login("qq", PHONE, "", 1, "", "", "imei", "", PHONE, null) }
         return Robolectric.buildActivity(VipDetailActivity::class.java).setup().get()
-    }
-
-    private fun idleUntil(done: () -> Boolean) {
-        repeat(250) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(20)
-        }
     }
 
     private fun payTicked(page: VipDetailActivity) {

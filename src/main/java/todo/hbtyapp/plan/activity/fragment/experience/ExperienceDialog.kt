@@ -330,35 +330,39 @@ class ExperienceDialog :
         val linearLayout2 = view.findViewById<LinearLayout>(R.id.ll2)
         // Labels fill two rows of four: row one takes indices 0–3, row two 4–7; labels past index 7
         // are never shown.
-        for (i in 0 until minOf(4, labels!!.size)) {
-            val inflate = LayoutInflater.from(context)
-                .inflate(R.layout.item_experience_text, null)
-            val title = inflate.findViewById<TextView>(R.id.title)
-            title.background = GradientDrawable().apply {
-                this.setColor(Color.parseColor(labels[i].color))
-                this.cornerRadius = 25f
+        if (labels!!.isNotEmpty()) {
+            for (i in 0 until minOf(4, labels.size)) {
+                val inflate = LayoutInflater.from(context)
+                    .inflate(R.layout.item_experience_text, null)
+                val title = inflate.findViewById<TextView>(R.id.title)
+                title.background = GradientDrawable().apply {
+                    this.setColor(Color.parseColor(labels[i].color))
+                    this.cornerRadius = 25f
+                }
+                title.setOnSingleClickListener {
+                    callback.onLabelSelected(labels[i])
+                    popupM.dismiss()
+                }
+                title.text = labels[i].title
+                linearLayout1.addView(inflate)
             }
-            title.setOnSingleClickListener {
-                callback.onLabelSelected(labels[i])
-                popupM.dismiss()
-            }
-            title.text = labels[i].title
-            linearLayout1.addView(inflate)
         }
-        for (i in 4 until minOf(8, labels.size)) {
-            val inflate = LayoutInflater.from(context)
-                .inflate(R.layout.item_experience_text, null)
-            val title = inflate.findViewById<TextView>(R.id.title)
-            title.background = GradientDrawable().apply {
-                this.setColor(Color.parseColor(labels[i].color))
-                this.cornerRadius = 25f
+        if (labels.size > 4) {
+            for (i in 4 until minOf(8, labels.size)) {
+                val inflate = LayoutInflater.from(context)
+                    .inflate(R.layout.item_experience_text, null)
+                val title = inflate.findViewById<TextView>(R.id.title)
+                title.background = GradientDrawable().apply {
+                    this.setColor(Color.parseColor(labels[i].color))
+                    this.cornerRadius = 25f
+                }
+                title.text = labels[i].title
+                title.setOnSingleClickListener {
+                    callback.onLabelSelected(labels[i])
+                    popupM.dismiss()
+                }
+                linearLayout2.addView(inflate)
             }
-            title.text = labels[i].title
-            title.setOnSingleClickListener {
-                callback.onLabelSelected(labels[i])
-                popupM.dismiss()
-            }
-            linearLayout2.addView(inflate)
         }
         popupM.contentView = view
         popupM.width = ViewGroup.LayoutParams.MATCH_PARENT

@@ -2,7 +2,6 @@ package todo.hbtyapp.plan.activity.fragment.experience
 
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import android.widget.LinearLayout
 import android.widget.TextView
 import everyday.EveryDayAdapter
@@ -34,6 +33,7 @@ import todo.hbtyapp.plan.database.TodolistDatabase
 import todo.hbtyapp.plan.database.bean.TodoBean
 import todo.hbtyapp.plan.network.TodolistNetwork
 import dateutil.DateFormatUtils
+import testsupport.idleUntil
 
 /** The mood diary screen, the quick diary dialog and the daily tasks, signed in against the stub server. */
 @RunWith(RobolectricTestRunner::class)
@@ -57,15 +57,6 @@ class MoodDiaryTest {
 
     @After fun stop() = server.stop()
 
-    private fun waitUntil(done: () -> Boolean) {
-        repeat(300) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            if (done()) return
-            Thread.sleep(10)
-        }
-        throw AssertionError("timed out")
-    }
-
     /** Taps the Mine tab's diary item; the diary screen it starts, once loaded. */
     private fun diaryFromMine(): AddExperienceActivity {
         val host = Robolectric.buildActivity(WebViewActivity::class.java).setup().get()
@@ -74,9 +65,9 @@ class MoodDiaryTest {
         val holder = adapter.createViewHolder(mine.binding.rvMine, 0)
         adapter.bindViewHolder(holder, adapter.items.indexOfFirst { it.title == "心情日记" })
         holder.itemView.performClick()
-        waitUntil { shadowOf(app).peekNextStartedActivity() != null }
+        idleUntil(Duration.ofMillis(20)) { shadowOf(app).peekNextStartedActivity() != null }
         return Robolectric.buildActivity(AddExperienceActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
-            .also { screen -> waitUntil { screen.label != null } }
+            .also { screen -> idleUntil(Duration.ofMillis(20)) { screen.label != null } }
     }
 
     private fun main() = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -86,7 +77,7 @@ class MoodDiaryTest {
     /** Picks the label titled [title] from the label popup that [open] shows; answers how many labels it offered. */
     private fun pickLabel(open: () -> Unit, title: String): Int {
         open()
-        waitUntil { shadowOf(app).latestPopupWindow?.isShowing == true }
+        idleUntil(Duration.ofMillis(20)) { shadowOf(app).latestPopupWindow?.isShowing == true }
         val popup = shadowOf(app).latestPopupWindow.contentView
         val pills = listOf(R.id.ll1, R.id.ll2).flatMap { row ->
             popup.findViewById<LinearLayout>(row).let { ll -> (0 until ll.childCount).map { ll.getChildAt(it).findViewById<TextView>(R.id.title) } }
@@ -102,12 +93,12 @@ class MoodDiaryTest {
         screen.binding.etContent.setText("今天很开心")
         assertTrue(screen.binding.button.isEnabled)
         screen.binding.button.performClick()
-        waitUntil { screen.isFinishing }
+        idleUntil(Duration.ofMillis(20)) { screen.isFinishing }
         assertEquals(1, storedMood()!!.label)
 
         val opened = diaryFromMine()
         assertEquals("open" to today, opened.type to opened.date)
-        waitUntil { opened.binding.etContent.text.toString() == "今天很开心" }
+        idleUntil(Duration.ofMillis(20)) { opened.binding.etContent.text.toString() == "今天很开心" }
         assertEquals("开心", opened.binding.tvLabel.text.toString())
         assertEquals("共5字", opened.binding.tvCount.text.toString())
     }
@@ -124,7 +115,7 @@ class MoodDiaryTest {
         val screen = diaryFromMine()
         screen.binding.etContent.setText("分享一下")
         screen.binding.ivShare.performClick()
-        waitUntil { shadowOf(screen).peekNextStartedActivity() != null }
+        idleUntil(Duration.ofMillis(20)) { shadowOf(screen).peekNextStartedActivity() != null }
         val send = shadowOf(screen).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_SEND, send.action)
         assertTrue(send.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
@@ -138,25 +129,25 @@ class MoodDiaryTest {
         val opened = { host.binding.btnDiary.performClick(); host.supportFragmentManager.executePendingTransactions()
             host.supportFragmentManager.fragments.filterIsInstance<ExperienceDialog>().last() }
         val empty = opened()
-        waitUntil { empty.isResumed }
+        idleUntil(Duration.ofMillis(20)) { empty.isResumed }
         empty.binding.btnSave.performClick()
-        waitUntil { empty.dialog == null }
+        idleUntil(Duration.ofMillis(20)) { empty.dialog == null }
         assertNull(storedMood())
 
         val dialog = opened()
-        waitUntil { dialog.isResumed }
+        idleUntil(Duration.ofMillis(20)) { dialog.isResumed }
         pickLabel({ dialog.binding.tvMood.performClick() }, "平静")
         dialog.binding.description.setText("安安静静")
         dialog.binding.btnSave.performClick()
-        waitUntil { dialog.dialog == null }
+        idleUntil(Duration.ofMillis(20)) { dialog.dialog == null }
         assertEquals(2 to "安安静静", storedMood()!!.let { it.label to it.content })
 
         // Sharing goes through the main screen the dialog was handed.
         val sharing = opened()
-        waitUntil { sharing.isResumed }
+        idleUntil(Duration.ofMillis(20)) { sharing.isResumed }
         sharing.binding.description.setText("再分享")
         sharing.binding.tvShare.performClick()
-        waitUntil { shadowOf(host).peekNextStartedActivity() != null }
+        idleUntil(Duration.ofMillis(20)) { shadowOf(host).peekNextStartedActivity() != null }
         assertEquals(Intent.ACTION_SEND, shadowOf(host).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.action)
         assertEquals("再分享", storedMood()!!.content)
     }
@@ -166,15 +157,15 @@ class MoodDiaryTest {
         TodolistDatabase.insertTodoBeans(*Array(3) { TodoBean(title = "todo $it") }, TodoBean(title = "done", finished = true, timeFinish = now))
         val host = main()
         host.binding.btnEveryday.performClick()
-        waitUntil { host.supportFragmentManager.fragments.any { it is EveryDayDialog } }
+        idleUntil(Duration.ofMillis(20)) { host.supportFragmentManager.fragments.any { it is EveryDayDialog } }
         val dialog = host.supportFragmentManager.fragments.filterIsInstance<EveryDayDialog>().single()
         val rows = { (0..1).map { dialog.binding.recyclerView.findViewHolderForAdapterPosition(it) as EveryDayAdapter.Holder? } }
-        waitUntil { dialog.binding.balanceText.text == "余额：0" && rows()[0]?.binding?.tvProgress?.text == "3/3" }
+        idleUntil(Duration.ofMillis(20)) { dialog.binding.balanceText.text == "余额：0" && rows()[0]?.binding?.tvProgress?.text == "3/3" }
         val (add, finish) = rows().map { it!!.binding }
         assertEquals("1/3" to false, finish.tvProgress.text to finish.btnFinish.isEnabled)
 
         add.btnFinish.performClick()
-        waitUntil { dialog.binding.balanceText.text == "余额：10" }
+        idleUntil(Duration.ofMillis(20)) { dialog.binding.balanceText.text == "余额：10" }
         assertEquals(10, runBlocking { TodolistNetwork.getUserInfo() }!!.data!!.score)
         assertFalse(add.btnFinish.isEnabled)
     }
