@@ -14,6 +14,9 @@ class StubServer : ExternalResource() {
     override fun after() = server.stop()
 }
 
+/** Runs the main looper a few times while background work comes back in real time. */
+fun idle() = repeat(30) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(5) }
+
 /**
  * Runs the main looper (moving its clock by [step] each time) while background work comes back in real
  * time, until [done] holds; fails after about five seconds.

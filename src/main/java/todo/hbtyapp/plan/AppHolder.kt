@@ -70,7 +70,7 @@ object AppHolder {
     fun shouldInitSdk(): Boolean = isAuthorized()
 
     /** Whether white noise was left on (one key with isWhiteNoiseShown); HbApp then starts its service. */
-    val isMusicEnabled: Boolean get() = kv.decodeBool("white_noise_shown", false)
+    val isMusicEnabled: Boolean get() = isWhiteNoiseShown()
 
     // --- D: VIP and links ---
     /** VIP state; set by the payment path and by the server's user info, never by a setting. */
@@ -85,7 +85,7 @@ object AppHolder {
     // --- f: reminders ---
     /** The start-up settings last stored (JSON under "index_response"), or null. */
     fun getIndexResponse(): IndexResponse? =
-        kv.decodeString("index_response")?.let { Gson().fromJson(it, IndexResponse::class.java) }
+        read("index_response", IndexResponse::class.java)
     // --- h: focus timer ---
     /** Focus tab mode: "positive_time" (count-up) or "tomato_clock". */
     var mode: String by string("focus_mode", "positive_time")
@@ -190,7 +190,7 @@ object AppHolder {
     fun isPrivacyAccepted(): Boolean = isAuthorized()
     fun setPrivacyAccepted(accepted: Boolean) { kv.encode("privacy_accepted", accepted) }
 
-    var launchCount: Int by int("launch_count", 0)
+    var launchCount: Int by int("launch_count")
 
     fun loadUserInfo(): UserInfo? = userInfo
 

@@ -1,6 +1,5 @@
 package todo.hbtyapp.plan.activity
 
-import android.os.Looper
 import android.view.View
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
@@ -13,7 +12,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import todo.hbtyapp.plan.R
 import todo.hbtyapp.plan.activity.dialog.TodoCatEditDialog
@@ -21,11 +19,10 @@ import todo.hbtyapp.plan.activity.widget.ItemTouchHelperCallback
 import todo.hbtyapp.plan.database.TodolistDatabase
 import todo.hbtyapp.plan.database.bean.TodoBean
 import util.CategoryRepository
+import testsupport.idle
 
 @RunWith(RobolectricTestRunner::class)
 class ClassSetActivityTest {
-    private fun idle() = repeat(30) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(5) }
-
     private fun open() = Robolectric.buildActivity(ClassSetActivity::class.java).setup().get().also { idle() }
 
     private fun names() = CategoryRepository.getAll().map { it.name }

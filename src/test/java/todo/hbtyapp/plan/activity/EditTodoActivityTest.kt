@@ -35,6 +35,7 @@ import todo.hbtyapp.plan.database.TodolistDatabase
 import todo.hbtyapp.plan.database.bean.TodoBean
 import todo.hbtyapp.plan.database.bean.TodoCatBean
 import todo.hbtyapp.plan.dialog.CategoryChooseDialog
+import testsupport.idle
 
 @RunWith(RobolectricTestRunner::class)
 class EditTodoActivityTest {
@@ -51,8 +52,6 @@ class EditTodoActivityTest {
         add(Calendar.DAY_OF_MONTH, days); set(Calendar.HOUR_OF_DAY, hour); set(Calendar.MINUTE, 0); set(Calendar.SECOND, 0)
         set(Calendar.MILLISECOND, 0)
     }.timeInMillis / 1000
-
-    private fun idle() = repeat(30) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(5) }
 
     private fun open(todo: TodoBean): EditTodoActivity {
         val intent = Intent(app, EditTodoActivity::class.java).putExtra("extra_todo", todo)

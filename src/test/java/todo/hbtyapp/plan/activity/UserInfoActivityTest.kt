@@ -8,7 +8,6 @@ import app.dialog.EditNameDialog
 import app.dialog.LogOutDialog
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -21,7 +20,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
-import stubserver.ApiStubServer
 import todo.hbtyapp.plan.AppHolder
 import todo.hbtyapp.plan.activity.mineuser.BindPhoneActivity
 import todo.hbtyapp.plan.database.TodolistDatabase
@@ -31,25 +29,25 @@ import todo.hbtyapp.plan.network.TokenSP
 import todo.hbtyapp.plan.network.entities.requests.TodolistPullRequest
 import todo.hbtyapp.plan.network.entities.responses.UserInfo
 import testsupport.idleUntil
+import testsupport.StubServer
+import org.junit.Rule
 
 /** The profile of a user signed in by QQ, against the stub server on 127.0.0.1. */
 @RunWith(RobolectricTestRunner::class)
 class UserInfoActivityTest {
-    private val server = ApiStubServer().start()
+    @get:Rule val stub = StubServer()
+    private val server = stub.server
     private lateinit var user: UserInfo
     private lateinit var page: UserInfoActivity
 
     private fun signIn() = runBlocking { TodolistNetwork.login("qq", "qq-uid-1", "", 0, "小明", "", "imei", "", "", "") }!!
 
     @Before fun open() {
-        AppHolder.serverUrl = server.baseUrl
         user = signIn()
         AppHolder.userInfo = user
         page = Robolectric.buildActivity(UserInfoActivity::class.java).setup().get()
         idleUntil(Duration.ofMillis(100)) { page.loginMethods != null }
     }
-
-    @After fun stop() = server.stop()
 
     private fun backupTitles() = runBlocking { TodolistNetwork.backDown(TodolistPullRequest()) }!!.data!!.todos.map { it.title }
 

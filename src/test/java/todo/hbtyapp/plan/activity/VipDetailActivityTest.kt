@@ -6,7 +6,6 @@ import com.xgr.easypay.callback.IPayCallback
 import com.xgr.wechatpay.wxpay.WXPay
 import com.xgr.wechatpay.wxpay.WXPayInfoImpli
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -18,22 +17,20 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import promo.dialog.SurePaymentDialog
-import stubserver.ApiStubServer
 import todo.hbtyapp.plan.AppHolder
 import todo.hbtyapp.plan.activity.widget.rxbus.MsgEvent
 import todo.hbtyapp.plan.activity.widget.rxbus.RxBus
 import todo.hbtyapp.plan.network.TodolistNetwork
 import testsupport.idleUntil
+import testsupport.StubServer
+import org.junit.Rule
 
 /** The VIP page against the stub server: the order is placed there, the payment stand-in answers unpaid. */
 @RunWith(RobolectricTestRunner::class)
 class VipDetailActivityTest {
-    private val server = ApiStubServer().start()
-
-    @After fun stop() = server.stop()
+    @get:Rule val stub = StubServer()
 
     private fun openSignedIn(): VipDetailActivity {
-        AppHolder.serverUrl = server.baseUrl
         TodolistNetwork.setup(RuntimeEnvironment.getApplication(), false, false)
         AppHolder.userInfo = runBlocking { TodolistNetwork.login("qq", PHONE, "", 1, "", "", "imei", "", PHONE, null) }
         return Robolectric.buildActivity(VipDetailActivity::class.java).setup().get()

@@ -4,7 +4,6 @@ import android.content.Intent
 import android.os.Looper
 import app.dialog.FeedbackDialog
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -16,7 +15,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import adapter.MenuAdapter
 import promo.dialog.FavourableCommentDialog
-import stubserver.ApiStubServer
 import todo.hbtyapp.plan.AppHolder
 import todo.hbtyapp.plan.activity.AboutUsActivity
 import todo.hbtyapp.plan.activity.WebViewActivity
@@ -24,16 +22,15 @@ import todo.hbtyapp.plan.database.TodolistDatabase
 import todo.hbtyapp.plan.database.bean.TodoBean
 import todo.hbtyapp.plan.network.TodolistNetwork
 import java.time.Duration
+import testsupport.idle
+import testsupport.StubServer
+import org.junit.Rule
 
 /** The Mine tab in a plain host activity. */
 @RunWith(RobolectricTestRunner::class)
 class MineFragmentTest {
-    private val server = ApiStubServer().start()
+    @get:Rule val stub = StubServer()
     private val app = RuntimeEnvironment.getApplication()
-
-    @After fun stop() = server.stop()
-
-    private fun idle() = repeat(30) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(5) }
 
     private fun open(): MineFragment {
         val host = Robolectric.buildActivity(WebViewActivity::class.java).setup().get()
@@ -44,7 +41,6 @@ class MineFragmentTest {
     }
 
     private fun signIn() {
-        AppHolder.serverUrl = server.baseUrl
         TodolistNetwork.setup(app, false, false)
         AppHolder.userInfo = runBlocking { TodolistNetwork.login("qq", "qq-uid-1", "", 1, "小橘", "", "imei", "", null, null) }
     }

@@ -6,7 +6,6 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -17,7 +16,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import stubserver.ApiStubServer
 import todo.hbtyapp.plan.AppHolder
 import todo.hbtyapp.plan.CalendarFactory
 import todo.hbtyapp.plan.R
@@ -27,17 +25,13 @@ import todo.hbtyapp.plan.database.bean.TodoBean
 import todo.hbtyapp.plan.network.TodolistNetwork
 import java.time.Duration
 import java.util.Calendar
+import testsupport.StubServer
+import org.junit.Rule
 
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val server = ApiStubServer().start()
-
-    init {
-        AppHolder.serverUrl = server.baseUrl
-    }
-
-    @After fun stop() = server.stop()
+    @get:Rule val stub = StubServer()
 
     private fun idle(seconds: Long = 1) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
 
@@ -147,7 +141,7 @@ class MainScreenTest {
         val a = main()
         runBlocking {
             val phone = "13800138000"
-            TodolistNetwork.login("sms", TodolistNetwork.verify(phone)!!, "", 1, "", "", "imei", "", phone, server.lastSmsCode)
+            TodolistNetwork.login("sms", TodolistNetwork.verify(phone)!!, "", 1, "", "", "imei", "", phone, stub.server.lastSmsCode)
         }
         LocalBroadcastManager.getInstance(a).sendBroadcast(Intent(MainActivity.ACTION_LOGIN))
         repeat(100) { idle(); if (AppHolder.lastSyncTime > 0) return@repeat; Thread.sleep(20) }

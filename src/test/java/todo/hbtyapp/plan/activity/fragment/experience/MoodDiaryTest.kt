@@ -9,7 +9,6 @@ import everyday.EveryDayDialog
 import java.io.File
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -21,8 +20,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import stubserver.ApiStubServer
-import todo.hbtyapp.plan.AppHolder
 import todo.hbtyapp.plan.MoodRepository
 import todo.hbtyapp.plan.R
 import todo.hbtyapp.plan.activity.WebViewActivity
@@ -34,6 +31,8 @@ import todo.hbtyapp.plan.database.bean.TodoBean
 import todo.hbtyapp.plan.network.TodolistNetwork
 import dateutil.DateFormatUtils
 import testsupport.idleUntil
+import testsupport.StubServer
+import org.junit.Rule
 
 /** The mood diary screen, the quick diary dialog and the daily tasks, signed in against the stub server. */
 @RunWith(RobolectricTestRunner::class)
@@ -44,18 +43,16 @@ class MoodDiaryTest {
             .get(null) as MutableMap<*, *>).clear()
     }
 
-    private val server = ApiStubServer().start()
+    @get:Rule val stub = StubServer()
+    private val server = stub.server
     private val app = RuntimeEnvironment.getApplication()
     private val today = DateFormatUtils.toDateString(System.currentTimeMillis())
 
     @Before fun signIn() = runBlocking {
-        AppHolder.serverUrl = server.baseUrl
         val verifyToken = TodolistNetwork.verify("13800138000")!!
         TodolistNetwork.login("sms", verifyToken, "", 1, "", "", "imei", "", "13800138000", server.lastSmsCode)
         Unit
     }
-
-    @After fun stop() = server.stop()
 
     /** Taps the Mine tab's diary item; the diary screen it starts, once loaded. */
     private fun diaryFromMine(): AddExperienceActivity {
