@@ -212,10 +212,10 @@ object AppHolder {
     fun setHomeTab(tab: Int) { kv.encode("home_tab", tab) }
     fun getPreviousTab(): Int = kv.decodeInt("home_tab", 1)
 
-    /** Whether finished todos are hidden; one value for the status toggle, the board and the dateless list. */
+    /** Whether finished todos are hidden; one value for the status toggle and the dateless list (the board's is isCheckedIn). */
     fun isHideDone(): Boolean = kv.decodeBool("hide_done", false)
     fun setHideDone(hidden: Boolean) { kv.encode("hide_done", hidden) }
-    fun setBoardHideDone(hidden: Boolean) = setHideDone(hidden)
+    fun setBoardHideDone(hidden: Boolean) { isCheckedIn = hidden }
     fun isDateCompletedHidden(): Boolean = isHideDone()
 
     fun isWhiteNoiseEnabled(): Boolean = isWhiteNoiseShown()

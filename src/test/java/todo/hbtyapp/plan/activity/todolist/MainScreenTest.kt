@@ -135,6 +135,26 @@ class MainScreenTest {
         assertFalse(AppHolder.isHideDone())
     }
 
+    /** The plan board's current page. */
+    private fun page(a: MainActivity): id.PlanedFourPageHolderBinding {
+        val pager = (shown(a) as planed.page.PlanedFragment).binding.viewpagerFour
+        val pages = pager.getChildAt(0) as androidx.recyclerview.widget.RecyclerView
+        return id.PlanedFourPageHolderBinding.bind(pages.findViewHolderForAdapterPosition(pager.currentItem)!!.itemView)
+    }
+
+    private fun board(a: MainActivity) = page(a).run { listOf(quadrant0, quadrant1, quadrant2, quadrant3).map { plan.titles(it.list) } }
+
+    @Test
+    fun hideDoneToggleHidesAndShowsACheckedTodoOnTheBoard() {
+        plan.todo("done", 0, plan.day(0), finished = true)
+        CalendarFactory.selectDate(plan.day(0), false)
+        val a = main()
+        a.binding.statusToggle.performClick(); idle()
+        assertEquals(emptyList<String>(), board(a)[0])
+        a.binding.statusToggle.performClick(); idle()
+        assertEquals(listOf("done"), board(a)[0])
+    }
+
     @Test
     fun loginBroadcastRunsTheSync() {
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_CALENDAR, android.Manifest.permission.WRITE_CALENDAR)
