@@ -12,6 +12,8 @@ import plan.plannedTodos
 import todo.hbtyapp.plan.AppHolder
 import todo.hbtyapp.plan.CalendarFactory
 import todo.hbtyapp.plan.activity.dialog.TaskListDetailDialog
+import todo.hbtyapp.plan.activity.todolist.MainActivity
+import todo.hbtyapp.plan.database.TodolistDatabase
 import todo.hbtyapp.plan.database.bean.TodoBean
 
 /** One day of the plan pager: its todos in the four quadrants; a tap on a quadrant opens its list. */
@@ -31,11 +33,13 @@ class PlanedPageHolder(view: View, private val fragment: PlanedFragment) : Recyc
         adapter
     }
 
-    /** Shows the todos of page [position]'s day. */
+    /** Shows the todos of page [position]'s day, or those without a date while the main screen lists them. */
     fun bind(position: Int) {
+        val dateless = AppHolder.getSelectedTab() == MainActivity.TAB_INDEX_4
         val dayMillis = CalendarFactory.pageDateMillis(position)
-        dateSeconds = dayMillis / 1000
-        val todos = plannedTodos(dayMillis, AppHolder.isViewCompletedHidden())
+        dateSeconds = if (dateless) 0 else dayMillis / 1000
+        val todos = if (dateless) TodolistDatabase.getDatelessTodoBeans().orEmpty().filter { !(AppHolder.isHideDone() && it.finished) }
+            else plannedTodos(dayMillis, AppHolder.isViewCompletedHidden())
         adapters.forEachIndexed { type, adapter -> show(adapter, todos.filter { it.type == type }) }
     }
 

@@ -205,7 +205,9 @@ object AppHolder {
     fun isVipPopupShown(): Boolean = kv.decodeBool("vip_popup_shown", false)
     fun setVipPopupShown(shown: Boolean) { kv.encode("vip_popup_shown", shown) }
 
+    /** The main screen's state: MainActivity.TAB_INDEX_4 while the home tab lists the todos without a date. */
     fun setSelectedTab(tab: Int) { kv.encode("selected_tab", tab) }
+    fun getSelectedTab(): Int = kv.decodeInt("selected_tab")
     fun setLastSelectedTab(tab: Int) { kv.encode("last_selected_tab", tab) }
 
     /** The home tab last shown (1 plan, 2 date); one slot for setHomeTab and getPreviousTab. */

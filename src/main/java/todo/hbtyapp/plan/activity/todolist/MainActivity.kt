@@ -338,6 +338,7 @@ class MainActivity : BaseActivity<ActivityMianBinding>(ActivityMianBinding::infl
 
             todo.hbtyapp.plan.AppHolder.setSelectedTab(TAB_INDEX_4)
             todo.hbtyapp.plan.AppHolder.setLastSelectedTab(TAB_INDEX_4)
+            todo.hbtyapp.plan.ActionLog.refresh()
 
             val prevTab = todo.hbtyapp.plan.AppHolder.getPreviousTab()
             if (prevTab == TAB_INDEX_2) {
@@ -496,6 +497,13 @@ class MainActivity : BaseActivity<ActivityMianBinding>(ActivityMianBinding::infl
     }
 
     override fun onDateChanged(forceRefresh: Boolean, smooth: Boolean) {
+        // Picking a day leaves the list of todos without a date (onCategoryClick).
+        if (binding.ivCategory2.visibility == View.VISIBLE) {
+            todo.hbtyapp.plan.AppHolder.setSelectedTab(TAB_INDEX_1)
+            binding.ivCategory.setVisible()
+            binding.ivCategory2.visibility = View.INVISIBLE
+            todo.hbtyapp.plan.ActionLog.refresh()
+        }
         updateDateHeader()
         updateDatelessDot()
         binding.dateview.invalidate()

@@ -145,6 +145,24 @@ class MainScreenTest {
     private fun board(a: MainActivity) = page(a).run { listOf(quadrant0, quadrant1, quadrant2, quadrant3).map { plan.titles(it.list) } }
 
     @Test
+    fun categorySquareShowsTheDatelessTodosUntilADayIsPicked() {
+        plan.todo("dated", 1, plan.day(0)); TodolistDatabase.insertTodoBeans(TodoBean(title = "someday", type = 2))
+        CalendarFactory.selectDate(plan.day(0), false)
+        val a = main()
+        a.lastClickTime -= 1000 // the square takes no click within a second of the last one (or of the start)
+        a.binding.layoutCategory.performClick(); idle()
+        assertEquals(listOf(emptyList(), emptyList(), listOf("someday"), emptyList()), board(a))
+        page(a).quadrant2.root.performClick(); idle()
+        val dialog = a.supportFragmentManager.fragments.filterIsInstance<todo.hbtyapp.plan.activity.dialog.TaskListDetailDialog>().single()
+        assertEquals(listOf("someday"), dialog.quadrantDialogAdapter.items.map { it.title })
+
+        CalendarFactory.selectDate(plan.day(0), true) // a day picked in the week strip
+        idle()
+        assertEquals(View.VISIBLE, a.binding.ivCategory.visibility)
+        assertEquals(listOf(emptyList(), listOf("dated"), emptyList(), emptyList()), board(a))
+    }
+
+    @Test
     fun hideDoneToggleHidesAndShowsACheckedTodoOnTheBoard() {
         plan.todo("done", 0, plan.day(0), finished = true)
         CalendarFactory.selectDate(plan.day(0), false)
