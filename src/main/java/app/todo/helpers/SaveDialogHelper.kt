@@ -67,7 +67,7 @@ object SaveDialogHelper {
         repeatDialog.show(fm, null)
     }
 
-    /** Copies the buffer onto [target], beginning at [begin]; the reminder moves to that day, none without a date. */
+    /** Copies the buffer onto [target], beginning at [begin]; the reminder moves to that day (and is scheduled), none without a date. */
     private fun apply(target: TodoBean, temp: TodoTempBean, begin: Long) {
         target.title = temp.title.orEmpty()
         target.description = temp.description
@@ -78,6 +78,7 @@ object SaveDialogHelper {
         target.end = if (target.rule == null) 0L else temp.end
         target.clock = if (begin == 0L || temp.clock == 0L) 0L else dayStart(begin) + temp.clock - dayStart(temp.clock)
         target.timeUpdate = TimeUtils.now()
+        if (target.clock != 0L) CalendarFactory.setAlarm(target.clock * 1000, false)
     }
 
     private fun dayStart(seconds: Long) = CalendarFactory.dayStartMillis(seconds * 1000) / 1000

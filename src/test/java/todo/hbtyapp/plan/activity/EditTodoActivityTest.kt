@@ -106,6 +106,17 @@ class EditTodoActivityTest {
     }
 
     @Test
+    fun changedReminderIsScheduledAtItsNewTime() {
+        val activity = open(stored())
+        activity.binding.clockLayout.performClick(); idle()
+        (ShadowDialog.getLatestDialog() as TimePickerDialog).apply { updateTime(18, 45) }
+            .getButton(DialogInterface.BUTTON_POSITIVE).performClick(); idle()
+        activity.binding.save.performClick(); idle()
+        val alarms = shadowOf(app.getSystemService(android.app.AlarmManager::class.java))
+        assertEquals((at(18) + 2700) * 1000, alarms.peekNextScheduledAlarm()!!.triggerAtMs)
+    }
+
+    @Test
     fun savingThisAndLaterSplitsTheSeries() {
         val (parent, occurrences) = series()
         val activity = open(occurrences[1])
