@@ -28,6 +28,7 @@ import todo.hbtyapp.plan.CalendarFactory
 import todo.hbtyapp.plan.SoundEffects
 import todo.hbtyapp.plan.database.bean.TodoBean
 import util.CategoryRepository
+import util.DimenUtils
 
 /**
  * The add-todo sheet, laid over the host's content by AddTodoDialogHelper: title, description,
@@ -52,6 +53,7 @@ class TodoAddDialog(
 
     init {
         calendar.timeInMillis = CalendarFactory.dayStartMillis(if (dated) time else System.currentTimeMillis())
+        elevation = DimenUtils.dpToPx(16f) // above the main screen's tab bar (8dp, helper/MenuStyler)
         binding.mask.setOnClickListener { SoundEffects.playCancel(); dismiss() }
         binding.date.setOnClickListener { pickDate() }
         binding.clock.setOnClickListener { pickClock() }
