@@ -205,17 +205,19 @@ object AppHolder {
     fun isVipPopupShown(): Boolean = kv.decodeBool("vip_popup_shown", false)
     fun setVipPopupShown(shown: Boolean) { kv.encode("vip_popup_shown", shown) }
 
+    /** The main screen's state: MainActivity.TAB_INDEX_4 while the home tab lists the todos without a date. */
     fun setSelectedTab(tab: Int) { kv.encode("selected_tab", tab) }
+    fun getSelectedTab(): Int = kv.decodeInt("selected_tab")
     fun setLastSelectedTab(tab: Int) { kv.encode("last_selected_tab", tab) }
 
     /** The home tab last shown (1 plan, 2 date); one slot for setHomeTab and getPreviousTab. */
     fun setHomeTab(tab: Int) { kv.encode("home_tab", tab) }
     fun getPreviousTab(): Int = kv.decodeInt("home_tab", 1)
 
-    /** Whether finished todos are hidden; one value for the status toggle, the board and the dateless list. */
+    /** Whether finished todos are hidden; one value for the status toggle and the dateless list (the board's is isCheckedIn). */
     fun isHideDone(): Boolean = kv.decodeBool("hide_done", false)
     fun setHideDone(hidden: Boolean) { kv.encode("hide_done", hidden) }
-    fun setBoardHideDone(hidden: Boolean) = setHideDone(hidden)
+    fun setBoardHideDone(hidden: Boolean) { isCheckedIn = hidden }
     fun isDateCompletedHidden(): Boolean = isHideDone()
 
     fun isWhiteNoiseEnabled(): Boolean = isWhiteNoiseShown()
