@@ -9,6 +9,8 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import id.PlanedFourPageHolderBinding
+import planed.page.PlanedFragment
 import todo.hbtyapp.plan.CalendarFactory
 import todo.hbtyapp.plan.R
 import todo.hbtyapp.plan.database.TodolistDatabase
@@ -41,6 +43,15 @@ fun todo(title: String, type: Int, dayMillis: Long, finished: Boolean = false, r
         .also { TodolistDatabase.insertTodoBeans(it) }
 
 fun titles(list: RecyclerView) = (list.adapter as QuadrantDialogAdapter).items.map { it.title }
+
+/** The plan board's current page. */
+fun page(f: PlanedFragment): PlanedFourPageHolderBinding {
+    val pages = f.binding.viewpagerFour.getChildAt(0) as RecyclerView
+    return PlanedFourPageHolderBinding.bind(pages.findViewHolderForAdapterPosition(f.binding.viewpagerFour.currentItem)!!.itemView)
+}
+
+/** The titles in the page's four quadrants. */
+fun quadrants(p: PlanedFourPageHolderBinding) = listOf(p.quadrant0, p.quadrant1, p.quadrant2, p.quadrant3).map { titles(it.list) }
 
 /** Runs the main looper until [done] (work on the IO dispatcher finishes on another thread). */
 fun waitFor(done: () -> Boolean) {

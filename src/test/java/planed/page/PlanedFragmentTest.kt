@@ -1,8 +1,6 @@
 package planed.page
 
 import android.view.View
-import androidx.recyclerview.widget.RecyclerView
-import id.PlanedFourPageHolderBinding
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -13,7 +11,8 @@ import org.robolectric.Shadows.shadowOf
 import plan.TabHost
 import plan.day
 import plan.idle
-import plan.titles
+import plan.page
+import plan.quadrants
 import plan.todo
 import todo.hbtyapp.plan.AppHolder
 import todo.hbtyapp.plan.CalendarFactory
@@ -23,14 +22,6 @@ import todo.hbtyapp.plan.dialog.addtodo.TodoAddDialog
 
 @RunWith(RobolectricTestRunner::class)
 class PlanedFragmentTest {
-
-    private fun page(f: PlanedFragment): PlanedFourPageHolderBinding {
-        val pages = f.binding.viewpagerFour.getChildAt(0) as RecyclerView
-        return PlanedFourPageHolderBinding.bind(pages.findViewHolderForAdapterPosition(f.binding.viewpagerFour.currentItem)!!.itemView)
-    }
-
-    private fun quadrants(p: PlanedFourPageHolderBinding) =
-        listOf(p.quadrant0, p.quadrant1, p.quadrant2, p.quadrant3).map { titles(it.list) }
 
     @Test
     fun pagerShowsTheDaysFourQuadrantsAndATapOpensTheQuadrantsList() {

@@ -136,13 +136,9 @@ class MainScreenTest {
     }
 
     /** The plan board's current page. */
-    private fun page(a: MainActivity): id.PlanedFourPageHolderBinding {
-        val pager = (shown(a) as planed.page.PlanedFragment).binding.viewpagerFour
-        val pages = pager.getChildAt(0) as androidx.recyclerview.widget.RecyclerView
-        return id.PlanedFourPageHolderBinding.bind(pages.findViewHolderForAdapterPosition(pager.currentItem)!!.itemView)
-    }
+    private fun page(a: MainActivity) = plan.page(shown(a) as planed.page.PlanedFragment)
 
-    private fun board(a: MainActivity) = page(a).run { listOf(quadrant0, quadrant1, quadrant2, quadrant3).map { plan.titles(it.list) } }
+    private fun board(a: MainActivity) = plan.quadrants(page(a))
 
     @Test
     fun categorySquareShowsTheDatelessTodosUntilADayIsPicked() {
