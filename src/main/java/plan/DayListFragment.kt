@@ -22,6 +22,9 @@ abstract class DayListFragment(private val title: String?, private val hideDone:
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         title?.let { binding.title.text = it }
+        // the month shows on the date tab alone; hidden here, not in the layout, as CalendarView hands its layout
+        // attributes to the month picker inside it, which a "gone" there would hide for good
+        binding.calendar.visibility = View.GONE
         adapter = QuadrantDialogAdapter(view.context, Quadrant.forType0(),
             { openTodoEditor(requireContext(), adapter.items[it]) }, ::checkTodo)
         binding.list.layoutManager = LinearLayoutManager(view.context)

@@ -1,5 +1,6 @@
 package plan
 
+import android.view.View
 import date.DateFragment
 import datetoday.DateTodayFragment
 import org.junit.Assert.assertEquals
@@ -46,6 +47,7 @@ class DayListFragmentTest {
         todo("in two days", 1, day(2)); todo("done today", 0, day(0), finished = true)
         CalendarFactory.selectDate(day(0), false)
         val month = TabHost(DateFragment()).fragment as DateFragment
+        assertEquals(View.VISIBLE, month.binding.calendar.getChildAt(0).visibility) // the month inside the calendar
         CalendarFactory.selectDate(day(2), true)
         assertEquals(listOf("in two days"), titles(month.binding.list))
         assertEquals(day(2), CalendarFactory.dayStartMillis(month.binding.calendar.date))

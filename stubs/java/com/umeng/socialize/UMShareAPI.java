@@ -10,6 +10,9 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 
 public class UMShareAPI {
     public static final int ACTION_GET_PROFILE = 2;
+    // UMeng common (served) takes a share SDK that has this field for one it works with (7.1.0 and later); without
+    // it, it toasts a version warning at every start.
+    private static boolean isZyb;
     private static UMShareAPI instance;
     private UMShareConfig config = new UMShareConfig();
 

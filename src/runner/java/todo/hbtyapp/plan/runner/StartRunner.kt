@@ -2,7 +2,10 @@ package todo.hbtyapp.plan.runner
 
 import android.Manifest
 import android.app.Activity
+import android.app.AlarmManager
 import android.app.Dialog
+import android.app.Notification
+import android.app.NotificationManager
 import android.app.Service
 import android.appwidget.AppWidgetManager
 import android.appwidget.AppWidgetProvider
@@ -14,6 +17,8 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.os.Looper
 import android.os.SystemClock
+import android.provider.CalendarContract
+import android.provider.MediaStore
 import android.telephony.TelephonyManager
 import android.util.Xml
 import android.view.MotionEvent
@@ -44,6 +49,7 @@ import java.io.File
 import java.io.FileOutputStream
 import java.time.Duration
 import java.util.Collections
+import java.util.Date
 import java.util.IdentityHashMap
 import stubserver.ApiStubServer
 import todo.hbtyapp.plan.AppHolder
@@ -58,8 +64,9 @@ import todo.hbtyapp.plan.AppHolder
  * answer to the permission the app last asked for), open:ACTIVITY (starts one of the app's activities), widget:NAME
  * (places the app's widget NAME on the home screen), back, wait:SECONDS, shot:NAME (saves target/screens/NAME.png).
  * After each step it prints the ids and texts of the visible views of the top window (activity, dialog, popup, or
- * the home screen's widgets). -Dphone=NUMBER gives the phone that number. Started activities and services live
- * through their lifecycle as on a phone.
+ * the home screen's widgets), then the notifications posted and the toasts shown since the step before. -Dphone=NUMBER
+ * gives the phone that number. Started activities and services live through their lifecycle as on a phone; alarms go
+ * off when their time comes; the phone has a calendar and a gallery ([PhoneCalendar], [PhoneGallery]).
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -71,6 +78,8 @@ class StartRunner {
     private val top: Activity get() = stack.last().get()
     private val services = LinkedHashMap<String, ServiceController<out Service>>()
     private val answered: MutableSet<Any> = Collections.newSetFromMap(IdentityHashMap())
+    private val notified: MutableSet<Any> = Collections.newSetFromMap(IdentityHashMap())
+    private var toastsSeen = 0
 
     /** A widget placed on the home screen, at its provider's minimum size. */
     private class Widget(val name: String, val id: Int, val width: Int, val height: Int)
@@ -88,6 +97,9 @@ class StartRunner {
         AppHolder.serverUrl = server.baseUrl
         // the phone's media engine plays every sound, a minute long
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(60_000, 0) }
+        // the phone's calendar and gallery
+        Robolectric.setupContentProvider(PhoneCalendar::class.java, CalendarContract.AUTHORITY)
+        Robolectric.setupContentProvider(PhoneGallery::class.java, MediaStore.AUTHORITY)
         // the phone's SIM number; reading it is granted as at install, as the manifest declares
         System.getProperty("phone").orEmpty().takeIf { it.isNotEmpty() }?.let {
             shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE)
@@ -123,6 +135,7 @@ class StartRunner {
             idle(0.3)
             follow()
             dump()
+            shownSince()
         }
     }
 
@@ -141,6 +154,32 @@ class StartRunner {
         idle(0.5)
         println("started ${cls.name}")
         dump()
+        shownSince()
+    }
+
+    /** Alarms whose time has come (on the run's clock) go off as on a phone: their PendingIntent is sent. */
+    private fun fireAlarms() {
+        val alarms = shadowOf(app.getSystemService(AlarmManager::class.java))
+        alarms.scheduledAlarms.filter { it.triggerAtMs <= System.currentTimeMillis() }.forEach {
+            println("(alarm set for ${Date(it.triggerAtMs)} goes off)")
+            alarms.fireAlarm(it)
+        }
+    }
+
+    /** The first text shown in [v] (a toast's own view). */
+    private fun textIn(v: View): CharSequence? = (v as? TextView)?.text
+        ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { textIn(g.getChildAt(it)) } }
+
+    /** The notifications posted and the toasts shown since the last step, as a person sees them. */
+    private fun shownSince() {
+        shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.filter { notified.add(it) }.forEach {
+            println("  [notification] ${it.extras.getCharSequence(Notification.EXTRA_TITLE)}: ${it.extras.getCharSequence(Notification.EXTRA_TEXT)}")
+        }
+        val toasts = shadowOf(app).shownToasts
+        toasts.drop(toastsSeen).forEach { toast ->
+            println("  [toast] ${shadowOf(toast).field("text") ?: toast.view?.let(::textIn)}")
+        }
+        toastsSeen = toasts.size
     }
 
     /** Services the last step started or stopped; activities it started become the top one, finished ones go. */
@@ -341,6 +380,7 @@ class StartRunner {
     private fun idle(seconds: Double) = repeat((seconds * 20).toInt().coerceAtLeast(1)) {
         Thread.sleep(50)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        fireAlarms()
     }
 
     private fun dump() {
