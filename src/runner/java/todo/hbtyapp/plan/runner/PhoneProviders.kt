@@ -15,9 +15,10 @@ import java.util.Date
 /**
  * The start runner's phone: its calendar (the provider under CalendarContract.AUTHORITY). It has one calendar; the
  * events and reminders written to it are kept, an event deleted by id goes with its reminders. Each change is printed.
+ * SyncCalendarRemindersActivityTest reads [events] from it too.
  */
 class PhoneCalendar : ContentProvider() {
-    private val events = LinkedHashMap<Long, ContentValues>()
+    val events = LinkedHashMap<Long, ContentValues>()
     private val reminders = ArrayList<ContentValues>()
     private var nextId = 1L
 

@@ -2,11 +2,6 @@ package todo.hbtyapp.plan.activity
 
 import android.Manifest.permission.READ_CALENDAR
 import android.Manifest.permission.WRITE_CALENDAR
-import android.content.ContentProvider
-import android.content.ContentUris
-import android.content.ContentValues
-import android.database.MatrixCursor
-import android.net.Uri
 import android.os.Looper
 import android.provider.CalendarContract
 import org.junit.Assert.assertEquals
@@ -18,28 +13,14 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import todo.hbtyapp.plan.database.TodolistDatabase
 import todo.hbtyapp.plan.database.bean.TodoBean
+import todo.hbtyapp.plan.runner.PhoneCalendar
 
 @RunWith(RobolectricTestRunner::class)
 class SyncCalendarRemindersActivityTest {
-    /** The system calendar: one calendar; events and reminders kept in lists. */
-    class CalendarProvider : ContentProvider() {
-        val events = mutableListOf<ContentValues>()
-        override fun onCreate() = true
-        override fun query(uri: Uri, p: Array<out String>?, s: String?, a: Array<out String>?, o: String?) =
-            MatrixCursor(arrayOf(CalendarContract.Calendars._ID)).apply { addRow(arrayOf(1L)) }
-        override fun insert(uri: Uri, values: ContentValues?): Uri {
-            if (uri == CalendarContract.Events.CONTENT_URI) events.add(values!!)
-            return ContentUris.withAppendedId(uri, events.size.toLong())
-        }
-        override fun getType(uri: Uri) = null
-        override fun delete(uri: Uri, s: String?, a: Array<out String>?) = 0
-        override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<out String>?) = 0
-    }
-
     @Test
     fun syncPutsReminderTodosIntoTheCalendar() {
         val app = RuntimeEnvironment.getApplication()
-        val provider = Robolectric.setupContentProvider(CalendarProvider::class.java, CalendarContract.AUTHORITY)
+        val provider = Robolectric.setupContentProvider(PhoneCalendar::class.java, CalendarContract.AUTHORITY)
         shadowOf(app).grantPermissions(READ_CALENDAR, WRITE_CALENDAR)
         TodolistDatabase.insertTodoBeans(
             TodoBean(title = "Swim", begin = 1_900_000_000, clock = 1_900_000_000, rule = "RRULE:FREQ=WEEKLY;INTERVAL=1;BYDAY=WE"),
@@ -53,7 +34,7 @@ class SyncCalendarRemindersActivityTest {
             Thread.sleep(10)
         }
 
-        val event = provider.events.single()
+        val event = provider.events.values.single()
         assertEquals("Swim", event.getAsString(CalendarContract.Events.TITLE))
         assertEquals(1_900_000_000_000, event.getAsLong(CalendarContract.Events.DTSTART))
         assertEquals(1L, TodolistDatabase.getAllTodoBeans()!!.single { it.title == "Swim" }.calendar)
