@@ -1,6 +1,7 @@
 package plan
 
 import android.view.View
+import androidx.core.widget.NestedScrollView
 import date.DateFragment
 import datetoday.DateTodayFragment
 import org.junit.Assert.assertEquals
@@ -56,5 +57,15 @@ class DayListFragmentTest {
         val oneDay = TabHost(DateTodayFragment()).fragment as DateTodayFragment
         CalendarFactory.selectDate(day(0), false)
         assertEquals(emptyList<String>(), titles(oneDay.binding.list))
+    }
+
+    @Test
+    fun dateTabScrollsPastTheMonthToEveryTodoOfTheDay() {
+        (1..4).forEach { todo("todo $it", 0, day(0)) }
+        CalendarFactory.selectDate(day(0), false)
+        val month = TabHost(DateFragment()).fragment as DateFragment
+        assertEquals(4, month.binding.list.childCount) // each row laid out under the month, none cut off
+        val page = generateSequence(month.binding.list.parent) { it.parent }.filterIsInstance<NestedScrollView>().first()
+        assertTrue(page.canScrollVertically(1))
     }
 }
