@@ -264,6 +264,8 @@ class ExperienceDialog :
             val labels = MoodRepository.getMoodLabels()
             if (EventValidator.isValid(labels)) {
                 withContext(Dispatchers.Main) {//主线程
+                    // Closed while the labels were fetched: no view is left to hang the popup on.
+                    if (view?.isAttachedToWindow != true) return@withContext
                     showLabelPopup(labels, object : LabelSelectCallback {
                         override fun onLabelSelected(label: MoodLabel) {
                             binding.tvMood.text = label.title

@@ -149,6 +149,28 @@ class MoodDiaryTest {
         assertEquals("再分享", storedMood()!!.content)
     }
 
+    @Test fun quickDiaryClosedBeforeItsLabelsComeBackDoesNotCrash() {
+        val host = main()
+        val opened = { host.binding.btnDiary.performClick(); host.supportFragmentManager.executePendingTransactions()
+            host.supportFragmentManager.fragments.filterIsInstance<ExperienceDialog>().last() }
+        val crashes = mutableListOf<Throwable>()
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> synchronized(crashes) { crashes += e } }
+        try {
+            val closed = opened()
+            idleUntil(Duration.ofMillis(20)) { closed.isResumed }
+            closed.binding.tvMood.performClick()
+            closed.binding.btnConfirm.performClick()
+            Thread.sleep(500) // its labels come back while it is closed; the next dialog's popup still opens
+            val next = opened()
+            idleUntil(Duration.ofMillis(20)) { next.isResumed }
+            pickLabel({ next.binding.tvMood.performClick() }, "平静")
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler)
+        }
+        assertEquals(emptyList<Throwable>(), synchronized(crashes) { crashes.toList() })
+    }
+
     @Test fun dailyTaskShowsCountsAndFinishingRaisesTheBalance() {
         val now = System.currentTimeMillis() / 1000
         TodolistDatabase.insertTodoBeans(*Array(3) { TodoBean(title = "todo $it") }, TodoBean(title = "done", finished = true, timeFinish = now))
