@@ -289,6 +289,7 @@ class AddExperienceActivity : BaseActivity<ActivityExperienceAddBinding>(Activit
             }
         } catch (e: IOException) {
             e.printStackTrace()
+            Toast.makeText(this, "分享图片保存失败", Toast.LENGTH_SHORT).show()
         }
     }
 
@@ -463,8 +464,8 @@ class AddExperienceActivity : BaseActivity<ActivityExperienceAddBinding>(Activit
                 file
             )
         } else {
-            // 在较低版本的 Android 系统中使用文件的绝对路径创建 Uri
-            uri = Uri.parse(file.absolutePath)
+            // 在较低版本的 Android 系统中使用文件的 file:// Uri
+            uri = Uri.fromFile(file)
         }
 
         // 创建分享意图

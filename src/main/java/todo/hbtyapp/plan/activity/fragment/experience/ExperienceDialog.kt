@@ -17,6 +17,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.PopupWindow
 import android.widget.TextView
+import android.widget.Toast
 import androidx.core.content.FileProvider
 import androidx.fragment.app.FragmentActivity
 import dateutil.DateFormatUtils
@@ -147,7 +148,7 @@ class ExperienceDialog :
             file.delete()
         }
         // Set before writing because shareImage reads the path from this field. On IOException the
-        // share is skipped.
+        // share is skipped and a toast says so.
         imagePath = file.path
         try {
             file.createNewFile()
@@ -160,6 +161,7 @@ class ExperienceDialog :
             }
         } catch (e: IOException) {
             e.printStackTrace()
+            Toast.makeText(requireContext(), "分享图片保存失败", Toast.LENGTH_SHORT).show()
         }
     }
 
@@ -175,7 +177,7 @@ class ExperienceDialog :
                     file
                 )
             } else {
-                Uri.parse(file.absolutePath)
+                Uri.fromFile(file)
             }
         val shareIntent = Intent()
         shareIntent.action = Intent.ACTION_SEND
