@@ -526,7 +526,7 @@ class BigWidget : AppWidgetProvider() {
                                 }
                             } else {
                                 // Refill for this section follows the same mode and showFinished
-                                // rules and appends to the existing list.
+                                // rules and replaces the existing list.
                                 BigListNotUrgentNotImportantService.items().clear()
                                 if (c!!.mode == 1) {
                                     if (!c.showFinished) {

@@ -92,7 +92,7 @@ class SmallTwoWidget : AppWidgetProvider() {
                                                 Intent.FLAG_ACTIVITY_CLEAR_TASK or
                                                 Intent.FLAG_ACTIVITY_TASK_ON_HOME
                                         putExtra("item", b)
-                                        putExtra("widget_type", "ListViewService")
+                                        putExtra("widget_type", "SmallTwoService")
                                     }
                                     it.startActivity(intents0)
                                 }

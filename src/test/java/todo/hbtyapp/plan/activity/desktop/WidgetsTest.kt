@@ -106,5 +106,22 @@ class WidgetsTest {
             .putExtra(BigTwoWidget.EXTRA_TYPE_KEY, BigTwoWidget.TYPE_URGENT_IMPORTANT).putExtra(BigTwoWidget.EXTRA_DATA_KEY, 5))
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf(urgent.id), BigTwoListUrgentImportantService.list.map { it.id })
+        BigListUrgentImportantService.items().add(TodoBean(title = "旧"))
+        app.sendBroadcast(Intent(BigWidget.ACTION_CHANGE_IMAGE).setClass(app, BigWidget::class.java)
+            .putExtra(BigWidget.EXTRA_TYPE, BigWidget.INITENT_TYPE_URGENT_IMPORTANT_KEY).putExtra(BigWidget.EXTRA_DATA, 5))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(urgent.id), BigListUrgentImportantService.items().map { it.id })
+    }
+
+    @Test
+    fun smallTwoTitleTapBeforeItsListLoadedOpensItsOwnRow() {
+        rowTitles(ListViewService::class.java)
+        SmallTwoService.todoList.clear()
+        app.sendBroadcast(Intent(SmallTwoWidget.ACTION_IMAGE_TWO).setClass(app, SmallTwoWidget::class.java)
+            .putExtra(SmallTwoService.positionKey, 1).putExtra("type", 1))
+        settle { shadowOf(app).peekNextStartedActivity() != null }
+        val opened = shadowOf(app).nextStartedActivity
+        assertEquals(1, opened.getIntExtra("item", -1))
+        assertEquals("SmallTwoService", opened.getStringExtra("widget_type"))
     }
 }
