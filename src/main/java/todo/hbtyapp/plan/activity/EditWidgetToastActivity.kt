@@ -361,6 +361,7 @@ class EditWidgetToastActivity : BaseActivity<WidgetEditTimeBinding>(WidgetEditTi
     private fun initSelectedTodo() {
         if (AppHolder.widgetTodo == null) {
             AppHolder.widgetTodo = AppHolder.pendingTodo
+            selectedTodo = AppHolder.widgetTodo
             AppHolder.pendingTodo = null
         }
         AppHolder.widgetConfig?.let {

@@ -38,6 +38,11 @@ class WidgetFragment :
     private var isShowDialog = false
 
     private fun updateDayNumber() {
+        // An expired todo hides these views below; any other state shows them again.
+        binding.titleText.visibility = View.VISIBLE
+        binding.progressView.visibility = View.VISIBLE
+        binding.dateText.visibility = View.VISIBLE
+        binding.finishedView.visibility = View.GONE
         // 获取最后一次选择的待办
         if (AppHolder.widgetTodo == null) {
             AppHolder.widgetTodo = AppHolder.pendingTodo

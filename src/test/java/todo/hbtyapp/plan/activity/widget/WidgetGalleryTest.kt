@@ -1,6 +1,7 @@
 package todo.hbtyapp.plan.activity.widget
 
 import android.os.Looper
+import android.view.View
 import android.view.ViewGroup
 import android.widget.CalendarView
 import app.dialog.VideoFragment
@@ -83,5 +84,32 @@ class WidgetGalleryTest {
         assertEquals("考试", binding.titleText.text.toString())
         assertEquals("3", binding.dayNumText.text.toString())
         assertEquals("还有", binding.statusText.text.toString())
+    }
+
+    @Test
+    fun countdownEditorKeepsThePendingTodo() {
+        val now = System.currentTimeMillis() / 1000
+        val report = TodoBean(title = "交报告", begin = now)
+        val exam = TodoBean(title = "考试", begin = now + 3 * 86400)
+        TodolistDatabase.insertTodoBeans(report, exam)
+        AppHolder.pendingTodo = exam
+        Robolectric.buildActivity(EditWidgetToastActivity::class.java).setup().get().binding.confirmButton.performClick()
+        assertEquals(exam.id, AppHolder.widgetTodo!!.id)
+    }
+
+    @Test
+    fun countdownNoLongerExpiredShowsItsViewsAgain() {
+        val now = System.currentTimeMillis() / 1000
+        val exam = TodoBean(title = "考试", begin = now - 7200, end = now - 3600)
+        TodolistDatabase.insertTodoBeans(exam)
+        AppHolder.widgetTodo = exam
+        AppHolder.widgetConfig = WidgetConfig().apply { countdownTime = now }
+        val screen = Robolectric.buildActivity(WidgetActivity::class.java).setup()
+        val binding = (screen.get().supportFragmentManager.findFragmentById(R.id.widget_container) as WidgetFragment).binding
+        assertEquals(View.VISIBLE, binding.finishedView.visibility)
+        AppHolder.widgetConfig = WidgetConfig().apply { countdownTime = exam.begin }
+        screen.pause().resume()
+        assertEquals(View.VISIBLE, binding.titleText.visibility)
+        assertEquals(View.GONE, binding.finishedView.visibility)
     }
 }
