@@ -14,6 +14,8 @@ import java.util.Arrays
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import todo.hbtyapp.plan.ActionLog
 import todo.hbtyapp.plan.AppHolder
@@ -56,8 +58,9 @@ class SmallWidget : AppWidgetProvider() {
                 // The cache is cleared and rebuilt before the click is handled, so the clicked
                 // position indexes the freshly reloaded list. That list must follow the same order
                 // and filtering as the rows the widget shows.
-                ListViewService.list.clear()
-                GlobalScope.launch(Dispatchers.IO) {
+                // One click at a time reloads the shared list and toggles its row.
+                GlobalScope.launch(Dispatchers.IO) { reload.withLock {
+                    ListViewService.list.clear()
                     //按列表类型重新加载数据；不显示已完成时只保留未完成的
                     if (AppHolder.config()!!.mode == 1) {
                         // listMode 1 selects the primary list; every other value uses the
@@ -115,7 +118,7 @@ class SmallWidget : AppWidgetProvider() {
                             }
                         }
                     }
-                }
+                } }
             }
             ACTION_CHANGE_ADD -> {
                 Toast.makeText(context, "添加事件添加界面搁那了就添加，随便添加一个把", Toast.LENGTH_LONG).show()
@@ -146,6 +149,8 @@ class SmallWidget : AppWidgetProvider() {
     }
 
     companion object {
+        private val reload = Mutex()
+
         /**
          * 列表条目点击：type为1时打开主界面，否则切换该条的完成状态
          */
