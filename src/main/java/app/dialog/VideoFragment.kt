@@ -68,6 +68,12 @@ class VideoFragment : DialogFragment(),
         return binding.root
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        mediaPlayer?.release()
+        mediaPlayer = null
+    }
+
     private fun onStartClick() {
         SoundEffects.playSave()
         dismissAllowingStateLoss()
