@@ -29,6 +29,7 @@ import id.ActivitySyncCalendarRemindersBinding
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.Dispatchers
@@ -37,6 +38,7 @@ import kotlinx.coroutines.withContext
 import tracking.EventTracker
 
 import todo.hbtyapp.plan.AppHolder
+import todo.hbtyapp.plan.CalendarFactory
 import todo.hbtyapp.plan.R
 import todo.hbtyapp.plan.SoundEffects
 import todo.hbtyapp.plan.activity.widget.statistics.extend.getLastClickTime
@@ -258,16 +260,18 @@ class SyncCalendarRemindersActivity :
     fun addCalendarEvent(bean: TodoBean) {
         if (bean.clock != 0L && bean.pid == null) {
             if (bean.end != 0L) {
-                // The end time is in seconds; multiplying by 1000 gives milliseconds for Date. An
-                // end on day yyyyMMdd turns rule R into "R;UNTIL=yyyyMMddT000000Z".
-                val dateFm = SimpleDateFormat("yyyyMMdd", Locale.US)
-                val format = dateFm.format(Date(bean.end * 1000))
+                // The end (seconds) is the begin of the first occurrence no longer in the series, so
+                // UNTIL is the last second before that day starts here, in UTC: an end on 18 Dec in UTC
+                // turns rule R into "R;UNTIL=20261217T235959Z".
+                val dateFm = SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'", Locale.US)
+                dateFm.timeZone = TimeZone.getTimeZone("UTC")
+                val format = dateFm.format(Date(CalendarFactory.dayStartMillis(bean.end * 1000) - 1000))
                 // insert returns the new event id, which is stored on the bean so a later resync
                 // can delete this event before re-adding it.
                 bean.calendar = SystemCalendarHelper.insert(
                     this,
                     title = bean.title, time = bean.clock * 1000,
-                    description = bean.description, rule = bean.rule + ";UNTIL=${format}T000000Z"
+                    description = bean.description, rule = bean.rule + ";UNTIL=$format"
                 )
             } else {
                 bean.calendar = SystemCalendarHelper.insert(
