@@ -67,7 +67,8 @@ private fun checkNavBarShown(activity: Activity): Boolean {
         val child = decorView.getChildAt(i)
         // getResourceEntryName throws for NO_ID, so children without an id are skipped.
         if (child.id == View.NO_ID) continue
-        if (activity.resources.getResourceEntryName(child.id) == NAV_BAR_BACKGROUND_NAME) {
+        if (activity.resources.getResourceEntryName(child.id) == NAV_BAR_BACKGROUND_NAME &&
+            child.visibility == View.VISIBLE) {
             return true
         }
     }
