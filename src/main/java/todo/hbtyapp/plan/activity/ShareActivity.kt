@@ -227,7 +227,12 @@ class ShareActivity : BaseActivity<ActivityShareViewBinding>(ShareBindingInflate
                 application.packageName + ".fileProvider", file
             )
         } else {
-            uri = Uri.parse(file.absolutePath)
+            // Below Android 7 as well: the image lies in the app's private files, which no other app can
+            // open by its path, so it goes out through the FileProvider with the read grant below.
+            uri = FileProvider.getUriForFile(
+                applicationContext,
+                application.packageName + ".fileProvider", file
+            )
         }
         val intent = Intent()
         intent.action = Intent.ACTION_SEND
