@@ -287,16 +287,17 @@ class ShareActivity : BaseActivity<ActivityShareViewBinding>(ShareBindingInflate
         imagePath = shareImg.path
         try {
             shareImg.createNewFile()
-            val fos = FileOutputStream(shareImg)
-            // Quality 100 is the highest JPEG quality.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)
-            fos.flush()
-            fos.close()
+            FileOutputStream(shareImg).use { fos ->
+                // Quality 100 is the highest JPEG quality.
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)
+                fos.flush()
+            }
             if (imagePath != null) {
                 shareImage()
             }
         } catch (e: IOException) {
             e.printStackTrace()
+            Toast.makeText(this, "分享失败", Toast.LENGTH_SHORT).show()
         }
     }
 
