@@ -170,7 +170,7 @@ class ShareActivity : BaseActivity<ActivityShareViewBinding>(ShareBindingInflate
         } else {
             when (currentPage) {
                 0 -> {
-                    EventTracker.track("shareplan_dayplan_save_touch ")
+                    EventTracker.track("shareplan_dayplan_save_touch")
                     var bitmap: Bitmap?
                     bitmap = dayFragment?.captureBitmap()
                     if (bitmap != null) {
