@@ -158,8 +158,8 @@ class MonthReportFragment : BaseBindingFragment<FragmentMonthReportBinding>(Mont
             }
         }
 
-        // The title is built from the start of the range, formatted in UTC.
-        val formatUTCDate = DateFormatUtils.formatUTCDate(startTime * 1000)
+        // The title is the month of the range's start, a day start here, so it is read in this time zone.
+        val formatUTCDate = DateFormatUtils.format(startTime * 1000, "yyyy年MM月")
         binding.overview.tvDate.text = formatUTCDate
         binding.detail.tvPeriod.text = "你在${formatUTCDate}期间里:"
         binding.pending.tvPendingTip.text = formatUTCDate + "还在统计中… \n请切换其他日期看看吧"
