@@ -170,7 +170,7 @@ class ShareActivity : BaseActivity<ActivityShareViewBinding>(ShareBindingInflate
         } else {
             when (currentPage) {
                 0 -> {
-                    EventTracker.track("shareplan_dayplan_save_touch ")
+                    EventTracker.track("shareplan_dayplan_save_touch")
                     var bitmap: Bitmap?
                     bitmap = dayFragment?.captureBitmap()
                     if (bitmap != null) {
@@ -227,7 +227,12 @@ class ShareActivity : BaseActivity<ActivityShareViewBinding>(ShareBindingInflate
                 application.packageName + ".fileProvider", file
             )
         } else {
-            uri = Uri.parse(file.absolutePath)
+            // Below Android 7 as well: the image lies in the app's private files, which no other app can
+            // open by its path, so it goes out through the FileProvider with the read grant below.
+            uri = FileProvider.getUriForFile(
+                applicationContext,
+                application.packageName + ".fileProvider", file
+            )
         }
         val intent = Intent()
         intent.action = Intent.ACTION_SEND
@@ -282,16 +287,17 @@ class ShareActivity : BaseActivity<ActivityShareViewBinding>(ShareBindingInflate
         imagePath = shareImg.path
         try {
             shareImg.createNewFile()
-            val fos = FileOutputStream(shareImg)
-            // Quality 100 is the highest JPEG quality.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)
-            fos.flush()
-            fos.close()
+            FileOutputStream(shareImg).use { fos ->
+                // Quality 100 is the highest JPEG quality.
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)
+                fos.flush()
+            }
             if (imagePath != null) {
                 shareImage()
             }
         } catch (e: IOException) {
             e.printStackTrace()
+            Toast.makeText(this, "分享失败", Toast.LENGTH_SHORT).show()
         }
     }
 
