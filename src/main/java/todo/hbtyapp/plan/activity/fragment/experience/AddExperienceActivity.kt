@@ -276,14 +276,13 @@ class AddExperienceActivity : BaseActivity<ActivityExperienceAddBinding>(Activit
         }
         // Set before writing because shareImage reads the path from this field.
         imagePath = file.path    //图片路径
-        var outputStream : FileOutputStream? = null
         try {
             file.createNewFile()
-            outputStream = FileOutputStream(file)
-            //保存图片
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)
-            outputStream.flush()
-            outputStream.close()
+            FileOutputStream(file).use { outputStream ->
+                //保存图片
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)
+                outputStream.flush()
+            }
             if (imagePath != null){
                 shareImage()
             }
@@ -464,8 +463,12 @@ class AddExperienceActivity : BaseActivity<ActivityExperienceAddBinding>(Activit
                 file
             )
         } else {
-            // 在较低版本的 Android 系统中使用文件的 file:// Uri
-            uri = Uri.fromFile(file)
+            // 较低版本同样经 FileProvider 分享：图片在应用私有目录中，其他应用无法按路径读取
+            uri = FileProvider.getUriForFile(
+                applicationContext,
+                application.packageName + ".fileProvider",
+                file
+            )
         }
 
         // 创建分享意图

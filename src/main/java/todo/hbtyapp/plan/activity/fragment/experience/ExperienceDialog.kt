@@ -152,10 +152,10 @@ class ExperienceDialog :
         imagePath = file.path
         try {
             file.createNewFile()
-            val fileOutputStream = FileOutputStream(file)
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream)
-            fileOutputStream.flush()
-            fileOutputStream.close()
+            FileOutputStream(file).use { fileOutputStream ->
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream)
+                fileOutputStream.flush()
+            }
             if (imagePath != null) {
                 shareImage()
             }
@@ -177,7 +177,12 @@ class ExperienceDialog :
                     file
                 )
             } else {
-                Uri.fromFile(file)
+                // Below Android 7 too: the image lies in the app's private files, which no other app can read by path.
+                FileProvider.getUriForFile(
+                    mainActivity!!.applicationContext,
+                    mainActivity!!.packageName + ".fileProvider",
+                    file
+                )
             }
         val shareIntent = Intent()
         shareIntent.action = Intent.ACTION_SEND
@@ -191,6 +196,12 @@ class ExperienceDialog :
         // The chooser takes the foreground, so this dismissal must not fail if the state has
         // already been saved.
         dismissAllowingStateLoss()
+    }
+
+    override fun onDestroyView() {
+        // A 保存并分享 still waiting to draw and share its card has no views left once closed.
+        removeAllCallbacks()
+        super.onDestroyView()
     }
 
     @SuppressLint("SetTextI18n")

@@ -149,7 +149,7 @@ class MoodDiaryTest {
         assertEquals("再分享", storedMood()!!.content)
     }
 
-    @Test fun quickDiaryClosedBeforeItsLabelsComeBackDoesNotCrash() {
+    @Test fun quickDiaryClosedWhileItsLabelsOrShareArePendingDoesNotCrash() {
         val host = main()
         val opened = { host.binding.btnDiary.performClick(); host.supportFragmentManager.executePendingTransactions()
             host.supportFragmentManager.fragments.filterIsInstance<ExperienceDialog>().last() }
@@ -165,6 +165,11 @@ class MoodDiaryTest {
             val next = opened()
             idleUntil(Duration.ofMillis(20)) { next.isResumed }
             pickLabel({ next.binding.tvMood.performClick() }, "平静")
+            // closed right after 保存并分享, before its share card is drawn
+            next.binding.tvShare.performClick()
+            next.binding.btnConfirm.performClick()
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+            assertEquals(2, storedMood()!!.label)
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(handler)
         }
