@@ -3,10 +3,10 @@ package app.addtodo
 import android.view.ViewGroup
 import androidx.activity.result.ActivityResultLauncher
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.lifecycleScope
 import app.config.SdkConfig
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import promo.dialog.OpenVipDialog
@@ -56,7 +56,7 @@ object AddTodoDialogHelper {
             container.addView(dialog, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         } else {
             // Non-members may only add a limited number of plans
-            GlobalScope.launch(Dispatchers.IO) {
+            activity.lifecycleScope.launch(Dispatchers.IO) {
                 // The count comes from the database, so it is read on the IO dispatcher. Views are
                 // built back on Main.
                 val tries = TodolistDatabase.getAllTodoBeansSize()

@@ -116,6 +116,16 @@ class AddTodoTest {
     }
 
     @Test
+    fun notVipLeavingBeforeTheCountGetsNoSheet() {
+        val screen = Robolectric.buildActivity(WebViewActivity::class.java).setup()
+        val content: ViewGroup = screen.get().findViewById(android.R.id.content)
+        AddTodoDialogHelper.show(screen.get(), content, 0, jan(2), 2)
+        screen.pause().stop().destroy()
+        repeat(50) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
+        assertTrue(content.children.none { it is TodoAddDialog })
+    }
+
+    @Test
     fun weeklyAlarmGoesToTheNextListedDayEvenOnSunday() = runBlocking {
         val todo = TodoBean(title = "Run", begin = jan(2, 7) / 1000, clock = jan(2, 7) / 1000, rule = "RRULE:FREQ=WEEKLY;INTERVAL=1;BYDAY=SU")
         OperateTodoHelper(activity.supportFragmentManager, this).insert(todo)
