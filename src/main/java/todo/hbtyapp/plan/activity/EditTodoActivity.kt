@@ -100,6 +100,8 @@ class EditTodoActivity : BaseActivity<ActivityEditTodoBinding>(ActivityEditTodoB
             initViews()
         }
 
+        // The finish-time text is written here as well, since with a parent initViews runs later.
+        TodoUiHelper.updateTime(binding.finishtime, tempTodo.finishTime)
         val completeTextStr = binding.finishtime.text.toString()
         // The button state is read from the finish-time text. The placeholder "暂无" is taken as not
         // finished.
@@ -407,7 +409,7 @@ class EditTodoActivity : BaseActivity<ActivityEditTodoBinding>(ActivityEditTodoB
             lp.height = 0
         } else {
             expanded = true
-            lp.height = DimenUtils.dp2px(88)
+            lp.height = DimenUtils.dp2px(87)
         }
         binding.tabContent.layoutParams = lp
     }

@@ -143,6 +143,15 @@ class EditTodoActivityTest {
     }
 
     @Test
+    fun finishedOccurrenceOffersToCancelItsCheck() {
+        val done = series().second[1].apply { finished = true; timeFinish = at(10) }
+        TodolistDatabase.updateTodoBean(done)
+        val activity = open(done)
+        assertEquals("取消(${activity.binding.finishtime.text})", activity.binding.complete.text.toString())
+        assertTrue(activity.binding.finishtime.text != "暂无")
+    }
+
+    @Test
     fun singleTodoIsDeleted() {
         val todo = stored()
         val activity = open(todo)
