@@ -409,7 +409,7 @@ class EditTodoActivity : BaseActivity<ActivityEditTodoBinding>(ActivityEditTodoB
             lp.height = 0
         } else {
             expanded = true
-            lp.height = DimenUtils.dp2px(87)
+            lp.height = DimenUtils.dp2px(88)
         }
         binding.tabContent.layoutParams = lp
     }
@@ -421,12 +421,12 @@ class EditTodoActivity : BaseActivity<ActivityEditTodoBinding>(ActivityEditTodoB
         if (expanded && position == 3) {
             // Cancels a running animation so two animators never set the height at once.
             heightAnimator?.cancel()
-            heightAnimator = ValueAnimator.ofInt(DimenUtils.dp2px(87), 0)
+            heightAnimator = ValueAnimator.ofInt(DimenUtils.dp2px(88), 0)
             animateHeight(heightAnimator!!)
             expanded = false
         } else if (!expanded && position != 3) {
             heightAnimator?.cancel()
-            heightAnimator = ValueAnimator.ofInt(0, DimenUtils.dp2px(87))
+            heightAnimator = ValueAnimator.ofInt(0, DimenUtils.dp2px(88))
             animateHeight(heightAnimator!!)
             expanded = true
         }
