@@ -63,6 +63,12 @@ class ClassSetActivityTest {
         val activity = open()
         add(activity, "读书")
         holder(activity.binding.recyclerView, 0).itemView.findViewById<ImageView>(R.id.edit).performClick(); idle()
+        editDialog(activity).binding.run {
+            nameEdit.setText("工作")
+            saveButton.performClick(); idle()
+            cancelButton.performClick(); idle()
+        }
+        holder(activity.binding.recyclerView, 0).itemView.findViewById<ImageView>(R.id.edit).performClick(); idle()
         val dialog = editDialog(activity)
         assertEquals("读书", dialog.binding.nameEdit.text.toString())
         dialog.binding.nameEdit.setText("看书")

@@ -138,12 +138,11 @@ class TodoCatEditDialog(
                 dismiss()
                 return
             }
-            // The bean is updated in place before the warning check, so a blocked save still
-            // leaves the new name and url on it.
-            it.name = catName
-            it.url = selectedIconUrl
-            // While the warning is visible, the dialog stays open and refresh is skipped.
+            // While the warning is visible, the dialog stays open, refresh is skipped and the bean
+            // keeps its name and url.
             if (binding.nameWarning.visibility != View.VISIBLE) {
+                it.name = catName
+                it.url = selectedIconUrl
                 refresh?.invoke(false, it)
                 dismiss()
             }
