@@ -128,12 +128,12 @@ class TodolistClickListener(
 
         if (view.id == R.id.add) {
             // Returns before any tab state changes, so the current tab and its fragments stay as
-            // they are. On the date tab (currentTab 1) 0L is passed instead of the selected date.
+            // they are. The sheet starts on the selected date.
             AddTodoDialogHelper.show(
                 activity,
                 binding.root,
                 currentTab,
-                if (currentTab == 1) 0L else CalendarFactory.selectedDateMillis(),
+                CalendarFactory.selectedDateMillis(),
                 2,
                 calenderPermissionRequester
             )

@@ -22,6 +22,8 @@ import todo.hbtyapp.plan.R
 import todo.hbtyapp.plan.activity.SplashActivity
 import todo.hbtyapp.plan.database.TodolistDatabase
 import todo.hbtyapp.plan.database.bean.TodoBean
+import todo.hbtyapp.plan.dialog.addtodo.TodoAddDialog
+import androidx.core.view.children
 import todo.hbtyapp.plan.network.TodolistNetwork
 import java.time.Duration
 import java.util.Calendar
@@ -102,6 +104,21 @@ class MainScreenTest {
         a.window.decorView.findViewById<View>(R.id.save).performClick()
         repeat(100) { idle(); if (TodolistDatabase.getAllTodoBeans()!!.isNotEmpty()) return@repeat; Thread.sleep(20) }
         assertEquals("Read a book", TodolistDatabase.getAllTodoBeans()!!.single().title)
+    }
+
+    @Test
+    fun addOnTheDateTabPlacesTheTodoOnThePickedDay() {
+        val a = main()
+        a.findViewById<View>(R.id.root_date).performClick(); idle()
+        val day = CalendarFactory.dayStartMillis(System.currentTimeMillis() + 3 * 86_400_000L)
+        CalendarFactory.selectDate(day, false)
+        a.findViewById<View>(R.id.add).performClick()
+        var sheet: TodoAddDialog? = null
+        repeat(100) { idle(); sheet = a.binding.root.children.filterIsInstance<TodoAddDialog>().firstOrNull(); if (sheet != null) return@repeat; Thread.sleep(20) }
+        sheet!!.findViewById<android.widget.EditText>(R.id.title).setText("Dentist")
+        sheet!!.findViewById<View>(R.id.save).performClick()
+        repeat(100) { idle(); if (TodolistDatabase.getAllTodoBeans()!!.isNotEmpty()) return@repeat; Thread.sleep(20) }
+        assertEquals(day / 1000, TodolistDatabase.getAllTodoBeans()!!.single().begin)
     }
 
     @Test
