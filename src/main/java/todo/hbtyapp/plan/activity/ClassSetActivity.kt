@@ -205,6 +205,7 @@ class ClassSetActivity : BaseActivity<ActivityClassSetBinding>(ActivityClassSetB
 
         binding.recyclerView.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
         val classAdapter = ClassAdapter(this, this::edit, this::dele)
+        this.classAdapter = classAdapter
 
         //这里开始协程，因为异步操作
         launch {
@@ -224,8 +225,7 @@ class ClassSetActivity : BaseActivity<ActivityClassSetBinding>(ActivityClassSetB
             }
 
             withContext(Dispatchers.Main) {
-                // The classAdapter property is set only here, after the first load, so members
-                // that read it depend on this load having finished.
+                // The list shows the adapter only after the first load.
                 this@ClassSetActivity.classAdapter = classAdapter
                 binding.recyclerView.adapter = classAdapter
             }
