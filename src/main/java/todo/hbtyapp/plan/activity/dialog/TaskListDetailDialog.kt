@@ -21,6 +21,7 @@ import com.yanzhenjie.recyclerview.touch.OnItemMoveListener
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import todo.hbtyapp.plan.ActionLog
@@ -124,6 +125,11 @@ class TaskListDetailDialog(
                 else -> false
             }
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        cancel()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
