@@ -6,12 +6,12 @@ import android.content.Context
 import android.os.Bundle
 import android.view.View
 import android.widget.FrameLayout
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import io.reactivex.Observer
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import todo.hbtyapp.plan.R
@@ -47,7 +47,7 @@ class EveryDayDialog :
 
     @SuppressLint("SetTextI18n")
     fun showBalance(){
-        GlobalScope.launch(Dispatchers.Main) {
+        lifecycleScope.launch(Dispatchers.Main) {
             val userInfo = withContext(Dispatchers.IO) {
                 TodolistNetwork.getUserInfo()
             }
@@ -116,7 +116,7 @@ class EveryDayDialog :
         binding.recyclerView.layoutManager = GridLayoutManager(context,1)
         adapter.setData(items)
 
-        GlobalScope.launch (Dispatchers.Main){
+        lifecycleScope.launch (Dispatchers.Main){
             val userInfo = withContext(Dispatchers.IO){
                 TodolistNetwork.getUserInfo()
             }
