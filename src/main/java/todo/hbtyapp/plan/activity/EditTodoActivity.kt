@@ -100,6 +100,8 @@ class EditTodoActivity : BaseActivity<ActivityEditTodoBinding>(ActivityEditTodoB
             initViews()
         }
 
+        // The finish-time text is written here as well, since with a parent initViews runs later.
+        TodoUiHelper.updateTime(binding.finishtime, tempTodo.finishTime)
         val completeTextStr = binding.finishtime.text.toString()
         // The button state is read from the finish-time text. The placeholder "暂无" is taken as not
         // finished.
@@ -419,12 +421,12 @@ class EditTodoActivity : BaseActivity<ActivityEditTodoBinding>(ActivityEditTodoB
         if (expanded && position == 3) {
             // Cancels a running animation so two animators never set the height at once.
             heightAnimator?.cancel()
-            heightAnimator = ValueAnimator.ofInt(DimenUtils.dp2px(87), 0)
+            heightAnimator = ValueAnimator.ofInt(DimenUtils.dp2px(88), 0)
             animateHeight(heightAnimator!!)
             expanded = false
         } else if (!expanded && position != 3) {
             heightAnimator?.cancel()
-            heightAnimator = ValueAnimator.ofInt(0, DimenUtils.dp2px(87))
+            heightAnimator = ValueAnimator.ofInt(0, DimenUtils.dp2px(88))
             animateHeight(heightAnimator!!)
             expanded = true
         }
