@@ -39,7 +39,7 @@ class WebViewActivity : BaseActivity<ActivityWebBinding>(ActivityWebBinding::inf
         settings.setSupportZoom(true)
         settings.setBlockNetworkImage(false)
         if (Build.VERSION.SDK_INT >= 21) {
-            settings.setMixedContentMode(0)
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW)
         }
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN)
         settings.setDefaultTextEncodingName("utf-8")

@@ -2,6 +2,7 @@ package todo.hbtyapp.plan.activity.fragment
 
 import android.content.Intent
 import android.os.Looper
+import android.webkit.WebSettings
 import app.dialog.FeedbackDialog
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -144,5 +145,10 @@ class MineFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
         idle()
         return mine.requireActivity().supportFragmentManager.fragments.filterIsInstance<FavourableCommentDialog>()
+    }
+
+    @Test fun privacyPageOpensInAWebViewThatRefusesMixedContent() {
+        val page = Robolectric.buildActivity(WebViewActivity::class.java, tap(open(), "隐私政策")).setup().get()
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, page.binding.webView.settings.mixedContentMode)
     }
 }
