@@ -53,7 +53,7 @@ object AppHolder {
 
     // --- C: server ---
     /** Base URL of the app's server; runs and tests point it at a server on this machine. */
-    var serverUrl: String by string("server_url", "http://203.0.113.10:8086/")
+    var serverUrl: String by string("server_url", "https://203.0.113.10:8086/")
 
     // --- B: data layer ---
     /** The category the todo lists show (null: all). */

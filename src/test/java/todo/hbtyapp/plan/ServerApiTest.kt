@@ -63,4 +63,10 @@ class ServerApiTest {
         TokenSP.token = "no-such-session"
         assertEquals(401, SyncRepository.fetchPushResponse()!!.code)
     }
+
+    /** Without the setting that points runs and tests here, the built-in server is reached over https. */
+    @Test fun builtInServerAddressIsHttps() {
+        AppHolder.kv.removeValueForKey("server_url")
+        assertTrue(AppHolder.serverUrl.startsWith("https://"))
+    }
 }
