@@ -2,12 +2,14 @@ package todo.hbtyapp.plan
 
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLog
 import todo.hbtyapp.plan.database.TodolistDatabase
 import todo.hbtyapp.plan.database.bean.TodoBean
 import todo.hbtyapp.plan.network.TodolistNetwork
@@ -27,11 +29,14 @@ class ServerApiTest {
         TodolistNetwork.login("sms", verifyToken!!, "", 1, "", "", "imei", "", phone, code(server.lastSmsCode))
     }
 
+    private fun logged() = ShadowLog.getLogs().joinToString("\n") { it.msg }
+
     @Test fun smsSignInStoresTokenAndUser() {
         val user = signIn { it }
         assertNotNull(user)
         assertTrue(TokenSP.token.isNotEmpty())
         assertEquals(user!!.id, runBlocking { TodolistNetwork.getUserInfo() }!!.data!!.id)
+        assertFalse(logged().contains(server.lastSmsCode!!) || logged().contains(phone))
     }
 
     @Test fun wrongCodeSignsNobodyIn() {
@@ -47,6 +52,7 @@ class ServerApiTest {
         assertTrue(TodolistDatabase.getAllTodoBeans()!!.isEmpty())
         assertTrue(SyncRepository.checkSync())
         assertEquals(setOf("buy milk", "call mum"), TodolistDatabase.getAllTodoBeans()!!.map { it.title }.toSet())
+        assertFalse(logged().contains("buy milk"))
     }
 
     @Test fun pullKeepsATodoChangedHereSinceTheBackup() = runBlocking {

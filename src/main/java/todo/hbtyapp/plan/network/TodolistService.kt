@@ -137,7 +137,7 @@ class TodolistService : TodolistServiceProtocol {
                     )
                 body.string()
                     .run {
-                        loge("aaaa:"+this)
+                        if (LOGOUT)loge("aaaa:"+this)
                         if (LOGOUT)Log.i("_LLY_", "解密文件后获得字符串：$this。")
                         mGson.fromJson(this, TodolistPushRequest::class.java)
                     }
@@ -267,7 +267,7 @@ class TodolistService : TodolistServiceProtocol {
         code: String?
     ): UserInfo? {
 
-        loge(LoginRequest(
+        if (LOGOUT)loge(LoginRequest(
             "fq-",
             type,
             id,
