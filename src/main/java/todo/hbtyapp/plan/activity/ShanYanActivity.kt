@@ -97,9 +97,10 @@ class ShanYanActivity:BaseActivity<ActivityShanyanBinding>(ShanYanBindingInflate
                 val userInfo = TokenLoginFetch(token)
                 AppHolder.userInfo = userInfo
                 // The user is read back from AppHolder, so the broadcast, toast and finish happen
-                // only if AppHolder holds a user after the update.
+                // only if AppHolder holds a user after the update; else a toast says it failed.
                 val userInfoNotNull = AppHolder.userInfo
                 if (userInfoNotNull == null) {
+                    Toast.makeText(this@ShanYanActivity, "登录失败", Toast.LENGTH_SHORT).show()
                     loadingDialog.dismiss()
                     return@launch
                 }

@@ -5,10 +5,12 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.os.Looper
 import android.telephony.TelephonyManager
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -125,5 +127,25 @@ class LoginActivityTest {
         idleUntil { page.isFinishing }
         assertTrue(page.isFinishing && TokenSP.token.isNotEmpty())
         assertNotNull(AppHolder.userInfo)
+    }
+
+    /** The token comes, but the sign-in call finds no server: a toast says so and the screen is free again. */
+    @Test fun oneTapLoginWithoutAUserSaysItFailed() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE)
+        shadowOf(app.getSystemService(TelephonyManager::class.java)).setLine1Number(phone)
+        val entry = login()
+        entry.binding.btnLogin.performClick()
+        val page = Robolectric.buildActivity(ShanYanActivity::class.java, shadowOf(entry).nextStartedActivity).setup().get()
+        page.binding.ivAgree.performClick()
+        synchronized(server) { // the token's answer waits at the server until the loading dialog is up
+            page.binding.btnLogin.performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        repeat(250) { if (shadowOf(Looper.getMainLooper()).isIdle) Thread.sleep(20) } // the token is back
+        AppHolder.serverUrl = "http://127.0.0.1:1/" // the server is gone before the sign-in call
+        idleUntil { ShadowToast.getTextOfLatestToast() == "登录失败" }
+        assertFalse(page.isFinishing)
+        assertTrue(page.supportFragmentManager.fragments.isEmpty())
     }
 }
