@@ -355,7 +355,7 @@ class MineFragment :
         }
         binding.rvMine.adapter = menuAdapter
 
-        // ActionLog.register here is paired with ActionLog.unregister in onDestroy.
+        // ActionLog.register here is paired with ActionLog.unregister in onDestroyView.
         ActionLog.register(this)
         observeMsgEvents()
     }
@@ -395,6 +395,13 @@ class MineFragment :
             })
     }
 
+
+    /** What onViewCreated registers goes with the view, so no event reaches a destroyed binding. */
+    override fun onDestroyView() {
+        ActionLog.unregister(this)
+        busDisposable?.dispose()
+        super.onDestroyView()
+    }
 
     override fun onDestroy() {
         // Unregistration happens before super.onDestroy.

@@ -19,6 +19,8 @@ import promo.dialog.FavourableCommentDialog
 import todo.hbtyapp.plan.AppHolder
 import todo.hbtyapp.plan.activity.AboutUsActivity
 import todo.hbtyapp.plan.activity.WebViewActivity
+import todo.hbtyapp.plan.activity.widget.rxbus.MsgEvent
+import todo.hbtyapp.plan.activity.widget.rxbus.RxBus
 import todo.hbtyapp.plan.database.TodolistDatabase
 import todo.hbtyapp.plan.database.bean.TodoBean
 import todo.hbtyapp.plan.network.TodolistNetwork
@@ -150,5 +152,15 @@ class MineFragmentTest {
     @Test fun privacyPageOpensInAWebViewThatRefusesMixedContent() {
         val page = Robolectric.buildActivity(WebViewActivity::class.java, tap(open(), "隐私政策")).setup().get()
         assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, page.binding.webView.settings.mixedContentMode)
+    }
+
+    /** Events while the tab's view is gone reach nothing; the new view hears them. */
+    @Test fun eventsFollowTheViewWhenItIsDestroyedAndMadeAgain() {
+        val mine = open()
+        mine.parentFragmentManager.beginTransaction().detach(mine).commitNow()
+        RxBus.getInstance().post(MsgEvent("open_vip"))
+        mine.parentFragmentManager.beginTransaction().attach(mine).commitNow()
+        RxBus.getInstance().post(MsgEvent("open_vip"))
+        assertEquals("已开通会员", mine.binding.btnOpenVip.text.toString())
     }
 }
