@@ -400,6 +400,10 @@ class UserInfoActivity :
             }
             delay(2000)
             c.cancel()
+            // A failed sync leaves the button ready for another try.
+            binding.i.text = "立即同步"
+            binding.i.alpha = 1f
+            binding.i.isEnabled = true
             if (r == null) {
                 Toast.makeText(this@UserInfoActivity, "同步失败请稍后再试", Toast.LENGTH_LONG).show()
             } else if (r.code == 401) {

@@ -69,6 +69,13 @@ class UserInfoActivityTest {
         assertEquals(listOf("buy milk"), backupTitles())
     }
 
+    @Test fun failedSyncLeavesTheButtonReadyToTryAgain() {
+        AppHolder.serverUrl = "http://127.0.0.1:1/" // the server can't be reached
+        page.binding.i.performClick()
+        idleUntil(Duration.ofMillis(100)) { ShadowToast.getTextOfLatestToast() == "同步失败请稍后再试" }
+        assertEquals("立即同步" to true, page.binding.i.text.toString() to page.binding.i.isEnabled)
+    }
+
     @Test fun bindsAPhone() {
         assertEquals("手机号：未绑定", page.binding.mobileMethod.text.toString())
         page.binding.mobileMethod.performClick()
