@@ -100,13 +100,15 @@ class LoginCodeActivity : BaseActivity<ActivityLoginCodeBinding>(ActivityLoginCo
     }
 
     private fun sendCode(){
+        // Disabled at once, so a second tap sends no second code while this one is on its way.
+        binding.sendCodeBtn.isEnabled = false
         launch(Dispatchers.IO) {
             // The value kept in phone is what login sends as its second argument, so a code login
             // only carries it after a send in this same activity; until then it stays "".
             phone=TodolistNetwork.verify(binding.phoneEt.getNonSeparatorText()) ?: ""
             Log.e("_HB_","$phone")
-            // Views may only be touched on the main thread, so the button is disabled and the
-            // countdown started only after verify has returned.
+            // Views may only be touched on the main thread, so the button turns grey and the
+            // countdown starts only after verify has returned.
             withContext(Dispatchers.Main){
                 binding.sendCodeBtn.isEnabled = false
                 // Disabled state: #C7C7C7

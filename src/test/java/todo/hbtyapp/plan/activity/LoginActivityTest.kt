@@ -48,7 +48,7 @@ class LoginActivityTest {
         page.binding.phoneEt.setText(mobile)
         val sent = server.lastSmsCode
         page.binding.sendCodeBtn.performClick()
-        idleUntil { !page.binding.sendCodeBtn.isEnabled }
+        idleUntil { page.binding.sendCodeBtn.text.endsWith("秒后重发") } // the code is sent, its countdown runs
         page.binding.codeEt.setText(code(server.lastSmsCode.takeIf { it != sent }))
         page.binding.loginBtn.performClick()
         idleUntil { ShadowToast.getTextOfLatestToast() != null }

@@ -82,7 +82,7 @@ class UserInfoActivityTest {
         val bind = Robolectric.buildActivity(BindPhoneActivity::class.java, shadowOf(page).nextStartedActivity).setup().get()
         bind.binding.phoneEt.setText("13800138000")
         bind.binding.sendCodeBtn.performClick()
-        idleUntil(Duration.ofMillis(100)) { server.lastSmsCode != null && !bind.binding.sendCodeBtn.isEnabled }
+        idleUntil(Duration.ofMillis(100)) { server.lastSmsCode != null && bind.binding.sendCodeBtn.text.endsWith("秒后重发") }
         bind.binding.codeEt.setText(server.lastSmsCode)
         bind.binding.submitBtn.performClick()
         idleUntil(Duration.ofMillis(100)) { page.binding.mobileMethod.text.toString() == "手机号：已绑定" }

@@ -93,6 +93,12 @@ class BindPhoneActivity : BaseActivity<ActivityBindPhoneBinding>(ActivityBindPho
         countDownTimer?.start()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // Stops pending ticks from writing to the button after the activity is gone.
+        countDownTimer?.cancel()
+    }
+
     private fun onBackClick(view: View) {
         SoundEffects.playClick()
         finish()
@@ -137,13 +143,14 @@ class BindPhoneActivity : BaseActivity<ActivityBindPhoneBinding>(ActivityBindPho
 
     //发送验证码
     private fun sendVerifyCode() {
+        // Disabled at once, so a second tap sends no second code while this one is on its way.
+        binding.sendCodeBtn.isEnabled = false
         launch(Dispatchers.IO) {
             val verify: String? = TodolistNetwork.verify(binding.phoneEt.nonSeparatorText, "bind")
             // The token from this request is sent back with the entered code in checkBindCode.
             verifyToken = verify ?: ""
             withContext(Dispatchers.Main) {
-                // The button is disabled only after the request returns, and onFinish enables it
-                // again.
+                // The button turns grey after the request returns, and onFinish enables it again.
                 binding.sendCodeBtn.isEnabled = false
                 binding.sendCodeBtn.setTextColor(Color.parseColor("#C7C7C7"))
                 startCountdown()
