@@ -555,6 +555,11 @@ class UserInfoActivity :
         UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
     }
 
+    override fun onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver)
+        super.onDestroy()
+    }
+
     companion object {
         const val ACTION_BIND_PHONE = "com.nineton.browser.action.BIND_PHONE"
     }
