@@ -216,7 +216,7 @@ class UserInfoActivity :
                 response: Response<ResponseBody>
             ) {
                 try {
-                    val body = response.body()!!.string()
+                    val body = response.body()?.string() ?: throw IOException("HTTP ${response.code()}")
                     val info = Gson().fromJson(
                         body,
                         WxPayInfo::class.java
