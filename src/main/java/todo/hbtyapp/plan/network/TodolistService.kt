@@ -3,6 +3,7 @@ package todo.hbtyapp.plan.network
 import android.util.Log
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
+import kotlinx.coroutines.CancellationException
 import okhttp3.OkHttpClient
 import okhttp3.ResponseBody
 import okhttp3.logging.HttpLoggingInterceptor
@@ -148,6 +149,7 @@ class TodolistService : TodolistServiceProtocol {
                     }
             }
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             if (LOGOUT)Log.e("_LLY_", "解密响应体失败！！", e)
 
             ReturnValues(
