@@ -168,6 +168,7 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>(ActivityLoginBinding::i
          */
         override fun onError(platform: SHARE_MEDIA?, action: Int, t: Throwable?) {
             Log.e("UMAuthListener", "onError" + t)
+            Toast.makeText(this@LoginActivity, "登录失败", Toast.LENGTH_SHORT).show()
         }
 
         /**

@@ -81,6 +81,7 @@ class UserInfoActivity :
 
         override fun onError(media: SHARE_MEDIA?, i: Int, t: Throwable?) {
             println("$media")
+            Toast.makeText(this@UserInfoActivity, "绑定失败", Toast.LENGTH_SHORT).show()
         }
 
         override fun onCancel(media: SHARE_MEDIA?, i: Int) {
