@@ -81,6 +81,7 @@ class UserInfoActivity :
 
         override fun onError(media: SHARE_MEDIA?, i: Int, t: Throwable?) {
             println("$media")
+            Toast.makeText(this@UserInfoActivity, "绑定失败", Toast.LENGTH_SHORT).show()
         }
 
         override fun onCancel(media: SHARE_MEDIA?, i: Int) {
@@ -216,7 +217,7 @@ class UserInfoActivity :
                 response: Response<ResponseBody>
             ) {
                 try {
-                    val body = response.body()!!.string()
+                    val body = response.body()?.string() ?: throw IOException("HTTP ${response.code()}")
                     val info = Gson().fromJson(
                         body,
                         WxPayInfo::class.java
@@ -400,6 +401,10 @@ class UserInfoActivity :
             }
             delay(2000)
             c.cancel()
+            // A failed sync leaves the button ready for another try.
+            binding.i.text = "立即同步"
+            binding.i.alpha = 1f
+            binding.i.isEnabled = true
             if (r == null) {
                 Toast.makeText(this@UserInfoActivity, "同步失败请稍后再试", Toast.LENGTH_LONG).show()
             } else if (r.code == 401) {
@@ -549,6 +554,11 @@ class UserInfoActivity :
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data);
         UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
+    }
+
+    override fun onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver)
+        super.onDestroy()
     }
 
     companion object {

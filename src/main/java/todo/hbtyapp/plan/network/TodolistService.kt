@@ -3,6 +3,7 @@ package todo.hbtyapp.plan.network
 import android.util.Log
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
+import kotlinx.coroutines.CancellationException
 import okhttp3.OkHttpClient
 import okhttp3.ResponseBody
 import okhttp3.logging.HttpLoggingInterceptor
@@ -137,7 +138,7 @@ class TodolistService : TodolistServiceProtocol {
                     )
                 body.string()
                     .run {
-                        loge("aaaa:"+this)
+                        if (LOGOUT)loge("aaaa:"+this)
                         if (LOGOUT)Log.i("_LLY_", "解密文件后获得字符串：$this。")
                         mGson.fromJson(this, TodolistPushRequest::class.java)
                     }
@@ -148,6 +149,7 @@ class TodolistService : TodolistServiceProtocol {
                     }
             }
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             if (LOGOUT)Log.e("_LLY_", "解密响应体失败！！", e)
 
             ReturnValues(
@@ -267,7 +269,7 @@ class TodolistService : TodolistServiceProtocol {
         code: String?
     ): UserInfo? {
 
-        loge(LoginRequest(
+        if (LOGOUT)loge(LoginRequest(
             "fq-",
             type,
             id,

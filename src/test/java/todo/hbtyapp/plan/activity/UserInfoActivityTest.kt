@@ -69,13 +69,20 @@ class UserInfoActivityTest {
         assertEquals(listOf("buy milk"), backupTitles())
     }
 
+    @Test fun failedSyncLeavesTheButtonReadyToTryAgain() {
+        AppHolder.serverUrl = "http://127.0.0.1:1/" // the server can't be reached
+        page.binding.i.performClick()
+        idleUntil(Duration.ofMillis(100)) { ShadowToast.getTextOfLatestToast() == "同步失败请稍后再试" }
+        assertEquals("立即同步" to true, page.binding.i.text.toString() to page.binding.i.isEnabled)
+    }
+
     @Test fun bindsAPhone() {
         assertEquals("手机号：未绑定", page.binding.mobileMethod.text.toString())
         page.binding.mobileMethod.performClick()
         val bind = Robolectric.buildActivity(BindPhoneActivity::class.java, shadowOf(page).nextStartedActivity).setup().get()
         bind.binding.phoneEt.setText("13800138000")
         bind.binding.sendCodeBtn.performClick()
-        idleUntil(Duration.ofMillis(100)) { server.lastSmsCode != null && !bind.binding.sendCodeBtn.isEnabled }
+        idleUntil(Duration.ofMillis(100)) { server.lastSmsCode != null && bind.binding.sendCodeBtn.text.endsWith("秒后重发") }
         bind.binding.codeEt.setText(server.lastSmsCode)
         bind.binding.submitBtn.performClick()
         idleUntil(Duration.ofMillis(100)) { page.binding.mobileMethod.text.toString() == "手机号：已绑定" }
