@@ -119,7 +119,7 @@ class StartRunner {
             println("> $step")
             val arg = step.substringAfter(':', "")
             when {
-                step.startsWith("click:") -> find(arg).performClick()
+                step.startsWith("click:") -> click(find(arg))
                 step.startsWith("tap:") -> tap(arg)
                 step.startsWith("type:") -> typeInto(arg.substringBefore('='))
                     .setText(arg.substringAfter('=').let { if (it == "@sms") server.lastSmsCode else it })
@@ -350,8 +350,11 @@ class StartRunner {
             }
             v = parent as? View ?: break
         }
-        v.performClick()
+        click(v)
     }
+
+    /** A tap on [v]: a disabled view takes none, as on a phone. */
+    private fun click(v: View) = if (v.isEnabled) v.performClick() else println("(disabled: the tap does nothing)")
 
     /** touch:ID@FX,FY: a tap (down, up) at that fraction of the view's width and height. */
     private fun touch(arg: String) {
