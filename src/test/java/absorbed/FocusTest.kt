@@ -155,6 +155,21 @@ class FocusTest {
     }
 
     @Test
+    fun restBreakStopsItsCountdownWhenItsScreenGoes() {
+        AppHolder.setSingleTomatoMinute(1)
+        AppHolder.mode = AbsorbedFragment.VALUE_TOMATO_CLOCK
+        val (activity, tab) = focusTab()
+        tab.binding.btnStart.performClick()
+        advance(61_000)
+        tab.dialog<TomatoPromptDialog>()!!.binding.cancelButton.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(tab.dialog<TomatoRestTimingDialog>() != null)
+        activity.supportFragmentManager.beginTransaction().remove(tab).commitNow()
+        advance(5 * 60_000L + 1000)
+        assertTrue(AppHolder.isBreakDialogShowing)
+    }
+
+    @Test
     fun pickedTodoGetsTheSession() {
         val todo = TodoBean(title = "读书")
         TodolistDatabase.insertTodoBeans(todo)

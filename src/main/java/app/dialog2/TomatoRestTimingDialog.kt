@@ -77,5 +77,13 @@ class TomatoRestTimingDialog :
         }.start()
     }
 
+    /**
+     * However the dialog closes, its countdown stops with its view.
+     */
+    override fun onDestroyView() {
+        cancelTimer()
+        super.onDestroyView()
+    }
+
 
 }
