@@ -953,6 +953,16 @@ class AbsorbedFragment : BaseBindingFragment<FragmentAbsorbedBinding>(FragmentAb
         super.onPause()
     }
 
+    /**
+     * 页面恢复时回调：重新开始暂停时停止的动画
+     */
+    override fun onResume() {
+        super.onResume()
+        if (isTomatoNumberVisible && tomatoState == STATE_RUNNING) {
+            binding.lavTime.resumeAnimation()
+        }
+    }
+
     /* ----------------  访问器 ---------------- */
     fun getCurrentMode() = currentMode
     fun getLastTimestamp() = lastTimestamp

@@ -9,6 +9,7 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.NumberPicker
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.Lifecycle
 import androidx.recyclerview.widget.RecyclerView
 import app.dialog2.EndRestTimingDialog
 import app.dialog2.TodoPickerDialog
@@ -152,6 +153,18 @@ class FocusTest {
         assertTrue(tab.binding.lavTime.isCounting)
         assertEquals("×2", tab.binding.tvTomatoCount.text.toString())
         assertNull(tab.dialog<EndRestTimingDialog>())
+    }
+
+    @Test
+    fun tomatoRoundLeftForAnotherScreenStillEndsAfterComingBack() {
+        AppHolder.setSingleTomatoMinute(1)
+        AppHolder.mode = AbsorbedFragment.VALUE_TOMATO_CLOCK
+        val (activity, tab) = focusTab()
+        tab.binding.btnStart.performClick()
+        for (state in listOf(Lifecycle.State.STARTED, Lifecycle.State.RESUMED))
+            activity.supportFragmentManager.beginTransaction().setMaxLifecycle(tab, state).commitNow()
+        advance(61_000)
+        assertTrue(tab.dialog<TomatoPromptDialog>() != null)
     }
 
     @Test

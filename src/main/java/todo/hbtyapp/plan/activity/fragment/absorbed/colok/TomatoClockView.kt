@@ -13,7 +13,8 @@ import android.view.View
 
 /**
  * The tomato countdown: a ring that empties as the round runs and the time left as "mm:ss".
- * The time is kept against the clock, so [stopAnimation] only stops redrawing; [OnTimerFinishListener] hears the end.
+ * The time is kept against the clock; [stopAnimation] stops the redrawing and the check for the end, which
+ * [OnTimerFinishListener] hears, until [resumeAnimation].
  */
 class TomatoClockView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : View(context, attrs) {
 
@@ -68,6 +69,11 @@ class TomatoClockView @JvmOverloads constructor(context: Context, attrs: Attribu
     }
 
     fun stopAnimation() = ticker.removeCallbacks(tick)
+
+    fun resumeAnimation() {
+        ticker.removeCallbacks(tick)
+        if (isCounting) onTick()
+    }
 
     override fun onWindowVisibilityChanged(visibility: Int) {
         super.onWindowVisibilityChanged(visibility)
