@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.res.AssetFileDescriptor
 import android.media.AudioAttributes
 import android.media.SoundPool
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
@@ -15,6 +16,8 @@ object SoundEffects {
      */
     private val executor: ExecutorService = Executors.newFixedThreadPool(10)
     private val soundIds = mutableMapOf<String, Int>()
+    // 循环播放中的 stream ID，stop 用它停止
+    private val loopStreamIds = ConcurrentHashMap<String, Int>()
 
     // 为 true 时不播放点击音效
     var enabled = false
@@ -31,17 +34,17 @@ object SoundEffects {
         // Sound setting is checked when the call is made, not when the task runs.
         if (!AppHolder.isSoundOn) return
         val soundId = soundIds[key] ?: return
-        executor.submit { loopSound(soundId) }
+        executor.submit { loopStreamIds[key] = loopSound(soundId) }
     }
 
-    private fun loopSound(soundId: Int) {
+    private fun loopSound(soundId: Int): Int {
         // 播放器无限循环播放
-        soundPool.play(soundId, 1f, 1f, 0, -1, 1f)
+        return soundPool.play(soundId, 1f, 1f, 0, -1, 1f)
     }
 
     fun stop(key: String) {
-        val soundId = soundIds[key] ?: return
-        if (soundId != 0) soundPool.stop(soundId)
+        val streamId = loopStreamIds.remove(key) ?: return
+        if (streamId != 0) soundPool.stop(streamId)
     }
 
     // 音效
@@ -98,6 +101,6 @@ object SoundEffects {
             .build()
         // Each key gets its own ID, even where keys share a file. Loading is asynchronous, so a
         // sound played before its load finishes may be silent.
-        sounds.forEach { (key, sound) -> soundIds[key] = soundPool.load(sound, 1) }
+        sounds.forEach { (key, sound) -> soundIds[key] = soundPool.load(sound, 1); sound.close() }
     }
 }
