@@ -37,6 +37,8 @@ import todo.hbtyapp.plan.activity.fragment.absorbed.ui.AbsorbedModifyRecordActiv
 import todo.hbtyapp.plan.activity.fragment.absorbed.ui.AbsorbedRecordingActivity
 import todo.hbtyapp.plan.activity.fragment.absorbed.whitenoise.MediaPlayerService
 import todo.hbtyapp.plan.activity.fragment.absorbed.whitenoise.WhiteNoiseActivity
+import todo.hbtyapp.plan.activity.widget.rxbus.AbsorbedRecordDeleteEvent
+import todo.hbtyapp.plan.activity.widget.rxbus.RxBus
 import todo.hbtyapp.plan.database.TodolistDatabase
 import todo.hbtyapp.plan.database.bean.DayAbsorbedRecordingBean
 import todo.hbtyapp.plan.database.bean.TodoBean
@@ -235,10 +237,36 @@ class FocusTest {
         assertTrue(saved.startTime.endsWith(" 08:05"))
         assertTrue(saved.endTime.endsWith(" 08:45"))
         waitFor { list.binding.recordList.findViewHolderForAdapterPosition(0)?.itemView?.find(android.widget.TextView::class.java)?.any { it.text.contains("40m") } == true }
+        // a second edit starts from the saved record: saved unchanged, it keeps its start and duration
+        waitFor { detail.binding.tvStartTime.text.endsWith(" 08:05") }
+        detail.binding.btnEdit.performClick()
+        val again = Robolectric.buildActivity(AbsorbedAddEditRecordActivity::class.java, shadowOf(detail).nextStartedActivity).setup().get()
+        again.binding.save.performClick()
+        waitFor { again.isFinishing }
+        assertTrue(TodolistDatabase.getByIdAbsorbedRecord("r1")!!.startTime.endsWith(" 08:05"))
+        assertEquals("40m", TodolistDatabase.getByIdAbsorbedRecord("r1")!!.absorbedTime)
 
         detail.binding.btnDelete.performClick()
         waitFor { rows.adapter!!.itemCount == 0 }
         assertNull(TodolistDatabase.getByIdAbsorbedRecord("r1"))
+    }
+
+    @Test
+    fun endDetailTakesOnlyItsOwnRecordsEditAndEditsItsLatest() {
+        val a = DayAbsorbedRecordingBean("a", "写作", "正计时", "25m", "0m", "2023-11-15 06:13", "2023-11-15 06:38", 1_700_000_000_000L)
+        TodolistDatabase.updateByIdAbsorbedRecord(a)
+        TodolistDatabase.updateByIdAbsorbedRecord(a.copy(id = "b", taskName = "读书", absorbedTime = "10m"))
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        AbsorbedEndDetailActivity.start(host, a.absorbedTime, a.taskName, a.startTime, a.endTime, a.pauseTime, a.id, a.createTime)
+        val detail = Robolectric.buildActivity(AbsorbedEndDetailActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        RxBus.getInstance().post(AbsorbedRecordDeleteEvent("刷新专注记录", "b"))
+        repeat(50) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
+        assertEquals("25m", detail.binding.absorbedTimeText.text.toString())
+        TodolistDatabase.updateByIdAbsorbedRecord(a.copy(taskName = "改写"))
+        RxBus.getInstance().post(AbsorbedRecordDeleteEvent("刷新专注记录", "a"))
+        waitFor { detail.binding.taskText.text.toString() == "改写" }
+        detail.binding.addRecordButton.performClick()
+        assertEquals("改写", shadowOf(detail).nextStartedActivity.getStringExtra(AbsorbedAddEditRecordActivity.EXTRA_END_TASK))
     }
 
     @Test

@@ -47,14 +47,20 @@ class AbsorbedEndDetailActivity : BaseActivity<ActivityAbsorbedEndDetailBinding>
                             val bean = TodolistDatabase.getByIdAbsorbedRecord(t.updateId!!)
 
                             withContext(Dispatchers.Main) {
-                                // If no record matches the id, the screen keeps the values it
-                                // already shows.
-                                if (bean!=null){
+                                // If no record matches the id, or it is another record than
+                                // this screen's, the screen keeps the values it already shows.
+                                if (bean!=null && bean.id == intent.getStringExtra(EXTRA_ABSORBED_ID)){
                                     binding.startTimeText.text=bean.startTime
                                     binding.absorbedTimeText.text = bean.absorbedTime
                                     binding.taskText.text = bean.taskName
                                     binding.startTimeLabel.text = "开始时间：${bean.startTime}"
                                     binding.endTimeLabel.text="结束时间：${bean.endTime}"
+                                    // 再次编辑时使用刷新后的记录
+                                    binding.addRecordButton.setOnClickListener {
+                                        SoundEffects.playClick()
+                                        AbsorbedAddEditRecordActivity.start(this@AbsorbedEndDetailActivity, bean.absorbedTime, bean.taskName,
+                                            bean.startTime, bean.endTime, bean.pauseTime, bean.id, bean.createTime, bean.titleType!!)
+                                    }
                                 }
 
                             }

@@ -105,6 +105,10 @@ class AbsorbedModifyRecordActivity :
                                         binding.tvTaskName.text = bean.taskName
                                         binding.tvStartTime.text = "开始时间：${bean.startTime}"
                                         binding.tvEndTime.text = "结束时间：${bean.endTime}"
+                                        // 再次编辑时使用刷新后的记录
+                                        binding.btnEdit.setOnClickListener { v ->
+                                            onEditClick(bean.taskName, bean.startTime, bean.endTime, bean.pauseTime, bean.createTime, bean.titleType, v)
+                                        }
                                     }
                                 }
                             }
