@@ -3,7 +3,6 @@ package dateutil
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
-import java.util.TimeZone
 
 /** Date texts from epoch milliseconds. */
 object DateFormatUtils {
@@ -17,8 +16,4 @@ object DateFormatUtils {
     fun formatDateTime(millis: Long): String = format(millis, "yyyy-MM-dd HH:mm")
     fun getYear(millis: Long): String = format(millis, "yyyy")
     fun getMonth(millis: Long): String = format(millis, "M")
-
-    /** The month, read in UTC. */
-    fun formatUTCDate(millis: Long): String =
-        SimpleDateFormat("yyyy年MM月", Locale.CHINA).apply { timeZone = TimeZone.getTimeZone("UTC") }.format(Date(millis))
 }

@@ -169,7 +169,7 @@ class MoodDiaryTest {
             next.binding.tvShare.performClick()
             next.binding.btnConfirm.performClick()
             shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-            assertEquals(2, storedMood()!!.label)
+            idleUntil(Duration.ofMillis(20)) { storedMood()?.label == 2 } // its entry is still saved
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(handler)
         }
