@@ -125,6 +125,8 @@ class ExperienceDialog :
                 binding.tvCount.text = "${s!!.length}/250"
             }
         })
+        // Today's entry is shown, so a save edits it rather than replacing it with an empty one.
+        loadMoonDetails(DateFormatUtils.toDateString(System.currentTimeMillis()))
     }
 
 
@@ -209,6 +211,8 @@ class ExperienceDialog :
         GlobalScope.launch(Dispatchers.IO) {
             val bean = MoodRepository.getMoodByDate(requireActivity(), id!!)
             withContext(Dispatchers.Main) {
+                // Closed while the entry was fetched: no view is left to show it in.
+                if (view == null) return@withContext
                 // With no stored entry, the label resets to "无" in grey and the text is cleared.
                 if (!EventValidator.isValid(bean)) {
                     selectedLabel = MoodLabel(0, "无", "#969699")

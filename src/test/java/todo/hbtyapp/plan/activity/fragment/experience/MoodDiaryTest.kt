@@ -69,6 +69,14 @@ class MoodDiaryTest {
 
     private fun main() = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
+    /** Taps the plan header's diary button; the quick diary it shows, once it has loaded today's entry. */
+    private fun quickDiary(host: MainActivity): ExperienceDialog {
+        host.binding.btnDiary.performClick()
+        host.supportFragmentManager.executePendingTransactions()
+        return host.supportFragmentManager.fragments.filterIsInstance<ExperienceDialog>().last()
+            .also { idleUntil(Duration.ofMillis(20)) { it.selectedLabel != null } }
+    }
+
     private fun storedMood() = runBlocking { MoodRepository.getMoodByDate(app, today) }
 
     /** Picks the label titled [title] from the label popup that [open] shows; answers how many labels it offered. */
@@ -123,8 +131,7 @@ class MoodDiaryTest {
 
     @Test fun quickDiaryFromTheMainScreenSavesAndShares() {
         val host = main()
-        val opened = { host.binding.btnDiary.performClick(); host.supportFragmentManager.executePendingTransactions()
-            host.supportFragmentManager.fragments.filterIsInstance<ExperienceDialog>().last() }
+        val opened = { quickDiary(host) }
         val empty = opened()
         idleUntil(Duration.ofMillis(20)) { empty.isResumed }
         empty.binding.btnSave.performClick()
@@ -142,6 +149,7 @@ class MoodDiaryTest {
         // Sharing goes through the main screen the dialog was handed.
         val sharing = opened()
         idleUntil(Duration.ofMillis(20)) { sharing.isResumed }
+        assertEquals("平静" to "安安静静", sharing.binding.tvMood.text.toString() to sharing.binding.description.text.toString())
         sharing.binding.description.setText("再分享")
         sharing.binding.tvShare.performClick()
         idleUntil(Duration.ofMillis(20)) { shadowOf(host).peekNextStartedActivity() != null }
@@ -151,8 +159,7 @@ class MoodDiaryTest {
 
     @Test fun quickDiaryClosedWhileItsLabelsOrShareArePendingDoesNotCrash() {
         val host = main()
-        val opened = { host.binding.btnDiary.performClick(); host.supportFragmentManager.executePendingTransactions()
-            host.supportFragmentManager.fragments.filterIsInstance<ExperienceDialog>().last() }
+        val opened = { quickDiary(host) }
         val crashes = mutableListOf<Throwable>()
         val handler = Thread.getDefaultUncaughtExceptionHandler()
         Thread.setDefaultUncaughtExceptionHandler { _, e -> synchronized(crashes) { crashes += e } }
