@@ -66,6 +66,13 @@ class FocusTest {
         return activity to fragment
     }
 
+    /** The focus tab with a one-minute tomato round started. */
+    private fun tomatoRoundStarted(): Pair<AppCompatActivity, AbsorbedFragment> {
+        AppHolder.setSingleTomatoMinute(1)
+        AppHolder.mode = AbsorbedFragment.VALUE_TOMATO_CLOCK
+        return focusTab().also { it.second.binding.btnStart.performClick() }
+    }
+
     private inline fun <reified T> AbsorbedFragment.dialog(): T? = childFragmentManager.fragments.lastOrNull() as? T
 
     private fun <T : View> View.find(type: Class<T>): List<T> =
@@ -159,10 +166,7 @@ class FocusTest {
 
     @Test
     fun tomatoRoundLeftForAnotherScreenStillEndsAfterComingBack() {
-        AppHolder.setSingleTomatoMinute(1)
-        AppHolder.mode = AbsorbedFragment.VALUE_TOMATO_CLOCK
-        val (activity, tab) = focusTab()
-        tab.binding.btnStart.performClick()
+        val (activity, tab) = tomatoRoundStarted()
         for (state in listOf(Lifecycle.State.STARTED, Lifecycle.State.RESUMED))
             activity.supportFragmentManager.beginTransaction().setMaxLifecycle(tab, state).commitNow()
         advance(61_000)
@@ -171,10 +175,7 @@ class FocusTest {
 
     @Test
     fun restBreakStopsItsCountdownWhenItsScreenGoes() {
-        AppHolder.setSingleTomatoMinute(1)
-        AppHolder.mode = AbsorbedFragment.VALUE_TOMATO_CLOCK
-        val (activity, tab) = focusTab()
-        tab.binding.btnStart.performClick()
+        val (activity, tab) = tomatoRoundStarted()
         advance(61_000)
         tab.dialog<TomatoPromptDialog>()!!.binding.cancelButton.performClick()
         shadowOf(Looper.getMainLooper()).idle()

@@ -110,7 +110,8 @@ class LoginActivityTest {
         assertTrue(TokenSP.token.isEmpty())
     }
 
-    @Test fun oneTapLoginSignsInWithThePhonesOwnNumber() {
+    /** The one-tap page that the sign-in screen's button opens for the phone's own number. */
+    private fun oneTapPage(): ShanYanActivity {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE)
         shadowOf(app.getSystemService(TelephonyManager::class.java)).setLine1Number(phone)
@@ -118,7 +119,11 @@ class LoginActivityTest {
         entry.binding.btnLogin.performClick()
         val intent = shadowOf(entry).nextStartedActivity
         assertEquals(ShanYanActivity::class.java.name, intent.component!!.className)
-        val page = Robolectric.buildActivity(ShanYanActivity::class.java, intent).setup().get()
+        return Robolectric.buildActivity(ShanYanActivity::class.java, intent).setup().get()
+    }
+
+    @Test fun oneTapLoginSignsInWithThePhonesOwnNumber() {
+        val page = oneTapPage()
         assertEquals("138****8000", page.binding.tvPhoneNumber.text.toString())
         page.binding.btnLogin.performClick()
         assertEquals("请勾选协议", ShadowToast.getTextOfLatestToast())
@@ -131,12 +136,7 @@ class LoginActivityTest {
 
     /** The token comes, but the sign-in call finds no server: a toast says so and the screen is free again. */
     @Test fun oneTapLoginWithoutAUserSaysItFailed() {
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE)
-        shadowOf(app.getSystemService(TelephonyManager::class.java)).setLine1Number(phone)
-        val entry = login()
-        entry.binding.btnLogin.performClick()
-        val page = Robolectric.buildActivity(ShanYanActivity::class.java, shadowOf(entry).nextStartedActivity).setup().get()
+        val page = oneTapPage()
         page.binding.ivAgree.performClick()
         synchronized(server) { // the token's answer waits at the server until the loading dialog is up
             page.binding.btnLogin.performClick()
