@@ -406,7 +406,6 @@ class MineFragment :
     override fun onDestroy() {
         // Unregistration happens before super.onDestroy.
         ActionLog.unregister(this)
-        busDisposable?.dispose()
         super.onDestroy()
 
     }
