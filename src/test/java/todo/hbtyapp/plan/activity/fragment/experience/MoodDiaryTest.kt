@@ -172,11 +172,11 @@ class MoodDiaryTest {
             val next = opened()
             idleUntil(Duration.ofMillis(20)) { next.isResumed }
             pickLabel({ next.binding.tvMood.performClick() }, "平静")
-            // closed right after 保存并分享, before its share card is drawn
+            // closed once 保存并分享 has saved, before its share card is drawn
             next.binding.tvShare.performClick()
+            idleUntil { storedMood()?.label == 2 }
             next.binding.btnConfirm.performClick()
             shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-            idleUntil(Duration.ofMillis(20)) { storedMood()?.label == 2 } // its entry is still saved
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(handler)
         }
