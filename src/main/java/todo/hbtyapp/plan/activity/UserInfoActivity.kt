@@ -75,16 +75,16 @@ class UserInfoActivity :
         override fun onStart(media: SHARE_MEDIA?) {
         }
 
-        override fun onComplete(media: SHARE_MEDIA?, i: Int, data: Map<String, String>?) {
+        override fun onComplete(media: SHARE_MEDIA?, action: Int, data: Map<String, String>?) {
             bindAccount("qq", data?.get("uid") ?: "")
         }
 
-        override fun onError(media: SHARE_MEDIA?, i: Int, t: Throwable?) {
+        override fun onError(media: SHARE_MEDIA?, action: Int, t: Throwable?) {
             println("$media")
             Toast.makeText(this@UserInfoActivity, "绑定失败", Toast.LENGTH_SHORT).show()
         }
 
-        override fun onCancel(media: SHARE_MEDIA?, i: Int) {
+        override fun onCancel(media: SHARE_MEDIA?, action: Int) {
         }
     }
 
@@ -344,13 +344,13 @@ class UserInfoActivity :
      */
     private fun showSwitchAccountDialog(view: View) {
         SoundEffects.playClick();
-        val b = LogOutDialog()
-        b.onPositive = {
-            val c = LogoutProgressDialog()
+        val logOutDialog = LogOutDialog()
+        logOutDialog.onPositive = {
+            val progressDialog = LogoutProgressDialog()
 
             launch {
 
-                c.show(supportFragmentManager, null)
+                progressDialog.show(supportFragmentManager, null)
 
                 withContext(Dispatchers.IO) {
                     PushRepository.sendPush()
@@ -369,12 +369,12 @@ class UserInfoActivity :
                     this@UserInfoActivity, "退出成功",
                     Toast.LENGTH_LONG
                 ).show()
-                c.dismiss()
+                progressDialog.dismiss()
                 startActivity(Intent(this@UserInfoActivity, LoginActivity::class.java))
                 finish()
             }
         }
-        b.show(supportFragmentManager, null)
+        logOutDialog.show(supportFragmentManager, null)
     }
 
     /**
@@ -390,24 +390,24 @@ class UserInfoActivity :
         binding.i.text = "正在同步"
         binding.i.alpha = 0.5f
         binding.i.isEnabled = false
-        val c = ObjectAnimator.ofFloat(binding.c, "rotation", 0f, 360f)
-        c.repeatCount = ObjectAnimator.INFINITE
-        c.duration = 1000
+        val spinAnimator = ObjectAnimator.ofFloat(binding.c, "rotation", 0f, 360f)
+        spinAnimator.repeatCount = ObjectAnimator.INFINITE
+        spinAnimator.duration = 1000
         launch {
-            c.start()
+            spinAnimator.start()
 
-            val r = withContext(Dispatchers.IO) {
+            val result = withContext(Dispatchers.IO) {
                 PushRepository.sendPush()
             }
             delay(2000)
-            c.cancel()
+            spinAnimator.cancel()
             // A failed sync leaves the button ready for another try.
             binding.i.text = "立即同步"
             binding.i.alpha = 1f
             binding.i.isEnabled = true
-            if (r == null) {
+            if (result == null) {
                 Toast.makeText(this@UserInfoActivity, "同步失败请稍后再试", Toast.LENGTH_LONG).show()
-            } else if (r.code == 401) {
+            } else if (result.code == 401) {
                 TodolistNetwork.logout()
                 // 清理缓存
                 CategoryRepository.clearAll()
@@ -415,10 +415,10 @@ class UserInfoActivity :
                 AppHolder.userInfo = null
                 AppHolder.account = null
                 startActivity(Intent(this@UserInfoActivity, LoginActivity::class.java))
-                Toast.makeText(this@UserInfoActivity, r.message, Toast.LENGTH_LONG).show()
+                Toast.makeText(this@UserInfoActivity, result.message, Toast.LENGTH_LONG).show()
                 finish()
                 return@launch
-            } else if (r.code != 200) {
+            } else if (result.code != 200) {
                 Toast.makeText(this@UserInfoActivity, "同步失败请稍后再试", Toast.LENGTH_LONG).show()
             } else {
                 AppHolder.lastSyncTime = System.currentTimeMillis()
@@ -488,10 +488,10 @@ class UserInfoActivity :
                 }
             }
         } else {
-            var itemAll = loginMethods?.filter { it.isBound } ?: return
-            if (itemAll.size < 2) {
-                val c = ConfirmDialogFragment()
-                c.message = (
+            var boundMethods = loginMethods?.filter { it.isBound } ?: return
+            if (boundMethods.size < 2) {
+                val dialog = ConfirmDialogFragment()
+                dialog.message = (
                     when (type) {
                         "mobile" -> {
                             "手机号为当前账号唯一登录方式，无法解除绑定"
@@ -506,34 +506,34 @@ class UserInfoActivity :
                         }
                     }
                 )
-                c.show(
+                dialog.show(
                     supportFragmentManager, null
                 )
             } else if (type == "mobile") {
-                val c = ConfirmDialogFragment()
-                c.message = ("确定要解除绑定手机号吗？")
-                c.confirmCallback = {
+                val dialog = ConfirmDialogFragment()
+                dialog.message = "确定要解除绑定手机号吗？"
+                dialog.confirmCallback = {
                     unBind(type)
                 }
-                c.show(
+                dialog.show(
                     supportFragmentManager, null
                 )
             } else if (type == "wechat") {
-                val c = ConfirmDialogFragment()
-                c.message = ("确定要解除绑定微信的登录方式吗？")
-                c.confirmCallback = {
+                val dialog = ConfirmDialogFragment()
+                dialog.message = "确定要解除绑定微信的登录方式吗？"
+                dialog.confirmCallback = {
                     unBind(type)
                 }
-                c.show(
+                dialog.show(
                     supportFragmentManager, null
                 )
             } else if (type == "qq") {
-                val c = ConfirmDialogFragment()
-                c.message = ("确定要解除绑定QQ的登录方式吗？")
-                c.confirmCallback = {
+                val dialog = ConfirmDialogFragment()
+                dialog.message = "确定要解除绑定QQ的登录方式吗？"
+                dialog.confirmCallback = {
                     unBind(type)
                 }
-                c.show(
+                dialog.show(
                     supportFragmentManager, null
                 )
             }
