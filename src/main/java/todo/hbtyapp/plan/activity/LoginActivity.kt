@@ -76,7 +76,7 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>(ActivityLoginBinding::i
         UMShareAPI.get(this).setShareConfig(config)
 
         binding.ivClose.setOnClickListener(::onCloseClick)
-        binding.btnLogin.setOnClickListener(::onAgreementTextClick)
+        binding.btnLogin.setOnClickListener(::onOneTapLoginClick)
         binding.ivCheck.setOnClickListener(::onCheckboxClick)
 
         //添加协议点击效果
@@ -254,7 +254,7 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>(ActivityLoginBinding::i
     }
 
     //本机号码一键登录，取不到本机号码时转交给微信登录按钮
-    private fun onAgreementTextClick(view: View) {
+    private fun onOneTapLoginClick(view: View) {
         TokenClient.getInstance().getPhoneInfo(this) { code, result ->
             if (code != 1022) binding.btnWechat.callOnClick()
             else if (isAgreementChecked()) {

@@ -76,7 +76,7 @@ class ShanYanActivity:BaseActivity<ActivityShanyanBinding>(ShanYanBindingInflate
             loadingDialog.show(supportFragmentManager, null)
             // The dialog is handed to the callback so that either branch of onTokenResult can
             // dismiss it.
-            TokenClient.getInstance().requestToken { i, s -> onTokenResult(loadingDialog, i, s) }
+            TokenClient.getInstance().requestToken { code, result -> onTokenResult(loadingDialog, code, result) }
         } else {
             Toast.makeText(this, "请勾选协议", Toast.LENGTH_SHORT).show()
         }
@@ -91,15 +91,14 @@ class ShanYanActivity:BaseActivity<ActivityShanyanBinding>(ShanYanBindingInflate
         if (code == 1000) {
             val tokenResp = JSONObject(result)
             val token = tokenResp.optString("token")
-            // The login runs in a coroutine so this callback returns at once. TokenLoginFetch
+            // The login runs in a coroutine so this callback returns at once. loginWithToken
             // moves the network call onto the IO dispatcher.
             launch {
-                val userInfo = TokenLoginFetch(token)
+                val userInfo = loginWithToken(token)
                 AppHolder.userInfo = userInfo
                 // The user is read back from AppHolder, so the broadcast, toast and finish happen
                 // only if AppHolder holds a user after the update; else a toast says it failed.
-                val userInfoNotNull = AppHolder.userInfo
-                if (userInfoNotNull == null) {
+                if (AppHolder.userInfo == null) {
                     Toast.makeText(this@ShanYanActivity, "登录失败", Toast.LENGTH_SHORT).show()
                     loadingDialog.dismiss()
                     return@launch
@@ -119,9 +118,9 @@ class ShanYanActivity:BaseActivity<ActivityShanyanBinding>(ShanYanBindingInflate
     }
 
     /**
-     * The same "mobile" tag is logged to EventLogger on success.
+     * The same "mobile" tag is tracked by EventTracker on success.
      */
-    private suspend fun TokenLoginFetch(token: String): UserInfo? {
+    private suspend fun loginWithToken(token: String): UserInfo? {
         return withContext(Dispatchers.IO) {
             TodolistNetwork.login("mobile", token, "", 0, "", "", "imei", "", "", "")
         }

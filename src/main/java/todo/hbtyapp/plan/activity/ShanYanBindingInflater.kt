@@ -8,8 +8,8 @@ import id.ActivityShanyanBinding
  * serves every ShanYanActivity.
  */
 object ShanYanBindingInflater : Function1<LayoutInflater, ActivityShanyanBinding> {
-    override fun invoke(p1: LayoutInflater):ActivityShanyanBinding {
-        return ActivityShanyanBinding.inflate(p1)
+    override fun invoke(inflater: LayoutInflater):ActivityShanyanBinding {
+        return ActivityShanyanBinding.inflate(inflater)
     }
 
 }
