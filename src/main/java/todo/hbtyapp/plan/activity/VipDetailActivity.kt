@@ -255,8 +255,7 @@ class VipDetailActivity : BaseActivity<ActivityVipNewBinding>(ActivityVipNewBind
             } else {
                 SoundEffects.playClick()
                 if (TokenSP.getToken().isNullOrEmpty()) {
-                    // LoginActivity is not in the build yet (issue I): started by name until it is.
-                    startActivity(Intent().setClassName(this@VipDetailActivity, "todo.hbtyapp.plan.activity.LoginActivity"))
+                    startActivity(Intent(this@VipDetailActivity, LoginActivity::class.java))
                 } else if (ensureAgreementChecked(PAYMENT_WX)) {
                     startPayment(PAYMENT_WX)
                 }
