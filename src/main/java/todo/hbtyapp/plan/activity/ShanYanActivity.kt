@@ -56,7 +56,7 @@ class ShanYanActivity:BaseActivity<ActivityShanyanBinding>(ShanYanBindingInflate
 
     private fun onProtocolClick(view: View) {
         val supportProtocol = Bundle()
-        supportProtocol.putString("URL", protocolUrl)
+        supportProtocol.putString(WebViewActivity.URL_KEY, protocolUrl)
         WebViewActivity.Launcher.launch(this, supportProtocol,false)
     }
 

@@ -285,7 +285,7 @@ class VipDetailActivity : BaseActivity<ActivityVipNewBinding>(ActivityVipNewBind
 
     private fun openAgreement(activity: Activity) {
         val bundle = Bundle()
-        bundle.putString("URL", "https://docs.example/doc/vip-agreement")
+        bundle.putString(WebViewActivity.URL_KEY, "https://docs.example/doc/vip-agreement")
         WebViewActivity.launch(activity, bundle)
     }
 }

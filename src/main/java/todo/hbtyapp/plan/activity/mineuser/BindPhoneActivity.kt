@@ -19,6 +19,7 @@ import todo.hbtyapp.plan.MoodRepository
 import todo.hbtyapp.plan.R
 import todo.hbtyapp.plan.SoundEffects
 import todo.hbtyapp.plan.activity.BaseActivity
+import todo.hbtyapp.plan.activity.UserInfoActivity
 import id.ActivityBindPhoneBinding
 import todo.hbtyapp.plan.network.TodolistNetwork
 
@@ -132,7 +133,7 @@ class BindPhoneActivity : BaseActivity<ActivityBindPhoneBinding>(ActivityBindPho
             if (isBind) {
                 // Local broadcast, so only receivers in this app registered for this action get
                 // it.
-                val intent = Intent("com.nineton.browser.action.BIND_PHONE")
+                val intent = Intent(UserInfoActivity.ACTION_BIND_PHONE)
                 LocalBroadcastManager.getInstance(applicationContext).sendBroadcast(intent)
                 Toast.makeText(this@BindPhoneActivity, "绑定成功", Toast.LENGTH_SHORT).show()
                 finish()
