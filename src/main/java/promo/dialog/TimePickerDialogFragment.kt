@@ -7,6 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.DialogFragment
+import com.shawnlin.numberpicker.NumberPicker
 import id.DialogTimePickerBinding
 import java.util.Calendar
 import todo.hbtyapp.plan.R
@@ -93,13 +94,13 @@ class TimePickerDialogFragment @JvmOverloads constructor(
 
         // Scroll state 0 is idle: take the value once the wheel has stopped.
         binding.hourPicker.setOnScrollListener { picker, scrollState ->
-            if (scrollState == 0) {
+            if (scrollState == NumberPicker.OnScrollListener.SCROLL_STATE_IDLE) {
                 mCalendar.set(Calendar.HOUR_OF_DAY, picker.value)
             }
         }
 
         binding.minutePicker.setOnScrollListener { picker, scrollState ->
-            if (scrollState == 0) {
+            if (scrollState == NumberPicker.OnScrollListener.SCROLL_STATE_IDLE) {
                 mCalendar.set(Calendar.MINUTE, picker.value)
             }
         }
