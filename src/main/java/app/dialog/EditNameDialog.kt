@@ -40,12 +40,12 @@ class EditNameDialog(val name: String? = null, val refresh: ((String) -> Unit)? 
 		}
 		
 		binding.nameEdit.addTextChangedListener(object : TextWatcher{
-			override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+			override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 			}
-			override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+			override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 			}
 			
-			override fun afterTextChanged(p0: Editable?) {
+			override fun afterTextChanged(s: Editable?) {
 				// Counts untrimmed characters, so spaces raise the count.
 				binding.countText.text = "${binding.nameEdit.text.toString().length}/10"
 			}

@@ -62,8 +62,8 @@ open class FeedbackDialog :
     }
 
     private object FeedbackBindingInflater : (LayoutInflater, ViewGroup?, Boolean) -> DialogQiafanBinding {
-        override fun invoke(input: LayoutInflater, vg: ViewGroup?, ab: Boolean): DialogQiafanBinding {
-            return DialogQiafanBinding.inflate(input, vg, ab)
+        override fun invoke(inflater: LayoutInflater, container: ViewGroup?, attachToParent: Boolean): DialogQiafanBinding {
+            return DialogQiafanBinding.inflate(inflater, container, attachToParent)
         }
     }
 }
