@@ -19,7 +19,7 @@ import tracking.EventTracker
 import todo.hbtyapp.plan.AppHolder
 import todo.hbtyapp.plan.R
 import todo.hbtyapp.plan.SoundEffects
-import todo.hbtyapp.plan.network.LOGOUT
+import todo.hbtyapp.plan.network.NETWORK_LOG
 import todo.hbtyapp.plan.network.TodolistNetwork
 
 class LoginCodeActivity : BaseActivity<ActivityLoginCodeBinding>(ActivityLoginCodeBinding::inflate) {
@@ -107,7 +107,7 @@ class LoginCodeActivity : BaseActivity<ActivityLoginCodeBinding>(ActivityLoginCo
             // The value kept in phone is what login sends as its second argument, so a code login
             // only carries it after a send in this same activity; until then it stays "".
             phone=TodolistNetwork.verify(binding.phoneEt.getNonSeparatorText()) ?: ""
-            if (LOGOUT) Log.e("_HB_","$phone")
+            if (NETWORK_LOG) Log.e("_HB_","$phone")
             // Views may only be touched on the main thread, so the button turns grey and the
             // countdown starts only after verify has returned.
             withContext(Dispatchers.Main){

@@ -8,7 +8,7 @@ import todo.hbtyapp.plan.network.entities.requests.*
 import todo.hbtyapp.plan.network.entities.responses.*
 
 /** Log switch of the network layer. */
-const val LOGOUT = false
+const val NETWORK_LOG = false
 
 /** The server calls the app makes, over a [TodolistService] for the server address setting (AppHolder.serverUrl). */
 object TodolistNetwork : TodolistServiceProtocol {

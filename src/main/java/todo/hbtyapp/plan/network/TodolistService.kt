@@ -77,7 +77,7 @@ class TodolistService : TodolistServiceProtocol {
                 .addInterceptor(
                     HttpLoggingInterceptor(object : HttpLoggingInterceptor.Logger {
                             override fun log(message: String) {
-                                if (LOGOUT)Log.i("_LLY_", "HttpLoggingInterceptor: $message.")
+                                if (NETWORK_LOG)Log.i("_LLY_", "HttpLoggingInterceptor: $message.")
                             }
                         }).setLevel(HttpLoggingInterceptor.Level.BODY)
                 ).build()
@@ -85,7 +85,7 @@ class TodolistService : TodolistServiceProtocol {
         .build()
         .create(RetrofitServiceDescribe::class.java)
         .also {
-            if (LOGOUT)Log.d("_LLY_", "初始化 Retrofit 完毕。")
+            if (NETWORK_LOG)Log.d("_LLY_", "初始化 Retrofit 完毕。")
         }
 
     override suspend fun backDown(request: TodolistPullRequest): ReturnValues<TodolistPushRequest>? {
@@ -138,19 +138,19 @@ class TodolistService : TodolistServiceProtocol {
                     )
                 body.string()
                     .run {
-                        if (LOGOUT)loge("aaaa:"+this)
-                        if (LOGOUT)Log.i("_LLY_", "解密文件后获得字符串：$this。")
+                        if (NETWORK_LOG)loge("aaaa:"+this)
+                        if (NETWORK_LOG)Log.i("_LLY_", "解密文件后获得字符串：$this。")
                         mGson.fromJson(this, TodolistPushRequest::class.java)
                     }
                     .also { sr ->
-                        if (LOGOUT)Log.i("_LLY_", "将 JSON 转换为对象：$sr")
+                        if (NETWORK_LOG)Log.i("_LLY_", "将 JSON 转换为对象：$sr")
                     }.run {
                         ReturnValues(200, this, "")
                     }
             }
         } catch (e: Throwable) {
             if (e is CancellationException) throw e
-            if (LOGOUT)Log.e("_LLY_", "解密响应体失败！！", e)
+            if (NETWORK_LOG)Log.e("_LLY_", "解密响应体失败！！", e)
 
             ReturnValues(
                 0,
@@ -269,7 +269,7 @@ class TodolistService : TodolistServiceProtocol {
         code: String?
     ): UserInfo? {
 
-        if (LOGOUT)loge(LoginRequest(
+        if (NETWORK_LOG)loge(LoginRequest(
             "fq-",
             type,
             id,
