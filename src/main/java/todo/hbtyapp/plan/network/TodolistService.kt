@@ -142,8 +142,8 @@ class TodolistService : TodolistServiceProtocol {
                         if (NETWORK_LOG)Log.i("_LLY_", "解密文件后获得字符串：$this。")
                         mGson.fromJson(this, TodolistPushRequest::class.java)
                     }
-                    .also { sr ->
-                        if (NETWORK_LOG)Log.i("_LLY_", "将 JSON 转换为对象：$sr")
+                    .also { backup ->
+                        if (NETWORK_LOG)Log.i("_LLY_", "将 JSON 转换为对象：$backup")
                     }.run {
                         ReturnValues(200, this, "")
                     }
