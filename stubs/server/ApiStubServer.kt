@@ -42,8 +42,8 @@ class ApiStubServer {
     private val rewards = mutableMapOf<Long, MutableSet<String>>()
     private val notices = mutableListOf<JsonObject>()
     private val labels = listOf(1 to "开心" to "#FFB300", 2 to "平静" to "#4CAF50", 3 to "难过" to "#5A87E2",
-        4 to "生气" to "#F44336", 5 to "疲惫" to "#9E9E9E").map { (a, color) ->
-        obj("id" to a.first, "title" to a.second, "color" to color)
+        4 to "生气" to "#F44336", 5 to "疲惫" to "#9E9E9E").map { (idTitle, color) ->
+        obj("id" to idTitle.first, "title" to idTitle.second, "color" to color)
     }
     private var nextId = 10001L
 

@@ -72,9 +72,9 @@ public final class TokenClient {
                     result = "一键登录失败：" + e.getMessage();
                 }
             }
-            final int c = code;
-            final String r = result;
-            main.post(() -> callback.onResult(c, r));
+            final int answerCode = code;
+            final String answer = result;
+            main.post(() -> callback.onResult(answerCode, answer));
         }).start();
     }
 }
