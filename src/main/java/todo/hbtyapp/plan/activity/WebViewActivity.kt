@@ -38,7 +38,7 @@ class WebViewActivity : BaseActivity<ActivityWebBinding>(ActivityWebBinding::inf
         settings.setJavaScriptEnabled(true)
         settings.setSupportZoom(true)
         settings.setBlockNetworkImage(false)
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW)
         }
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN)
