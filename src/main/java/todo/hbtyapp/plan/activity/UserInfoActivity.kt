@@ -19,6 +19,7 @@ import app.dialog.LogOutDialog
 import util.StringUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.google.gson.Gson
+import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import com.umeng.socialize.UMAuthListener
@@ -465,11 +466,11 @@ class UserInfoActivity :
                     }
                     WXEntryActivity.wxCodeCall = object : WXEntryActivity.WXCodeCall {
                         override fun onCode(resp: SendAuth.Resp?) {
-                            if (resp?.errCode == 0) {
+                            if (resp?.errCode == BaseResp.ErrCode.ERR_OK) {
                                 bindAccount(type, resp.code)
-                            } else if (resp?.errCode == -4) {
+                            } else if (resp?.errCode == BaseResp.ErrCode.ERR_AUTH_DENIED) {
                                 //用户拒绝授权
-                            } else if (resp?.errCode == -2) {
+                            } else if (resp?.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
                                 //用户取消
                             }
                         }
