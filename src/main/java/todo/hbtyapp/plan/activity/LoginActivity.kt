@@ -183,7 +183,7 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>(ActivityLoginBinding::i
 
     /**获取微信登录code**/
     private fun getWechatCode() {
-        WXEntryActivity.wxCodeCall = (object : WXEntryActivity.WXCodeCall {
+        WXEntryActivity.wxCodeCall = object : WXEntryActivity.WXCodeCall {
             override fun onCode(resp: SendAuth.Resp?) {
                 when (resp?.errCode) {
                     //授权成功
@@ -220,7 +220,7 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>(ActivityLoginBinding::i
                     }
                 }
             }
-        })
+        }
         val req = SendAuth.Req()
         req.scope = "snsapi_userinfo"
         req.state = "wechat_sdk_demo_test"
