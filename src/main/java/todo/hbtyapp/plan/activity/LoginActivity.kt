@@ -29,6 +29,7 @@ import kotlinx.coroutines.withContext
 import todo.hbtyapp.plan.AppHolder
 import todo.hbtyapp.plan.R
 import todo.hbtyapp.plan.SoundEffects
+import todo.hbtyapp.plan.activity.todolist.MainActivity
 import todo.hbtyapp.plan.activity.widget.statistics.extend.toast
 import id.ActivityLoginBinding
 import todo.hbtyapp.plan.network.TodolistNetwork
@@ -152,7 +153,7 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>(ActivityLoginBinding::i
                 AppHolder.userInfo = userInfo
                 if (AppHolder.userInfo != null) {
                     LocalBroadcastManager.getInstance(this@LoginActivity)
-                        .sendBroadcast(Intent("todo.hbtyapp.plan.Login"))
+                        .sendBroadcast(Intent(MainActivity.ACTION_LOGIN))
                     TyAppMobclickAgent.onLogin(this@LoginActivity.platform)
                     Toast.makeText(this@LoginActivity, "登录成功", Toast.LENGTH_SHORT).show()
                     finish()
@@ -207,7 +208,7 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>(ActivityLoginBinding::i
                             AppHolder.userInfo = userInfo
                             if (AppHolder.userInfo != null) {
                                 LocalBroadcastManager.getInstance(this@LoginActivity)
-                                    .sendBroadcast(Intent("todo.hbtyapp.plan.Login"))
+                                    .sendBroadcast(Intent(MainActivity.ACTION_LOGIN))
                                 TyAppMobclickAgent.onLogin(platform)
                                 AppHolder.isVip=AppHolder.userInfo!!.isVip
                                 finish()

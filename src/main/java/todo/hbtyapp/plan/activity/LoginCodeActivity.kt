@@ -19,6 +19,7 @@ import tracking.EventTracker
 import todo.hbtyapp.plan.AppHolder
 import todo.hbtyapp.plan.R
 import todo.hbtyapp.plan.SoundEffects
+import todo.hbtyapp.plan.activity.todolist.MainActivity
 import todo.hbtyapp.plan.network.NETWORK_LOG
 import todo.hbtyapp.plan.network.TodolistNetwork
 
@@ -89,7 +90,7 @@ class LoginCodeActivity : BaseActivity<ActivityLoginCodeBinding>(ActivityLoginCo
                 // value.
                 if(AppHolder.userInfo!=null){
                     // Other screens listening locally for this action learn that a login happened.
-                    LocalBroadcastManager.getInstance(this@LoginCodeActivity).sendBroadcast(Intent("todo.hbtyapp.plan.Login"))
+                    LocalBroadcastManager.getInstance(this@LoginCodeActivity).sendBroadcast(Intent(MainActivity.ACTION_LOGIN))
                     EventTracker.track("sms")
                     Toast.makeText(this@LoginCodeActivity,"登录成功",Toast.LENGTH_SHORT).show()
                     finish()

@@ -15,6 +15,7 @@ import todo.hbtyapp.plan.AppHolder
 import todo.hbtyapp.plan.R
 import todo.hbtyapp.plan.SoundEffects
 import todo.hbtyapp.plan.activity.dialog.LoginDialog
+import todo.hbtyapp.plan.activity.todolist.MainActivity
 import id.ActivityShanyanBinding
 import todo.hbtyapp.plan.network.TodolistNetwork
 import todo.hbtyapp.plan.network.entities.responses.UserInfo
@@ -103,8 +104,7 @@ class ShanYanActivity:BaseActivity<ActivityShanyanBinding>(ShanYanBindingInflate
                     loadingDialog.dismiss()
                     return@launch
                 }
-                LocalBroadcastManager.getInstance(this@ShanYanActivity).sendBroadcast(Intent("todo.hbtyapp.plan"+
-                        ".Login"))
+                LocalBroadcastManager.getInstance(this@ShanYanActivity).sendBroadcast(Intent(MainActivity.ACTION_LOGIN))
                 EventTracker.track("mobile")
                 Toast.makeText(this@ShanYanActivity, "登录成功", Toast.LENGTH_SHORT).show()
                 loadingDialog.dismiss()
