@@ -73,7 +73,7 @@ object CalendarFactory {
 
     private fun selected() = newCalendar().apply { timeInMillis = selectedMillis }
 
-    // --- f: reminders ---
+    // --- reminders ---
     /** Schedules the reminder alarm at [millis] (epoch ms); [ReminderReceiver] notifies the todos due then. */
     fun setAlarm(millis: Long, exact: Boolean) {
         val context = AppHolder.context

@@ -177,7 +177,7 @@ object TodolistDatabase : ITodoOtherGenerate {
         database.writableDatabase.delete("absorbed_record", "id = ?", arrayOf(record.id))
     }
 
-    // --- C: backup
+    // --- backup
     /** All focus records, oldest first. */
     fun getAllAbsorbedRecords(): List<DayAbsorbedRecordingBean> =
         database.readableDatabase.query("absorbed_record", null, null, null, null, null, "create_time").use { c ->
