@@ -132,8 +132,8 @@ class MainActivity : BaseActivity<ActivityMianBinding>(ActivityMianBinding::infl
     // ==================== Dependencies ====================
     private var widgetHelper: WidgetHelper? = null
     private var disposables: CompositeDisposable? = null
-    private lateinit var mMasker: ActionLauncher
-    private lateinit var mEjaculate: QuoteHelper
+    private lateinit var actionLauncher: ActionLauncher
+    private lateinit var quoteHelper: QuoteHelper
     private lateinit var mmkv: MMKV
     private var todoListCallbacks: TodoListCallbacks? = null
     private var clickListener: TodolistClickListener? = null
@@ -228,8 +228,8 @@ class MainActivity : BaseActivity<ActivityMianBinding>(ActivityMianBinding::infl
 
         binding.initiallyHiddenView.visibility = View.GONE
 
-        mMasker = ActionLauncher(this, binding)
-        mEjaculate = QuoteHelper(this, binding)
+        actionLauncher = ActionLauncher(this, binding)
+        quoteHelper = QuoteHelper(this, binding)
         MenuStyler.apply(binding.menu)
 
         // Click listeners
@@ -246,7 +246,7 @@ class MainActivity : BaseActivity<ActivityMianBinding>(ActivityMianBinding::infl
 
         // Deep link handling
         val link = intent.data?.path
-        DeepLinkHandler.handle(link, this, binding, mEjaculate)
+        DeepLinkHandler.handle(link, this, binding, quoteHelper)
 
         // Verify the session; a 401 logs the user out
         launch {
@@ -288,7 +288,7 @@ class MainActivity : BaseActivity<ActivityMianBinding>(ActivityMianBinding::infl
         // Initial UI
         updateDatelessDot()
         updateDateHeader()
-        mMasker.start()
+        actionLauncher.start()
 
         widgetHelper?.restoreState(savedInstanceState)
 
@@ -644,7 +644,7 @@ class MainActivity : BaseActivity<ActivityMianBinding>(ActivityMianBinding::infl
         CalendarFactory.unregister(this)
         todo.hbtyapp.plan.ActionLog.unregisterFragmentListener(this)
         todo.hbtyapp.plan.ActionLog.unregisterTodoListener(this)
-        mMasker.stop()
+        actionLauncher.stop()
         LocalBroadcastManager.getInstance(this).unregisterReceiver(loginReceiver)
         disposables?.let { if (!it.isDisposed) it.dispose() }
         if (todo.hbtyapp.plan.AppHolder.isWhiteNoiseEnabled() && todo.hbtyapp.plan.AppHolder.isWhiteNoisePlaying()) {
