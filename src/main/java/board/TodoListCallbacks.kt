@@ -2,5 +2,5 @@ package board
 
 interface TodoListCallbacks {
     fun onTaskChanged()
-    fun showAchievement(color: Int, timing: Long, emote: Int)
+    fun showAddTodo(mode: Int, time: Long, flag: Int)
 }

@@ -514,8 +514,8 @@ class MainActivity : BaseActivity<ActivityMianBinding>(ActivityMianBinding::infl
         }
     }
 
-    override fun showAchievement(color: Int, timing: Long, emote: Int) {
-        AddTodoDialogHelper.show(this, binding.root, color, timing, emote, permissionLauncher)
+    override fun showAddTodo(mode: Int, time: Long, flag: Int) {
+        AddTodoDialogHelper.show(this, binding.root, mode, time, flag, permissionLauncher)
     }
 
     @SuppressLint("SetTextI18n")
