@@ -17,6 +17,7 @@ import android.provider.Settings
 import android.text.TextUtils
 import android.util.Log
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Toast
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
@@ -363,8 +364,8 @@ class MainActivity : BaseActivity<ActivityMianBinding>(ActivityMianBinding::infl
             }
             todo.hbtyapp.plan.ActionLog.refresh()
         }
-        popup.popupWidth = -1
-        popup.popupHeight = -1
+        popup.popupWidth = ViewGroup.LayoutParams.MATCH_PARENT
+        popup.popupHeight = ViewGroup.LayoutParams.MATCH_PARENT
         popup.showAsDropDown(binding.btnDatelessMore, 0, -dpToPx(6))
     }
 
