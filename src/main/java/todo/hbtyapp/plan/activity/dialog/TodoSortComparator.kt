@@ -9,6 +9,6 @@ class TodoSortComparator : Comparator<TodoBean> {
     /**
      * Arguments are reversed for descending order. Example: sorts 3, 7, 5 become 7, 5, 3.
      */
-    override fun compare(p0: TodoBean, p1: TodoBean): Int =
-        p1.sort.compareTo(p0.sort)
+    override fun compare(a: TodoBean, b: TodoBean): Int =
+        b.sort.compareTo(a.sort)
 }
