@@ -11,7 +11,7 @@ class TodoOtherGenerator(database: AbstractTodolistDatabase) : AbstractPlanedGen
                 date,
                 { database.daoTodo().findOneDayTodoBeansByDate(date) },
                 { database.daoTodo().findRepeatDailyByDate(date) },
-                { lastDate, lastOneDay, lastRepeat -> database.daoTodo().findRepeatByDate(date, lastDate, lastOneDay, lastRepeat) },
+                { weekly, monthly, yearly -> database.daoTodo().findRepeatByDate(date, weekly, monthly, yearly) },
                 false,
                 false)
         return todos?.isNotEmpty() == true && todos.filter { it.finished }.size == todos.size
@@ -22,7 +22,7 @@ class TodoOtherGenerator(database: AbstractTodolistDatabase) : AbstractPlanedGen
                 date,
                 { database.daoTodo().findOneDayTodoBeansByDate(date) },
                 { database.daoTodo().findRepeatDailyByDate(date) },
-                { lastDate, lastOneDay, lastRepeat -> database.daoTodo().findRepeatByDate(date, lastDate, lastOneDay, lastRepeat) },
+                { weekly, monthly, yearly -> database.daoTodo().findRepeatByDate(date, weekly, monthly, yearly) },
                 false,
                 false)
         return todos?.isNotEmpty() == true && todos.size > 3 && ceil(todos.size / 2.0).toInt() == todos.filter { it.finished }.size
