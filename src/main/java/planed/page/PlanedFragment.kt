@@ -82,8 +82,7 @@ class PlanedFragment : BindingFragment<FragmentFourPlanedBinding>(FragmentFourPl
     private fun onSaveClick(view: View) {
         ClickFeedback.play(view)
         // Uses the selected date, not today's date.
-        val q = CalendarFactory.selectedDate()
-        presenter?.navigate(0, q, 2)
+        presenter?.navigate(0, CalendarFactory.selectedDate(), 2)
     }
 
 }
