@@ -51,7 +51,7 @@ class LoadingDialogFragment : DialogFragment() {
     override fun show(manager: FragmentManager, tag: String?) {
         try {
             try {
-                // Sets field P0 to false and Q0 to true by reflection before adding. If either
+                // Sets mDismissed to false and mShownByMe to true by reflection before adding. If either
                 // field is absent, the rest of this block is skipped and the add still runs.
                 val dismissed = DialogFragment::class.java.getField("mDismissed")
                 dismissed.isAccessible = true
