@@ -60,8 +60,8 @@ class SyncCalendarRemindersActivity :
      * Both READ_CALENDAR and WRITE_CALENDAR must be granted, and a null context counts as not
      * granted.
      */
-    private fun checkCalendarPermission(contxt: Context?): Boolean {
-        return contxt?.let {
+    private fun checkCalendarPermission(context: Context?): Boolean {
+        return context?.let {
             ContextCompat.checkSelfPermission(
                 it, READ_CALENDAR
             ) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(
