@@ -25,7 +25,7 @@ import todo.hbtyapp.plan.R
 import todo.hbtyapp.plan.SoundEffects
 import todo.hbtyapp.plan.activity.dialog.TodoCatEditDialog
 import todo.hbtyapp.plan.activity.widget.IMoveAndSwipeCallback
-import todo.hbtyapp.plan.activity.widget.ItemTouchHelper
+import androidx.recyclerview.widget.ItemTouchHelper
 import todo.hbtyapp.plan.activity.widget.ItemTouchHelperCallback
 import todo.hbtyapp.plan.database.TodolistDatabase
 import todo.hbtyapp.plan.database.bean.TodoCatBean

@@ -1,6 +1,7 @@
 package todo.hbtyapp.plan.activity.widget
 
 import android.graphics.Canvas
+import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.ItemTouchHelper.DOWN
 import androidx.recyclerview.widget.ItemTouchHelper.LEFT
 import androidx.recyclerview.widget.ItemTouchHelper.UP
@@ -10,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
  * Long-press drag up and down, swipe to the left. A swipe only slides the row's front view (drawn by
  * the [IMoveAndSwipeCallback]), which stays open to show the row's buttons; a drag closes it.
  */
-class ItemTouchHelperCallback : androidx.recyclerview.widget.ItemTouchHelper.Callback() {
+class ItemTouchHelperCallback : ItemTouchHelper.Callback() {
     private var iMoveAndSwipeCallback: IMoveAndSwipeCallback? = null
 
     fun setiMoveAndSwipeCallback(callback: IMoveAndSwipeCallback) {
@@ -31,7 +32,7 @@ class ItemTouchHelperCallback : androidx.recyclerview.widget.ItemTouchHelper.Cal
 
     override fun onSelectedChanged(viewHolder: RecyclerView.ViewHolder?, actionState: Int) {
         super.onSelectedChanged(viewHolder, actionState)
-        if (actionState == androidx.recyclerview.widget.ItemTouchHelper.ACTION_STATE_DRAG) iMoveAndSwipeCallback?.getItemFrontView(viewHolder)?.translationX = 0f
+        if (actionState == ItemTouchHelper.ACTION_STATE_DRAG) iMoveAndSwipeCallback?.getItemFrontView(viewHolder)?.translationX = 0f
     }
 
     override fun onChildDraw(
@@ -39,7 +40,7 @@ class ItemTouchHelperCallback : androidx.recyclerview.widget.ItemTouchHelper.Cal
         dX: Float, dY: Float, actionState: Int, isCurrentlyActive: Boolean
     ) {
         val callback = iMoveAndSwipeCallback
-        if (actionState == androidx.recyclerview.widget.ItemTouchHelper.ACTION_STATE_SWIPE && callback != null) {
+        if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE && callback != null) {
             callback.onChildDraw(viewHolder, dX, dY)
         } else {
             super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive)
