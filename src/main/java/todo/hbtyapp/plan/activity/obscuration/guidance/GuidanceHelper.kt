@@ -19,7 +19,7 @@ object GuidanceHelper {
 
     /** A hint under the list's first row [anchor] of [dialog]: how to delete and reorder; a tap closes it. */
     fun showItemGuide(dialog: TaskListDetailDialog, binding: FragmentDialogTaskDetailBinding, anchor: View) {
-        val root = binding.root as ViewGroup
+        val root = binding.root
         val at = IntArray(2).also { anchor.getLocationInWindow(it) }
         showHint(root, "左滑待办可删除，长按可拖动排序", at[1] + anchor.height)
     }
