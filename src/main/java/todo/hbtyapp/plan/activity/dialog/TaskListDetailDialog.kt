@@ -50,7 +50,7 @@ class TaskListDetailDialog(
     var quadrant: Quadrant = Quadrant.forType0()
 
     // 按返回键时是否关闭对话框，默认为 true
-    var isDismissableOnOutsideTap: Boolean = true
+    var isDismissableOnBack: Boolean = true
 
     /**
      * 创建右侧滑动的删除菜单
@@ -119,7 +119,7 @@ class TaskListDetailDialog(
         dialog?.setOnKeyListener { dialog, keyCode, event ->
             when (keyCode) {
                 KeyEvent.KEYCODE_BACK -> {
-                    if (isDismissableOnOutsideTap) dismiss()
+                    if (isDismissableOnBack) dismiss()
                     true
                 }
                 else -> false
