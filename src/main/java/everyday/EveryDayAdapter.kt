@@ -31,7 +31,7 @@ open class EveryDayAdapter : RecyclerView.Adapter<EveryDayAdapter.Holder>() {
     private var items: List<Task.Item> = emptyList()
     private val claimed = mutableSetOf<String>()
 
-    open fun onFinish(mType: String, item: Task.Item) {}
+    open fun onFinish(type: String, item: Task.Item) {}
 
     fun setContext(context: Context) { this.context = context }
     fun setFinishedCount(count: Int) { finishedCount = count; notifyDataSetChanged() }

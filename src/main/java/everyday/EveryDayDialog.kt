@@ -100,7 +100,7 @@ class EveryDayDialog :
         binding.closeButton.setOnClickListener(this::onCloseClicked)
 
         val adapter = object:EveryDayAdapter(){
-            override fun onFinish(mType: String, item: Task.Item) {
+            override fun onFinish(type: String, item: Task.Item) {
                 EventTracker.track("todo_task_finish",item.rewardTypeName)
                 // Fetches the balance from the network again after each finished item.
                 showBalance()
