@@ -39,8 +39,8 @@ class RemindDateDialog :
     }
 
     private object RemindDateBindingInflater : (LayoutInflater, ViewGroup?, Boolean) -> DialogRemindDateBinding {
-        override fun invoke(input: LayoutInflater, vg: ViewGroup?, ab: Boolean): DialogRemindDateBinding {
-            return DialogRemindDateBinding.inflate(input, vg, ab)
+        override fun invoke(input: LayoutInflater, vg: ViewGroup?, attach: Boolean): DialogRemindDateBinding {
+            return DialogRemindDateBinding.inflate(input, vg, attach)
         }
     }
 }
