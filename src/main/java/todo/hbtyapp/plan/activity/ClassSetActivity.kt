@@ -41,7 +41,7 @@ class ClassSetActivity : BaseActivity<ActivityClassSetBinding>(ActivityClassSetB
 
     lateinit var itemTouchHelper: ItemTouchHelper
 
-    private fun dele(bean: TodoCatBean) {
+    private fun delete(bean: TodoCatBean) {
         DeleteClassDialog(bean) {
             launch {
 
@@ -204,7 +204,7 @@ class ClassSetActivity : BaseActivity<ActivityClassSetBinding>(ActivityClassSetB
         }
 
         binding.recyclerView.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
-        val classAdapter = ClassAdapter(this, this::edit, this::dele)
+        val classAdapter = ClassAdapter(this, this::edit, this::delete)
         this.classAdapter = classAdapter
 
         //这里开始协程，因为异步操作
