@@ -181,12 +181,12 @@ class ClassSetActivity : BaseActivity<ActivityClassSetBinding>(ActivityClassSetB
         val myHolder = viewHolder as ClassAdapter.ClassHolder
         // Clamps the slide so the front view moves left by at most the delete button's width: with
         // a 120px button, x = -200 gives -120 and x = -50 stays -50.
-        val tag = if (x < -myHolder.delete.width) {
+        val offset = if (x < -myHolder.delete.width) {
             -myHolder.delete.width.toFloat()
         } else {
             x
         }
-        myHolder.rlAll.translationX = tag
+        myHolder.rlAll.translationX = offset
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
