@@ -120,8 +120,7 @@ class EditTodoActivity : BaseActivity<ActivityEditTodoBinding>(ActivityEditTodoB
             val msgEvent = MsgEvent(RxBusConstant.MSG_ROOT_WIDGET)
             RxBus.getInstance().post(msgEvent)
             postDelayed({
-                val todoArg = todo
-                RxBus.getInstance().post(TodoBusEvent("把todo传过去", todoArg!!))
+                RxBus.getInstance().post(TodoBusEvent("把todo传过去", todo!!))
             }, 400)
         }
     }
