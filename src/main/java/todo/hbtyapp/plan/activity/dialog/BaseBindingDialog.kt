@@ -18,7 +18,7 @@ import todo.hbtyapp.plan.R
 abstract class BaseBindingDialog<VB : ViewBinding>(
     private val bind: (layoutInflater: LayoutInflater, container: ViewGroup?, attachToParent: Boolean) -> VB,
     private val isBackPressAvailable: Boolean = true,
-    var dialogStlye: Int = R.style.Dialog
+    var dialogStyle: Int = R.style.Dialog
 ) : DialogFragment() {
 
     private var _binding: VB? = null
@@ -39,7 +39,7 @@ abstract class BaseBindingDialog<VB : ViewBinding>(
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val dialog = object : Dialog(requireContext(), dialogStlye) {
+        val dialog = object : Dialog(requireContext(), dialogStyle) {
             override fun onBackPressed() {
                 // The back press reaches the default handling only when isBackPressAvailable is
                 // true.
