@@ -186,12 +186,12 @@ class TodoCatEditDialog(
         override fun onBindViewHolder(holder: ClassIconViewHolder, position: Int) {
             Glide.with(context).load(listIcon[position].cover).centerCrop().circleCrop().into(holder.img)
             if (TextUtils.equals(listIcon[position].cover, selectedUrl)) {
-                holder.chaeck.visibility = View.VISIBLE
+                holder.check.visibility = View.VISIBLE
                 // selectedPosition follows whichever bound item matches selectedUrl, so it is only
                 // as current as the last bind.
                 selectedPosition = position
             } else {
-                holder.chaeck.visibility = View.INVISIBLE
+                holder.check.visibility = View.INVISIBLE
             }
             // The click uses the position captured at bind time.
             holder.itemView.setOnClickListener { onItemClick(position, it) }
@@ -204,7 +204,7 @@ class TodoCatEditDialog(
         class ClassIconViewHolder constructor(
             view: View,
             val img: ImageView = view.findViewById(R.id.class_icon),
-            val chaeck: ImageView = view.findViewById(R.id.check_icon)
+            val check: ImageView = view.findViewById(R.id.check_icon)
         ) : RecyclerView.ViewHolder(view)
 
     }
