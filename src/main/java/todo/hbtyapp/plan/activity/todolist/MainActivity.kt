@@ -271,8 +271,8 @@ class MainActivity : BaseActivity<ActivityMianBinding>(ActivityMianBinding::infl
         binding.btnBackToday.setOnClickListener { showDatePicker(it) }
         todoListCallbacks = this
         binding.dateContainer.apply {
-            mBlackChangeListeners.add(this@MainActivity)
-            mBlackChangeListeners.add(this@MainActivity)
+            scrollListeners.add(this@MainActivity)
+            scrollListeners.add(this@MainActivity)
         }
         binding.btnExpandDate.setOnClickListener { expandDateView(it) }
 
