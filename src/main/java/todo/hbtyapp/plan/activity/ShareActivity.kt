@@ -99,8 +99,7 @@ class ShareActivity : BaseActivity<ActivityShareViewBinding>(ShareBindingInflate
         // With a single page only the plan card exists, so currentPage is not consulted.
         if (fragments.size == 1) {
             EventTracker.track("shareplan_oneplan_share_touch")
-            var bitmap: Bitmap?
-            bitmap = planFragment?.captureBitmap()
+            val bitmap = planFragment?.captureBitmap()
             if (bitmap != null) {
                 cacheAndShare(bitmap)
             }
@@ -108,8 +107,7 @@ class ShareActivity : BaseActivity<ActivityShareViewBinding>(ShareBindingInflate
             when (currentPage) {
                 0 -> {
                     EventTracker.track("shareplan_dayplan_share_touch")
-                    var bitmap: Bitmap?
-                    bitmap = dayFragment?.captureBitmap()
+                    val bitmap = dayFragment?.captureBitmap()
                     if (bitmap != null) {
                         cacheAndShare(bitmap)
                     }
@@ -117,8 +115,7 @@ class ShareActivity : BaseActivity<ActivityShareViewBinding>(ShareBindingInflate
 
                 1 -> {
                     EventTracker.track("shareplan_oneplan_share_touch")
-                    var bitmap: Bitmap?
-                    bitmap = planFragment?.captureBitmap()
+                    val bitmap = planFragment?.captureBitmap()
                     if (bitmap != null) {
                         cacheAndShare(bitmap)
                     }
@@ -161,8 +158,7 @@ class ShareActivity : BaseActivity<ActivityShareViewBinding>(ShareBindingInflate
     private fun saveImage() {
         if (fragments.size == 1) {
             EventTracker.track("shareplan_oneplan_save_touch")
-            var bitmap: Bitmap?
-            bitmap = planFragment?.captureBitmap()
+            val bitmap = planFragment?.captureBitmap()
             if (bitmap != null) {
                 ImageSaver.save(this, bitmap)
                 Toast.makeText(this, R.string.share_save_ok, Toast.LENGTH_SHORT).show()
@@ -171,8 +167,7 @@ class ShareActivity : BaseActivity<ActivityShareViewBinding>(ShareBindingInflate
             when (currentPage) {
                 0 -> {
                     EventTracker.track("shareplan_dayplan_save_touch")
-                    var bitmap: Bitmap?
-                    bitmap = dayFragment?.captureBitmap()
+                    val bitmap = dayFragment?.captureBitmap()
                     if (bitmap != null) {
                         ImageSaver.save(this, bitmap)
                         Toast.makeText(this, R.string.share_save_ok, Toast.LENGTH_SHORT).show()
@@ -181,8 +176,7 @@ class ShareActivity : BaseActivity<ActivityShareViewBinding>(ShareBindingInflate
 
                 1 -> {
                     EventTracker.track("shareplan_oneplan_save_touch")
-                    var bitmap: Bitmap?
-                    bitmap = planFragment?.captureBitmap()
+                    val bitmap = planFragment?.captureBitmap()
                     if (bitmap != null) {
                         ImageSaver.save(this, bitmap)
                         Toast.makeText(this, R.string.share_save_ok, Toast.LENGTH_SHORT).show()
