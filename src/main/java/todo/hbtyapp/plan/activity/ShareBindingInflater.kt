@@ -7,7 +7,7 @@ import id.ActivityShareViewBinding
  * This is the binding factory passed to BaseActivity. It is stateless, so one instance is shared.
  */
 object ShareBindingInflater : Function1<LayoutInflater, ActivityShareViewBinding> {
-    override fun invoke(p1: LayoutInflater) =
-        ActivityShareViewBinding.inflate(p1)
+    override fun invoke(inflater: LayoutInflater) =
+        ActivityShareViewBinding.inflate(inflater)
 
 }

@@ -9,9 +9,9 @@ import id.FragmentDialogTaskDetailBinding
  */
 object DetailBindingInflater: (LayoutInflater, ViewGroup?, Boolean) -> FragmentDialogTaskDetailBinding {
     override fun invoke(
-        p1: LayoutInflater,
-        p2: ViewGroup?,
-        p3: Boolean
+        inflater: LayoutInflater,
+        parent: ViewGroup?,
+        attachToParent: Boolean
     ): FragmentDialogTaskDetailBinding =
-        FragmentDialogTaskDetailBinding.inflate(p1, p2, p3)
+        FragmentDialogTaskDetailBinding.inflate(inflater, parent, attachToParent)
 }
