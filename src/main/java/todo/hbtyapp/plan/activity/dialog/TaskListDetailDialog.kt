@@ -345,14 +345,14 @@ class TaskListDetailDialog(
         binding.contentLayout.startAnimation(animOut)
         // dismissAllowingStateLoss runs only when the exit animation ends, so the content animates out first.
         animOut.setAnimationListener(object : Animation.AnimationListener {
-            override fun onAnimationStart(p0: Animation?) {
+            override fun onAnimationStart(animation: Animation?) {
             }
 
-            override fun onAnimationEnd(p0: Animation?) {
+            override fun onAnimationEnd(animation: Animation?) {
                 dismissAllowingStateLoss()
             }
 
-            override fun onAnimationRepeat(p0: Animation?) {
+            override fun onAnimationRepeat(animation: Animation?) {
             }
         })
     }
