@@ -25,7 +25,7 @@ import todo.hbtyapp.plan.R
 import todo.hbtyapp.plan.SoundEffects
 import todo.hbtyapp.plan.activity.dialog.TodoCatEditDialog
 import todo.hbtyapp.plan.activity.widget.IMoveAndSwipeCallback
-import todo.hbtyapp.plan.activity.widget.ItemTouchHelper
+import androidx.recyclerview.widget.ItemTouchHelper
 import todo.hbtyapp.plan.activity.widget.ItemTouchHelperCallback
 import todo.hbtyapp.plan.database.TodolistDatabase
 import todo.hbtyapp.plan.database.bean.TodoCatBean
@@ -41,7 +41,7 @@ class ClassSetActivity : BaseActivity<ActivityClassSetBinding>(ActivityClassSetB
 
     lateinit var itemTouchHelper: ItemTouchHelper
 
-    private fun dele(bean: TodoCatBean) {
+    private fun delete(bean: TodoCatBean) {
         DeleteClassDialog(bean) {
             launch {
 
@@ -181,12 +181,12 @@ class ClassSetActivity : BaseActivity<ActivityClassSetBinding>(ActivityClassSetB
         val myHolder = viewHolder as ClassAdapter.ClassHolder
         // Clamps the slide so the front view moves left by at most the delete button's width: with
         // a 120px button, x = -200 gives -120 and x = -50 stays -50.
-        val tag = if (x < -myHolder.delete.width) {
+        val offset = if (x < -myHolder.delete.width) {
             -myHolder.delete.width.toFloat()
         } else {
             x
         }
-        myHolder.rlAll.translationX = tag
+        myHolder.rlAll.translationX = offset
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -204,7 +204,7 @@ class ClassSetActivity : BaseActivity<ActivityClassSetBinding>(ActivityClassSetB
         }
 
         binding.recyclerView.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
-        val classAdapter = ClassAdapter(this, this::edit, this::dele)
+        val classAdapter = ClassAdapter(this, this::edit, this::delete)
         this.classAdapter = classAdapter
 
         //这里开始协程，因为异步操作

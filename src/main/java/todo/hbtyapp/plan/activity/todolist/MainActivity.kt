@@ -17,6 +17,7 @@ import android.provider.Settings
 import android.text.TextUtils
 import android.util.Log
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Toast
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
@@ -132,8 +133,8 @@ class MainActivity : BaseActivity<ActivityMianBinding>(ActivityMianBinding::infl
     // ==================== Dependencies ====================
     private var widgetHelper: WidgetHelper? = null
     private var disposables: CompositeDisposable? = null
-    private lateinit var mMasker: ActionLauncher
-    private lateinit var mEjaculate: QuoteHelper
+    private lateinit var actionLauncher: ActionLauncher
+    private lateinit var quoteHelper: QuoteHelper
     private lateinit var mmkv: MMKV
     private var todoListCallbacks: TodoListCallbacks? = null
     private var clickListener: TodolistClickListener? = null
@@ -228,8 +229,8 @@ class MainActivity : BaseActivity<ActivityMianBinding>(ActivityMianBinding::infl
 
         binding.initiallyHiddenView.visibility = View.GONE
 
-        mMasker = ActionLauncher(this, binding)
-        mEjaculate = QuoteHelper(this, binding)
+        actionLauncher = ActionLauncher(this, binding)
+        quoteHelper = QuoteHelper(this, binding)
         MenuStyler.apply(binding.menu)
 
         // Click listeners
@@ -246,7 +247,7 @@ class MainActivity : BaseActivity<ActivityMianBinding>(ActivityMianBinding::infl
 
         // Deep link handling
         val link = intent.data?.path
-        DeepLinkHandler.handle(link, this, binding, mEjaculate)
+        DeepLinkHandler.handle(link, this, binding, quoteHelper)
 
         // Verify the session; a 401 logs the user out
         launch {
@@ -270,8 +271,8 @@ class MainActivity : BaseActivity<ActivityMianBinding>(ActivityMianBinding::infl
         binding.btnBackToday.setOnClickListener { showDatePicker(it) }
         todoListCallbacks = this
         binding.dateContainer.apply {
-            mBlackChangeListeners.add(this@MainActivity)
-            mBlackChangeListeners.add(this@MainActivity)
+            scrollListeners.add(this@MainActivity)
+            scrollListeners.add(this@MainActivity)
         }
         binding.btnExpandDate.setOnClickListener { expandDateView(it) }
 
@@ -288,7 +289,7 @@ class MainActivity : BaseActivity<ActivityMianBinding>(ActivityMianBinding::infl
         // Initial UI
         updateDatelessDot()
         updateDateHeader()
-        mMasker.start()
+        actionLauncher.start()
 
         widgetHelper?.restoreState(savedInstanceState)
 
@@ -363,8 +364,8 @@ class MainActivity : BaseActivity<ActivityMianBinding>(ActivityMianBinding::infl
             }
             todo.hbtyapp.plan.ActionLog.refresh()
         }
-        popup.popupWidth = -1
-        popup.popupHeight = -1
+        popup.popupWidth = ViewGroup.LayoutParams.MATCH_PARENT
+        popup.popupHeight = ViewGroup.LayoutParams.MATCH_PARENT
         popup.showAsDropDown(binding.btnDatelessMore, 0, -dpToPx(6))
     }
 
@@ -514,8 +515,8 @@ class MainActivity : BaseActivity<ActivityMianBinding>(ActivityMianBinding::infl
         }
     }
 
-    override fun showAchievement(color: Int, timing: Long, emote: Int) {
-        AddTodoDialogHelper.show(this, binding.root, color, timing, emote, permissionLauncher)
+    override fun showAddTodo(mode: Int, time: Long, flag: Int) {
+        AddTodoDialogHelper.show(this, binding.root, mode, time, flag, permissionLauncher)
     }
 
     @SuppressLint("SetTextI18n")
@@ -644,7 +645,7 @@ class MainActivity : BaseActivity<ActivityMianBinding>(ActivityMianBinding::infl
         CalendarFactory.unregister(this)
         todo.hbtyapp.plan.ActionLog.unregisterFragmentListener(this)
         todo.hbtyapp.plan.ActionLog.unregisterTodoListener(this)
-        mMasker.stop()
+        actionLauncher.stop()
         LocalBroadcastManager.getInstance(this).unregisterReceiver(loginReceiver)
         disposables?.let { if (!it.isDisposed) it.dispose() }
         if (todo.hbtyapp.plan.AppHolder.isWhiteNoiseEnabled() && todo.hbtyapp.plan.AppHolder.isWhiteNoisePlaying()) {
