@@ -20,7 +20,7 @@ object SoundEffects {
     private val loopStreamIds = ConcurrentHashMap<String, Int>()
 
     // 为 true 时不播放点击音效
-    var enabled = false
+    var clickMuted = false
 
     /**
      * Full volume on both channels, priority 0, no repeat, normal rate.
@@ -57,7 +57,7 @@ object SoundEffects {
     }
 
     fun playAdd() = playOnceByKey("ADD")
-    fun playClick() = if (!enabled) playOnceByKey("CLICK") else Unit
+    fun playClick() = if (!clickMuted) playOnceByKey("CLICK") else Unit
     fun playCancel() = playOnceByKey("CANCEL_KEY")
     fun playSave() = playOnceByKey("SAVE_KEY")
     fun playDrag() = playOnceByKey("DRAG")
