@@ -49,6 +49,6 @@ class AbsorbedTaskAdapter(
 
     class TaskViewHolder(
         view: View,
-        val titleView: TextView = view.findViewById(com.xgr.easypay.R.id.title)
+        val titleView: TextView = view.findViewById(R.id.title)
     ) : RecyclerView.ViewHolder(view)
 }
