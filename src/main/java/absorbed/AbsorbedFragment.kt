@@ -235,15 +235,15 @@ class AbsorbedFragment : BaseBindingFragment<FragmentAbsorbedBinding>(FragmentAb
         // about to start and roundCount - 1 is the number finished. For example, with totalRounds
         // 4, finishing the fourth round gives roundCount 5, which is greater than 4, so the dialog
         // offers the long break and reports 4 done.
-        val comNum = AppHolder.roundCount - 1
+        val finishedRounds = AppHolder.roundCount - 1
         val dialog = TomatoPromptDialog()
         // After the last round the dialog hides its extra button and only offers the long break.
         if (AppHolder.roundCount > AppHolder.totalRounds) {
             dialog.visibility = "GONE"
-            dialog.content = "一共${comNum}个番茄钟已经全部完成,是否进入长休息？"
+            dialog.content = "一共${finishedRounds}个番茄钟已经全部完成,是否进入长休息？"
         } else {
             dialog.visibility = "VISIBLE"
-            dialog.content = "完成${comNum}个番茄\n还有${AppHolder.totalRounds - comNum}个番茄钟待完成"
+            dialog.content = "完成${finishedRounds}个番茄\n还有${AppHolder.totalRounds - finishedRounds}个番茄钟待完成"
         }
         dialog.cancelAction = {
             AppHolder.isCompletionDialogShowing = false
@@ -527,9 +527,9 @@ class AbsorbedFragment : BaseBindingFragment<FragmentAbsorbedBinding>(FragmentAb
                             }
 
                             @SuppressLint("NotifyDataSetChanged")
-                            override fun onNext(todoMessage: MsgEvent) {
-                                if (EventValidator.isValid(todoMessage)) {
-                                    when (todoMessage.msg) {
+                            override fun onNext(event: MsgEvent) {
+                                if (EventValidator.isValid(event)) {
+                                    when (event.msg) {
                                         RxBusConstant.MSG_SINGLE_TOMATO_MINUTE -> {
                                             binding.fqTime.value = AppHolder.focusMinutes
                                         }
@@ -551,7 +551,7 @@ class AbsorbedFragment : BaseBindingFragment<FragmentAbsorbedBinding>(FragmentAb
     @RequiresApi(Build.VERSION_CODES.Q)
     private fun bindClickListeners() {
         binding.rbPositiveTiming.setOnClickListener(this::onPositiveClick)
-        binding.rbTomatoClock.setOnClickListener(this::onPositiveToggleClick)
+        binding.rbTomatoClock.setOnClickListener(this::onTomatoClockClick)
         binding.btnStart.setOnClickListener(this::onTomatoStartClick)
         binding.btnSkip.setOnClickListener(this::onTomatoSkipClick)
         binding.btnPause.setOnClickListener(this::onPauseClick)
@@ -580,7 +580,7 @@ class AbsorbedFragment : BaseBindingFragment<FragmentAbsorbedBinding>(FragmentAb
      * 切换到番茄钟；正计时进行中时停止正计时
      *
      */
-    private fun onPositiveToggleClick(v: View) {
+    private fun onTomatoClockClick(v: View) {
         SoundEffects.playClick()
         // A running positive timer is stopped, and the mode stays as it is. Switching needs
         // another tap.
