@@ -25,14 +25,14 @@ import todo.hbtyapp.plan.database.TodolistDatabase
  */
 class AbsorbedEndDetailActivity : BaseActivity<ActivityAbsorbedEndDetailBinding>(ActivityAbsorbedEndDetailBinding::inflate)  {
 
-    private var deleteHandler: CompositeDisposable?= null
+    private var disposables: CompositeDisposable?= null
     private fun initEventBus(){
 
         RxBus.getInstance().toObservable(AbsorbedRecordDeleteEvent::class.java).subscribe(object : Observer<AbsorbedRecordDeleteEvent> {
             override fun onSubscribe(d: Disposable) {
                 // Keeping the subscription here lets onDestroy dispose it, so events stop reaching
                 // this screen once it is destroyed.
-                deleteHandler!!.add(d)
+                disposables!!.add(d)
             }
             @SuppressLint("NotifyDataSetChanged")
             @RequiresApi(Build.VERSION_CODES.N)
@@ -124,9 +124,9 @@ class AbsorbedEndDetailActivity : BaseActivity<ActivityAbsorbedEndDetailBinding>
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        // Must run before initEventBus(), because onSubscribe adds to deleteHandler with !! and
+        // Must run before initEventBus(), because onSubscribe adds to disposables with !! and
         // would throw if it were still null.
-        deleteHandler = CompositeDisposable()
+        disposables = CompositeDisposable()
         initEventBus()
         binding.backButton.setOnClickListener {
             SoundEffects.playClick()
@@ -185,9 +185,9 @@ class AbsorbedEndDetailActivity : BaseActivity<ActivityAbsorbedEndDetailBinding>
 
     override fun onDestroy() {
         super.onDestroy()
-        // The safe call and the isDisposed check allow this to run even if deleteHandler was never
+        // The safe call and the isDisposed check allow this to run even if disposables was never
         // set or was already disposed.
-        deleteHandler?.apply {
+        disposables?.apply {
             if (!isDisposed) dispose()
         }
     }

@@ -27,7 +27,7 @@ import id.ActivityAbsorbedModifyRecordBinding
 class AbsorbedModifyRecordActivity :
     BaseActivity<ActivityAbsorbedModifyRecordBinding>(ActivityAbsorbedModifyRecordBinding::inflate) {
 
-    private var deleteHelper: CompositeDisposable? = null
+    private var disposables: CompositeDisposable? = null
 
     /**
      * Only the seconds, task and date keys are public. The rest are used only through launch() and
@@ -80,7 +80,7 @@ class AbsorbedModifyRecordActivity :
                 override fun onSubscribe(d: Disposable) {
                     // The subscription is kept here so that onDestroy can dispose it and stop
                     // updates once the screen is gone.
-                    deleteHelper!!.add(d)
+                    disposables!!.add(d)
                 }
 
                 @SuppressLint("NotifyDataSetChanged")
@@ -182,9 +182,9 @@ class AbsorbedModifyRecordActivity :
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        // This must run before initEventBus(), because onSubscribe adds to deleteHelper with !!
+        // This must run before initEventBus(), because onSubscribe adds to disposables with !!
         // and would throw if it were still null.
-        deleteHelper = CompositeDisposable()
+        disposables = CompositeDisposable()
 
         initEventBus()
 
@@ -236,7 +236,7 @@ class AbsorbedModifyRecordActivity :
         super.onDestroy()
 
         // Disposing the container also disposes every subscription added in onSubscribe.
-        deleteHelper?.let {
+        disposables?.let {
             if (!it.isDisposed) {
                 it.dispose()
             }
