@@ -137,9 +137,9 @@ class AbsorbedModifyRecordActivity :
             // This requires a non-null beanId and an existing record, and the !! operators throw
             // otherwise.
             withContext(Dispatchers.IO) {
-                val delete =
+                val record =
                     TodolistDatabase.getByIdAbsorbedRecord(beanId!!)
-                TodolistDatabase.deleteAbsorbedRecord(delete!!)
+                TodolistDatabase.deleteAbsorbedRecord(record!!)
             }
 
             // The post runs only after the IO block has returned, so listeners receive the event
