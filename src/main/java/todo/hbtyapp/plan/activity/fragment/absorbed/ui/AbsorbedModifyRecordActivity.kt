@@ -86,8 +86,7 @@ class AbsorbedModifyRecordActivity :
                 @SuppressLint("NotifyDataSetChanged")
                 @RequiresApi(Build.VERSION_CODES.N)
                 override fun onNext(t: AbsorbedRecordDeleteEvent) {
-                    val valid = EventValidator.isValid(t)
-                    if (valid) {
+                    if (EventValidator.isValid(t)) {
                         // Only the refresh message updates this screen. The delete event this
                         // screen posts carries a different message, so it does not trigger a
                         // reload here.
