@@ -28,11 +28,10 @@ open class CustomNumberPicker(context: Context, attrs: AttributeSet) : NumberPic
     }
 
     private fun setEditTextSize(picker: NumberPicker, sizeSp: Float) {
-        val mChildCount = picker.childCount
-        for (i in 0 until mChildCount) {
+        for (i in 0 until picker.childCount) {
             val child = picker.getChildAt(i)
             if (child is EditText) {
-                (child as EditText).textSize = sizeSp
+                child.textSize = sizeSp
             }
         }
     }
