@@ -1,5 +1,6 @@
 package todo.hbtyapp.plan.activity.fragment.absorbed.whitenoise
 
+import absorbed.AbsorbedFragment
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.os.Bundle
@@ -211,7 +212,7 @@ class WhiteNoiseActivity : BaseActivity<ActivityWhiteNoiseBinding>(ActivityWhite
 
     /**
      * Leaving the screen pauses noise that is both shown and playing when the saved count-up session
-     * is not running, or running but paused (state 1). A running session, or none saved at all,
+     * is not running, or running but paused (STATE_STOPPED). A running session, or none saved at all,
      * leaves it playing.
      */
     override fun onDestroy() {
@@ -219,7 +220,7 @@ class WhiteNoiseActivity : BaseActivity<ActivityWhiteNoiseBinding>(ActivityWhite
         val state = AppHolder.playbackState
         state?.let {
             if (it.isRunning) {
-                if (state.state == 1) {
+                if (state.state == AbsorbedFragment.STATE_STOPPED) {
                     if (AppHolder.isWhiteNoiseShown()) {
                         if (AppHolder.isWhiteNoisePlaying()) {
                             sendPause()
