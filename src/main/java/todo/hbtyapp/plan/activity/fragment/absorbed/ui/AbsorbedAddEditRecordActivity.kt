@@ -59,7 +59,7 @@ class AbsorbedAddEditRecordActivity : BaseActivity<ActivityAbsorbedAddEditRecord
                   endTime: String?,
                   pauseTime: String?,
                   id: String?,
-                  absorbedTimeMills: Long,
+                  createTime: Long,
                   type: String) {
             val intent = Intent(context, AbsorbedAddEditRecordActivity::class.java).apply {
                 putExtra(EXTRA_END_SECONDS, absorbedTime)
@@ -72,7 +72,7 @@ class AbsorbedAddEditRecordActivity : BaseActivity<ActivityAbsorbedAddEditRecord
 
                 // The timestamp travels as EXTRA_CREATE_TIME and becomes startMillis on the edit
                 // page.
-                putExtra(EXTRA_CREATE_TIME, absorbedTimeMills)
+                putExtra(EXTRA_CREATE_TIME, createTime)
             }
             context.startActivity(intent)
         }

@@ -176,7 +176,7 @@ class AbsorbedEndDetailActivity : BaseActivity<ActivityAbsorbedEndDetailBinding>
                 endTime =endTime,
                 pauseTime =pauseTime,
                 id = absorbedId,
-                absorbedTimeMills = createTime,
+                createTime = createTime,
                 type = titleType!!
             )
         }
