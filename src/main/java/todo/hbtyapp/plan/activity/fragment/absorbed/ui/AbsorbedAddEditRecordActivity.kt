@@ -100,13 +100,13 @@ class AbsorbedAddEditRecordActivity : BaseActivity<ActivityAbsorbedAddEditRecord
         }
     }
 
-    private fun onSaveClick(id: String?, titleType: String?, pause: String?, it: View) {
+    private fun onSaveClick(id: String?, titleType: String?, pause: String?, view: View) {
         SoundEffects.playClick()
 
         // The minutes are multiplied as Int before the Long add, so 25 minutes gives 1,500,000 ms.
         // Input is capped at 999 minutes (59,940,000 ms), well inside Int.
-        val endTimeMills = startMillis + absorbedMinutes * 60 * 1000
-        val focusEndTime = DateFormatUtils.format(endTimeMills, "yyyy-MM-dd HH:mm")
+        val endTimeMillis = startMillis + absorbedMinutes * 60 * 1000
+        val focusEndTime = DateFormatUtils.format(endTimeMillis, "yyyy-MM-dd HH:mm")
         val startTime = DateFormatUtils.format(startMillis, "yyyy-MM-dd HH:mm")
 
 
@@ -249,7 +249,7 @@ class AbsorbedAddEditRecordActivity : BaseActivity<ActivityAbsorbedAddEditRecord
         linearLayout.addView(editText)
 
         // 字数计数布局
-        val pickerLayout: View = RelativeLayout(SdkConfig.instance.application).apply {
+        val counterLayout: View = RelativeLayout(SdkConfig.instance.application).apply {
 
             // 右侧字数提示
             val rightTextView = TextView(SdkConfig.instance.application).apply {
@@ -286,7 +286,7 @@ class AbsorbedAddEditRecordActivity : BaseActivity<ActivityAbsorbedAddEditRecord
             addView(rightTextView)
         }
 
-        linearLayout.addView(pickerLayout)
+        linearLayout.addView(counterLayout)
         builder.setView(linearLayout)
 
         builder.setPositiveButton("确定") { dialog, which ->
