@@ -25,43 +25,43 @@ class WhiteNoiseActivity : BaseActivity<ActivityWhiteNoiseBinding>(ActivityWhite
     /**
      * Each grid key sets its label; the key is then broadcast and marked as playing.
      */
-    private fun showPlayingText(str: String) {
-        if (str == KEY_HAI_YANG) {
+    private fun showPlayingText(key: String) {
+        if (key == KEY_HAI_YANG) {
             binding.playingText.setText("正在播放海洋...")
         }
-        if (str == KEY_SHI_Z) {
+        if (key == KEY_SHI_Z) {
             binding.playingText.setText("正在播放时钟...")
         }
-        if (str == KEY_TY) {
+        if (key == KEY_TY) {
             binding.playingText.setText("正在播放田野...")
         }
-        if (str == KEY_SX) {
+        if (key == KEY_SX) {
             binding.playingText.setText("正在播放思想...")
         }
-        if (str == KEY_GC_HUO) {
+        if (key == KEY_GC_HUO) {
             binding.playingText.setText("正在播放篝火...")
         }
-        if (str == KEY_XYS) {
+        if (key == KEY_XYS) {
             binding.playingText.setText("正在播放下雨声...")
         }
-        if (str == KEY_XLS) {
+        if (key == KEY_XLS) {
             binding.playingText.setText("正在播放溪流声...")
         }
-        if (str == KEY_HUO_CHE) {
+        if (key == KEY_HUO_CHE) {
             binding.playingText.setText("正在播放火车声...")
         }
-        if (str == KEY_SY) {
+        if (key == KEY_SY) {
             binding.playingText.setText("正在播放森林...")
         }
-        if (str == KEY_YU_LIN) {
+        if (key == KEY_YU_LIN) {
             binding.playingText.setText("正在播放雨林声...")
         }
-        if (str == KEY_LEI_YU) {
+        if (key == KEY_LEI_YU) {
             binding.playingText.setText("正在播放雷雨声...")
         }
         // The chosen key travels in the "CREATE_PLAY_TYPE" extra of a "PLAY_TYPE" broadcast.
         val intent = Intent("PLAY_TYPE")
-        intent.putExtra("CREATE_PLAY_TYPE", str)
+        intent.putExtra("CREATE_PLAY_TYPE", key)
         sendBroadcast(intent)
         setPlayingState(true)
         binding.playIcon.setImageDrawable(getDrawable(R.mipmap.icon_music_play))
