@@ -62,7 +62,7 @@ class AbsorbedFragment : BaseBindingFragment<FragmentAbsorbedBinding>(FragmentAb
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
             //保存副本
-            saveTodoRecord()
+            savePositiveRecord()
         }
     }
     /**
@@ -217,7 +217,7 @@ class AbsorbedFragment : BaseBindingFragment<FragmentAbsorbedBinding>(FragmentAb
                         override fun onTodoSelected(todo: TodoBean) {
                             binding.tvTodoTitle.text = todo.title
                             selectedTodo = todo
-                            saveTodoRecord()
+                            savePositiveRecord()
                             saveTomatoRecord()
                         }
                     }
@@ -509,7 +509,7 @@ class AbsorbedFragment : BaseBindingFragment<FragmentAbsorbedBinding>(FragmentAb
                                 if (EventValidator.isValid(event)) {
                                     selectedTodo = event.todo
                                     binding.tvTodoTitle.text = event.todo!!.title
-                                    saveTodoRecord()
+                                    savePositiveRecord()
                                     saveTomatoRecord()
                                 }
                             }
@@ -681,7 +681,7 @@ class AbsorbedFragment : BaseBindingFragment<FragmentAbsorbedBinding>(FragmentAb
                 positiveTimingState = STATE_STOPPED
 
                 //保存副本
-                saveTodoRecord()
+                savePositiveRecord()
                 positiveTimingHelper.pause()
                 handler.removeCallbacksAndMessages(null)
             }
@@ -778,7 +778,7 @@ class AbsorbedFragment : BaseBindingFragment<FragmentAbsorbedBinding>(FragmentAb
      * 保存正计时状态记录
      *
      */
-    fun saveTodoRecord() {
+    fun savePositiveRecord() {
         val todoId = if (EventValidator.isValid(selectedTodo)) selectedTodo?.id ?: "" else ""
         AppHolder.playbackState = PlaybackState().apply {
             isRunning = isTimerRunning
