@@ -552,8 +552,8 @@ class AbsorbedFragment : BaseBindingFragment<FragmentAbsorbedBinding>(FragmentAb
     private fun bindClickListeners() {
         binding.rbPositiveTiming.setOnClickListener(this::onPositiveClick)
         binding.rbTomatoClock.setOnClickListener(this::onTomatoClockClick)
-        binding.btnStart.setOnClickListener(this::onTomatoStartClick)
-        binding.btnSkip.setOnClickListener(this::onTomatoSkipClick)
+        binding.btnStart.setOnClickListener(this::onStartClick)
+        binding.btnSkip.setOnClickListener(this::onSkipClick)
         binding.btnPause.setOnClickListener(this::onPauseClick)
         binding.tvTodoTitle.setOnClickListener(this::onSelectTodoClick)
         binding.setting.setOnClickListener(this::onSettingClick)
@@ -595,7 +595,7 @@ class AbsorbedFragment : BaseBindingFragment<FragmentAbsorbedBinding>(FragmentAb
      * 开始计时
      *
      */
-    private fun onTomatoStartClick(v: View) {
+    private fun onStartClick(v: View) {
         SoundEffects.playClick()
         when (currentMode) {
             MODE_POSITIVE_TIMING -> {
@@ -645,7 +645,7 @@ class AbsorbedFragment : BaseBindingFragment<FragmentAbsorbedBinding>(FragmentAb
      * 隐藏功能，跳过当前模式
      *
      */
-    private fun onTomatoSkipClick(v: View) {
+    private fun onSkipClick(v: View) {
         when (currentMode) {
             MODE_POSITIVE_TIMING -> {
                 positiveTimingState = STATE_RUNNING
