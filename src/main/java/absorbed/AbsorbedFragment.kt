@@ -166,9 +166,9 @@ class AbsorbedFragment : BaseBindingFragment<FragmentAbsorbedBinding>(FragmentAb
     /**
      * 切换番茄钟显示模式
      */
-    private fun switchMode(status: String) {
-        AppHolder.mode = status
-        if (VALUE_POSITIVE_TIME == status) {
+    private fun switchMode(mode: String) {
+        AppHolder.mode = mode
+        if (VALUE_POSITIVE_TIME == mode) {
             binding.setting.setGone()
             binding.lavTime.setInVisible()
             binding.rlLavTime.setInVisible()
