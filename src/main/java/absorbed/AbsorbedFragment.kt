@@ -62,7 +62,7 @@ class AbsorbedFragment : BaseBindingFragment<FragmentAbsorbedBinding>(FragmentAb
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
             //保存副本
-            saveTodoRecord()
+            savePositiveRecord()
         }
     }
     /**
@@ -166,9 +166,9 @@ class AbsorbedFragment : BaseBindingFragment<FragmentAbsorbedBinding>(FragmentAb
     /**
      * 切换番茄钟显示模式
      */
-    private fun switchMode(status: String) {
-        AppHolder.mode = status
-        if (VALUE_POSITIVE_TIME == status) {
+    private fun switchMode(mode: String) {
+        AppHolder.mode = mode
+        if (VALUE_POSITIVE_TIME == mode) {
             binding.setting.setGone()
             binding.lavTime.setInVisible()
             binding.rlLavTime.setInVisible()
@@ -217,7 +217,7 @@ class AbsorbedFragment : BaseBindingFragment<FragmentAbsorbedBinding>(FragmentAb
                         override fun onTodoSelected(todo: TodoBean) {
                             binding.tvTodoTitle.text = todo.title
                             selectedTodo = todo
-                            saveTodoRecord()
+                            savePositiveRecord()
                             saveTomatoRecord()
                         }
                     }
@@ -235,15 +235,15 @@ class AbsorbedFragment : BaseBindingFragment<FragmentAbsorbedBinding>(FragmentAb
         // about to start and roundCount - 1 is the number finished. For example, with totalRounds
         // 4, finishing the fourth round gives roundCount 5, which is greater than 4, so the dialog
         // offers the long break and reports 4 done.
-        val comNum = AppHolder.roundCount - 1
+        val finishedRounds = AppHolder.roundCount - 1
         val dialog = TomatoPromptDialog()
         // After the last round the dialog hides its extra button and only offers the long break.
         if (AppHolder.roundCount > AppHolder.totalRounds) {
             dialog.visibility = "GONE"
-            dialog.content = "一共${comNum}个番茄钟已经全部完成,是否进入长休息？"
+            dialog.content = "一共${finishedRounds}个番茄钟已经全部完成,是否进入长休息？"
         } else {
             dialog.visibility = "VISIBLE"
-            dialog.content = "完成${comNum}个番茄\n还有${AppHolder.totalRounds - comNum}个番茄钟待完成"
+            dialog.content = "完成${finishedRounds}个番茄\n还有${AppHolder.totalRounds - finishedRounds}个番茄钟待完成"
         }
         dialog.cancelAction = {
             AppHolder.isCompletionDialogShowing = false
@@ -509,7 +509,7 @@ class AbsorbedFragment : BaseBindingFragment<FragmentAbsorbedBinding>(FragmentAb
                                 if (EventValidator.isValid(event)) {
                                     selectedTodo = event.todo
                                     binding.tvTodoTitle.text = event.todo!!.title
-                                    saveTodoRecord()
+                                    savePositiveRecord()
                                     saveTomatoRecord()
                                 }
                             }
@@ -527,9 +527,9 @@ class AbsorbedFragment : BaseBindingFragment<FragmentAbsorbedBinding>(FragmentAb
                             }
 
                             @SuppressLint("NotifyDataSetChanged")
-                            override fun onNext(todoMessage: MsgEvent) {
-                                if (EventValidator.isValid(todoMessage)) {
-                                    when (todoMessage.msg) {
+                            override fun onNext(event: MsgEvent) {
+                                if (EventValidator.isValid(event)) {
+                                    when (event.msg) {
                                         RxBusConstant.MSG_SINGLE_TOMATO_MINUTE -> {
                                             binding.fqTime.value = AppHolder.focusMinutes
                                         }
@@ -551,9 +551,9 @@ class AbsorbedFragment : BaseBindingFragment<FragmentAbsorbedBinding>(FragmentAb
     @RequiresApi(Build.VERSION_CODES.Q)
     private fun bindClickListeners() {
         binding.rbPositiveTiming.setOnClickListener(this::onPositiveClick)
-        binding.rbTomatoClock.setOnClickListener(this::onPositiveToggleClick)
-        binding.btnStart.setOnClickListener(this::onTomatoStartClick)
-        binding.btnSkip.setOnClickListener(this::onTomatoSkipClick)
+        binding.rbTomatoClock.setOnClickListener(this::onTomatoClockClick)
+        binding.btnStart.setOnClickListener(this::onStartClick)
+        binding.btnSkip.setOnClickListener(this::onSkipClick)
         binding.btnPause.setOnClickListener(this::onPauseClick)
         binding.tvTodoTitle.setOnClickListener(this::onSelectTodoClick)
         binding.setting.setOnClickListener(this::onSettingClick)
@@ -580,7 +580,7 @@ class AbsorbedFragment : BaseBindingFragment<FragmentAbsorbedBinding>(FragmentAb
      * 切换到番茄钟；正计时进行中时停止正计时
      *
      */
-    private fun onPositiveToggleClick(v: View) {
+    private fun onTomatoClockClick(v: View) {
         SoundEffects.playClick()
         // A running positive timer is stopped, and the mode stays as it is. Switching needs
         // another tap.
@@ -595,7 +595,7 @@ class AbsorbedFragment : BaseBindingFragment<FragmentAbsorbedBinding>(FragmentAb
      * 开始计时
      *
      */
-    private fun onTomatoStartClick(v: View) {
+    private fun onStartClick(v: View) {
         SoundEffects.playClick()
         when (currentMode) {
             MODE_POSITIVE_TIMING -> {
@@ -645,7 +645,7 @@ class AbsorbedFragment : BaseBindingFragment<FragmentAbsorbedBinding>(FragmentAb
      * 隐藏功能，跳过当前模式
      *
      */
-    private fun onTomatoSkipClick(v: View) {
+    private fun onSkipClick(v: View) {
         when (currentMode) {
             MODE_POSITIVE_TIMING -> {
                 positiveTimingState = STATE_RUNNING
@@ -681,7 +681,7 @@ class AbsorbedFragment : BaseBindingFragment<FragmentAbsorbedBinding>(FragmentAb
                 positiveTimingState = STATE_STOPPED
 
                 //保存副本
-                saveTodoRecord()
+                savePositiveRecord()
                 positiveTimingHelper.pause()
                 handler.removeCallbacksAndMessages(null)
             }
@@ -778,7 +778,7 @@ class AbsorbedFragment : BaseBindingFragment<FragmentAbsorbedBinding>(FragmentAb
      * 保存正计时状态记录
      *
      */
-    fun saveTodoRecord() {
+    fun savePositiveRecord() {
         val todoId = if (EventValidator.isValid(selectedTodo)) selectedTodo?.id ?: "" else ""
         AppHolder.playbackState = PlaybackState().apply {
             isRunning = isTimerRunning

@@ -27,7 +27,7 @@ import id.ActivityAbsorbedModifyRecordBinding
 class AbsorbedModifyRecordActivity :
     BaseActivity<ActivityAbsorbedModifyRecordBinding>(ActivityAbsorbedModifyRecordBinding::inflate) {
 
-    private var deleteHelper: CompositeDisposable? = null
+    private var disposables: CompositeDisposable? = null
 
     /**
      * Only the seconds, task and date keys are public. The rest are used only through launch() and
@@ -80,14 +80,13 @@ class AbsorbedModifyRecordActivity :
                 override fun onSubscribe(d: Disposable) {
                     // The subscription is kept here so that onDestroy can dispose it and stop
                     // updates once the screen is gone.
-                    deleteHelper!!.add(d)
+                    disposables!!.add(d)
                 }
 
                 @SuppressLint("NotifyDataSetChanged")
                 @RequiresApi(Build.VERSION_CODES.N)
                 override fun onNext(t: AbsorbedRecordDeleteEvent) {
-                    val valid = EventValidator.isValid(t)
-                    if (valid) {
+                    if (EventValidator.isValid(t)) {
                         // Only the refresh message updates this screen. The delete event this
                         // screen posts carries a different message, so it does not trigger a
                         // reload here.
@@ -137,9 +136,9 @@ class AbsorbedModifyRecordActivity :
             // This requires a non-null beanId and an existing record, and the !! operators throw
             // otherwise.
             withContext(Dispatchers.IO) {
-                val delete =
+                val record =
                     TodolistDatabase.getByIdAbsorbedRecord(beanId!!)
-                TodolistDatabase.deleteAbsorbedRecord(delete!!)
+                TodolistDatabase.deleteAbsorbedRecord(record!!)
             }
 
             // The post runs only after the IO block has returned, so listeners receive the event
@@ -182,9 +181,9 @@ class AbsorbedModifyRecordActivity :
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        // This must run before initEventBus(), because onSubscribe adds to deleteHelper with !!
+        // This must run before initEventBus(), because onSubscribe adds to disposables with !!
         // and would throw if it were still null.
-        deleteHelper = CompositeDisposable()
+        disposables = CompositeDisposable()
 
         initEventBus()
 
@@ -236,7 +235,7 @@ class AbsorbedModifyRecordActivity :
         super.onDestroy()
 
         // Disposing the container also disposes every subscription added in onSubscribe.
-        deleteHelper?.let {
+        disposables?.let {
             if (!it.isDisposed) {
                 it.dispose()
             }
