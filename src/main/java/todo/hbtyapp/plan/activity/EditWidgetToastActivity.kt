@@ -63,7 +63,7 @@ class EditWidgetToastActivity : BaseActivity<WidgetEditTimeBinding>(WidgetEditTi
      * Holds epoch seconds, not milliseconds: it comes from nowSeconds or toSeconds, and callers
      * multiply by 1000 before formatting a date or scrolling the calendar.
      */
-    var timeMillis: Long = TimeUtils.nowSeconds()
+    var timeSeconds: Long = TimeUtils.nowSeconds()
 
     var backEnabled = true
 
@@ -163,7 +163,7 @@ class EditWidgetToastActivity : BaseActivity<WidgetEditTimeBinding>(WidgetEditTi
             this,
             binding.root,
             4,
-            timeMillis * 1000,
+            timeSeconds * 1000,
             2
         )
     }
@@ -172,7 +172,7 @@ class EditWidgetToastActivity : BaseActivity<WidgetEditTimeBinding>(WidgetEditTi
         val current = selectedTodo
         if (current != null) {
             if (!repeatEnabled) {
-                showDayCount(DayCounter.daysUntilTime(timeMillis))
+                showDayCount(DayCounter.daysUntilTime(timeSeconds))
             } else {
 
 
@@ -235,14 +235,14 @@ class EditWidgetToastActivity : BaseActivity<WidgetEditTimeBinding>(WidgetEditTi
                 true
             ) { date, endDate -> onDatePicked(date, endDate) }
         calendarDialog.show()
-        calendarDialog.scrollToCurrent(timeMillis * 1000)
+        calendarDialog.scrollToCurrent(timeSeconds * 1000)
     }
 
     private fun onDatePicked(date: Long?, endDate: Long?) {
         // The calendar callback must supply a date; endDate is not used. Picking a date always
         // turns repeat off.
-        timeMillis = TimeUtils.toSeconds(date!!)
-        binding.selectedDate.text = DateFormatUtils.format(timeMillis * 1000, "yyyy年MM月dd日")
+        timeSeconds = TimeUtils.toSeconds(date!!)
+        binding.selectedDate.text = DateFormatUtils.format(timeSeconds * 1000, "yyyy年MM月dd日")
         repeatEnabled = false
         loadTodoList(true)
         if (todoList.size > 0) {
@@ -255,19 +255,19 @@ class EditWidgetToastActivity : BaseActivity<WidgetEditTimeBinding>(WidgetEditTi
             }
             binding.chooser.bindTodos(todoList, selectedPid)
         }
-        binding.targetDate.text = DateFormatUtils.formatDate(timeMillis * 1000)
+        binding.targetDate.text = DateFormatUtils.formatDate(timeSeconds * 1000)
         refreshDayNum()
         // Keeps the config in step with the picked date even if the user leaves without
         // confirming.
-        widgetConfig.countdownTime = timeMillis
+        widgetConfig.countdownTime = timeSeconds
     }
 
     fun loadTodoList(
         autoSelect: Boolean = false
     ) {
-        println("checkTime=$timeMillis")
+        println("checkTime=$timeSeconds")
         todoList.clear()
-        val list = TodolistDatabase.getWidgetPlanedTodosByDate(timeMillis)
+        val list = TodolistDatabase.getWidgetPlanedTodosByDate(timeSeconds)
         // A null result from the database is treated like an empty day.
         if (list != null) {
             todoList.addAll(list)
@@ -335,7 +335,7 @@ class EditWidgetToastActivity : BaseActivity<WidgetEditTimeBinding>(WidgetEditTi
     private fun onConfirmClicked(view: View) {
         SoundEffects.playClick()
         widgetConfig.repeat = repeatEnabled
-        widgetConfig.countdownTime = timeMillis
+        widgetConfig.countdownTime = timeSeconds
         if (selectedTodo == null) {
             if (todoList.size != 0) {
                 selectedTodo = todoList[0]
@@ -429,7 +429,7 @@ class EditWidgetToastActivity : BaseActivity<WidgetEditTimeBinding>(WidgetEditTi
                         // next in onCreate, queries the right day. For example, dayCount -3 gives
                         // now - 259200 seconds. The product is Int arithmetic, so it stays exact
                         // only while |dayCount| is below 24855.
-                        timeMillis = TimeUtils.nowSeconds() - Math.abs(dayCount * 3600 * 24)
+                        timeSeconds = TimeUtils.nowSeconds() - Math.abs(dayCount * 3600 * 24)
                     } else {
                         binding.dayCount.text = Math.abs(dayCount).toString()
                         binding.dayPrefix.visibility = View.VISIBLE
@@ -438,7 +438,7 @@ class EditWidgetToastActivity : BaseActivity<WidgetEditTimeBinding>(WidgetEditTi
                         val cal: Calendar = Calendar.getInstance()
                         cal.add(Calendar.DAY_OF_MONTH, Math.abs(dayCount))
                         binding.targetDate.text = DateFormatUtils.formatDate(cal.getTime().time)
-                        timeMillis = TimeUtils.nowSeconds() + dayCount * 3600 * 24
+                        timeSeconds = TimeUtils.nowSeconds() + dayCount * 3600 * 24
 
                     }
                 }
@@ -609,7 +609,7 @@ class EditWidgetToastActivity : BaseActivity<WidgetEditTimeBinding>(WidgetEditTi
             }
         }
         )
-        binding.selectedDate.text = DateFormatUtils.format(timeMillis * 1000, "yyyy年MM月dd日")
+        binding.selectedDate.text = DateFormatUtils.format(timeSeconds * 1000, "yyyy年MM月dd日")
         binding.dateLayout.setOnClickListener{this.onCalendarClicked(it)}
         binding.repeatOn.setOnClickListener { this.onRepeatOnClicked(it) }
         binding.repeatOff.setOnClickListener { this.onRepeatOffClicked(it) }
