@@ -394,12 +394,12 @@ class EditWidgetToastActivity : BaseActivity<WidgetEditTimeBinding>(WidgetEditTi
                             }
                         }
                     } else {
-                        val pst = if (plan.end != 0L) {
+                        val planEnd = if (plan.end != 0L) {
                             plan.end
                         } else {
                             Long.MAX_VALUE
                         }
-                        if (AppHolder.widgetConfig!!.countdownTime >= pst) {
+                        if (AppHolder.widgetConfig!!.countdownTime >= planEnd) {
                             dayCount = 0
                         } else {
                             if (AppHolder.widgetTodo!!.pid != null) {
