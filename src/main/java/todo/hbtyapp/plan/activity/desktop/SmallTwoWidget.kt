@@ -49,8 +49,8 @@ class SmallTwoWidget : AppWidgetProvider() {
             ACTION_REFRESH_TWO -> {
                 context?.let {
                     val appWidgetManager = AppWidgetManager.getInstance(it)
-                    val com = ComponentName(it, SmallTwoWidget::class.java)
-                    val appWidgetIds = appWidgetManager.getAppWidgetIds(com)
+                    val provider = ComponentName(it, SmallTwoWidget::class.java)
+                    val appWidgetIds = appWidgetManager.getAppWidgetIds(provider)
                     // This broadcast is not the system update, so onUpdate is called directly with
                     // every id of this provider.
                     onUpdate(it, appWidgetManager, appWidgetIds)
@@ -75,14 +75,14 @@ class SmallTwoWidget : AppWidgetProvider() {
                                 .also { SmallTwoService.todoList.addAll(it) }
                         }
                         withContext(Dispatchers.Main) {
-                            val b = intent.getIntExtra(SmallTwoService.positionKey, 0)
+                            val position = intent.getIntExtra(SmallTwoService.positionKey, 0)
 
                             // type 1 opens the app at the clicked item; any other value, including
                             // a missing extra, toggles completion.
                             if (type == 1) {
                                 //打开app
                                 context?.let {
-                                    val intents0 = LauncherHelper.mainIntent(it).apply {
+                                    val openIntent = LauncherHelper.mainIntent(it).apply {
                                         //Intent.FLAG_ACTIVITY_NEW_TASK若本任务栈已经存在，就会拉取到最上层显示。否则就重新创建一个任务栈。
                                         //不然什么都看不到
                                         flags = Intent.FLAG_ACTIVITY_NEW_TASK or
@@ -91,17 +91,17 @@ class SmallTwoWidget : AppWidgetProvider() {
                                                 // task is emptied before MainActivity starts.
                                                 Intent.FLAG_ACTIVITY_CLEAR_TASK or
                                                 Intent.FLAG_ACTIVITY_TASK_ON_HOME
-                                        putExtra("item", b)
+                                        putExtra("item", position)
                                         putExtra("widget_type", "SmallTwoService")
                                     }
-                                    it.startActivity(intents0)
+                                    it.startActivity(openIntent)
                                 }
                             } else {
-                                // Position b comes from the click intent and defaults to 0; the
+                                // The position comes from the click intent and defaults to 0; the
                                 // size check turns a position past the end of the list into a
                                 // no-op instead of a crash.
-                                if (SmallTwoService.todoList.size > b) {
-                                    val finishTodoBean = SmallTwoService.todoList[b]
+                                if (SmallTwoService.todoList.size > position) {
+                                    val finishTodoBean = SmallTwoService.todoList[position]
 
                                     // timeFinish holds epoch seconds while the item is finished
                                     // and 0 once it is reopened; for example 1700000000123 ms is
@@ -116,7 +116,7 @@ class SmallTwoWidget : AppWidgetProvider() {
                                     // Main only after it returns, so the widgets redraw from the
                                     // stored state.
                                     GlobalScope.launch(Dispatchers.IO) {
-                                        TodolistDatabase.updateTodoBean(SmallTwoService.todoList[b])
+                                        TodolistDatabase.updateTodoBean(SmallTwoService.todoList[position])
                                         withContext(Dispatchers.Main) {
                                             ActionLog.record()
                                             context?.let {
@@ -132,14 +132,14 @@ class SmallTwoWidget : AppWidgetProvider() {
                         }
                     }
                 } else {
-                    val b = intent.getIntExtra(SmallTwoService.positionKey, 0)
-                    // Position b comes from the click intent and defaults to 0; the size check
+                    val position = intent.getIntExtra(SmallTwoService.positionKey, 0)
+                    // The position comes from the click intent and defaults to 0; the size check
                     // turns a position past the end of the list into a no-op instead of a crash.
-                    if (SmallTwoService.todoList.size > b) {
+                    if (SmallTwoService.todoList.size > position) {
                         if (type == 1) {
                             //打开app
                             context?.let {
-                                val intents0 = LauncherHelper.mainIntent(it).apply {
+                                val openIntent = LauncherHelper.mainIntent(it).apply {
                                     //Intent.FLAG_ACTIVITY_NEW_TASK若本任务栈已经存在，就会拉取到最上层显示。否则就重新创建一个任务栈。
                                     //不然什么都看不到
                                     flags = Intent.FLAG_ACTIVITY_NEW_TASK or
@@ -148,13 +148,13 @@ class SmallTwoWidget : AppWidgetProvider() {
                                             // is emptied before MainActivity starts.
                                             Intent.FLAG_ACTIVITY_CLEAR_TASK or
                                             Intent.FLAG_ACTIVITY_TASK_ON_HOME
-                                    putExtra("item", b)
+                                    putExtra("item", position)
                                     putExtra("widget_type", "SmallTwoService")
                                 }
-                                it.startActivity(intents0)
+                                it.startActivity(openIntent)
                             }
                         } else {
-                            val finishTodoBean = SmallTwoService.todoList[b]
+                            val finishTodoBean = SmallTwoService.todoList[position]
 
                             finishTodoBean.finished = !finishTodoBean.finished
                             finishTodoBean.timeFinish =
@@ -164,7 +164,7 @@ class SmallTwoWidget : AppWidgetProvider() {
                             // The database write runs on IO; record and refresh run on Main only
                             // after it returns, so the widgets redraw from the stored state.
                             GlobalScope.launch(Dispatchers.IO) {
-                                TodolistDatabase.updateTodoBean(SmallTwoService.todoList[b])
+                                TodolistDatabase.updateTodoBean(SmallTwoService.todoList[position])
                                 withContext(Dispatchers.Main) {
                                     ActionLog.record()
                                     context?.let {
