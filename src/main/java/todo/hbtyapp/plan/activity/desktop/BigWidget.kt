@@ -150,9 +150,7 @@ class BigWidget : AppWidgetProvider() {
                                         // already been applied by then.
                                         GlobalScope.launch(Dispatchers.IO) {
                                             TodolistDatabase.updateTodoBean(
-                                                *arrayOf(
-                                                    BigListUrgentImportantService.items()[position]
-                                                )
+                                                BigListUrgentImportantService.items()[position]
                                             )
                                             // ActionLog.refresh and LauncherHelper.openMain run on
                                             // the main dispatcher, after the write has returned.
@@ -224,9 +222,7 @@ class BigWidget : AppWidgetProvider() {
                                             System.currentTimeMillis() / 1000
                                         GlobalScope.launch(Dispatchers.IO) {
                                             TodolistDatabase.updateTodoBean(
-                                                *arrayOf(
-                                                    BigListUrgentImportantService.items()[position]
-                                                )
+                                                BigListUrgentImportantService.items()[position]
                                             )
                                             withContext(Dispatchers.Main) {
                                                 ActionLog.refresh()
@@ -273,9 +269,7 @@ class BigWidget : AppWidgetProvider() {
                                             System.currentTimeMillis() / 1000
                                         GlobalScope.launch(Dispatchers.IO) {
                                             TodolistDatabase.updateTodoBean(
-                                                *arrayOf(
-                                                    BigListUrgentNotImportantService.items()[position]
-                                                )
+                                                BigListUrgentNotImportantService.items()[position]
                                             )
                                             withContext(Dispatchers.Main) {
                                                 ActionLog.refresh()
@@ -343,9 +337,7 @@ class BigWidget : AppWidgetProvider() {
                                             System.currentTimeMillis() / 1000
                                         GlobalScope.launch(Dispatchers.IO) {
                                             TodolistDatabase.updateTodoBean(
-                                                *arrayOf(
-                                                    BigListUrgentNotImportantService.items()[position]
-                                                )
+                                                BigListUrgentNotImportantService.items()[position]
                                             )
                                             withContext(Dispatchers.Main) {
                                                 ActionLog.refresh()
@@ -392,9 +384,7 @@ class BigWidget : AppWidgetProvider() {
                                             System.currentTimeMillis() / 1000
                                         GlobalScope.launch(Dispatchers.IO) {
                                             TodolistDatabase.updateTodoBean(
-                                                *arrayOf(
-                                                    BigListNotUrgentImportantService.items()[position]
-                                                )
+                                                BigListNotUrgentImportantService.items()[position]
                                             )
                                             withContext(Dispatchers.Main) {
                                                 ActionLog.refresh()
@@ -461,9 +451,7 @@ class BigWidget : AppWidgetProvider() {
                                             System.currentTimeMillis() / 1000
                                         GlobalScope.launch(Dispatchers.IO) {
                                             TodolistDatabase.updateTodoBean(
-                                                *arrayOf(
-                                                    BigListNotUrgentImportantService.items()[position]
-                                                )
+                                                BigListNotUrgentImportantService.items()[position]
                                             )
                                             withContext(Dispatchers.Main) {
                                                 ActionLog.refresh()
@@ -511,9 +499,7 @@ class BigWidget : AppWidgetProvider() {
                                             System.currentTimeMillis() / 1000
                                         GlobalScope.launch(Dispatchers.IO) {
                                             TodolistDatabase.updateTodoBean(
-                                                *arrayOf(
-                                                    BigListNotUrgentNotImportantService.items()[position]
-                                                )
+                                                BigListNotUrgentNotImportantService.items()[position]
                                             )
                                             withContext(Dispatchers.Main) {
                                                 ActionLog.refresh()
@@ -577,9 +563,7 @@ class BigWidget : AppWidgetProvider() {
                                             System.currentTimeMillis() / 1000
                                         GlobalScope.launch(Dispatchers.IO) {
                                             TodolistDatabase.updateTodoBean(
-                                                *arrayOf(
-                                                    BigListNotUrgentNotImportantService.items()[position]
-                                                )
+                                                BigListNotUrgentNotImportantService.items()[position]
                                             )
                                             withContext(Dispatchers.Main) {
                                                 ActionLog.refresh()
