@@ -26,7 +26,7 @@ class EditWidgetStyleActivity : BaseActivity<ActivityWidgetStyleEditBinding>
     /**
      * Overwritten in onCreate by the Intent path, which may be null.
      */
-    private var styleType: String? = "type/small"
+    private var styleType: String? = SMALL_TYPE
     private val smallStyles = listOf(
         StyleItem(
             R.mipmap.bg_small_img_one,

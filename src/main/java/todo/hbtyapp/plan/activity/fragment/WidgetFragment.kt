@@ -159,37 +159,37 @@ class WidgetFragment :
     private fun onSmallClick(view: View) {
         SoundEffects.playClick()
         ClickEffect.play(view)
-        openStyleEditor(binding.smallImg, "type/small")
+        openStyleEditor(binding.smallImg, EditWidgetStyleActivity.SMALL_TYPE)
     }
 
     private fun onSmallTwoClick(view: View) {
         SoundEffects.playClick()
         ClickEffect.play(view)
-        openStyleEditor(binding.smallImgTwo, "type/smallTwo")
+        openStyleEditor(binding.smallImgTwo, EditWidgetStyleActivity.SMALL_TWO_TYPE)
     }
 
     private fun onMiddleClick(view: View) {
         SoundEffects.playClick()
         ClickEffect.play(view)
-        openStyleEditor(binding.middImg, "type/middle")
+        openStyleEditor(binding.middImg, EditWidgetStyleActivity.MIDDLE_TYPE)
     }
 
     private fun onMiddleTwoClick(view: View) {
         SoundEffects.playClick()
         ClickEffect.play(view)
-        openStyleEditor(binding.middViewWeek, "type/middleTwo")
+        openStyleEditor(binding.middViewWeek, EditWidgetStyleActivity.MIDDLE_TWO_TYPE)
     }
 
     private fun onBigClick(view: View) {
         SoundEffects.playClick()
         ClickEffect.play(view)
-        openStyleEditor(binding.bigImg, "type/big")
+        openStyleEditor(binding.bigImg, EditWidgetStyleActivity.BIG_TYPE)
     }
 
     private fun onBigTwoClick(view: View) {
         SoundEffects.playClick()
         ClickEffect.play(view)
-        openStyleEditor(binding.bigImgTwo, "type/bigTwo")
+        openStyleEditor(binding.bigImgTwo, EditWidgetStyleActivity.BIG_TWO_TYPE)
     }
 
     private fun onToastClick(view: View) {
