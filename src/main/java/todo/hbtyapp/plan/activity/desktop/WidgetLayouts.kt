@@ -23,7 +23,7 @@ import todo.hbtyapp.plan.activity.desktop.service.SmallTwoService
 /**
  * Builds a home-screen widget's views: its background in the saved look, the add/refresh/setup
  * buttons and its todo lists, each fed by its RemoteViewsService, with row taps sent to the
- * provider as [Actions.image] (plus the list's section under "extra_type").
+ * provider as [Actions.image] (plus the list's section under [BigWidget.EXTRA_TYPE]).
  */
 object WidgetLayouts {
     class Actions(val image: String, val add: String, val refresh: String, val setup: String)
@@ -71,7 +71,7 @@ object WidgetLayouts {
         setOnClickPendingIntent(R.id.widget_setup, broadcast(context, provider, actions.setup, 3))
         sections.forEachIndexed { i, section ->
             setRemoteAdapter(section.listId, Intent(context, section.service))
-            val tap = Intent(context, provider).setAction(actions.image).putExtra("extra_type", section.typeKey)
+            val tap = Intent(context, provider).setAction(actions.image).putExtra(BigWidget.EXTRA_TYPE, section.typeKey)
             setPendingIntentTemplate(section.listId, PendingIntent.getBroadcast(context, 10 + i, tap,
                 PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE))
         }

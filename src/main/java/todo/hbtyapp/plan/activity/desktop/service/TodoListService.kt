@@ -7,6 +7,7 @@ import android.widget.RemoteViews
 import android.widget.RemoteViewsService
 import todo.hbtyapp.plan.AppHolder
 import todo.hbtyapp.plan.R
+import todo.hbtyapp.plan.activity.desktop.BigWidget.Companion.EXTRA_DATA
 import todo.hbtyapp.plan.database.bean.TodoBean
 
 /**
@@ -54,8 +55,6 @@ open class TodoListService(
         }
     }
 }
-
-private const val EXTRA_DATA = "extra_data"
 
 class BigListUrgentImportantService : TodoListService(items(), EXTRA_DATA,
     { widgetTodos(TodoSource::urgentImportantToday, TodoSource::urgentImportantAll) }) {
