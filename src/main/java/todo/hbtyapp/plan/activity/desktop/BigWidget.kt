@@ -85,7 +85,7 @@ class BigWidget : AppWidgetProvider() {
                     // The config is read once per click and captured by every coroutine launched
                     // below. All later mode and showFinished decisions for this click use this
                     // snapshot.
-                    val c: WidgetConfig? = AppHolder.config()
+                    val config: WidgetConfig? = AppHolder.config()
 
                     when (type) {
                         INITENT_TYPE_URGENT_IMPORTANT_KEY -> {
@@ -154,12 +154,12 @@ class BigWidget : AppWidgetProvider() {
                                             )
                                             // ActionLog.refresh and LauncherHelper.openMain run on
                                             // the main dispatcher, after the write has returned.
-                                            // c!!.mode is read from the config captured when the
+                                            // config!!.mode is read from the config captured when the
                                             // click arrived, not re-read here.
                                             withContext(Dispatchers.Main) {
                                                 ActionLog.refresh()
                                                 context?.run {
-                                                    LauncherHelper.show(c!!.mode, this)
+                                                    LauncherHelper.show(config!!.mode, this)
                                                 }
                                             }
                                         }
@@ -167,8 +167,8 @@ class BigWidget : AppWidgetProvider() {
                                 }
                             } else {
                                 BigListUrgentImportantService.items().clear()
-                                if (c!!.mode == 1) {
-                                    if (!c.showFinished) {
+                                if (config!!.mode == 1) {
+                                    if (!config.showFinished) {
                                         BigListUrgentImportantService.items().addAll(TodoSource.urgentImportantToday().filter {
                                             !it.finished
                                         })
@@ -177,7 +177,7 @@ class BigWidget : AppWidgetProvider() {
                                         BigListUrgentImportantService.items().addAll(TodoSource.urgentImportantToday())
                                     }
                                 } else {
-                                    if (!c.showFinished) {
+                                    if (!config.showFinished) {
                                         BigListUrgentImportantService.items().addAll(TodoSource.urgentImportantAll().filter {
                                             !it.finished
                                         })
@@ -227,7 +227,7 @@ class BigWidget : AppWidgetProvider() {
                                             withContext(Dispatchers.Main) {
                                                 ActionLog.refresh()
                                                 context?.run {
-                                                    LauncherHelper.show(c!!.mode, this)
+                                                    LauncherHelper.show(config!!.mode, this)
                                                 }
                                             }
                                         }
@@ -277,7 +277,7 @@ class BigWidget : AppWidgetProvider() {
                                                     // Logs the list size after the write, at error
                                                     // level, just before the main screen is opened.
                                                     Log.e("BigList12=",BigListUrgentNotImportantService.items().size.toString())
-                                                    LauncherHelper.show(c!!.mode, this)
+                                                    LauncherHelper.show(config!!.mode, this)
                                                 }
                                             }
                                         }
@@ -288,8 +288,8 @@ class BigWidget : AppWidgetProvider() {
                                 // "All", with finished entries dropped unless showFinished.
                                 // The list is refilled from the database.
                                 BigListUrgentNotImportantService.items().clear()
-                                if (c!!.mode == 1) {
-                                    if (!c.showFinished) {
+                                if (config!!.mode == 1) {
+                                    if (!config.showFinished) {
                                         BigListUrgentNotImportantService.items().addAll(TodoSource.urgentNotImportantToday().filter {
                                             !it.finished
                                         })
@@ -298,7 +298,7 @@ class BigWidget : AppWidgetProvider() {
                                         BigListUrgentNotImportantService.items().addAll(TodoSource.urgentNotImportantToday())
                                     }
                                 } else {
-                                    if (!c.showFinished) {
+                                    if (!config.showFinished) {
                                         BigListUrgentNotImportantService.items().addAll(TodoSource.urgentNotImportantAll().filter {
                                             !it.finished
                                         })
@@ -342,7 +342,7 @@ class BigWidget : AppWidgetProvider() {
                                             withContext(Dispatchers.Main) {
                                                 ActionLog.refresh()
                                                 context?.run {
-                                                    LauncherHelper.show(c!!.mode, this)
+                                                    LauncherHelper.show(config!!.mode, this)
                                                 }
                                             }
                                         }
@@ -392,7 +392,7 @@ class BigWidget : AppWidgetProvider() {
                                                 // constant above, so only context decides whether
                                                 // openMain runs.
                                                 if (context != null && type != null) {
-                                                    LauncherHelper.show(c!!.mode, context)
+                                                    LauncherHelper.show(config!!.mode, context)
                                                 }
                                             }
                                         }
@@ -402,8 +402,8 @@ class BigWidget : AppWidgetProvider() {
                                 // Refill for this section follows the same mode and showFinished
                                 // rules; the !! throws if the config is null.
                                 BigListNotUrgentImportantService.items().clear()
-                                if (c!!.mode == 1) {
-                                    if (!c.showFinished) {
+                                if (config!!.mode == 1) {
+                                    if (!config.showFinished) {
                                         BigListNotUrgentImportantService.items().addAll(TodoSource.notUrgentImportantToday().filter {
                                             !it.finished
                                         })
@@ -412,7 +412,7 @@ class BigWidget : AppWidgetProvider() {
                                         BigListNotUrgentImportantService.items().addAll(TodoSource.notUrgentImportantToday())
                                     }
                                 } else {
-                                    if (!c.showFinished) {
+                                    if (!config.showFinished) {
                                         BigListNotUrgentImportantService.items().addAll(TodoSource.notUrgentImportantAll().filter {
                                             !it.finished
                                         })
@@ -456,7 +456,7 @@ class BigWidget : AppWidgetProvider() {
                                             withContext(Dispatchers.Main) {
                                                 ActionLog.refresh()
                                                 if (context != null && type != null) {
-                                                    LauncherHelper.show(c!!.mode, context)
+                                                    LauncherHelper.show(config!!.mode, context)
                                                 }
                                             }
                                         }
@@ -504,7 +504,7 @@ class BigWidget : AppWidgetProvider() {
                                             withContext(Dispatchers.Main) {
                                                 ActionLog.refresh()
                                                 context?.run {
-                                                    LauncherHelper.show(c!!.mode, this)
+                                                    LauncherHelper.show(config!!.mode, this)
                                                 }
                                             }
                                         }
@@ -514,8 +514,8 @@ class BigWidget : AppWidgetProvider() {
                                 // Refill for this section follows the same mode and showFinished
                                 // rules and replaces the existing list.
                                 BigListNotUrgentNotImportantService.items().clear()
-                                if (c!!.mode == 1) {
-                                    if (!c.showFinished) {
+                                if (config!!.mode == 1) {
+                                    if (!config.showFinished) {
                                         BigListNotUrgentNotImportantService.items().addAll(TodoSource.notUrgentNotImportantToday().filter {
                                             !it.finished
                                         })
@@ -524,7 +524,7 @@ class BigWidget : AppWidgetProvider() {
                                         BigListNotUrgentNotImportantService.items().addAll(TodoSource.notUrgentNotImportantToday())
                                     }
                                 } else {
-                                    if (!c.showFinished) {
+                                    if (!config.showFinished) {
                                         BigListNotUrgentNotImportantService.items().addAll(TodoSource.notUrgentNotImportantAll().filter {
                                             !it.finished
                                         })
@@ -568,7 +568,7 @@ class BigWidget : AppWidgetProvider() {
                                             withContext(Dispatchers.Main) {
                                                 ActionLog.refresh()
                                                 context?.run {
-                                                    LauncherHelper.show(c!!.mode, this)
+                                                    LauncherHelper.show(config!!.mode, this)
                                                 }
                                             }
                                         }
