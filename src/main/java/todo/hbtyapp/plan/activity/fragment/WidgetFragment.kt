@@ -77,10 +77,10 @@ class WidgetFragment :
                         if (parentTodo.pid == null) {
                             dayNum = DayCounter.daysUntilTodo(parentTodo)
                         } else {
-                            val parentTodo1 =
+                            val grandParentTodo =
                                 TodolistDatabase.getTodoById(parentTodo.pid!!)
-                            if (parentTodo1 != null) {
-                                dayNum = DayCounter.daysUntilTodo(parentTodo1)
+                            if (grandParentTodo != null) {
+                                dayNum = DayCounter.daysUntilTodo(grandParentTodo)
                             }
                         }
                     } else {
