@@ -98,7 +98,7 @@ class AddExperienceActivity : BaseActivity<ActivityExperienceAddBinding>(Activit
     }
 
     @SuppressLint("SetTextI18n")
-    private fun loadMoonDetails(todayDate: String?) {
+    private fun loadMoodDetails(todayDate: String?) {
         contentEdit = binding.etContent.editableText
         launch(Dispatchers.IO) {
             mood = MoodRepository.getMoodByDate(this@AddExperienceActivity, todayDate!!)
@@ -149,7 +149,7 @@ class AddExperienceActivity : BaseActivity<ActivityExperienceAddBinding>(Activit
         }
     }
 
-    private fun loadMoonLabels() {
+    private fun loadMoodLabels() {
         launch(Dispatchers.IO) {
             val moodLabels = MoodRepository.getMoodLabels()
             withContext(Dispatchers.Main){
@@ -171,13 +171,13 @@ class AddExperienceActivity : BaseActivity<ActivityExperienceAddBinding>(Activit
         binding.button.background = getDrawable(R.drawable.bg_btn_hs_mood)
         if (type.equals("add")) {
             // 添加新的心情
-            loadMoonLabels()
+            loadMoodLabels()
             val tt = DateFormatUtils.formatDate(selectedTime)
             date = tt
-            loadMoonDetails(date)
+            loadMoodDetails(date)
         } else {
             EventTracker.track("my_diary_detail_show")
-            if (StringUtils.isNotEmpty(date)) loadMoonDetails(date)
+            if (StringUtils.isNotEmpty(date)) loadMoodDetails(date)
         }
         binding.back.setOnClickListener {
             confirmExit()

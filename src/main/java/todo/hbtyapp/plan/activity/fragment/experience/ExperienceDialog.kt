@@ -126,7 +126,7 @@ class ExperienceDialog :
             }
         })
         // Today's entry is shown, so a save edits it rather than replacing it with an empty one.
-        loadMoonDetails(DateFormatUtils.toDateString(System.currentTimeMillis()))
+        loadMoodDetails(DateFormatUtils.toDateString(System.currentTimeMillis()))
     }
 
 
@@ -207,9 +207,9 @@ class ExperienceDialog :
     }
 
     @SuppressLint("SetTextI18n")
-    private fun loadMoonDetails(id: String?) {
+    private fun loadMoodDetails(date: String?) {
         GlobalScope.launch(Dispatchers.IO) {
-            val bean = MoodRepository.getMoodByDate(requireActivity(), id!!)
+            val bean = MoodRepository.getMoodByDate(requireActivity(), date!!)
             withContext(Dispatchers.Main) {
                 // Closed while the entry was fetched: no view is left to show it in.
                 if (view == null) return@withContext
