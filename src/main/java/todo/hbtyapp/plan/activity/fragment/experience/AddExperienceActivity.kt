@@ -395,8 +395,8 @@ class AddExperienceActivity : BaseActivity<ActivityExperienceAddBinding>(Activit
     ) {
         val popupWindow = PopupWindow(this)
          val view =  LayoutInflater.from(this).inflate(R.layout.popup_experience_dialog2, null)
-        val ll1 = view.findViewById<LinearLayout>(R.id.ll1)
-        val ll2 = view.findViewById<LinearLayout>(R.id.ll2)
+        val firstRow = view.findViewById<LinearLayout>(R.id.ll1)
+        val secondRow = view.findViewById<LinearLayout>(R.id.ll2)
         // The first row shows labels 0–3, the second 4–7; at most 8 are ever shown.
         for (item in 0 until minOf(4, labels!!.size)) {
             val cellView = LayoutInflater.from(this).inflate(R.layout.item_experience_text, null)
@@ -414,7 +414,7 @@ class AddExperienceActivity : BaseActivity<ActivityExperienceAddBinding>(Activit
 
             mTvTime.text = labels?.get(item)?.title
 
-            ll1.addView(cellView)
+            firstRow.addView(cellView)
         }
         for (item in 4 until minOf(8, labels.size)) {
             val cellView = LayoutInflater.from(this).inflate(R.layout.item_experience_text, null)
@@ -428,7 +428,7 @@ class AddExperienceActivity : BaseActivity<ActivityExperienceAddBinding>(Activit
                 listener.onLabelSelected(labels[item])
                 popupWindow.dismiss()
             }
-            ll2.addView(cellView)
+            secondRow.addView(cellView)
         }
 
         // 设置 PopupWindow 的内容

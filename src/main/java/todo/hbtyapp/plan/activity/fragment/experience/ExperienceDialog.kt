@@ -345,8 +345,8 @@ class ExperienceDialog :
         val popupM = PopupWindow(context)
         val view = LayoutInflater.from(context).inflate(R.layout.popup_experience_dialog, null)
         // 获取 LinearLayout 视图
-        val linearLayout1 = view.findViewById<LinearLayout>(R.id.ll1)
-        val linearLayout2 = view.findViewById<LinearLayout>(R.id.ll2)
+        val firstRow = view.findViewById<LinearLayout>(R.id.ll1)
+        val secondRow = view.findViewById<LinearLayout>(R.id.ll2)
         // Labels fill two rows of four: row one takes indices 0–3, row two 4–7; labels past index 7
         // are never shown.
         if (labels!!.isNotEmpty()) {
@@ -363,7 +363,7 @@ class ExperienceDialog :
                     popupM.dismiss()
                 }
                 title.text = labels[i].title
-                linearLayout1.addView(inflate)
+                firstRow.addView(inflate)
             }
         }
         if (labels.size > 4) {
@@ -380,7 +380,7 @@ class ExperienceDialog :
                     callback.onLabelSelected(labels[i])
                     popupM.dismiss()
                 }
-                linearLayout2.addView(inflate)
+                secondRow.addView(inflate)
             }
         }
         popupM.contentView = view
