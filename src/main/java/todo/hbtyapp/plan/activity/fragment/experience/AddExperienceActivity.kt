@@ -221,13 +221,13 @@ class AddExperienceActivity : BaseActivity<ActivityExperienceAddBinding>(Activit
         binding.button.setOnSingleClickListener {
             // This is the formatted date string, used as the day key for saveMood, not a Mood
             // object.
-            val mood = DateFormatUtils.formatDate(selectedTime)
+            val day = DateFormatUtils.formatDate(selectedTime)
             val content = binding.etContent.text.toString()
             // With no label and no text there is nothing to store, so the screen just closes.
             if (label!!.id == 0 && content.isEmpty()) {
                 finish()
             } else {
-                saveExperience(label!!.id, mood!!, content)
+                saveExperience(label!!.id, day, content)
             }
 
         }
@@ -347,14 +347,14 @@ class AddExperienceActivity : BaseActivity<ActivityExperienceAddBinding>(Activit
 
     }
 
-    private fun saveExperience(label: Int, mood: String, content: String) {
+    private fun saveExperience(label: Int, day: String, content: String) {
         // 保存操作
         val hasMood = if (label != 0) "1" else "0"
         val hasWord = if (content.length > 0) "1" else "0"
         EventTracker.track("my_diary_detail_finish_touch", params = mapOf("mood" to hasMood, "word" to hasWord))
         // A standalone scope, not the activity's own launch scope.
         CoroutineScope(Dispatchers.IO).launch {
-            val savedInfo = MoodRepository.saveMood(this@AddExperienceActivity, label, mood, content)
+            val savedInfo = MoodRepository.saveMood(this@AddExperienceActivity, label, day, content)
             withContext(Dispatchers.Main){
                 // Only a valid result posts "experience_list" for listeners to refresh and closes
                 // the screen. Otherwise the screen stays open and the result is only logged.
