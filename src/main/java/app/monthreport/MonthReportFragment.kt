@@ -72,18 +72,14 @@ class MonthReportFragment : BaseBindingFragment<FragmentMonthReportBinding>(Mont
         binding.detail.btnRight.visibility = View.VISIBLE
         binding.detail.btnLeft.visibility = View.VISIBLE
         binding.detail.btnLeft.setOnClickListener {
-            val scaleX = binding.detail.barChart.scaleX
             val matrixTouch = binding.detail.barChart.viewPortHandler.matrixTouch
-            val width = binding.detail.barChart.contentRect.width()
             // Moving the touch matrix 100 px to the right brings earlier days into view. refresh
             // writes the matrix back to the chart and redraws it.
             matrixTouch.postTranslate(100f, 0f)
             binding.detail.barChart.viewPortHandler.refresh(matrixTouch, binding.detail.barChart, true)
         }
         binding.detail.btnRight.setOnClickListener {
-            val scaleX = binding.detail.barChart.scaleX
             val matrixTouch = binding.detail.barChart.viewPortHandler.matrixTouch
-            val width = binding.detail.barChart.contentRect.width()
             // A shift of -100 px brings later days into view.
             matrixTouch.postTranslate(-100f, 0f)
             binding.detail.barChart.viewPortHandler.refresh(matrixTouch, binding.detail.barChart, true)
@@ -298,7 +294,6 @@ class MonthReportFragment : BaseBindingFragment<FragmentMonthReportBinding>(Mont
                 // Bars go at x = 1, 2, 3… by list position. Clearing first stops a reload from
                 // adding to the previous bars.
                 barEntries.clear()
-                val itemCount = statistics.histograms.size
                 statistics.histograms.forEachIndexed { _, histogram ->
                     barEntries.add(BarEntry(barEntries.size + 1f, histogram.axisY))
 

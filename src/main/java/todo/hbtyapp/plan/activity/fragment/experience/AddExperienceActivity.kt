@@ -172,8 +172,7 @@ class AddExperienceActivity : BaseActivity<ActivityExperienceAddBinding>(Activit
         if (type.equals("add")) {
             // 添加新的心情
             loadMoodLabels()
-            val tt = DateFormatUtils.formatDate(selectedTime)
-            date = tt
+            date = DateFormatUtils.formatDate(selectedTime)
             loadMoodDetails(date)
         } else {
             EventTracker.track("my_diary_detail_show")
