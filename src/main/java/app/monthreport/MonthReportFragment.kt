@@ -365,8 +365,8 @@ class MonthReportFragment : BaseBindingFragment<FragmentMonthReportBinding>(Mont
             if (statistics.categories.isNullOrEmpty()) {//没有标签
                 // Inflated without a parent, so the root layout params are dropped and addView
                 // uses its defaults.
-                val layoutInflater = LayoutInflater.from(requireContext()).inflate(R.layout.layout_fragment_report_no_data, null)
-                binding.detail.layoutCategories.addView(layoutInflater)
+                val noData = LayoutInflater.from(requireContext()).inflate(R.layout.layout_fragment_report_no_data, null)
+                binding.detail.layoutCategories.addView(noData)
                 binding.detail.categoryTitle.visibility = View.GONE
             } else {
                 binding.detail.categoryTitle.visibility = View.VISIBLE
@@ -375,20 +375,20 @@ class MonthReportFragment : BaseBindingFragment<FragmentMonthReportBinding>(Mont
                     // Categories with tasks get a black bar with the count. Empty categories get a
                     // grey bar filled to 100 with no number.
                     if (it.count > 0) {
-                        val layoutInflater = LayoutInflater.from(requireContext()).inflate(R.layout.item_progressbar_black, null)
-                        val progressBar = layoutInflater.findViewById<NumberProgressBar>(R.id.number_progress_bar)
-                        val tvText = layoutInflater.findViewById<TextView>(R.id.tv_text)
+                        val row = LayoutInflater.from(requireContext()).inflate(R.layout.item_progressbar_black, null)
+                        val progressBar = row.findViewById<NumberProgressBar>(R.id.number_progress_bar)
+                        val tvText = row.findViewById<TextView>(R.id.tv_text)
                         tvText.text = it.name
                         progressBar.setProgress(it.count)
                         progressBar.setRightText("" + it.count)
-                        binding.detail.layoutCategories.addView(layoutInflater)
+                        binding.detail.layoutCategories.addView(row)
                     } else {
-                        val layoutInflaters = LayoutInflater.from(requireContext()).inflate(R.layout.item_progressbar_grey, null)
-                        val progressBar = layoutInflaters.findViewById<NotNumberProgressBar>(R.id.number_progress_bar)
-                        val tvText = layoutInflaters.findViewById<TextView>(R.id.tv_text)
+                        val row = LayoutInflater.from(requireContext()).inflate(R.layout.item_progressbar_grey, null)
+                        val progressBar = row.findViewById<NotNumberProgressBar>(R.id.number_progress_bar)
+                        val tvText = row.findViewById<TextView>(R.id.tv_text)
                         tvText.text = it.name
                         progressBar.setProgress(100)
-                        binding.detail.layoutCategories.addView(layoutInflaters)
+                        binding.detail.layoutCategories.addView(row)
                     }
                 }
             }
