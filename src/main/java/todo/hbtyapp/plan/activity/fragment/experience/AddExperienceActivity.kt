@@ -399,31 +399,31 @@ class AddExperienceActivity : BaseActivity<ActivityExperienceAddBinding>(Activit
         // The first row shows labels 0–3, the second 4–7; at most 8 are ever shown.
         for (item in 0 until minOf(4, labels!!.size)) {
             val cellView = LayoutInflater.from(this).inflate(R.layout.item_experience_text, null)
-            val mTvTime = cellView.findViewById<TextView>(R.id.title)
+            val title = cellView.findViewById<TextView>(R.id.title)
             val windowGd = GradientDrawable()
             // Each label color must be a string Color.parseColor accepts, such as "#969699",
             // or it throws.
             windowGd.setColor(Color.parseColor(labels?.get(item)?.color))
             windowGd.cornerRadius = 25f
-            mTvTime.background = windowGd
-            mTvTime.setOnSingleClickListener {
+            title.background = windowGd
+            title.setOnSingleClickListener {
                 listener.onLabelSelected(labels[item])
                 popupWindow.dismiss()
             }
 
-            mTvTime.text = labels?.get(item)?.title
+            title.text = labels?.get(item)?.title
 
             firstRow.addView(cellView)
         }
         for (item in 4 until minOf(8, labels.size)) {
             val cellView = LayoutInflater.from(this).inflate(R.layout.item_experience_text, null)
-            val mTvTime = cellView.findViewById<TextView>(R.id.title)
+            val title = cellView.findViewById<TextView>(R.id.title)
             val windowGd = GradientDrawable()
             windowGd.setColor(Color.parseColor(labels[item]?.color))
             windowGd.cornerRadius = 25f
-            mTvTime.background = windowGd
-            mTvTime.text = labels[item]?.title
-            mTvTime.setOnSingleClickListener {
+            title.background = windowGd
+            title.text = labels[item]?.title
+            title.setOnSingleClickListener {
                 listener.onLabelSelected(labels[item])
                 popupWindow.dismiss()
             }
