@@ -328,15 +328,15 @@ class ExperienceDialog :
         }
     }
 
-    private fun showMood(it: MoodLabel?) {
-        binding.tvMood.text = it?.title
+    private fun showMood(label: MoodLabel?) {
+        binding.tvMood.text = label?.title
         binding.tvMood.background = GradientDrawable().apply {
             setColor(
-                Color.parseColor(it?.color)
+                Color.parseColor(label?.color)
             )
             cornerRadii = floatArrayOf(30f, 30f, 30f, 30f, 30f, 30f, 30f, 30f)
         }
-        if (it?.title == "无") {
+        if (label?.title == "无") {
             binding.tvMood.text = "添加心情"
         }
     }
