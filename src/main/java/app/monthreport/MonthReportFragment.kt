@@ -108,14 +108,14 @@ class MonthReportFragment : BaseBindingFragment<FragmentMonthReportBinding>(Mont
                 val time = TimeUtils.getUtcMillis(timeInMillis)
                 val calendarFrom = Calendar.getInstance()
                 calendarFrom.timeInMillis = time
-                val starTime = TimeUtils.getUtcSeconds(calendarFrom)
+                val startTime = TimeUtils.getUtcSeconds(calendarFrom)
                 // roll moves the day without changing the month, so day 1 wraps to the last day of
                 // the same month. For example, day 1 of a 30-day month becomes day 30.
                 calendarFrom.roll(Calendar.DATE, -1)
                 val endTime = TimeUtils.getUtcSeconds(calendarFrom)
                 // Adding 86400 s turns the last day into day 1 of the next month. This matches the
                 // end bound used by initView.
-                loadData(starTime, endTime + 24 * 3600)
+                loadData(startTime, endTime + 24 * 3600)
             }
         }.build().show()
     }
@@ -155,10 +155,10 @@ class MonthReportFragment : BaseBindingFragment<FragmentMonthReportBinding>(Mont
         }
 
         // The title is the month of the range's start, a day start here, so it is read in this time zone.
-        val formatUTCDate = DateFormatUtils.format(startTime * 1000, "yyyy年MM月")
-        binding.overview.tvDate.text = formatUTCDate
-        binding.detail.tvPeriod.text = "你在${formatUTCDate}期间里:"
-        binding.pending.tvPendingTip.text = formatUTCDate + "还在统计中… \n请切换其他日期看看吧"
+        val monthTitle = DateFormatUtils.format(startTime * 1000, "yyyy年MM月")
+        binding.overview.tvDate.text = monthTitle
+        binding.detail.tvPeriod.text = "你在${monthTitle}期间里:"
+        binding.pending.tvPendingTip.text = monthTitle + "还在统计中… \n请切换其他日期看看吧"
         //饼状图
         launch {
             val statistics = withContext(Dispatchers.IO) {
