@@ -21,7 +21,7 @@ fun Fragment.toast(message: CharSequence) = requireContext().toast(message)
 fun String.toast() = AppHolder.context.toast(this)
 
 fun loge(message: Any?) { Log.e("TODO_APP", message.toString()) }
-fun String.loge() = loge(this as Any?)
+fun String.loge() = loge(this)
 
 /** A click listener that ignores a click coming within a second of the last one. */
 fun View.setOnSingleClickListener(onClick: (View) -> Unit) = setOnClickListener {
