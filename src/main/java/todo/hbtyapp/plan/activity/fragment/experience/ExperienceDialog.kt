@@ -342,7 +342,7 @@ class ExperienceDialog :
     }
 
     private fun showLabelPopup(labels: List<MoodLabel>?, callback: LabelSelectCallback) {
-        val popupM = PopupWindow(context)
+        val popupWindow = PopupWindow(context)
         val view = LayoutInflater.from(context).inflate(R.layout.popup_experience_dialog, null)
         // 获取 LinearLayout 视图
         val firstRow = view.findViewById<LinearLayout>(R.id.ll1)
@@ -360,7 +360,7 @@ class ExperienceDialog :
                 }
                 title.setOnSingleClickListener {
                     callback.onLabelSelected(labels[i])
-                    popupM.dismiss()
+                    popupWindow.dismiss()
                 }
                 title.text = labels[i].title
                 firstRow.addView(inflate)
@@ -378,16 +378,16 @@ class ExperienceDialog :
                 title.text = labels[i].title
                 title.setOnSingleClickListener {
                     callback.onLabelSelected(labels[i])
-                    popupM.dismiss()
+                    popupWindow.dismiss()
                 }
                 secondRow.addView(inflate)
             }
         }
-        popupM.contentView = view
-        popupM.width = ViewGroup.LayoutParams.MATCH_PARENT
-        popupM.height = ViewGroup.LayoutParams.WRAP_CONTENT
-        popupM.isOutsideTouchable = true
-        popupM.setBackgroundDrawable(resources.getDrawable(R.color.widget_bg0))
-        popupM.showAsDropDown(binding.tvMood, 0, 0, 0)
+        popupWindow.contentView = view
+        popupWindow.width = ViewGroup.LayoutParams.MATCH_PARENT
+        popupWindow.height = ViewGroup.LayoutParams.WRAP_CONTENT
+        popupWindow.isOutsideTouchable = true
+        popupWindow.setBackgroundDrawable(resources.getDrawable(R.color.widget_bg0))
+        popupWindow.showAsDropDown(binding.tvMood, 0, 0, 0)
     }
 }
