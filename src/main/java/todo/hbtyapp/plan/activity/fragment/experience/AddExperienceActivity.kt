@@ -403,7 +403,7 @@ class AddExperienceActivity : BaseActivity<ActivityExperienceAddBinding>(Activit
             val windowGd = GradientDrawable()
             // Each label color must be a string Color.parseColor accepts, such as "#969699",
             // or it throws.
-            windowGd.setColor(Color.parseColor(labels?.get(item)?.color))
+            windowGd.setColor(Color.parseColor(labels[item].color))
             windowGd.cornerRadius = 25f
             title.background = windowGd
             title.setOnSingleClickListener {
@@ -411,7 +411,7 @@ class AddExperienceActivity : BaseActivity<ActivityExperienceAddBinding>(Activit
                 popupWindow.dismiss()
             }
 
-            title.text = labels?.get(item)?.title
+            title.text = labels[item].title
 
             firstRow.addView(cellView)
         }
@@ -419,10 +419,10 @@ class AddExperienceActivity : BaseActivity<ActivityExperienceAddBinding>(Activit
             val cellView = LayoutInflater.from(this).inflate(R.layout.item_experience_text, null)
             val title = cellView.findViewById<TextView>(R.id.title)
             val windowGd = GradientDrawable()
-            windowGd.setColor(Color.parseColor(labels[item]?.color))
+            windowGd.setColor(Color.parseColor(labels[item].color))
             windowGd.cornerRadius = 25f
             title.background = windowGd
-            title.text = labels[item]?.title
+            title.text = labels[item].title
             title.setOnSingleClickListener {
                 listener.onLabelSelected(labels[item])
                 popupWindow.dismiss()
