@@ -72,18 +72,14 @@ class MonthReportFragment : BaseBindingFragment<FragmentMonthReportBinding>(Mont
         binding.detail.btnRight.visibility = View.VISIBLE
         binding.detail.btnLeft.visibility = View.VISIBLE
         binding.detail.btnLeft.setOnClickListener {
-            val scaleX = binding.detail.barChart.scaleX
             val matrixTouch = binding.detail.barChart.viewPortHandler.matrixTouch
-            val width = binding.detail.barChart.contentRect.width()
             // Moving the touch matrix 100 px to the right brings earlier days into view. refresh
             // writes the matrix back to the chart and redraws it.
             matrixTouch.postTranslate(100f, 0f)
             binding.detail.barChart.viewPortHandler.refresh(matrixTouch, binding.detail.barChart, true)
         }
         binding.detail.btnRight.setOnClickListener {
-            val scaleX = binding.detail.barChart.scaleX
             val matrixTouch = binding.detail.barChart.viewPortHandler.matrixTouch
-            val width = binding.detail.barChart.contentRect.width()
             // A shift of -100 px brings later days into view.
             matrixTouch.postTranslate(-100f, 0f)
             binding.detail.barChart.viewPortHandler.refresh(matrixTouch, binding.detail.barChart, true)
@@ -112,14 +108,14 @@ class MonthReportFragment : BaseBindingFragment<FragmentMonthReportBinding>(Mont
                 val time = TimeUtils.getUtcMillis(timeInMillis)
                 val calendarFrom = Calendar.getInstance()
                 calendarFrom.timeInMillis = time
-                val starTime = TimeUtils.getUtcSeconds(calendarFrom)
+                val startTime = TimeUtils.getUtcSeconds(calendarFrom)
                 // roll moves the day without changing the month, so day 1 wraps to the last day of
                 // the same month. For example, day 1 of a 30-day month becomes day 30.
                 calendarFrom.roll(Calendar.DATE, -1)
                 val endTime = TimeUtils.getUtcSeconds(calendarFrom)
                 // Adding 86400 s turns the last day into day 1 of the next month. This matches the
                 // end bound used by initView.
-                loadData(starTime, endTime + 24 * 3600)
+                loadData(startTime, endTime + 24 * 3600)
             }
         }.build().show()
     }
@@ -159,10 +155,10 @@ class MonthReportFragment : BaseBindingFragment<FragmentMonthReportBinding>(Mont
         }
 
         // The title is the month of the range's start, a day start here, so it is read in this time zone.
-        val formatUTCDate = DateFormatUtils.format(startTime * 1000, "yyyy年MM月")
-        binding.overview.tvDate.text = formatUTCDate
-        binding.detail.tvPeriod.text = "你在${formatUTCDate}期间里:"
-        binding.pending.tvPendingTip.text = formatUTCDate + "还在统计中… \n请切换其他日期看看吧"
+        val monthTitle = DateFormatUtils.format(startTime * 1000, "yyyy年MM月")
+        binding.overview.tvDate.text = monthTitle
+        binding.detail.tvPeriod.text = "你在${monthTitle}期间里:"
+        binding.pending.tvPendingTip.text = monthTitle + "还在统计中… \n请切换其他日期看看吧"
         //饼状图
         launch {
             val statistics = withContext(Dispatchers.IO) {
@@ -298,7 +294,6 @@ class MonthReportFragment : BaseBindingFragment<FragmentMonthReportBinding>(Mont
                 // Bars go at x = 1, 2, 3… by list position. Clearing first stops a reload from
                 // adding to the previous bars.
                 barEntries.clear()
-                val itemCount = statistics.histograms.size
                 statistics.histograms.forEachIndexed { _, histogram ->
                     barEntries.add(BarEntry(barEntries.size + 1f, histogram.axisY))
 
@@ -370,8 +365,8 @@ class MonthReportFragment : BaseBindingFragment<FragmentMonthReportBinding>(Mont
             if (statistics.categories.isNullOrEmpty()) {//没有标签
                 // Inflated without a parent, so the root layout params are dropped and addView
                 // uses its defaults.
-                val layoutInflater = LayoutInflater.from(requireContext()).inflate(R.layout.layout_fragment_report_no_data, null)
-                binding.detail.layoutCategories.addView(layoutInflater)
+                val noData = LayoutInflater.from(requireContext()).inflate(R.layout.layout_fragment_report_no_data, null)
+                binding.detail.layoutCategories.addView(noData)
                 binding.detail.categoryTitle.visibility = View.GONE
             } else {
                 binding.detail.categoryTitle.visibility = View.VISIBLE
@@ -380,20 +375,20 @@ class MonthReportFragment : BaseBindingFragment<FragmentMonthReportBinding>(Mont
                     // Categories with tasks get a black bar with the count. Empty categories get a
                     // grey bar filled to 100 with no number.
                     if (it.count > 0) {
-                        val layoutInflater = LayoutInflater.from(requireContext()).inflate(R.layout.item_progressbar_black, null)
-                        val progressBar = layoutInflater.findViewById<NumberProgressBar>(R.id.number_progress_bar)
-                        val tvText = layoutInflater.findViewById<TextView>(R.id.tv_text)
+                        val row = LayoutInflater.from(requireContext()).inflate(R.layout.item_progressbar_black, null)
+                        val progressBar = row.findViewById<NumberProgressBar>(R.id.number_progress_bar)
+                        val tvText = row.findViewById<TextView>(R.id.tv_text)
                         tvText.text = it.name
                         progressBar.setProgress(it.count)
                         progressBar.setRightText("" + it.count)
-                        binding.detail.layoutCategories.addView(layoutInflater)
+                        binding.detail.layoutCategories.addView(row)
                     } else {
-                        val layoutInflaters = LayoutInflater.from(requireContext()).inflate(R.layout.item_progressbar_grey, null)
-                        val progressBar = layoutInflaters.findViewById<NotNumberProgressBar>(R.id.number_progress_bar)
-                        val tvText = layoutInflaters.findViewById<TextView>(R.id.tv_text)
+                        val row = LayoutInflater.from(requireContext()).inflate(R.layout.item_progressbar_grey, null)
+                        val progressBar = row.findViewById<NotNumberProgressBar>(R.id.number_progress_bar)
+                        val tvText = row.findViewById<TextView>(R.id.tv_text)
                         tvText.text = it.name
                         progressBar.setProgress(100)
-                        binding.detail.layoutCategories.addView(layoutInflaters)
+                        binding.detail.layoutCategories.addView(row)
                     }
                 }
             }

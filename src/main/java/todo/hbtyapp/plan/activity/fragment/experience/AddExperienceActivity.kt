@@ -98,7 +98,7 @@ class AddExperienceActivity : BaseActivity<ActivityExperienceAddBinding>(Activit
     }
 
     @SuppressLint("SetTextI18n")
-    private fun loadMoonDetails(todayDate: String?) {
+    private fun loadMoodDetails(todayDate: String?) {
         contentEdit = binding.etContent.editableText
         launch(Dispatchers.IO) {
             mood = MoodRepository.getMoodByDate(this@AddExperienceActivity, todayDate!!)
@@ -149,7 +149,7 @@ class AddExperienceActivity : BaseActivity<ActivityExperienceAddBinding>(Activit
         }
     }
 
-    private fun loadMoonLabels() {
+    private fun loadMoodLabels() {
         launch(Dispatchers.IO) {
             val moodLabels = MoodRepository.getMoodLabels()
             withContext(Dispatchers.Main){
@@ -171,13 +171,12 @@ class AddExperienceActivity : BaseActivity<ActivityExperienceAddBinding>(Activit
         binding.button.background = getDrawable(R.drawable.bg_btn_hs_mood)
         if (type.equals("add")) {
             // 添加新的心情
-            loadMoonLabels()
-            val tt = DateFormatUtils.formatDate(selectedTime)
-            date = tt
-            loadMoonDetails(date)
+            loadMoodLabels()
+            date = DateFormatUtils.formatDate(selectedTime)
+            loadMoodDetails(date)
         } else {
             EventTracker.track("my_diary_detail_show")
-            if (StringUtils.isNotEmpty(date)) loadMoonDetails(date)
+            if (StringUtils.isNotEmpty(date)) loadMoodDetails(date)
         }
         binding.back.setOnClickListener {
             confirmExit()
@@ -221,13 +220,13 @@ class AddExperienceActivity : BaseActivity<ActivityExperienceAddBinding>(Activit
         binding.button.setOnSingleClickListener {
             // This is the formatted date string, used as the day key for saveMood, not a Mood
             // object.
-            val mood = DateFormatUtils.formatDate(selectedTime)
+            val day = DateFormatUtils.formatDate(selectedTime)
             val content = binding.etContent.text.toString()
             // With no label and no text there is nothing to store, so the screen just closes.
             if (label!!.id == 0 && content.isEmpty()) {
                 finish()
             } else {
-                saveExperience(label!!.id, mood!!, content)
+                saveExperience(label!!.id, day, content)
             }
 
         }
@@ -347,14 +346,14 @@ class AddExperienceActivity : BaseActivity<ActivityExperienceAddBinding>(Activit
 
     }
 
-    private fun saveExperience(label: Int, mood: String, content: String) {
+    private fun saveExperience(label: Int, day: String, content: String) {
         // 保存操作
         val hasMood = if (label != 0) "1" else "0"
         val hasWord = if (content.length > 0) "1" else "0"
         EventTracker.track("my_diary_detail_finish_touch", params = mapOf("mood" to hasMood, "word" to hasWord))
         // A standalone scope, not the activity's own launch scope.
         CoroutineScope(Dispatchers.IO).launch {
-            val savedInfo = MoodRepository.saveMood(this@AddExperienceActivity, label, mood, content)
+            val savedInfo = MoodRepository.saveMood(this@AddExperienceActivity, label, day, content)
             withContext(Dispatchers.Main){
                 // Only a valid result posts "experience_list" for listeners to refresh and closes
                 // the screen. Otherwise the screen stays open and the result is only logged.
@@ -395,40 +394,40 @@ class AddExperienceActivity : BaseActivity<ActivityExperienceAddBinding>(Activit
     ) {
         val popupWindow = PopupWindow(this)
          val view =  LayoutInflater.from(this).inflate(R.layout.popup_experience_dialog2, null)
-        val ll1 = view.findViewById<LinearLayout>(R.id.ll1)
-        val ll2 = view.findViewById<LinearLayout>(R.id.ll2)
+        val firstRow = view.findViewById<LinearLayout>(R.id.ll1)
+        val secondRow = view.findViewById<LinearLayout>(R.id.ll2)
         // The first row shows labels 0–3, the second 4–7; at most 8 are ever shown.
         for (item in 0 until minOf(4, labels!!.size)) {
             val cellView = LayoutInflater.from(this).inflate(R.layout.item_experience_text, null)
-            val mTvTime = cellView.findViewById<TextView>(R.id.title)
+            val title = cellView.findViewById<TextView>(R.id.title)
             val windowGd = GradientDrawable()
             // Each label color must be a string Color.parseColor accepts, such as "#969699",
             // or it throws.
-            windowGd.setColor(Color.parseColor(labels?.get(item)?.color))
+            windowGd.setColor(Color.parseColor(labels[item].color))
             windowGd.cornerRadius = 25f
-            mTvTime.background = windowGd
-            mTvTime.setOnSingleClickListener {
+            title.background = windowGd
+            title.setOnSingleClickListener {
                 listener.onLabelSelected(labels[item])
                 popupWindow.dismiss()
             }
 
-            mTvTime.text = labels?.get(item)?.title
+            title.text = labels[item].title
 
-            ll1.addView(cellView)
+            firstRow.addView(cellView)
         }
         for (item in 4 until minOf(8, labels.size)) {
             val cellView = LayoutInflater.from(this).inflate(R.layout.item_experience_text, null)
-            val mTvTime = cellView.findViewById<TextView>(R.id.title)
+            val title = cellView.findViewById<TextView>(R.id.title)
             val windowGd = GradientDrawable()
-            windowGd.setColor(Color.parseColor(labels[item]?.color))
+            windowGd.setColor(Color.parseColor(labels[item].color))
             windowGd.cornerRadius = 25f
-            mTvTime.background = windowGd
-            mTvTime.text = labels[item]?.title
-            mTvTime.setOnSingleClickListener {
+            title.background = windowGd
+            title.text = labels[item].title
+            title.setOnSingleClickListener {
                 listener.onLabelSelected(labels[item])
                 popupWindow.dismiss()
             }
-            ll2.addView(cellView)
+            secondRow.addView(cellView)
         }
 
         // 设置 PopupWindow 的内容

@@ -126,7 +126,7 @@ class ExperienceDialog :
             }
         })
         // Today's entry is shown, so a save edits it rather than replacing it with an empty one.
-        loadMoonDetails(DateFormatUtils.toDateString(System.currentTimeMillis()))
+        loadMoodDetails(DateFormatUtils.toDateString(System.currentTimeMillis()))
     }
 
 
@@ -207,9 +207,9 @@ class ExperienceDialog :
     }
 
     @SuppressLint("SetTextI18n")
-    private fun loadMoonDetails(id: String?) {
+    private fun loadMoodDetails(date: String?) {
         GlobalScope.launch(Dispatchers.IO) {
-            val bean = MoodRepository.getMoodByDate(requireActivity(), id!!)
+            val bean = MoodRepository.getMoodByDate(requireActivity(), date!!)
             withContext(Dispatchers.Main) {
                 // Closed while the entry was fetched: no view is left to show it in.
                 if (view == null) return@withContext
@@ -328,25 +328,25 @@ class ExperienceDialog :
         }
     }
 
-    private fun showMood(it: MoodLabel?) {
-        binding.tvMood.text = it?.title
+    private fun showMood(label: MoodLabel?) {
+        binding.tvMood.text = label?.title
         binding.tvMood.background = GradientDrawable().apply {
             setColor(
-                Color.parseColor(it?.color)
+                Color.parseColor(label?.color)
             )
             cornerRadii = floatArrayOf(30f, 30f, 30f, 30f, 30f, 30f, 30f, 30f)
         }
-        if (it?.title == "无") {
+        if (label?.title == "无") {
             binding.tvMood.text = "添加心情"
         }
     }
 
     private fun showLabelPopup(labels: List<MoodLabel>?, callback: LabelSelectCallback) {
-        val popupM = PopupWindow(context)
+        val popupWindow = PopupWindow(context)
         val view = LayoutInflater.from(context).inflate(R.layout.popup_experience_dialog, null)
         // 获取 LinearLayout 视图
-        val linearLayout1 = view.findViewById<LinearLayout>(R.id.ll1)
-        val linearLayout2 = view.findViewById<LinearLayout>(R.id.ll2)
+        val firstRow = view.findViewById<LinearLayout>(R.id.ll1)
+        val secondRow = view.findViewById<LinearLayout>(R.id.ll2)
         // Labels fill two rows of four: row one takes indices 0–3, row two 4–7; labels past index 7
         // are never shown.
         if (labels!!.isNotEmpty()) {
@@ -360,10 +360,10 @@ class ExperienceDialog :
                 }
                 title.setOnSingleClickListener {
                     callback.onLabelSelected(labels[i])
-                    popupM.dismiss()
+                    popupWindow.dismiss()
                 }
                 title.text = labels[i].title
-                linearLayout1.addView(inflate)
+                firstRow.addView(inflate)
             }
         }
         if (labels.size > 4) {
@@ -378,16 +378,16 @@ class ExperienceDialog :
                 title.text = labels[i].title
                 title.setOnSingleClickListener {
                     callback.onLabelSelected(labels[i])
-                    popupM.dismiss()
+                    popupWindow.dismiss()
                 }
-                linearLayout2.addView(inflate)
+                secondRow.addView(inflate)
             }
         }
-        popupM.contentView = view
-        popupM.width = ViewGroup.LayoutParams.MATCH_PARENT
-        popupM.height = ViewGroup.LayoutParams.WRAP_CONTENT
-        popupM.isOutsideTouchable = true
-        popupM.setBackgroundDrawable(resources.getDrawable(R.color.widget_bg0))
-        popupM.showAsDropDown(binding.tvMood, 0, 0, 0)
+        popupWindow.contentView = view
+        popupWindow.width = ViewGroup.LayoutParams.MATCH_PARENT
+        popupWindow.height = ViewGroup.LayoutParams.WRAP_CONTENT
+        popupWindow.isOutsideTouchable = true
+        popupWindow.setBackgroundDrawable(resources.getDrawable(R.color.widget_bg0))
+        popupWindow.showAsDropDown(binding.tvMood, 0, 0, 0)
     }
 }
