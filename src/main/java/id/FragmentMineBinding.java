@@ -9,6 +9,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,119 +28,119 @@ import x3.d_2;
  * reassigned. bind casts the root to ConstraintLayout, so the layout's root must be one.
  */
 public final class FragmentMineBinding implements c_2 {
-  @h.e0
+  @NonNull
   private final ConstraintLayout rootView;
 
-  @h.e0
+  @NonNull
   public final View aaa;
 
-  @h.e0
+  @NonNull
   public final View bbb;
 
-  @h.e0
+  @NonNull
   public final ImageView bottomBackground;
 
   /**
    * 开会员
    */
-  @h.e0
+  @NonNull
   public final TextView btnOpenVip;
 
-  @h.e0
+  @NonNull
   public final View ccc;
 
-  @h.e0
+  @NonNull
   public final View ddd;
 
-  @h.e0
+  @NonNull
   public final TextView doPlan;
 
-  @h.e0
+  @NonNull
   public final ImageView head;
 
-  @h.e0
+  @NonNull
   public final RelativeLayout homeShow;
 
-  @h.e0
+  @NonNull
   public final LottieAnimationView line;
 
-  @h.e0
+  @NonNull
   public final LinearLayout llContent;
 
-  @h.e0
+  @NonNull
   public final LinearLayout login;
 
-  @h.e0
+  @NonNull
   public final View loginInfo;
 
-  @h.e0
+  @NonNull
   public final TextView name;
 
-  @h.e0
+  @NonNull
   public final TextView notDay;
 
   /**
    * 加入会员
    */
-  @h.e0
+  @NonNull
   public final RelativeLayout rlAddVip;
 
-  @h.e0
+  @NonNull
   public final RelativeLayout rlFreeVip;
 
-  @h.e0
+  @NonNull
   public final RelativeLayout rlWidget;
 
-  @h.e0
+  @NonNull
   public final RecyclerView rvMine;
 
-  @h.e0
+  @NonNull
   public final TextView subtitle;
 
-  @h.e0
+  @NonNull
   public final AppCompatImageView tagImg;
 
-  @h.e0
+  @NonNull
   public final AppCompatImageView tagImg2;
 
-  @h.e0
+  @NonNull
   public final AppCompatImageView tagImg3;
 
-  @h.e0
+  @NonNull
   public final AppCompatImageView tagImg4;
 
-  @h.e0
+  @NonNull
   public final TextView title;
 
-  @h.e0
+  @NonNull
   public final TextView title2;
 
-  @h.e0
+  @NonNull
   public final TextView title3;
 
-  @h.e0
+  @NonNull
   public final TextView title4;
 
-  @h.e0
+  @NonNull
   public final FrameLayout touxiang;
 
   /**
    * 头像图片
    */
-  @h.e0
+  @NonNull
   public final RoundedImageView touxiangImage;
 
-  private FragmentMineBinding(@h.e0 ConstraintLayout rootView, @h.e0 View aaa, @h.e0 View bbb,
-      @h.e0 ImageView bottomBackground, @h.e0 TextView btnOpenVip, @h.e0 View ccc, @h.e0 View ddd,
-      @h.e0 TextView doPlan, @h.e0 ImageView head, @h.e0 RelativeLayout homeShow,
-      @h.e0 LottieAnimationView line, @h.e0 LinearLayout llContent, @h.e0 LinearLayout login,
-      @h.e0 View loginInfo, @h.e0 TextView name, @h.e0 TextView notDay,
-      @h.e0 RelativeLayout rlAddVip, @h.e0 RelativeLayout rlFreeVip,
-      @h.e0 RelativeLayout rlWidget, @h.e0 RecyclerView rvMine, @h.e0 TextView subtitle,
-      @h.e0 AppCompatImageView tagImg, @h.e0 AppCompatImageView tagImg2,
-      @h.e0 AppCompatImageView tagImg3, @h.e0 AppCompatImageView tagImg4, @h.e0 TextView title,
-      @h.e0 TextView title2, @h.e0 TextView title3, @h.e0 TextView title4,
-      @h.e0 FrameLayout touxiang, @h.e0 RoundedImageView touxiangImage) {
+  private FragmentMineBinding(@NonNull ConstraintLayout rootView, @NonNull View aaa, @NonNull View bbb,
+      @NonNull ImageView bottomBackground, @NonNull TextView btnOpenVip, @NonNull View ccc, @NonNull View ddd,
+      @NonNull TextView doPlan, @NonNull ImageView head, @NonNull RelativeLayout homeShow,
+      @NonNull LottieAnimationView line, @NonNull LinearLayout llContent, @NonNull LinearLayout login,
+      @NonNull View loginInfo, @NonNull TextView name, @NonNull TextView notDay,
+      @NonNull RelativeLayout rlAddVip, @NonNull RelativeLayout rlFreeVip,
+      @NonNull RelativeLayout rlWidget, @NonNull RecyclerView rvMine, @NonNull TextView subtitle,
+      @NonNull AppCompatImageView tagImg, @NonNull AppCompatImageView tagImg2,
+      @NonNull AppCompatImageView tagImg3, @NonNull AppCompatImageView tagImg4, @NonNull TextView title,
+      @NonNull TextView title2, @NonNull TextView title3, @NonNull TextView title4,
+      @NonNull FrameLayout touxiang, @NonNull RoundedImageView touxiangImage) {
     this.rootView = rootView;
     this.aaa = aaa;
     this.bbb = bbb;
@@ -177,7 +179,7 @@ public final class FragmentMineBinding implements c_2 {
    * which sits in parent only when attachToParent was true.
    */
   @Override
-  @h.e0
+  @NonNull
   public ConstraintLayout a() {
     return rootView;
   }
@@ -186,14 +188,14 @@ public final class FragmentMineBinding implements c_2 {
    * Inflates with no parent, so the root's XML layout params are not resolved against any
    * container and the view stays detached.
    */
-  @h.e0
-  public static FragmentMineBinding inflate(@h.e0 LayoutInflater inflater) {
+  @NonNull
+  public static FragmentMineBinding inflate(@NonNull LayoutInflater inflater) {
     return inflate(inflater, null, false);
   }
 
-  @h.e0
-  public static FragmentMineBinding inflate(@h.e0 LayoutInflater inflater,
-      @h.g0 ViewGroup parent, boolean attachToParent) {
+  @NonNull
+  public static FragmentMineBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
     // Passing parent with false lets the inflater build layout params for that parent without
     // attaching. Attaching happens below, once, so the view is never added twice.
     View root = inflater.inflate(R.layout.fragment_mine, parent, false);
@@ -204,8 +206,8 @@ public final class FragmentMineBinding implements c_2 {
     return bind(root);
   }
 
-  @h.e0
-  public static FragmentMineBinding bind(@h.e0 View rootView) {
+  @NonNull
+  public static FragmentMineBinding bind(@NonNull View rootView) {
     // Each lookup breaks out with the id of the first missing view.
     int id;
     // id always holds the id of the lookup in progress, so after a break it names the view whose

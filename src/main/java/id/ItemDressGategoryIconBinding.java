@@ -7,6 +7,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
 import todo.hbtyapp.plan.R;
 import todo.hbtyapp.plan.activity.widget.RoundCornerImageView;
 
@@ -18,43 +21,43 @@ import x3.d_2;
  * the layout's root must be one.
  */
 public final class ItemDressGategoryIconBinding implements c_2 {
-  @h.e0
+  @NonNull
   private final RelativeLayout rootView;
 
-  @h.e0
+  @NonNull
   public final View isRed;
 
   /**
    * 是否解锁标签
    */
-  @h.e0
+  @NonNull
   public final ImageView isUnlock;
 
-  @h.e0
+  @NonNull
   public final ImageView ivBg;
 
-  @h.e0
+  @NonNull
   public final ImageView ivDressNew;
 
-  @h.e0
+  @NonNull
   public final ImageView ivRight;
 
-  @h.e0
+  @NonNull
   public final RelativeLayout rlBg;
 
-  @h.e0
+  @NonNull
   public final RelativeLayout rlItem;
 
-  @h.e0
+  @NonNull
   public final RoundCornerImageView tagImg;
 
-  @h.e0
+  @NonNull
   public final TextView title;
 
-  private ItemDressGategoryIconBinding(@h.e0 RelativeLayout rootView, @h.e0 View isRed,
-      @h.e0 ImageView isUnlock, @h.e0 ImageView ivBg, @h.e0 ImageView ivDressNew,
-      @h.e0 ImageView ivRight, @h.e0 RelativeLayout rlBg, @h.e0 RelativeLayout rlItem,
-      @h.e0 RoundCornerImageView tagImg, @h.e0 TextView title) {
+  private ItemDressGategoryIconBinding(@NonNull RelativeLayout rootView, @NonNull View isRed,
+      @NonNull ImageView isUnlock, @NonNull ImageView ivBg, @NonNull ImageView ivDressNew,
+      @NonNull ImageView ivRight, @NonNull RelativeLayout rlBg, @NonNull RelativeLayout rlItem,
+      @NonNull RoundCornerImageView tagImg, @NonNull TextView title) {
     this.rootView = rootView;
     this.isRed = isRed;
     this.isUnlock = isUnlock;
@@ -68,19 +71,19 @@ public final class ItemDressGategoryIconBinding implements c_2 {
   }
 
   @Override
-  @h.e0
+  @NonNull
   public RelativeLayout a() {
     return rootView;
   }
 
-  @h.e0
-  public static ItemDressGategoryIconBinding inflate(@h.e0 LayoutInflater inflater) {
+  @NonNull
+  public static ItemDressGategoryIconBinding inflate(@NonNull LayoutInflater inflater) {
     return inflate(inflater, null, false);
   }
 
-  @h.e0
-  public static ItemDressGategoryIconBinding inflate(@h.e0 LayoutInflater inflater,
-      @h.g0 ViewGroup parent, boolean attachToParent) {
+  @NonNull
+  public static ItemDressGategoryIconBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
     // Passing parent with false gives the root layout params for that parent without attaching.
     // The single addView below is the only attach.
     View root = inflater.inflate(R.layout.item_dress_gategory_icon, parent, false);
@@ -90,8 +93,8 @@ public final class ItemDressGategoryIconBinding implements c_2 {
     return bind(root);
   }
 
-  @h.e0
-  public static ItemDressGategoryIconBinding bind(@h.e0 View rootView) {
+  @NonNull
+  public static ItemDressGategoryIconBinding bind(@NonNull View rootView) {
     // Each lookup breaks out with the id of the first missing view.
     int id;
     missingId: {

@@ -6,6 +6,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import todo.hbtyapp.plan.R;
@@ -20,57 +22,57 @@ import x3.d_2;
  * and clDataSta1 and the private root field are the same object.
  */
 public final class LayoutFragmentReport1MonthBinding implements c_2 {
-  @h.e0
+  @NonNull
   private final ConstraintLayout rootView;
 
-  @h.e0
+  @NonNull
   public final PieChart chart1;
 
-  @h.e0
+  @NonNull
   public final ConstraintLayout clDataSta1;
 
-  @h.e0
+  @NonNull
   public final ConstraintLayout clPlan;
 
-  @h.e0
+  @NonNull
   public final ScoreAnimationView dnv;
 
-  @h.e0
+  @NonNull
   public final TextView dnv2;
 
-  @h.e0
+  @NonNull
   public final ImageView ivComplete;
 
-  @h.e0
+  @NonNull
   public final ImageView ivPlan;
 
-  @h.e0
+  @NonNull
   public final ConstraintLayout rlContent01;
 
-  @h.e0
+  @NonNull
   public final TextView tvComplete;
 
-  @h.e0
+  @NonNull
   public final TextView tvDate;
 
-  @h.e0
+  @NonNull
   public final TextView tvPlan;
 
-  @h.e0
+  @NonNull
   public final TextView tvPlanMunber;
 
-  @h.e0
+  @NonNull
   public final TextView tvPlanMunberNo;
 
-  @h.e0
+  @NonNull
   public final TextView tvWcl;
 
-  private LayoutFragmentReport1MonthBinding(@h.e0 ConstraintLayout rootView,
-      @h.e0 PieChart chart1, @h.e0 ConstraintLayout clDataSta1,
-      @h.e0 ConstraintLayout clPlan, @h.e0 ScoreAnimationView dnv, @h.e0 TextView dnv2,
-      @h.e0 ImageView ivComplete, @h.e0 ImageView ivPlan, @h.e0 ConstraintLayout rlContent01,
-      @h.e0 TextView tvComplete, @h.e0 TextView tvDate, @h.e0 TextView tvPlan,
-      @h.e0 TextView tvPlanMunber, @h.e0 TextView tvPlanMunberNo, @h.e0 TextView tvWcl) {
+  private LayoutFragmentReport1MonthBinding(@NonNull ConstraintLayout rootView,
+      @NonNull PieChart chart1, @NonNull ConstraintLayout clDataSta1,
+      @NonNull ConstraintLayout clPlan, @NonNull ScoreAnimationView dnv, @NonNull TextView dnv2,
+      @NonNull ImageView ivComplete, @NonNull ImageView ivPlan, @NonNull ConstraintLayout rlContent01,
+      @NonNull TextView tvComplete, @NonNull TextView tvDate, @NonNull TextView tvPlan,
+      @NonNull TextView tvPlanMunber, @NonNull TextView tvPlanMunberNo, @NonNull TextView tvWcl) {
     this.rootView = rootView;
     this.chart1 = chart1;
     this.clDataSta1 = clDataSta1;
@@ -89,19 +91,19 @@ public final class LayoutFragmentReport1MonthBinding implements c_2 {
   }
 
   @Override
-  @h.e0
+  @NonNull
   public ConstraintLayout a() {
     return rootView;
   }
 
-  @h.e0
-  public static LayoutFragmentReport1MonthBinding inflate(@h.e0 LayoutInflater inflater) {
+  @NonNull
+  public static LayoutFragmentReport1MonthBinding inflate(@NonNull LayoutInflater inflater) {
     return inflate(inflater, null, false);
   }
 
-  @h.e0
-  public static LayoutFragmentReport1MonthBinding inflate(@h.e0 LayoutInflater inflater,
-      @h.g0 ViewGroup parent, boolean attachToParent) {
+  @NonNull
+  public static LayoutFragmentReport1MonthBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
     // Passing parent with false resolves layout params against it without attaching. The addView
     // below attaches at most once.
     View root = inflater.inflate(R.layout.layout_fragment_report1_month, parent, false);
@@ -111,8 +113,8 @@ public final class LayoutFragmentReport1MonthBinding implements c_2 {
     return bind(root);
   }
 
-  @h.e0
-  public static LayoutFragmentReport1MonthBinding bind(@h.e0 View rootView) {
+  @NonNull
+  public static LayoutFragmentReport1MonthBinding bind(@NonNull View rootView) {
     // Each lookup breaks out with the id of the first missing view.
     int id;
     // id tracks the lookup in progress, so after a break it names the first view that came back

@@ -6,6 +6,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
+
 import java.util.Objects;
 
 import todo.hbtyapp.plan.R;
@@ -18,20 +20,20 @@ import x3.d_2;
  * returns that container.
  */
 public final class ViewCategoryFlagBinding implements c_2 {
-  @h.e0
+  @NonNull
   private final View rootView;
 
-  @h.e0
+  @NonNull
   public final ImageView arrow;
 
-  @h.e0
+  @NonNull
   public final ImageView icon;
 
-  @h.e0
+  @NonNull
   public final TextView text;
 
-  private ViewCategoryFlagBinding(@h.e0 View rootView, @h.e0 ImageView arrow,
-      @h.e0 ImageView icon, @h.e0 TextView text) {
+  private ViewCategoryFlagBinding(@NonNull View rootView, @NonNull ImageView arrow,
+      @NonNull ImageView icon, @NonNull TextView text) {
     this.rootView = rootView;
     this.arrow = arrow;
     this.icon = icon;
@@ -39,14 +41,14 @@ public final class ViewCategoryFlagBinding implements c_2 {
   }
 
   @Override
-  @h.e0
+  @NonNull
   public View a() {
     return rootView;
   }
 
-  @h.e0
-  public static ViewCategoryFlagBinding inflate(@h.e0 LayoutInflater inflater,
-      @h.e0 ViewGroup parent) {
+  @NonNull
+  public static ViewCategoryFlagBinding inflate(@NonNull LayoutInflater inflater,
+      @NonNull ViewGroup parent) {
     // The layout is inflated straight into parent, which becomes the root, so a null parent fails
     // here with the message "parent" before anything is inflated.
     Objects.requireNonNull(parent, "parent");
@@ -56,8 +58,8 @@ public final class ViewCategoryFlagBinding implements c_2 {
     return bind(parent);
   }
 
-  @h.e0
-  public static ViewCategoryFlagBinding bind(@h.e0 View rootView) {
+  @NonNull
+  public static ViewCategoryFlagBinding bind(@NonNull View rootView) {
     // Each lookup breaks out with the id of the first missing view.
     int id;
     missingId: {

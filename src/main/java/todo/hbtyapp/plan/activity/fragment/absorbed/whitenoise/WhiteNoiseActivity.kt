@@ -5,8 +5,8 @@ import android.content.Intent
 import android.os.Bundle
 import android.util.Log
 import android.view.View
+import androidx.annotation.DrawableRes
 import androidx.recyclerview.widget.GridLayoutManager
-import h.r_2
 import hc.DialogHelper
 import id.ActivityWhiteNoiseBinding
 import todo.hbtyapp.plan.AppHolder
@@ -73,7 +73,7 @@ class WhiteNoiseActivity : BaseActivity<ActivityWhiteNoiseBinding>(ActivityWhite
      * true are free.
      */
     class NoiseItem(
-        @r_2 var img: Int,
+        @DrawableRes var img: Int,
         var title: String,
         var type: String,
         var isFree: Boolean = false
