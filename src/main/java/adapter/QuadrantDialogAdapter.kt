@@ -23,7 +23,7 @@ class QuadrantDialogAdapter(
     val items: MutableList<TodoBean> = ArrayList()
     private val inflater = LayoutInflater.from(context)
 
-    class Holder(val binding: ItemQuadrantTodoBinding) : RecyclerView.ViewHolder(binding.a())
+    class Holder(val binding: ItemQuadrantTodoBinding) : RecyclerView.ViewHolder(binding.root)
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
         Holder(ItemQuadrantTodoBinding.inflate(inflater, parent, false))

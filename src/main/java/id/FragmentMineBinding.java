@@ -14,20 +14,19 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 import todo.hbtyapp.plan.R;
 
-import x3.c_2;
-import x3.d_2;
-
 /**
  * Holds the views of R.layout.fragment_mine. Each field is set once in the constructor and never
  * reassigned. bind casts the root to ConstraintLayout, so the layout's root must be one.
  */
-public final class FragmentMineBinding implements c_2 {
+public final class FragmentMineBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -180,7 +179,7 @@ public final class FragmentMineBinding implements c_2 {
    */
   @Override
   @NonNull
-  public ConstraintLayout a() {
+  public ConstraintLayout getRoot() {
     return rootView;
   }
 
@@ -215,145 +214,145 @@ public final class FragmentMineBinding implements c_2 {
     // first in that order is reported.
     missingId: {
       id = R.id.aaa;
-      View aaa = d_2.a(rootView, id);
+      View aaa = ViewBindings.findChildViewById(rootView, id);
       if (aaa == null) {
         break missingId;
       }
 
       id = R.id.bbb;
-      View bbb = d_2.a(rootView, id);
+      View bbb = ViewBindings.findChildViewById(rootView, id);
       if (bbb == null) {
         break missingId;
       }
 
       id = R.id.bottomBackground;
-      ImageView bottomBackground = (ImageView) d_2.a(rootView, id);
+      ImageView bottomBackground = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (bottomBackground == null) {
         break missingId;
       }
 
       id = R.id.btn_open_vip;
-      TextView btnOpenVip = (TextView) d_2.a(rootView, id);
+      TextView btnOpenVip = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (btnOpenVip == null) {
         break missingId;
       }
 
       id = R.id.ccc;
-      View ccc = d_2.a(rootView, id);
+      View ccc = ViewBindings.findChildViewById(rootView, id);
       if (ccc == null) {
         break missingId;
       }
 
       id = R.id.ddd;
-      View ddd = d_2.a(rootView, id);
+      View ddd = ViewBindings.findChildViewById(rootView, id);
       if (ddd == null) {
         break missingId;
       }
 
       id = R.id.do_plan;
-      TextView doPlan = (TextView) d_2.a(rootView, id);
+      TextView doPlan = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (doPlan == null) {
         break missingId;
       }
 
       id = R.id.head;
-      ImageView head = (ImageView) d_2.a(rootView, id);
+      ImageView head = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (head == null) {
         break missingId;
       }
 
       id = R.id.home_show;
-      RelativeLayout homeShow = (RelativeLayout) d_2.a(rootView, id);
+      RelativeLayout homeShow = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (homeShow == null) {
         break missingId;
       }
 
       id = R.id.line;
-      LottieAnimationView line = (LottieAnimationView) d_2.a(rootView, id);
+      LottieAnimationView line = (LottieAnimationView) ViewBindings.findChildViewById(rootView, id);
       if (line == null) {
         break missingId;
       }
 
       id = R.id.ll_content;
-      LinearLayout llContent = (LinearLayout) d_2.a(rootView, id);
+      LinearLayout llContent = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (llContent == null) {
         break missingId;
       }
 
       id = R.id.login;
-      LinearLayout login = (LinearLayout) d_2.a(rootView, id);
+      LinearLayout login = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (login == null) {
         break missingId;
       }
 
       id = R.id.login_info;
-      View loginInfo = d_2.a(rootView, id);
+      View loginInfo = ViewBindings.findChildViewById(rootView, id);
       if (loginInfo == null) {
         break missingId;
       }
 
       id = R.id.name;
-      TextView name = (TextView) d_2.a(rootView, id);
+      TextView name = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (name == null) {
         break missingId;
       }
 
       id = R.id.not_day;
-      TextView notDay = (TextView) d_2.a(rootView, id);
+      TextView notDay = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (notDay == null) {
         break missingId;
       }
 
       id = R.id.rl_add_vip;
-      RelativeLayout rlAddVip = (RelativeLayout) d_2.a(rootView, id);
+      RelativeLayout rlAddVip = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (rlAddVip == null) {
         break missingId;
       }
 
       id = R.id.rl_free_vip;
-      RelativeLayout rlFreeVip = (RelativeLayout) d_2.a(rootView, id);
+      RelativeLayout rlFreeVip = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (rlFreeVip == null) {
         break missingId;
       }
 
       id = R.id.rl_widget;
-      RelativeLayout rlWidget = (RelativeLayout) d_2.a(rootView, id);
+      RelativeLayout rlWidget = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (rlWidget == null) {
         break missingId;
       }
 
       id = R.id.rv_mine;
-      RecyclerView rvMine = (RecyclerView) d_2.a(rootView, id);
+      RecyclerView rvMine = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (rvMine == null) {
         break missingId;
       }
 
       id = R.id.subtitle;
-      TextView subtitle = (TextView) d_2.a(rootView, id);
+      TextView subtitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (subtitle == null) {
         break missingId;
       }
 
       id = R.id.tag_img;
-      AppCompatImageView tagImg = (AppCompatImageView) d_2.a(rootView, id);
+      AppCompatImageView tagImg = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (tagImg == null) {
         break missingId;
       }
 
       id = R.id.tag_img2;
-      AppCompatImageView tagImg2 = (AppCompatImageView) d_2.a(rootView, id);
+      AppCompatImageView tagImg2 = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (tagImg2 == null) {
         break missingId;
       }
 
       id = R.id.tag_img3;
-      AppCompatImageView tagImg3 = (AppCompatImageView) d_2.a(rootView, id);
+      AppCompatImageView tagImg3 = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (tagImg3 == null) {
         break missingId;
       }
 
       id = R.id.tag_img4;
-      AppCompatImageView tagImg4 = (AppCompatImageView) d_2.a(rootView, id);
+      AppCompatImageView tagImg4 = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (tagImg4 == null) {
         break missingId;
       }
@@ -361,37 +360,37 @@ public final class FragmentMineBinding implements c_2 {
       // This id is read from com.xgr.easypay.R rather than the app's R. If it differs from the id
       // the layout gives this view, the lookup yields null and bind throws.
       id = com.xgr.easypay.R.id.title;
-      TextView title = (TextView) d_2.a(rootView, id);
+      TextView title = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }
 
       id = R.id.title2;
-      TextView title2 = (TextView) d_2.a(rootView, id);
+      TextView title2 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (title2 == null) {
         break missingId;
       }
 
       id = R.id.title3;
-      TextView title3 = (TextView) d_2.a(rootView, id);
+      TextView title3 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (title3 == null) {
         break missingId;
       }
 
       id = R.id.title4;
-      TextView title4 = (TextView) d_2.a(rootView, id);
+      TextView title4 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (title4 == null) {
         break missingId;
       }
 
       id = R.id.touxiang;
-      FrameLayout touxiang = (FrameLayout) d_2.a(rootView, id);
+      FrameLayout touxiang = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (touxiang == null) {
         break missingId;
       }
 
       id = R.id.touxiang_image;
-      RoundedImageView touxiangImage = (RoundedImageView) d_2.a(rootView, id);
+      RoundedImageView touxiangImage = (RoundedImageView) ViewBindings.findChildViewById(rootView, id);
       if (touxiangImage == null) {
         break missingId;
       }

@@ -9,18 +9,17 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import todo.hbtyapp.plan.R;
 import todo.hbtyapp.plan.activity.widget.RoundCornerImageView;
-
-import x3.c_2;
-import x3.d_2;
 
 /**
  * Holds the views of R.layout.item_dress_gategory_icon. bind casts the root to RelativeLayout, so
  * the layout's root must be one.
  */
-public final class ItemDressGategoryIconBinding implements c_2 {
+public final class ItemDressGategoryIconBinding implements ViewBinding {
   @NonNull
   private final RelativeLayout rootView;
 
@@ -72,7 +71,7 @@ public final class ItemDressGategoryIconBinding implements c_2 {
 
   @Override
   @NonNull
-  public RelativeLayout a() {
+  public RelativeLayout getRoot() {
     return rootView;
   }
 
@@ -99,37 +98,37 @@ public final class ItemDressGategoryIconBinding implements c_2 {
     int id;
     missingId: {
       id = R.id.isRed;
-      View isRed = d_2.a(rootView, id);
+      View isRed = ViewBindings.findChildViewById(rootView, id);
       if (isRed == null) {
         break missingId;
       }
 
       id = R.id.is_unlock;
-      ImageView isUnlock = (ImageView) d_2.a(rootView, id);
+      ImageView isUnlock = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (isUnlock == null) {
         break missingId;
       }
 
       id = R.id.iv_bg;
-      ImageView ivBg = (ImageView) d_2.a(rootView, id);
+      ImageView ivBg = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivBg == null) {
         break missingId;
       }
 
       id = R.id.iv_dress_new;
-      ImageView ivDressNew = (ImageView) d_2.a(rootView, id);
+      ImageView ivDressNew = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivDressNew == null) {
         break missingId;
       }
 
       id = R.id.iv_right;
-      ImageView ivRight = (ImageView) d_2.a(rootView, id);
+      ImageView ivRight = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivRight == null) {
         break missingId;
       }
 
       id = R.id.rl_bg;
-      RelativeLayout rlBg = (RelativeLayout) d_2.a(rootView, id);
+      RelativeLayout rlBg = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (rlBg == null) {
         break missingId;
       }
@@ -139,7 +138,7 @@ public final class ItemDressGategoryIconBinding implements c_2 {
       RelativeLayout rlItem = (RelativeLayout) rootView;
 
       id = R.id.tag_img;
-      RoundCornerImageView tagImg = (RoundCornerImageView) d_2.a(rootView, id);
+      RoundCornerImageView tagImg = (RoundCornerImageView) ViewBindings.findChildViewById(rootView, id);
       if (tagImg == null) {
         break missingId;
       }
@@ -147,7 +146,7 @@ public final class ItemDressGategoryIconBinding implements c_2 {
       // This id is read from com.xgr.easypay.R, not the app's R. If it differs from the layout's
       // id for this view, bind throws.
       id = com.xgr.easypay.R.id.title;
-      TextView title = (TextView) d_2.a(rootView, id);
+      TextView title = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }

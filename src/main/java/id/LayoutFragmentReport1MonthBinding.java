@@ -9,19 +9,18 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import todo.hbtyapp.plan.R;
 import todo.hbtyapp.plan.activity.widget.statistics.ScoreAnimationView;
 import todo.hbtyapp.plan.activity.widget.statistics.mpandroidchart.mikephil.charting.charts.PieChart;
 
-import x3.c_2;
-import x3.d_2;
-
 /**
  * Holds the views of R.layout.layout_fragment_report1_month. The root must be a ConstraintLayout,
  * and clDataSta1 and the private root field are the same object.
  */
-public final class LayoutFragmentReport1MonthBinding implements c_2 {
+public final class LayoutFragmentReport1MonthBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -92,7 +91,7 @@ public final class LayoutFragmentReport1MonthBinding implements c_2 {
 
   @Override
   @NonNull
-  public ConstraintLayout a() {
+  public ConstraintLayout getRoot() {
     return rootView;
   }
 
@@ -121,7 +120,7 @@ public final class LayoutFragmentReport1MonthBinding implements c_2 {
     // null. clDataSta1 is not looked up and is never named.
     missingId: {
       id = R.id.chart1;
-      PieChart chart1 = (PieChart) d_2.a(rootView, id);
+      PieChart chart1 = (PieChart) ViewBindings.findChildViewById(rootView, id);
       if (chart1 == null) {
         break missingId;
       }
@@ -131,73 +130,73 @@ public final class LayoutFragmentReport1MonthBinding implements c_2 {
       ConstraintLayout clDataSta1 = (ConstraintLayout) rootView;
 
       id = R.id.cl_plan;
-      ConstraintLayout clPlan = (ConstraintLayout) d_2.a(rootView, id);
+      ConstraintLayout clPlan = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (clPlan == null) {
         break missingId;
       }
 
       id = R.id.dnv;
-      ScoreAnimationView dnv = (ScoreAnimationView) d_2.a(rootView, id);
+      ScoreAnimationView dnv = (ScoreAnimationView) ViewBindings.findChildViewById(rootView, id);
       if (dnv == null) {
         break missingId;
       }
 
       id = R.id.dnv2;
-      TextView dnv2 = (TextView) d_2.a(rootView, id);
+      TextView dnv2 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (dnv2 == null) {
         break missingId;
       }
 
       id = R.id.iv_complete;
-      ImageView ivComplete = (ImageView) d_2.a(rootView, id);
+      ImageView ivComplete = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivComplete == null) {
         break missingId;
       }
 
       id = R.id.iv_plan;
-      ImageView ivPlan = (ImageView) d_2.a(rootView, id);
+      ImageView ivPlan = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivPlan == null) {
         break missingId;
       }
 
       id = R.id.rl_content_01;
-      ConstraintLayout rlContent01 = (ConstraintLayout) d_2.a(rootView, id);
+      ConstraintLayout rlContent01 = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (rlContent01 == null) {
         break missingId;
       }
 
       id = R.id.tv_complete;
-      TextView tvComplete = (TextView) d_2.a(rootView, id);
+      TextView tvComplete = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvComplete == null) {
         break missingId;
       }
 
       id = R.id.tv_date;
-      TextView tvDate = (TextView) d_2.a(rootView, id);
+      TextView tvDate = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvDate == null) {
         break missingId;
       }
 
       id = R.id.tv_plan;
-      TextView tvPlan = (TextView) d_2.a(rootView, id);
+      TextView tvPlan = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvPlan == null) {
         break missingId;
       }
 
       id = R.id.tv_plan_munber;
-      TextView tvPlanMunber = (TextView) d_2.a(rootView, id);
+      TextView tvPlanMunber = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvPlanMunber == null) {
         break missingId;
       }
 
       id = R.id.tv_plan_munber_no;
-      TextView tvPlanMunberNo = (TextView) d_2.a(rootView, id);
+      TextView tvPlanMunberNo = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvPlanMunberNo == null) {
         break missingId;
       }
 
       id = R.id.tv_wcl;
-      TextView tvWcl = (TextView) d_2.a(rootView, id);
+      TextView tvWcl = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvWcl == null) {
         break missingId;
       }

@@ -7,19 +7,18 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import java.util.Objects;
 
 import todo.hbtyapp.plan.R;
 
-import x3.c_2;
-import x3.d_2;
-
 /**
- * Unlike a binding that inflates its own root, here the root is the parent passed to inflate. a()
+ * Unlike a binding that inflates its own root, here the root is the parent passed to inflate. getRoot()
  * returns that container.
  */
-public final class ViewCategoryFlagBinding implements c_2 {
+public final class ViewCategoryFlagBinding implements ViewBinding {
   @NonNull
   private final View rootView;
 
@@ -42,7 +41,7 @@ public final class ViewCategoryFlagBinding implements c_2 {
 
   @Override
   @NonNull
-  public View a() {
+  public View getRoot() {
     return rootView;
   }
 
@@ -64,7 +63,7 @@ public final class ViewCategoryFlagBinding implements c_2 {
     int id;
     missingId: {
       id = R.id.arrow;
-      ImageView arrow = (ImageView) d_2.a(rootView, id);
+      ImageView arrow = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (arrow == null) {
         break missingId;
       }
@@ -72,13 +71,13 @@ public final class ViewCategoryFlagBinding implements c_2 {
       // icon and text ids come from com.xgr.easypay.R, not the app's R. They must match the ids in
       // view_category_flag, or bind throws.
       id = com.xgr.easypay.R.id.icon;
-      ImageView icon = (ImageView) d_2.a(rootView, id);
+      ImageView icon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (icon == null) {
         break missingId;
       }
 
       id = com.xgr.easypay.R.id.text;
-      TextView text = (TextView) d_2.a(rootView, id);
+      TextView text = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (text == null) {
         break missingId;
       }

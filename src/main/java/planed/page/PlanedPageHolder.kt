@@ -25,7 +25,7 @@ class PlanedPageHolder(view: View, private val fragment: PlanedFragment) : Recyc
         val quadrant = Quadrant.forType(type)
         cell.icon.setImageResource(quadrant.imageResId)
         cell.label.text = quadrant.label
-        cell.a().setOnClickListener { TaskListDetailDialog(type, dateSeconds).show(fragment.parentFragmentManager, null) }
+        cell.root.setOnClickListener { TaskListDetailDialog(type, dateSeconds).show(fragment.parentFragmentManager, null) }
         lateinit var adapter: QuadrantDialogAdapter
         adapter = QuadrantDialogAdapter(view.context, quadrant, { openTodoEditor(view.context, adapter.items[it]) }, ::checkTodo)
         cell.list.layoutManager = LinearLayoutManager(view.context)
