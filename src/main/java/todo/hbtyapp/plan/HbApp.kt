@@ -18,6 +18,7 @@ import todo.hbtyapp.plan.database.TodolistDatabase
 import todo.hbtyapp.plan.network.TodolistNetwork
 import todo.hbtyapp.plan.views.ViewRegistry
 import app.config.SdkConfig
+import timber.log.Timber
 import wb.AppVisibilityCallbacks
 import zc.ConfigFlags
 
@@ -27,6 +28,8 @@ class HbApp : Application() {
 
     override fun onCreate() {
         super.onCreate()
+        // Timber's lines go to android.util.Log.
+        Timber.plant(Timber.DebugTree())
         // Stays null until onCreate runs.
         appInfo = applicationInfo
         // Must run before preInit, which reads the channel name.

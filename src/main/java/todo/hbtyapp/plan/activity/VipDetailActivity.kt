@@ -15,7 +15,7 @@ import com.xgr.easypay.callback.IPayCallback
 import com.xgr.wechatpay.wxpay.WXPay
 import com.xgr.wechatpay.wxpay.WXPayInfoImpli
 import java.io.IOException
-import logging.AppLogger
+import timber.log.Timber
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.ResponseBody
@@ -105,7 +105,7 @@ class VipDetailActivity : BaseActivity<ActivityVipNewBinding>(ActivityVipNewBind
         apiService.getUserInfo(TokenSP.getToken()).enqueue(object : Callback<ResponseBody> {
             @SuppressLint("LogNotTimber")
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-                AppLogger.tag("getUerInfo：").d(t.toString())
+                Timber.tag("getUerInfo：").d(t.toString())
             }
 
             override fun onResponse(
@@ -124,7 +124,7 @@ class VipDetailActivity : BaseActivity<ActivityVipNewBinding>(ActivityVipNewBind
                     }
                     finish()
                 } catch (e: IOException) {
-                    AppLogger.tag("getUerInfo：").d(e.toString())
+                    Timber.tag("getUerInfo：").d(e.toString())
 
                     e.printStackTrace()
                 }

@@ -50,7 +50,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import launcher.ActionLauncher
-import logging.AppLogger
+import timber.log.Timber
 import okhttp3.ResponseBody
 import promo.dialog.ChooseMorePopup
 import promo.dialog.VipDialogFragment
@@ -608,7 +608,7 @@ class MainActivity : BaseActivity<ActivityMianBinding>(ActivityMianBinding::infl
     class UserInfoCallback : Callback<ResponseBody> {
         @SuppressLint("LogNotTimber")
         override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-            AppLogger.tag("getUerInfo：").d(t.toString())
+            Timber.tag("getUerInfo：").d(t.toString())
         }
         override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
             try {
@@ -619,7 +619,7 @@ class MainActivity : BaseActivity<ActivityMianBinding>(ActivityMianBinding::infl
                     todo.hbtyapp.plan.AppHolder.isVip = isVip != "0"
                 }
             } catch (e: IOException) {
-                AppLogger.tag("getUerInfo：").d(e.toString())
+                Timber.tag("getUerInfo：").d(e.toString())
                 e.printStackTrace()
             }
         }
