@@ -46,23 +46,23 @@ object AppHolder {
         Stored<String?>(key, { decodeString(it) }, { k, v -> if (v == null) removeValueForKey(k) else encode(k, v) })
     private fun <T> json(key: String, type: Class<T>) = Stored<T?>(key, { read(it, type) }, { k, v -> write(k, v) })
 
-    // --- A: sounds ---
+    // --- sounds ---
     /** Click and action sounds; one key for isSoundOn / isSoundEnabled. */
     var isSoundOn: Boolean by bool("sound_on", true)
     val isSoundEnabled: Boolean get() = isSoundOn
 
-    // --- C: server ---
+    // --- server ---
     /** Base URL of the app's server; runs and tests point it at a server on this machine. */
     var serverUrl: String by string("server_url", "https://203.0.113.10:8086/")
 
-    // --- B: data layer ---
+    // --- data layer ---
     /** The category the todo lists show (null: all). */
     var currentCatId: String? by optional("current_cat_id")
 
     /** The category new todos get in the editor (null: none). */
     var editingCatId: String? by optional("editing_cat_id")
 
-    // --- C: start ---
+    // --- start ---
     /** Whether the user accepted the privacy agreement (one key with isPrivacyAccepted). */
     fun isAuthorized(): Boolean = kv.decodeBool("privacy_accepted", false)
 
@@ -72,7 +72,7 @@ object AppHolder {
     /** Whether white noise was left on (one key with isWhiteNoiseShown); HbApp then starts its service. */
     val isMusicEnabled: Boolean get() = isWhiteNoiseShown()
 
-    // --- D: VIP and links ---
+    // --- VIP and links ---
     /** VIP state; set by the payment path and by the server's user info, never by a setting. */
     var isVip: Boolean by bool("is_vip")
 
@@ -82,11 +82,11 @@ object AppHolder {
     /** Base address of the app's own web pages (privacy policy, agreements, feedback, ...). */
     var pagesUrl: String by string("pages_url", "https://docs.example/doc/")
 
-    // --- f: reminders ---
+    // --- reminders ---
     /** The start-up settings last stored (JSON under "index_response"), or null. */
     fun getIndexResponse(): IndexResponse? =
         read("index_response", IndexResponse::class.java)
-    // --- h: focus timer ---
+    // --- focus timer ---
     /** Focus tab mode: "positive_time" (count-up) or "tomato_clock". */
     var mode: String by string("focus_mode", "positive_time")
 
@@ -149,7 +149,7 @@ object AppHolder {
     fun isWhiteNoisePlaying(): Boolean = kv.decodeBool("white_noise_playing", false)
     fun setWhiteNoisePlaying(playing: Boolean) { kv.encode("white_noise_playing", playing) }
 
-    // --- k: widgets ---
+    // --- widgets ---
     private val gson by lazy { Gson() }
     private fun <T> read(key: String, type: Class<T>): T? = kv.decodeString(key)?.let { gson.fromJson(it, type) }
     private fun write(key: String, value: Any?) {
@@ -185,7 +185,7 @@ object AppHolder {
     fun saveBigWidget(widget: WidgetConfig?) = write("widget_style_big", widget)
     fun saveBigTwoWidget(widget: WidgetConfig?) = write("widget_style_bigTwo", widget)
 
-    // --- M: start and main screen ---
+    // --- start and main screen ---
     /** One key with isAuthorized: whether the user accepted the privacy agreement. */
     fun isPrivacyAccepted(): Boolean = isAuthorized()
     fun setPrivacyAccepted(accepted: Boolean) { kv.encode("privacy_accepted", accepted) }
@@ -225,7 +225,7 @@ object AppHolder {
     /** The notice last stored for the plan tab, if any. */
     fun getNotice(): String? = kv.decodeString("notice")
 
-    // --- G: plan and date tabs ---
+    // --- plan and date tabs ---
     /** The plan tab's view: 1 the four-quadrant pager, 4 the plan list; one key for getViewDisplayMode(). */
     var planMode: Int by int("plan_mode", 1)
     fun getViewDisplayMode(): Int = planMode
@@ -237,10 +237,10 @@ object AppHolder {
     /** The date tab's view: 1 the selected day's list (DateTodayFragment), else the month (DateFragment). */
     fun getDateMode(): Int = kv.decodeInt("date_mode", 0)
     fun getDateDisplayMode(): Int = getDateMode()
-    // --- I: account ---
+    // --- account ---
     fun isLoggedIn(): Boolean = TokenSP.token.isNotEmpty()
     fun setAutoLogin(on: Boolean) { kv.encode("auto_login", on) }
-    // --- L: mine tab ---
+    // --- mine tab ---
     /** Whether the rating prompt was already scheduled (it comes once, from the third launch). */
     var isPromptShown: Boolean by bool("prompt_shown")
 
