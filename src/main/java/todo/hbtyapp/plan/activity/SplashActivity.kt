@@ -86,7 +86,7 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>(ActivitySplashBinding
         window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION)
         window.statusBarColor = color
 
-        val contentView = findViewById<View>(android.R.id.content) as ViewGroup
+        val contentView = findViewById<ViewGroup>(android.R.id.content)
         for (i in 0 until contentView.childCount) {
             val childView = contentView.getChildAt(i)
             if (childView is ViewGroup) {
