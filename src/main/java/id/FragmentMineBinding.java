@@ -9,136 +9,137 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 import todo.hbtyapp.plan.R;
 
-import x3.c_2;
-import x3.d_2;
-
 /**
  * Holds the views of R.layout.fragment_mine. Each field is set once in the constructor and never
  * reassigned. bind casts the root to ConstraintLayout, so the layout's root must be one.
  */
-public final class FragmentMineBinding implements c_2 {
-  @h.e0
+public final class FragmentMineBinding implements ViewBinding {
+  @NonNull
   private final ConstraintLayout rootView;
 
-  @h.e0
+  @NonNull
   public final View aaa;
 
-  @h.e0
+  @NonNull
   public final View bbb;
 
-  @h.e0
+  @NonNull
   public final ImageView bottomBackground;
 
   /**
    * 开会员
    */
-  @h.e0
+  @NonNull
   public final TextView btnOpenVip;
 
-  @h.e0
+  @NonNull
   public final View ccc;
 
-  @h.e0
+  @NonNull
   public final View ddd;
 
-  @h.e0
+  @NonNull
   public final TextView doPlan;
 
-  @h.e0
+  @NonNull
   public final ImageView head;
 
-  @h.e0
+  @NonNull
   public final RelativeLayout homeShow;
 
-  @h.e0
+  @NonNull
   public final LottieAnimationView line;
 
-  @h.e0
+  @NonNull
   public final LinearLayout llContent;
 
-  @h.e0
+  @NonNull
   public final LinearLayout login;
 
-  @h.e0
+  @NonNull
   public final View loginInfo;
 
-  @h.e0
+  @NonNull
   public final TextView name;
 
-  @h.e0
+  @NonNull
   public final TextView notDay;
 
   /**
    * 加入会员
    */
-  @h.e0
+  @NonNull
   public final RelativeLayout rlAddVip;
 
-  @h.e0
+  @NonNull
   public final RelativeLayout rlFreeVip;
 
-  @h.e0
+  @NonNull
   public final RelativeLayout rlWidget;
 
-  @h.e0
+  @NonNull
   public final RecyclerView rvMine;
 
-  @h.e0
+  @NonNull
   public final TextView subtitle;
 
-  @h.e0
+  @NonNull
   public final AppCompatImageView tagImg;
 
-  @h.e0
+  @NonNull
   public final AppCompatImageView tagImg2;
 
-  @h.e0
+  @NonNull
   public final AppCompatImageView tagImg3;
 
-  @h.e0
+  @NonNull
   public final AppCompatImageView tagImg4;
 
-  @h.e0
+  @NonNull
   public final TextView title;
 
-  @h.e0
+  @NonNull
   public final TextView title2;
 
-  @h.e0
+  @NonNull
   public final TextView title3;
 
-  @h.e0
+  @NonNull
   public final TextView title4;
 
-  @h.e0
+  @NonNull
   public final FrameLayout touxiang;
 
   /**
    * 头像图片
    */
-  @h.e0
+  @NonNull
   public final RoundedImageView touxiangImage;
 
-  private FragmentMineBinding(@h.e0 ConstraintLayout rootView, @h.e0 View aaa, @h.e0 View bbb,
-      @h.e0 ImageView bottomBackground, @h.e0 TextView btnOpenVip, @h.e0 View ccc, @h.e0 View ddd,
-      @h.e0 TextView doPlan, @h.e0 ImageView head, @h.e0 RelativeLayout homeShow,
-      @h.e0 LottieAnimationView line, @h.e0 LinearLayout llContent, @h.e0 LinearLayout login,
-      @h.e0 View loginInfo, @h.e0 TextView name, @h.e0 TextView notDay,
-      @h.e0 RelativeLayout rlAddVip, @h.e0 RelativeLayout rlFreeVip,
-      @h.e0 RelativeLayout rlWidget, @h.e0 RecyclerView rvMine, @h.e0 TextView subtitle,
-      @h.e0 AppCompatImageView tagImg, @h.e0 AppCompatImageView tagImg2,
-      @h.e0 AppCompatImageView tagImg3, @h.e0 AppCompatImageView tagImg4, @h.e0 TextView title,
-      @h.e0 TextView title2, @h.e0 TextView title3, @h.e0 TextView title4,
-      @h.e0 FrameLayout touxiang, @h.e0 RoundedImageView touxiangImage) {
+  private FragmentMineBinding(@NonNull ConstraintLayout rootView, @NonNull View aaa, @NonNull View bbb,
+      @NonNull ImageView bottomBackground, @NonNull TextView btnOpenVip, @NonNull View ccc, @NonNull View ddd,
+      @NonNull TextView doPlan, @NonNull ImageView head, @NonNull RelativeLayout homeShow,
+      @NonNull LottieAnimationView line, @NonNull LinearLayout llContent, @NonNull LinearLayout login,
+      @NonNull View loginInfo, @NonNull TextView name, @NonNull TextView notDay,
+      @NonNull RelativeLayout rlAddVip, @NonNull RelativeLayout rlFreeVip,
+      @NonNull RelativeLayout rlWidget, @NonNull RecyclerView rvMine, @NonNull TextView subtitle,
+      @NonNull AppCompatImageView tagImg, @NonNull AppCompatImageView tagImg2,
+      @NonNull AppCompatImageView tagImg3, @NonNull AppCompatImageView tagImg4, @NonNull TextView title,
+      @NonNull TextView title2, @NonNull TextView title3, @NonNull TextView title4,
+      @NonNull FrameLayout touxiang, @NonNull RoundedImageView touxiangImage) {
     this.rootView = rootView;
     this.aaa = aaa;
     this.bbb = bbb;
@@ -177,8 +178,8 @@ public final class FragmentMineBinding implements c_2 {
    * which sits in parent only when attachToParent was true.
    */
   @Override
-  @h.e0
-  public ConstraintLayout a() {
+  @NonNull
+  public ConstraintLayout getRoot() {
     return rootView;
   }
 
@@ -186,14 +187,14 @@ public final class FragmentMineBinding implements c_2 {
    * Inflates with no parent, so the root's XML layout params are not resolved against any
    * container and the view stays detached.
    */
-  @h.e0
-  public static FragmentMineBinding inflate(@h.e0 LayoutInflater inflater) {
+  @NonNull
+  public static FragmentMineBinding inflate(@NonNull LayoutInflater inflater) {
     return inflate(inflater, null, false);
   }
 
-  @h.e0
-  public static FragmentMineBinding inflate(@h.e0 LayoutInflater inflater,
-      @h.g0 ViewGroup parent, boolean attachToParent) {
+  @NonNull
+  public static FragmentMineBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
     // Passing parent with false lets the inflater build layout params for that parent without
     // attaching. Attaching happens below, once, so the view is never added twice.
     View root = inflater.inflate(R.layout.fragment_mine, parent, false);
@@ -204,8 +205,8 @@ public final class FragmentMineBinding implements c_2 {
     return bind(root);
   }
 
-  @h.e0
-  public static FragmentMineBinding bind(@h.e0 View rootView) {
+  @NonNull
+  public static FragmentMineBinding bind(@NonNull View rootView) {
     // Each lookup breaks out with the id of the first missing view.
     int id;
     // id always holds the id of the lookup in progress, so after a break it names the view whose
@@ -213,145 +214,145 @@ public final class FragmentMineBinding implements c_2 {
     // first in that order is reported.
     missingId: {
       id = R.id.aaa;
-      View aaa = d_2.a(rootView, id);
+      View aaa = ViewBindings.findChildViewById(rootView, id);
       if (aaa == null) {
         break missingId;
       }
 
       id = R.id.bbb;
-      View bbb = d_2.a(rootView, id);
+      View bbb = ViewBindings.findChildViewById(rootView, id);
       if (bbb == null) {
         break missingId;
       }
 
       id = R.id.bottomBackground;
-      ImageView bottomBackground = (ImageView) d_2.a(rootView, id);
+      ImageView bottomBackground = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (bottomBackground == null) {
         break missingId;
       }
 
       id = R.id.btn_open_vip;
-      TextView btnOpenVip = (TextView) d_2.a(rootView, id);
+      TextView btnOpenVip = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (btnOpenVip == null) {
         break missingId;
       }
 
       id = R.id.ccc;
-      View ccc = d_2.a(rootView, id);
+      View ccc = ViewBindings.findChildViewById(rootView, id);
       if (ccc == null) {
         break missingId;
       }
 
       id = R.id.ddd;
-      View ddd = d_2.a(rootView, id);
+      View ddd = ViewBindings.findChildViewById(rootView, id);
       if (ddd == null) {
         break missingId;
       }
 
       id = R.id.do_plan;
-      TextView doPlan = (TextView) d_2.a(rootView, id);
+      TextView doPlan = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (doPlan == null) {
         break missingId;
       }
 
       id = R.id.head;
-      ImageView head = (ImageView) d_2.a(rootView, id);
+      ImageView head = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (head == null) {
         break missingId;
       }
 
       id = R.id.home_show;
-      RelativeLayout homeShow = (RelativeLayout) d_2.a(rootView, id);
+      RelativeLayout homeShow = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (homeShow == null) {
         break missingId;
       }
 
       id = R.id.line;
-      LottieAnimationView line = (LottieAnimationView) d_2.a(rootView, id);
+      LottieAnimationView line = (LottieAnimationView) ViewBindings.findChildViewById(rootView, id);
       if (line == null) {
         break missingId;
       }
 
       id = R.id.ll_content;
-      LinearLayout llContent = (LinearLayout) d_2.a(rootView, id);
+      LinearLayout llContent = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (llContent == null) {
         break missingId;
       }
 
       id = R.id.login;
-      LinearLayout login = (LinearLayout) d_2.a(rootView, id);
+      LinearLayout login = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (login == null) {
         break missingId;
       }
 
       id = R.id.login_info;
-      View loginInfo = d_2.a(rootView, id);
+      View loginInfo = ViewBindings.findChildViewById(rootView, id);
       if (loginInfo == null) {
         break missingId;
       }
 
       id = R.id.name;
-      TextView name = (TextView) d_2.a(rootView, id);
+      TextView name = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (name == null) {
         break missingId;
       }
 
       id = R.id.not_day;
-      TextView notDay = (TextView) d_2.a(rootView, id);
+      TextView notDay = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (notDay == null) {
         break missingId;
       }
 
       id = R.id.rl_add_vip;
-      RelativeLayout rlAddVip = (RelativeLayout) d_2.a(rootView, id);
+      RelativeLayout rlAddVip = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (rlAddVip == null) {
         break missingId;
       }
 
       id = R.id.rl_free_vip;
-      RelativeLayout rlFreeVip = (RelativeLayout) d_2.a(rootView, id);
+      RelativeLayout rlFreeVip = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (rlFreeVip == null) {
         break missingId;
       }
 
       id = R.id.rl_widget;
-      RelativeLayout rlWidget = (RelativeLayout) d_2.a(rootView, id);
+      RelativeLayout rlWidget = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (rlWidget == null) {
         break missingId;
       }
 
       id = R.id.rv_mine;
-      RecyclerView rvMine = (RecyclerView) d_2.a(rootView, id);
+      RecyclerView rvMine = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (rvMine == null) {
         break missingId;
       }
 
       id = R.id.subtitle;
-      TextView subtitle = (TextView) d_2.a(rootView, id);
+      TextView subtitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (subtitle == null) {
         break missingId;
       }
 
       id = R.id.tag_img;
-      AppCompatImageView tagImg = (AppCompatImageView) d_2.a(rootView, id);
+      AppCompatImageView tagImg = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (tagImg == null) {
         break missingId;
       }
 
       id = R.id.tag_img2;
-      AppCompatImageView tagImg2 = (AppCompatImageView) d_2.a(rootView, id);
+      AppCompatImageView tagImg2 = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (tagImg2 == null) {
         break missingId;
       }
 
       id = R.id.tag_img3;
-      AppCompatImageView tagImg3 = (AppCompatImageView) d_2.a(rootView, id);
+      AppCompatImageView tagImg3 = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (tagImg3 == null) {
         break missingId;
       }
 
       id = R.id.tag_img4;
-      AppCompatImageView tagImg4 = (AppCompatImageView) d_2.a(rootView, id);
+      AppCompatImageView tagImg4 = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (tagImg4 == null) {
         break missingId;
       }
@@ -359,37 +360,37 @@ public final class FragmentMineBinding implements c_2 {
       // This id is read from com.xgr.easypay.R rather than the app's R. If it differs from the id
       // the layout gives this view, the lookup yields null and bind throws.
       id = com.xgr.easypay.R.id.title;
-      TextView title = (TextView) d_2.a(rootView, id);
+      TextView title = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }
 
       id = R.id.title2;
-      TextView title2 = (TextView) d_2.a(rootView, id);
+      TextView title2 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (title2 == null) {
         break missingId;
       }
 
       id = R.id.title3;
-      TextView title3 = (TextView) d_2.a(rootView, id);
+      TextView title3 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (title3 == null) {
         break missingId;
       }
 
       id = R.id.title4;
-      TextView title4 = (TextView) d_2.a(rootView, id);
+      TextView title4 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (title4 == null) {
         break missingId;
       }
 
       id = R.id.touxiang;
-      FrameLayout touxiang = (FrameLayout) d_2.a(rootView, id);
+      FrameLayout touxiang = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (touxiang == null) {
         break missingId;
       }
 
       id = R.id.touxiang_image;
-      RoundedImageView touxiangImage = (RoundedImageView) d_2.a(rootView, id);
+      RoundedImageView touxiangImage = (RoundedImageView) ViewBindings.findChildViewById(rootView, id);
       if (touxiangImage == null) {
         break missingId;
       }

@@ -7,54 +7,56 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
 import todo.hbtyapp.plan.R;
 import todo.hbtyapp.plan.activity.widget.RoundCornerImageView;
-
-import x3.c_2;
-import x3.d_2;
 
 /**
  * Holds the views of R.layout.item_dress_gategory_icon. bind casts the root to RelativeLayout, so
  * the layout's root must be one.
  */
-public final class ItemDressGategoryIconBinding implements c_2 {
-  @h.e0
+public final class ItemDressGategoryIconBinding implements ViewBinding {
+  @NonNull
   private final RelativeLayout rootView;
 
-  @h.e0
+  @NonNull
   public final View isRed;
 
   /**
    * 是否解锁标签
    */
-  @h.e0
+  @NonNull
   public final ImageView isUnlock;
 
-  @h.e0
+  @NonNull
   public final ImageView ivBg;
 
-  @h.e0
+  @NonNull
   public final ImageView ivDressNew;
 
-  @h.e0
+  @NonNull
   public final ImageView ivRight;
 
-  @h.e0
+  @NonNull
   public final RelativeLayout rlBg;
 
-  @h.e0
+  @NonNull
   public final RelativeLayout rlItem;
 
-  @h.e0
+  @NonNull
   public final RoundCornerImageView tagImg;
 
-  @h.e0
+  @NonNull
   public final TextView title;
 
-  private ItemDressGategoryIconBinding(@h.e0 RelativeLayout rootView, @h.e0 View isRed,
-      @h.e0 ImageView isUnlock, @h.e0 ImageView ivBg, @h.e0 ImageView ivDressNew,
-      @h.e0 ImageView ivRight, @h.e0 RelativeLayout rlBg, @h.e0 RelativeLayout rlItem,
-      @h.e0 RoundCornerImageView tagImg, @h.e0 TextView title) {
+  private ItemDressGategoryIconBinding(@NonNull RelativeLayout rootView, @NonNull View isRed,
+      @NonNull ImageView isUnlock, @NonNull ImageView ivBg, @NonNull ImageView ivDressNew,
+      @NonNull ImageView ivRight, @NonNull RelativeLayout rlBg, @NonNull RelativeLayout rlItem,
+      @NonNull RoundCornerImageView tagImg, @NonNull TextView title) {
     this.rootView = rootView;
     this.isRed = isRed;
     this.isUnlock = isUnlock;
@@ -68,19 +70,19 @@ public final class ItemDressGategoryIconBinding implements c_2 {
   }
 
   @Override
-  @h.e0
-  public RelativeLayout a() {
+  @NonNull
+  public RelativeLayout getRoot() {
     return rootView;
   }
 
-  @h.e0
-  public static ItemDressGategoryIconBinding inflate(@h.e0 LayoutInflater inflater) {
+  @NonNull
+  public static ItemDressGategoryIconBinding inflate(@NonNull LayoutInflater inflater) {
     return inflate(inflater, null, false);
   }
 
-  @h.e0
-  public static ItemDressGategoryIconBinding inflate(@h.e0 LayoutInflater inflater,
-      @h.g0 ViewGroup parent, boolean attachToParent) {
+  @NonNull
+  public static ItemDressGategoryIconBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
     // Passing parent with false gives the root layout params for that parent without attaching.
     // The single addView below is the only attach.
     View root = inflater.inflate(R.layout.item_dress_gategory_icon, parent, false);
@@ -90,43 +92,43 @@ public final class ItemDressGategoryIconBinding implements c_2 {
     return bind(root);
   }
 
-  @h.e0
-  public static ItemDressGategoryIconBinding bind(@h.e0 View rootView) {
+  @NonNull
+  public static ItemDressGategoryIconBinding bind(@NonNull View rootView) {
     // Each lookup breaks out with the id of the first missing view.
     int id;
     missingId: {
       id = R.id.isRed;
-      View isRed = d_2.a(rootView, id);
+      View isRed = ViewBindings.findChildViewById(rootView, id);
       if (isRed == null) {
         break missingId;
       }
 
       id = R.id.is_unlock;
-      ImageView isUnlock = (ImageView) d_2.a(rootView, id);
+      ImageView isUnlock = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (isUnlock == null) {
         break missingId;
       }
 
       id = R.id.iv_bg;
-      ImageView ivBg = (ImageView) d_2.a(rootView, id);
+      ImageView ivBg = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivBg == null) {
         break missingId;
       }
 
       id = R.id.iv_dress_new;
-      ImageView ivDressNew = (ImageView) d_2.a(rootView, id);
+      ImageView ivDressNew = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivDressNew == null) {
         break missingId;
       }
 
       id = R.id.iv_right;
-      ImageView ivRight = (ImageView) d_2.a(rootView, id);
+      ImageView ivRight = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivRight == null) {
         break missingId;
       }
 
       id = R.id.rl_bg;
-      RelativeLayout rlBg = (RelativeLayout) d_2.a(rootView, id);
+      RelativeLayout rlBg = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (rlBg == null) {
         break missingId;
       }
@@ -136,7 +138,7 @@ public final class ItemDressGategoryIconBinding implements c_2 {
       RelativeLayout rlItem = (RelativeLayout) rootView;
 
       id = R.id.tag_img;
-      RoundCornerImageView tagImg = (RoundCornerImageView) d_2.a(rootView, id);
+      RoundCornerImageView tagImg = (RoundCornerImageView) ViewBindings.findChildViewById(rootView, id);
       if (tagImg == null) {
         break missingId;
       }
@@ -144,7 +146,7 @@ public final class ItemDressGategoryIconBinding implements c_2 {
       // This id is read from com.xgr.easypay.R, not the app's R. If it differs from the layout's
       // id for this view, bind throws.
       id = com.xgr.easypay.R.id.title;
-      TextView title = (TextView) d_2.a(rootView, id);
+      TextView title = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }

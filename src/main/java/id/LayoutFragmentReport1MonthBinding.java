@@ -6,71 +6,72 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import todo.hbtyapp.plan.R;
 import todo.hbtyapp.plan.activity.widget.statistics.ScoreAnimationView;
 import todo.hbtyapp.plan.activity.widget.statistics.mpandroidchart.mikephil.charting.charts.PieChart;
 
-import x3.c_2;
-import x3.d_2;
-
 /**
  * Holds the views of R.layout.layout_fragment_report1_month. The root must be a ConstraintLayout,
  * and clDataSta1 and the private root field are the same object.
  */
-public final class LayoutFragmentReport1MonthBinding implements c_2 {
-  @h.e0
+public final class LayoutFragmentReport1MonthBinding implements ViewBinding {
+  @NonNull
   private final ConstraintLayout rootView;
 
-  @h.e0
+  @NonNull
   public final PieChart chart1;
 
-  @h.e0
+  @NonNull
   public final ConstraintLayout clDataSta1;
 
-  @h.e0
+  @NonNull
   public final ConstraintLayout clPlan;
 
-  @h.e0
+  @NonNull
   public final ScoreAnimationView dnv;
 
-  @h.e0
+  @NonNull
   public final TextView dnv2;
 
-  @h.e0
+  @NonNull
   public final ImageView ivComplete;
 
-  @h.e0
+  @NonNull
   public final ImageView ivPlan;
 
-  @h.e0
+  @NonNull
   public final ConstraintLayout rlContent01;
 
-  @h.e0
+  @NonNull
   public final TextView tvComplete;
 
-  @h.e0
+  @NonNull
   public final TextView tvDate;
 
-  @h.e0
+  @NonNull
   public final TextView tvPlan;
 
-  @h.e0
+  @NonNull
   public final TextView tvPlanMunber;
 
-  @h.e0
+  @NonNull
   public final TextView tvPlanMunberNo;
 
-  @h.e0
+  @NonNull
   public final TextView tvWcl;
 
-  private LayoutFragmentReport1MonthBinding(@h.e0 ConstraintLayout rootView,
-      @h.e0 PieChart chart1, @h.e0 ConstraintLayout clDataSta1,
-      @h.e0 ConstraintLayout clPlan, @h.e0 ScoreAnimationView dnv, @h.e0 TextView dnv2,
-      @h.e0 ImageView ivComplete, @h.e0 ImageView ivPlan, @h.e0 ConstraintLayout rlContent01,
-      @h.e0 TextView tvComplete, @h.e0 TextView tvDate, @h.e0 TextView tvPlan,
-      @h.e0 TextView tvPlanMunber, @h.e0 TextView tvPlanMunberNo, @h.e0 TextView tvWcl) {
+  private LayoutFragmentReport1MonthBinding(@NonNull ConstraintLayout rootView,
+      @NonNull PieChart chart1, @NonNull ConstraintLayout clDataSta1,
+      @NonNull ConstraintLayout clPlan, @NonNull ScoreAnimationView dnv, @NonNull TextView dnv2,
+      @NonNull ImageView ivComplete, @NonNull ImageView ivPlan, @NonNull ConstraintLayout rlContent01,
+      @NonNull TextView tvComplete, @NonNull TextView tvDate, @NonNull TextView tvPlan,
+      @NonNull TextView tvPlanMunber, @NonNull TextView tvPlanMunberNo, @NonNull TextView tvWcl) {
     this.rootView = rootView;
     this.chart1 = chart1;
     this.clDataSta1 = clDataSta1;
@@ -89,19 +90,19 @@ public final class LayoutFragmentReport1MonthBinding implements c_2 {
   }
 
   @Override
-  @h.e0
-  public ConstraintLayout a() {
+  @NonNull
+  public ConstraintLayout getRoot() {
     return rootView;
   }
 
-  @h.e0
-  public static LayoutFragmentReport1MonthBinding inflate(@h.e0 LayoutInflater inflater) {
+  @NonNull
+  public static LayoutFragmentReport1MonthBinding inflate(@NonNull LayoutInflater inflater) {
     return inflate(inflater, null, false);
   }
 
-  @h.e0
-  public static LayoutFragmentReport1MonthBinding inflate(@h.e0 LayoutInflater inflater,
-      @h.g0 ViewGroup parent, boolean attachToParent) {
+  @NonNull
+  public static LayoutFragmentReport1MonthBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
     // Passing parent with false resolves layout params against it without attaching. The addView
     // below attaches at most once.
     View root = inflater.inflate(R.layout.layout_fragment_report1_month, parent, false);
@@ -111,15 +112,15 @@ public final class LayoutFragmentReport1MonthBinding implements c_2 {
     return bind(root);
   }
 
-  @h.e0
-  public static LayoutFragmentReport1MonthBinding bind(@h.e0 View rootView) {
+  @NonNull
+  public static LayoutFragmentReport1MonthBinding bind(@NonNull View rootView) {
     // Each lookup breaks out with the id of the first missing view.
     int id;
     // id tracks the lookup in progress, so after a break it names the first view that came back
     // null. clDataSta1 is not looked up and is never named.
     missingId: {
       id = R.id.chart1;
-      PieChart chart1 = (PieChart) d_2.a(rootView, id);
+      PieChart chart1 = (PieChart) ViewBindings.findChildViewById(rootView, id);
       if (chart1 == null) {
         break missingId;
       }
@@ -129,73 +130,73 @@ public final class LayoutFragmentReport1MonthBinding implements c_2 {
       ConstraintLayout clDataSta1 = (ConstraintLayout) rootView;
 
       id = R.id.cl_plan;
-      ConstraintLayout clPlan = (ConstraintLayout) d_2.a(rootView, id);
+      ConstraintLayout clPlan = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (clPlan == null) {
         break missingId;
       }
 
       id = R.id.dnv;
-      ScoreAnimationView dnv = (ScoreAnimationView) d_2.a(rootView, id);
+      ScoreAnimationView dnv = (ScoreAnimationView) ViewBindings.findChildViewById(rootView, id);
       if (dnv == null) {
         break missingId;
       }
 
       id = R.id.dnv2;
-      TextView dnv2 = (TextView) d_2.a(rootView, id);
+      TextView dnv2 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (dnv2 == null) {
         break missingId;
       }
 
       id = R.id.iv_complete;
-      ImageView ivComplete = (ImageView) d_2.a(rootView, id);
+      ImageView ivComplete = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivComplete == null) {
         break missingId;
       }
 
       id = R.id.iv_plan;
-      ImageView ivPlan = (ImageView) d_2.a(rootView, id);
+      ImageView ivPlan = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivPlan == null) {
         break missingId;
       }
 
       id = R.id.rl_content_01;
-      ConstraintLayout rlContent01 = (ConstraintLayout) d_2.a(rootView, id);
+      ConstraintLayout rlContent01 = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (rlContent01 == null) {
         break missingId;
       }
 
       id = R.id.tv_complete;
-      TextView tvComplete = (TextView) d_2.a(rootView, id);
+      TextView tvComplete = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvComplete == null) {
         break missingId;
       }
 
       id = R.id.tv_date;
-      TextView tvDate = (TextView) d_2.a(rootView, id);
+      TextView tvDate = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvDate == null) {
         break missingId;
       }
 
       id = R.id.tv_plan;
-      TextView tvPlan = (TextView) d_2.a(rootView, id);
+      TextView tvPlan = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvPlan == null) {
         break missingId;
       }
 
       id = R.id.tv_plan_munber;
-      TextView tvPlanMunber = (TextView) d_2.a(rootView, id);
+      TextView tvPlanMunber = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvPlanMunber == null) {
         break missingId;
       }
 
       id = R.id.tv_plan_munber_no;
-      TextView tvPlanMunberNo = (TextView) d_2.a(rootView, id);
+      TextView tvPlanMunberNo = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvPlanMunberNo == null) {
         break missingId;
       }
 
       id = R.id.tv_wcl;
-      TextView tvWcl = (TextView) d_2.a(rootView, id);
+      TextView tvWcl = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvWcl == null) {
         break missingId;
       }

@@ -6,32 +6,33 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
 import java.util.Objects;
 
 import todo.hbtyapp.plan.R;
 
-import x3.c_2;
-import x3.d_2;
-
 /**
- * Unlike a binding that inflates its own root, here the root is the parent passed to inflate. a()
+ * Unlike a binding that inflates its own root, here the root is the parent passed to inflate. getRoot()
  * returns that container.
  */
-public final class ViewCategoryFlagBinding implements c_2 {
-  @h.e0
+public final class ViewCategoryFlagBinding implements ViewBinding {
+  @NonNull
   private final View rootView;
 
-  @h.e0
+  @NonNull
   public final ImageView arrow;
 
-  @h.e0
+  @NonNull
   public final ImageView icon;
 
-  @h.e0
+  @NonNull
   public final TextView text;
 
-  private ViewCategoryFlagBinding(@h.e0 View rootView, @h.e0 ImageView arrow,
-      @h.e0 ImageView icon, @h.e0 TextView text) {
+  private ViewCategoryFlagBinding(@NonNull View rootView, @NonNull ImageView arrow,
+      @NonNull ImageView icon, @NonNull TextView text) {
     this.rootView = rootView;
     this.arrow = arrow;
     this.icon = icon;
@@ -39,14 +40,14 @@ public final class ViewCategoryFlagBinding implements c_2 {
   }
 
   @Override
-  @h.e0
-  public View a() {
+  @NonNull
+  public View getRoot() {
     return rootView;
   }
 
-  @h.e0
-  public static ViewCategoryFlagBinding inflate(@h.e0 LayoutInflater inflater,
-      @h.e0 ViewGroup parent) {
+  @NonNull
+  public static ViewCategoryFlagBinding inflate(@NonNull LayoutInflater inflater,
+      @NonNull ViewGroup parent) {
     // The layout is inflated straight into parent, which becomes the root, so a null parent fails
     // here with the message "parent" before anything is inflated.
     Objects.requireNonNull(parent, "parent");
@@ -56,13 +57,13 @@ public final class ViewCategoryFlagBinding implements c_2 {
     return bind(parent);
   }
 
-  @h.e0
-  public static ViewCategoryFlagBinding bind(@h.e0 View rootView) {
+  @NonNull
+  public static ViewCategoryFlagBinding bind(@NonNull View rootView) {
     // Each lookup breaks out with the id of the first missing view.
     int id;
     missingId: {
       id = R.id.arrow;
-      ImageView arrow = (ImageView) d_2.a(rootView, id);
+      ImageView arrow = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (arrow == null) {
         break missingId;
       }
@@ -70,13 +71,13 @@ public final class ViewCategoryFlagBinding implements c_2 {
       // icon and text ids come from com.xgr.easypay.R, not the app's R. They must match the ids in
       // view_category_flag, or bind throws.
       id = com.xgr.easypay.R.id.icon;
-      ImageView icon = (ImageView) d_2.a(rootView, id);
+      ImageView icon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (icon == null) {
         break missingId;
       }
 
       id = com.xgr.easypay.R.id.text;
-      TextView text = (TextView) d_2.a(rootView, id);
+      TextView text = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (text == null) {
         break missingId;
       }
