@@ -13,5 +13,5 @@ object TimeUtils {
     fun getUtcMillis(millis: Long): Long = millis
 
     /** The day holding [calendar] as the database's date key: its start, in epoch seconds. */
-    fun dateMillis(calendar: Calendar): Long = CalendarFactory.dayStartMillis(calendar.timeInMillis) / 1000
+    fun dateSeconds(calendar: Calendar): Long = CalendarFactory.dayStartMillis(calendar.timeInMillis) / 1000
 }

@@ -57,13 +57,13 @@ class MonthReportFragment : BaseBindingFragment<FragmentMonthReportBinding>(Mont
         // Sets the date to day 1 of the previous month; the bound is that day's start. Calendar
         // is lenient, so month -1 in January becomes December of the year before.
         calendar[calendar[Calendar.YEAR], calendar[Calendar.MONTH] - 1] = 1
-        val startTime = TimeUtils.dateMillis(calendar)
+        val startTime = TimeUtils.dateSeconds(calendar)
 
         val calendarTo = Calendar.getInstance()
         // Day 1 of the current month is the end bound, so the first load covers the whole previous
         // month.
         calendarTo[calendarTo[Calendar.YEAR], calendarTo[Calendar.MONTH]] = 1
-        val endTime = TimeUtils.dateMillis(calendarTo)
+        val endTime = TimeUtils.dateSeconds(calendarTo)
         loadData(startTime, endTime)
         binding.overview.tvDate.setOnClickListener { showDatePicker() }
         binding.pending.btnPickDate.setOnClickListener { showDatePicker() }

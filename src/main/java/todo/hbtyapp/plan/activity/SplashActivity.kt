@@ -20,6 +20,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlin.random.Random
 import todo.hbtyapp.plan.AppHolder
+import todo.hbtyapp.plan.HbApp
 import todo.hbtyapp.plan.activity.todolist.MainActivity
 
 class SplashActivity : BaseActivity<ActivitySplashBinding>(ActivitySplashBinding::inflate) {
@@ -101,7 +102,7 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>(ActivitySplashBinding
         basicModeDialog.onAgreed = {
             AppHolder.setPrivacyAccepted(true)
             LocalBroadcastManager.getInstance(applicationContext)
-                .sendBroadcast(Intent("todo.hbtyapp.plan.action.ACTION_AUTHORIZED"))
+                .sendBroadcast(Intent(HbApp.ACTION_AUTHORIZED))
             performAuthorized()
         }
         // Declining basic mode still broadcasts the same authorized action and opens the main
@@ -109,7 +110,7 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>(ActivitySplashBinding
         basicModeDialog.onCancelled = {
             AppHolder.setPrivacyAccepted(false)
             LocalBroadcastManager.getInstance(applicationContext)
-                .sendBroadcast(Intent("todo.hbtyapp.plan.action.ACTION_AUTHORIZED"))
+                .sendBroadcast(Intent(HbApp.ACTION_AUTHORIZED))
             performAuthorized()
         }
         basicModeDialog.show(supportFragmentManager, null)
@@ -125,7 +126,7 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>(ActivitySplashBinding
                 onAgreed = {
                     AppHolder.setPrivacyAccepted(true)
                     LocalBroadcastManager.getInstance(applicationContext)
-                        .sendBroadcast(Intent("todo.hbtyapp.plan.action.ACTION_AUTHORIZED"))
+                        .sendBroadcast(Intent(HbApp.ACTION_AUTHORIZED))
                     performAuthorized()
                 }
                 onCancelled = {

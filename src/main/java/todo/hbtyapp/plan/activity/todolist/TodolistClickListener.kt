@@ -217,7 +217,7 @@ class TodolistClickListener(
                 date.timeInMillis = Calendar.getInstance().timeInMillis
                 // The check is keyed by today's date, while the query below runs for the previous
                 // day.
-                if (!ConfigFlags.isDateChecked(TimeUtils.dateMillis(date))) {
+                if (!ConfigFlags.isDateChecked(TimeUtils.dateSeconds(date))) {
                     //将时间减去1天，再查询昨天是否有未完成的任务
                     date.add(Calendar.DATE, -1)
                     // 异步查询数据库
@@ -227,7 +227,7 @@ class TodolistClickListener(
                         val unfinishedTodoBeans =
                             withContext(Dispatchers.IO) {
                                 TodolistDatabase.getUnfinishedPlanedOneDayTodosByDate(
-                                    TimeUtils.dateMillis(date)
+                                    TimeUtils.dateSeconds(date)
                                 )
                             }
 
