@@ -88,7 +88,7 @@ class BigWidget : AppWidgetProvider() {
                     val config: WidgetConfig? = AppHolder.config()
 
                     when (type) {
-                        INITENT_TYPE_URGENT_IMPORTANT_KEY -> {
+                        INTENT_TYPE_URGENT_IMPORTANT_KEY -> {
                             // This branch is taken when position already indexes the current list.
                             // size > 0 adds nothing when position is 0 or more, because size >
                             // position already implies it.
@@ -237,7 +237,7 @@ class BigWidget : AppWidgetProvider() {
                         }
                         // Same flow as the urgent-important section, using
                         // BigListUrgentNotImportantService and the urgentNotImportant queries.
-                        INITENT_TYPE_URGENT_NOT_IMPORTANT_KEY -> {
+                        INTENT_TYPE_URGENT_NOT_IMPORTANT_KEY -> {
                             if (BigListUrgentNotImportantService.items().size > 0 && BigListUrgentNotImportantService.items().size > position) {
                                 if (openType == 1) {
                                     if (context != null) {
@@ -352,7 +352,7 @@ class BigWidget : AppWidgetProvider() {
                         }
                         // Same flow as the urgent-important section, using
                         // BigListNotUrgentImportantService and the notUrgentImportant queries.
-                        INITENT_TYPE_NOT_URGENT_IMPORTANT_KEY -> {
+                        INTENT_TYPE_NOT_URGENT_IMPORTANT_KEY -> {
                             if (BigListNotUrgentImportantService.items().size > 0 && BigListNotUrgentImportantService.items().size > position) {
                                 if (openType == 1) {
                                     if (context != null) {
@@ -467,7 +467,7 @@ class BigWidget : AppWidgetProvider() {
                         // Same flow as the urgent-important section, using
                         // BigListNotUrgentNotImportantService and the notUrgentNotImportant
                         // queries.
-                        INITENT_TYPE_NOT_URGENT_NOT_IMPORTANT_KEY -> {
+                        INTENT_TYPE_NOT_URGENT_NOT_IMPORTANT_KEY -> {
                             if (BigListNotUrgentNotImportantService.items().size > 0 && BigListNotUrgentNotImportantService.items().size > position) {
                                 if (openType == 1) {
                                     if (context != null) {
@@ -603,10 +603,10 @@ class BigWidget : AppWidgetProvider() {
             // All four sections are updated for each id, keyed by the same constants sent as
             // EXTRA_TYPE on clicks. After the first call, context is smart-cast to non-null for
             // the rest of the block.
-            WidgetViews.updateSection(context!!, INITENT_TYPE_URGENT_NOT_IMPORTANT_KEY)
-            WidgetViews.updateSection(context, INITENT_TYPE_NOT_URGENT_NOT_IMPORTANT_KEY)
-            WidgetViews.updateSection(context, INITENT_TYPE_URGENT_IMPORTANT_KEY)
-            WidgetViews.updateSection(context, INITENT_TYPE_NOT_URGENT_IMPORTANT_KEY)
+            WidgetViews.updateSection(context!!, INTENT_TYPE_URGENT_NOT_IMPORTANT_KEY)
+            WidgetViews.updateSection(context, INTENT_TYPE_NOT_URGENT_NOT_IMPORTANT_KEY)
+            WidgetViews.updateSection(context, INTENT_TYPE_URGENT_IMPORTANT_KEY)
+            WidgetViews.updateSection(context, INTENT_TYPE_NOT_URGENT_IMPORTANT_KEY)
             // A null manager skips the push, leaving the widget showing its previous views.
             appWidgetManager?.updateAppWidget(appWidgetId, views)
         }
@@ -630,10 +630,10 @@ class BigWidget : AppWidgetProvider() {
          * Section key values are compared by exact string, so renaming one breaks clicks already
          * encoded in placed widgets until they refresh.
          */
-        const val INITENT_TYPE_URGENT_NOT_IMPORTANT_KEY = "INITENT_TYPE_URGENT_NOT_IMPORTANT"
-        const val INITENT_TYPE_URGENT_IMPORTANT_KEY = "INITENT_TYPE_URGENT_IMPORTANT"
-        const val INITENT_TYPE_NOT_URGENT_NOT_IMPORTANT_KEY = "INITENT_TYPE_NOT_URGENT_NOT_IMPORTANT"
-        const val INITENT_TYPE_NOT_URGENT_IMPORTANT_KEY = "INITENT_TYPE_NOT_URGENT_IMPORTANT"
+        const val INTENT_TYPE_URGENT_NOT_IMPORTANT_KEY = "INITENT_TYPE_URGENT_NOT_IMPORTANT"
+        const val INTENT_TYPE_URGENT_IMPORTANT_KEY = "INITENT_TYPE_URGENT_IMPORTANT"
+        const val INTENT_TYPE_NOT_URGENT_NOT_IMPORTANT_KEY = "INITENT_TYPE_NOT_URGENT_NOT_IMPORTANT"
+        const val INTENT_TYPE_NOT_URGENT_IMPORTANT_KEY = "INITENT_TYPE_NOT_URGENT_IMPORTANT"
         /**
          * Click on a list entry; whether it opens or toggles depends on the "type" extra.
          */

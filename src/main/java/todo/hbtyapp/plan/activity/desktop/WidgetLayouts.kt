@@ -40,10 +40,10 @@ object WidgetLayouts {
 
     /** The four quadrant lists; both big widgets name their sections alike. */
     private fun quadrants(vararg services: Class<*>): Map<String?, Section> = listOf(
-        BigWidget.INITENT_TYPE_URGENT_IMPORTANT_KEY to R.id.list_urgent_important,
-        BigWidget.INITENT_TYPE_URGENT_NOT_IMPORTANT_KEY to R.id.list_urgent_not_important,
-        BigWidget.INITENT_TYPE_NOT_URGENT_IMPORTANT_KEY to R.id.list_not_urgent_important,
-        BigWidget.INITENT_TYPE_NOT_URGENT_NOT_IMPORTANT_KEY to R.id.list_not_urgent_not_important,
+        BigWidget.INTENT_TYPE_URGENT_IMPORTANT_KEY to R.id.list_urgent_important,
+        BigWidget.INTENT_TYPE_URGENT_NOT_IMPORTANT_KEY to R.id.list_urgent_not_important,
+        BigWidget.INTENT_TYPE_NOT_URGENT_IMPORTANT_KEY to R.id.list_not_urgent_important,
+        BigWidget.INTENT_TYPE_NOT_URGENT_NOT_IMPORTANT_KEY to R.id.list_not_urgent_not_important,
     ).withIndex().associate { (i, section) -> section.first to Section(section.second, services[i], section.first) }
 
     val SMALL = Kind(SmallWidget::class.java, R.layout.widget_small, AppHolder::loadSmallWidget, Actions(SmallWidget.ACTION_CHANGE_IMAGE,

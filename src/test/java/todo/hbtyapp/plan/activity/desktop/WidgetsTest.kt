@@ -81,7 +81,7 @@ class WidgetsTest {
         manager.createWidget(BigWidget::class.java, R.layout.widget_big)
         rowTitles(BigListUrgentImportantService::class.java)
         app.sendBroadcast(Intent(BigWidget.ACTION_CHANGE_IMAGE).setClass(app, BigWidget::class.java)
-            .putExtra(BigWidget.EXTRA_TYPE, BigWidget.INITENT_TYPE_URGENT_IMPORTANT_KEY).putExtra(BigWidget.EXTRA_DATA, 0).putExtra("type", 1))
+            .putExtra(BigWidget.EXTRA_TYPE, BigWidget.INTENT_TYPE_URGENT_IMPORTANT_KEY).putExtra(BigWidget.EXTRA_DATA, 0).putExtra("type", 1))
         shadowOf(Looper.getMainLooper()).idle()
         val opened = shadowOf(app).nextStartedActivity
         assertEquals("todo.hbtyapp.plan.activity.todolist.MainActivity", opened.component!!.className)
@@ -108,7 +108,7 @@ class WidgetsTest {
         assertEquals(listOf(urgent.id), BigTwoListUrgentImportantService.list.map { it.id })
         BigListUrgentImportantService.items().add(TodoBean(title = "旧"))
         app.sendBroadcast(Intent(BigWidget.ACTION_CHANGE_IMAGE).setClass(app, BigWidget::class.java)
-            .putExtra(BigWidget.EXTRA_TYPE, BigWidget.INITENT_TYPE_URGENT_IMPORTANT_KEY).putExtra(BigWidget.EXTRA_DATA, 5))
+            .putExtra(BigWidget.EXTRA_TYPE, BigWidget.INTENT_TYPE_URGENT_IMPORTANT_KEY).putExtra(BigWidget.EXTRA_DATA, 5))
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf(urgent.id), BigListUrgentImportantService.items().map { it.id })
     }
