@@ -3,8 +3,10 @@ package todo.hbtyapp.plan.activity.desktop
 import android.appwidget.AppWidgetManager
 import android.content.Intent
 import android.os.Looper
+import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
+import android.widget.ListView
 import android.widget.TextView
 import android.widget.RemoteViewsService
 import org.junit.Assert.assertEquals
@@ -16,6 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import todo.hbtyapp.plan.AppHolder
 import todo.hbtyapp.plan.R
@@ -60,6 +63,25 @@ class WidgetsTest {
         assertEquals(listOf("读书"), rowTitles(BigTwoListNotUrgentImportantService::class.java))
         assertEquals(setOf("交报告", "读书"), rowTitles(ListViewService::class.java).toSet())
         assertEquals(2, rowTitles(SmallTwoService::class.java).size)
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun smallWidgetsFitTitleButtonsAndARowAtTheirSize() {
+        val density = app.resources.displayMetrics.density
+        val size = View.MeasureSpec.makeMeasureSpec((110 * density).toInt(), View.MeasureSpec.EXACTLY)
+        listOf(WidgetLayouts.SMALL, WidgetLayouts.SMALL_TWO).forEach { kind ->
+            val root = kind.build(app).apply(app, FrameLayout(app))
+            root.measure(size, size)
+            root.layout(0, 0, root.measuredWidth, root.measuredHeight)
+            val texts = ArrayList<View>().also { root.findViewsWithText(it, "今日待办", View.FIND_VIEWS_WITH_TEXT) } +
+                listOf(R.id.widget_add, R.id.widget_refresh, R.id.widget_setup).map { root.findViewById(it) }
+            texts.map { it as TextView }.forEach {
+                assertTrue("${it.text} fits", it.lineCount == 1 &&
+                    it.paint.measureText(it.text.toString()) <= it.width - it.totalPaddingLeft - it.totalPaddingRight)
+            }
+            assertTrue(root.findViewById<ListView>(R.id.widget_list).height >= 32 * density)
+        }
     }
 
     @Test
