@@ -9,7 +9,9 @@ import android.app.NotificationManager
 import android.app.Service
 import android.appwidget.AppWidgetManager
 import android.appwidget.AppWidgetProvider
+import android.content.BroadcastReceiver
 import android.content.ComponentName
+import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
@@ -100,6 +102,17 @@ class StartRunner {
         // the phone's calendar and gallery
         Robolectric.setupContentProvider(PhoneCalendar::class.java, CalendarContract.AUTHORITY)
         Robolectric.setupContentProvider(PhoneGallery::class.java, MediaStore.AUTHORITY)
+        // a broadcast naming a widget provider's class reaches that provider alone, as on a phone (Robolectric
+        // hands it to every receiver whose filter has the action); one naming no class reaches each as before
+        shadowOf(app).registeredReceivers.filter { it.broadcastReceiver is AppWidgetProvider }.forEach { wrapper ->
+            val provider = wrapper.broadcastReceiver
+            wrapper.broadcastReceiver = object : BroadcastReceiver() {
+                override fun onReceive(context: Context, intent: Intent) {
+                    if (intent.component.let { it == null || it.className == provider.javaClass.name }) provider.onReceive(context, intent)
+                }
+                override fun toString() = provider.toString()
+            }
+        }
         // the phone's SIM number; reading it is granted as at install, as the manifest declares
         System.getProperty("phone").orEmpty().takeIf { it.isNotEmpty() }?.let {
             shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE)
